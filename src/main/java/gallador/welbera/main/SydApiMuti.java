@@ -1,0 +1,7 @@
+package gallador.welbera.main;
+
+/**
+ * Adds nothing to SydApi4j.
+ */
+public class SydApiMuti extends SydApi4j {
+}

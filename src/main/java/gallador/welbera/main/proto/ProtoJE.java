@@ -1,0 +1,387 @@
+package gallador.welbera.main.proto;
+
+import com.welbera.SydApiException;
+import com.welbera.proto.Packet;
+import com.welbera.proto.ProtoOpt;
+import com.welbera.proto.Protocol;
+import com.welbera.proto.Util;
+import com.welbera.proto.section.SectionValue;
+import com.welbera.proto.section.SectionWrap;
+
+import java.nio.ByteBuffer;
+import java.util.Map;
+
+import gallador.welbera.main.script.ScriptForJE;
+
+public class ProtoJE extends ProtoOpt {
+    /**
+     * Builds the JE request: a two-byte big-endian length prefix followed by the message body.
+     */
+    @Override
+    public ByteBuffer rend(Map<String, Object> $packet) {
+        // Fixed 10240-byte buffer; a field that overflows it throws inside its try block and
+        // surfaces as that field's "填充错误" error.
+        ByteBuffer b = ByteBuffer.allocate(10240);
+        ScriptForJE script = new ScriptForJE();
+        script.set$packet($packet);
+
+        // placeholder for the length prefix, filled in at the end
+        b.put(new byte[2]);
+
+        try {
+            byte[] buf = null;
+            Object value = $packet.get("header");
+            if (value instanceof Integer) {
+                // Integer header is zero-padded to 8 ASCII digits, e.g. 42 becomes "00000042",
+                // matching the 8-byte header read in parse.
+                buf = String.format("%08d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                // A Character keeps only its low 8 bits, so characters above 0xFF are truncated.
+                buf[0] = (byte) (((Character)value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte)value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("header 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("header 填充错误", -1);
+        }
+
+        // command code "JE"
+        b.put(Util.hexString2Bytes("4A45"));
+
+        // If "data" is absent, $data is null and the first get below fails inside the zpk block,
+        // reported as "zpk 填充错误".
+        Map<String, Object> $data = (Map) $packet.get("data");
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("zpk");
+            if (value instanceof Integer) {
+                buf = String.format("%d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("zpk 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("zpk 填充错误", -1);
+        }
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("algorithmKey");
+            if (value instanceof Integer) {
+                buf = String.format("%01d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            // algorithmKey is optional; when absent or of another type nothing is written for it.
+            if (buf != null) {
+                b.put(buf);
+            }
+        } catch (Exception ex) {
+            throw new SydApiException("algorithmKey 填充错误", -1);
+        }
+
+        // Only runs when the script's sca condition holds; option 0 writes ASCII '1', 1 writes
+        // '2', any other value writes nothing. A missing sca$option fails on unboxing with a
+        // NullPointerException, outside any try block.
+        if ((boolean) script.sca()) {
+            switch ((Integer) $data.get("sca$option")) {
+                case 0:
+                    b.put(Util.hexString2Bytes("31"));
+                    break;
+                case 1:
+                    b.put(Util.hexString2Bytes("32"));
+                    break;
+                default:
+
+            }
+        }
+
+        // Same mapping as sca, driven by dca$option.
+        if ((boolean) script.dca()) {
+            switch ((Integer) $data.get("dca$option")) {
+                case 0:
+                    b.put(Util.hexString2Bytes("31"));
+                    break;
+                case 1:
+                    b.put(Util.hexString2Bytes("32"));
+                    break;
+                default:
+
+            }
+        }
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("businessKey");
+            if (value instanceof Integer) {
+                buf = String.format("%01d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("businessKey 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("businessKey 填充错误", -1);
+        }
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("PinBlock");
+            if (value instanceof Integer) {
+                buf = String.format("%d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("PinBlock 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("PinBlock 填充错误", -1);
+        }
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("pinBlockFormat");
+            if (value instanceof Integer) {
+                // Integer format is padded to two digits, e.g. 1 becomes "01".
+                buf = String.format("%02d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("pinBlockFormat 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("pinBlockFormat 填充错误", -1);
+        }
+
+        try {
+            byte[] buf = null;
+            Object value = $data.get("account");
+            if (value instanceof Integer) {
+                // Integer account is padded to 12 digits, e.g. 123 becomes "000000000123"; byte[]
+                // and String values are written unchanged with no length check.
+                buf = String.format("%012d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            if (buf == null) {
+                throw new SydApiException("account 是必须字段", -1);
+            }
+            b.put(buf);
+        } catch (SydApiException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new SydApiException("account 填充错误", -1);
+        }
+
+        if ((boolean) script.tailSep()) {
+            // Writes the two ASCII bytes "19" before the tail.
+            b.put(Util.hexString2Bytes("3139"));
+        }
+        try {
+            byte[] buf = null;
+            Object value = $data.get("tail");
+            if (value instanceof Integer) {
+                buf = String.format("%d", value).getBytes();
+            } else if (value instanceof byte[]) {
+                buf = (byte[]) value;
+            } else if (value instanceof String) {
+                buf = ((String)value).getBytes();
+            } else if (value instanceof Character) {
+                buf = new byte[1];
+                buf[0] = (byte) (((Character) value) & 0xFF);
+            } else if (value instanceof Byte) {
+                buf = new byte[1];
+                buf[0] = ((Byte) value).byteValue();
+            }
+            // tail is optional and written without a length of its own; the message ends here.
+            if (buf != null) {
+                b.put(buf);
+            }
+        } catch (Exception ex) {
+            throw new SydApiException("tail 填充错误", -1);
+        }
+
+
+        // Length counts only the body, not the 2-byte prefix; e.g. 300 body bytes give prefix
+        // bytes 0x01, 0x2C.
+        int len = b.position() - 2;
+
+        // Division binds tighter than &, so this is the high byte len / 256; lengths above 65535
+        // lose their upper bits.
+        b.put(0, (byte) (0xFF & len / 256));
+        b.put(1, (byte) (0xFF & len % 256));
+
+        return b;
+    }
+
+    /**
+     * Parses the JE response into length, header, command and data sections.
+     */
+    @Override
+    public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+
+        // The buffer arrives positioned at the end of the received data; flip makes that data
+        // readable from the start.
+        bb.flip();
+
+        ScriptForJE script = new ScriptForJE();
+
+        SectionWrap root = new SectionWrap();
+        script.set$final(root);
+        script.set$packet($packet);
+
+        SectionValue SV = new SectionValue();
+        int len = 2;
+
+        SV.setEn("length");
+        byte[] buff = new byte[len];
+        SV.setValue(buff);
+        // Each fixed-length get throws BufferUnderflowException when the response is shorter than
+        // expected.
+        bb.get(buff);
+        root.add(SV);
+
+        SV = new SectionValue();
+        len = 8;
+        SV.setEn("header");
+        buff = new byte[len];
+        SV.setValue(buff);
+        bb.get(buff);
+        root.add(SV);
+
+        SV = new SectionValue();
+        len = 2;
+        SV.setEn("command");
+        buff = new byte[len];
+        SV.setValue(buff);
+        bb.get(buff);
+        root.add(SV);
+
+        SectionWrap SW = new SectionWrap();
+        SW.setEn("data");
+        root.add(SW);
+
+        SV = new SectionValue();
+        len = 2;
+        SV.setEn("error");
+        SV.setFormat("X");
+        buff = new byte[len];
+        SV.setValue(buff);
+        bb.get(buff);
+        SW.add(SV);
+
+        // the remaining fields are only present when the error code is "00"
+        if ((('0' == buff[0] && '0' == buff[1]) || (buff[0] == 0x00 && buff[1] == 0x00))) {
+            SV = new SectionValue();
+            // pinBlock length comes from the script, evaluated after header, command and error are
+            // already in root.
+            len = (int) script.dcaLen();
+            SV.setEn("pinBlock");
+            buff = new byte[len];
+            SV.setValue(buff);
+            bb.get(buff);
+            SW.add(SV);
+
+            SV = new SectionValue();
+            len = 1;
+            // tailSep is read only when at least one byte is left, so responses without it still
+            // parse.
+            if (bb.remaining() >= len) {
+                SV.setEn("tailSep");
+                buff = new byte[len];
+                SV.setValue(buff);
+                bb.get(buff);
+                SW.add(SV);
+            }
+
+            SV = new SectionValue();
+            len = 0;
+            if (bb.remaining() >= len) {
+                SV.setEn("tail");
+                buff = new byte[len];
+                SV.setValue(buff);
+                bb.get(buff);
+                SW.add(SV);
+            }
+        }
+        return new Packet(new Protocol(null, null, null, root, ""));
+    }
+}
