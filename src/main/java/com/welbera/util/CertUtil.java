@@ -1,13 +1,13 @@
 package com.welbera.util;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class CertUtil
 {
 
     public static String encodeBase64(byte[] ary)
     {
-        // sun.misc.BASE64Encoder breaks its output into 76-character lines.
-        return new BASE64Encoder().encode(ary);
+        // Breaks the output into 76-character lines.
+        return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(ary);
     }
 }

@@ -256,7 +256,7 @@ public class DataEncryptDecryptPacket extends Packet {
 			loop++;
 		}
 
-		ByteBuffer bb = ByteBuffer.allocate(loop * packLen);
+		ByteBuffer bb = ByteBuffer.allocate(loop * MAX_PACKAGE_LEN);
 	
 		for (int i = 0; i < loop; i++)
 		{

@@ -51,14 +51,14 @@ public abstract class Packet {
 	public void setData(ByteBuffer data)
 	{
 		this.data = data;
-		// The length covers the whole backing array plus 8 and 2, not just the written bytes. An
-		// 8192-byte array gives 8202, stored big-endian as 0x20, 0x0A. The header must already
-		// hold at least two bytes.
-		int len = data.array().length + 8 + 2;
+		// The length covers the written data bytes plus 8 (header) and 2 (command): 2060 bytes of
+		// data give 2070, stored big-endian as 0x08, 0x16.
+		int len = data.position() + 8 + 2;
 		
 		//记录长度
-		header.put(0, (byte) (len / 256));
-		header.put(1, (byte) (len % 256));
+		length = ByteBuffer.allocate(2);
+		length.put(0, (byte) (len / 256));
+		length.put(1, (byte) (len % 256));
 	}
 	
 	/**
@@ -67,10 +67,11 @@ public abstract class Packet {
 	public ByteBuffer pack()
 	{
 		ByteBuffer bb = ByteBuffer.allocate(MAX_PACKAGE_LEN);
-		bb.put(length);
-		bb.put(header);
-		bb.put(command);
-		bb.put(data);
+		bb.put(length.array());
+		bb.put(header.array());
+		bb.put(command.array());
+		bb.put(data.array(), 0, data.position());
+		bb.flip();
 		return bb;
 	}
 }

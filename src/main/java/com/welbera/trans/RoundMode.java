@@ -1,0 +1,7 @@
+package com.welbera.trans;
+/**
+ * 分组模式
+ */
+public enum RoundMode {
+    ECB, CBC, CFB, OFB;
+}

@@ -1,0 +1,23 @@
+package gallador.welbera.main.script;
+
+/**
+ * Answers Proto66: whether the alg byte is sent, whether the tail separator is sent, and the size
+ * of the reply's info.
+ */
+public class ScriptFor66 extends Script {
+
+    /** The alg byte goes out only when the request selects one of its options. */
+    public Boolean alg() {
+        return option("alg") >= 0;
+    }
+
+    /** The separator goes out only with a tail value. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
+
+    /** The reply's info is as long as the pin sent. */
+    public Object pinLen() {
+        return reqLen("pin");
+    }
+}

@@ -1,0 +1,42 @@
+package gallador.welbera.main.script;
+
+/**
+ * Answers Proto73: the length fields before privateKey and cipherKey, whether the local key tag is
+ * sent, whether the tail separator is sent, and the size of lmk in the reply.
+ */
+public class ScriptFor73 extends Script {
+
+    public Object privateKeyLen() {
+        return reqLen("privateKey");
+    }
+
+    /** The privateKeyTag goes out only when the request gives one. */
+    public Boolean useLocalKey() {
+        return has("privateKeyTag");
+    }
+
+    public Object cipherKeyLen() {
+        return reqLen("cipherKey");
+    }
+
+    /** The separator goes out only with a tail value. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
+
+    /** lmk is as long as its scheme letter (lmkHead) says. */
+    public Integer lmkLen() {
+        return schemeLen("lmkHead");
+    }
+
+    /** Key length by the scheme letter read before it: Z single, T/Y triple, else double length. */
+    private int schemeLen(String head) {
+        byte[] h = reply(head);
+        int c = h == null || h.length == 0 ? 0 : h[0];
+        switch (c) {
+            case 'Z': return 16;
+            case 'T': case 'Y': return 48;
+            default: return 32;
+        }
+    }
+}

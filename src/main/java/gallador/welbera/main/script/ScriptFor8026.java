@@ -1,0 +1,40 @@
+package gallador.welbera.main.script;
+
+/**
+ * Answers Proto8026: the length fields before certificateNo and infoData, whether hash, the data
+ * length, infoData and the tail separator are sent, and the size of the signature in the reply.
+ */
+public class ScriptFor8026 extends Script {
+
+    public Object certificateNoLength() {
+        return reqLen("certificateNo");
+    }
+
+    /** hash goes out when the request gives one. */
+    public Boolean hash() {
+        return has("hash");
+    }
+
+    /** The data length goes out with infoData. */
+    public Boolean dataLength() {
+        return has("infoData");
+    }
+
+    public Object dataLen() {
+        return reqLen("infoData");
+    }
+
+    public Boolean infoData() {
+        return has("infoData");
+    }
+
+    /** The separator goes out only with a tail value. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
+
+    /** signature is as long as the signatureLen just read. */
+    public Integer resSignatureLen() {
+        return replyLen("signatureLen");
+    }
+}

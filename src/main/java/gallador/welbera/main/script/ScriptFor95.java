@@ -1,0 +1,47 @@
+package gallador.welbera.main.script;
+
+/**
+ * Answers Proto95: the length fields before privateKey and key, whether the tail separator is
+ * sent, and the sizes of lmk, keyCheck and info in the reply.
+ */
+public class ScriptFor95 extends Script {
+
+    public Object privateKeyLen() {
+        return reqLen("privateKey");
+    }
+
+    public Object keyLen() {
+        return reqLen("key");
+    }
+
+    /** The separator goes out only with a tail value. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
+
+    /** lmk is as long as its scheme letter (lmkHead) says. */
+    public Integer lmkLen() {
+        return schemeLen("lmkHead");
+    }
+
+    /** The check value is 16 bytes. */
+    public Integer KCVLen() {
+        return 16;
+    }
+
+    /** info is as long as the infoLen just read. */
+    public Integer getInfoLen() {
+        return replyLen("infoLen");
+    }
+
+    /** Key length by the scheme letter read before it: Z single, T/Y triple, else double length. */
+    private int schemeLen(String head) {
+        byte[] h = reply(head);
+        int c = h == null || h.length == 0 ? 0 : h[0];
+        switch (c) {
+            case 'Z': return 16;
+            case 'T': case 'Y': return 48;
+            default: return 32;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package gallador.welbera.main.script;
+
+/**
+ * Answers ProtoA2: whether the tail separator is sent, and the size of key in the reply.
+ */
+public class ScriptForA2 extends Script {
+
+    /** The separator goes out only with a tail value. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
+
+    /** key is as long as its scheme letter (keyHead) says. */
+    public Integer Len() {
+        return schemeLen("keyHead");
+    }
+
+    /** Key length by the scheme letter read before it: Z single, T/Y triple, else double length. */
+    private int schemeLen(String head) {
+        byte[] h = reply(head);
+        int c = h == null || h.length == 0 ? 0 : h[0];
+        switch (c) {
+            case 'Z': return 16;
+            case 'T': case 'Y': return 48;
+            default: return 32;
+        }
+    }
+}

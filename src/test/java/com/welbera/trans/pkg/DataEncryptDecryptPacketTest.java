@@ -1,0 +1,46 @@
+package com.welbera.trans.pkg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.welbera.trans.DataType;
+import com.welbera.trans.FullEndType;
+import com.welbera.trans.FullMode;
+import com.welbera.trans.PacketSN;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class DataEncryptDecryptPacketTest {
+
+    @Test
+    public void longMessageIsSplitIntoHeadMiddleAndTail() {
+        DataEncryptDecryptPacket p = new DataEncryptDecryptPacket();
+        p.setKey("K0001".getBytes());
+        p.setFullMode(FullMode.HUNGRY, FullEndType.PKCS5_PKCS7, "8", "000");
+        byte[] msg = new byte[5000];
+        Arrays.fill(msg, (byte) 'm');
+        p.setMessage(DataType.BIN, msg);
+        PacketSN sn = PacketSN.gen("split-test");
+
+        ByteBuffer bb = p.toSendPack(sn);
+        bb.flip();
+        String[] types = {"1", "2", "3"};
+        for (int i = 0; i < 3; i++) {
+            int len = ((bb.get() & 0xFF) << 8) | (bb.get() & 0xFF);
+            byte[] body = new byte[len];
+            bb.get(body);
+            assertArrayEquals(sn.getSn().array(), Arrays.copyOfRange(body, 0, 8));
+            assertEquals("E0", new String(body, 8, 2));
+            assertEquals(types[i], new String(body, 10, 1));
+            // 3-digit hex length of the 2048-byte chunk, then the chunk; the last is zero padded
+            int at = len - 2048 - 3;
+            assertEquals("800", new String(body, at, 3));
+            assertEquals('m', body[at + 3 + (i < 2 ? 2047 : 903)]);
+            assertEquals(i < 2 ? 'm' : 0, body[len - 1]);
+        }
+        assertEquals(0, bb.remaining());
+    }
+}
