@@ -80,4 +80,14 @@ public class Script {
         for (byte x : b) v = (v << 8) | (x & 0xFF);
         return v;
     }
+
+    /** A key's length from the scheme letter of the reply field head read before it: Z single, T/Y triple, else double. */
+    protected int schemeLen(String head) {
+        byte[] h = reply(head);
+        switch (h == null || h.length == 0 ? 0 : h[0]) {
+            case 'Z': return 16;
+            case 'T': case 'Y': return 48;
+            default: return 32;
+        }
+    }
 }

@@ -45,15 +45,4 @@ public class ScriptFor6BXF extends Script {
     public Integer orgCodeLen() {
         return replyLen("orgCodeLen");
     }
-
-    /** Key length by the scheme letter read before it: Z single, T/Y triple, else double length. */
-    private int schemeLen(String head) {
-        byte[] h = reply(head);
-        int c = h == null || h.length == 0 ? 0 : h[0];
-        switch (c) {
-            case 'Z': return 16;
-            case 'T': case 'Y': return 48;
-            default: return 32;
-        }
-    }
 }

@@ -25,15 +25,4 @@ public class ScriptForBY extends Script {
     public Integer keyCheckLen() {
         return 16;
     }
-
-    /** Key length by the scheme letter read before it: Z single, T/Y triple, else double length. */
-    private int schemeLen(String head) {
-        byte[] h = reply(head);
-        int c = h == null || h.length == 0 ? 0 : h[0];
-        switch (c) {
-            case 'Z': return 16;
-            case 'T': case 'Y': return 48;
-            default: return 32;
-        }
-    }
 }

@@ -27,26 +27,16 @@ public class ScriptForFI extends Script {
 
     /** The ZMK-encrypted key, sized by its head. */
     public Integer zmkLen() {
-        return keyLen(option("key") == 0 ? "zekZmkHead" : "zakZmkHead");
+        return schemeLen(option("key") == 0 ? "zekZmkHead" : "zakZmkHead");
     }
 
     /** The LMK-encrypted key, sized by its head. */
     public Integer lmkLen() {
-        return keyLen(option("key") == 0 ? "zekLmkHead" : "zakLmkHead");
+        return schemeLen(option("key") == 0 ? "zekLmkHead" : "zakLmkHead");
     }
 
     /** The check value: 6 characters (3 bytes), or 12 (6 bytes) when keyCheckType is "1". */
     public Integer keyCheckLen() {
         return "1".equals(new String(bytes(req("keyCheckType")))) ? 12 : 6;
-    }
-
-    /** The width of a key after its one-byte scheme head: Z 16, T/Y 48, other schemes 32. */
-    private int keyLen(String head) {
-        byte[] h = reply(head);
-        switch (h == null || h.length == 0 ? 0 : h[0]) {
-            case 'Z': return 16;
-            case 'T': case 'Y': return 48;
-            default: return 32;
-        }
     }
 }

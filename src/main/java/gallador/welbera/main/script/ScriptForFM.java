@@ -27,26 +27,16 @@ public class ScriptForFM extends Script {
 
     /** The key after "zekZmkHead", sized by that head. */
     public Integer zekZmkLen() {
-        return keyLen("zekZmkHead");
+        return schemeLen("zekZmkHead");
     }
 
     /** The key after "zakZmkHead", sized by that head. */
     public Integer zakZmkLen() {
-        return keyLen("zakZmkHead");
+        return schemeLen("zakZmkHead");
     }
 
     /** The check value: 6 characters (3 bytes), or 12 (6 bytes) when keyCheckType is "1". */
     public Integer keyCheckLen() {
         return "1".equals(new String(bytes(req("keyCheckType")))) ? 12 : 6;
-    }
-
-    /** The width of a key after its one-byte scheme head: Z 16, T/Y 48, other schemes 32. */
-    private int keyLen(String head) {
-        byte[] h = reply(head);
-        switch (h == null || h.length == 0 ? 0 : h[0]) {
-            case 'Z': return 16;
-            case 'T': case 'Y': return 48;
-            default: return 32;
-        }
     }
 }

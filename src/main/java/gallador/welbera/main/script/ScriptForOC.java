@@ -12,16 +12,6 @@ public class ScriptForOC extends Script {
 
     /** The key after "keyHead", sized by that head. */
     public Integer Len() {
-        return keyLen("keyHead");
-    }
-
-    /** The width of a key after its one-byte scheme head: Z 16, T/Y 48, other schemes 32. */
-    private int keyLen(String head) {
-        byte[] h = reply(head);
-        switch (h == null || h.length == 0 ? 0 : h[0]) {
-            case 'Z': return 16;
-            case 'T': case 'Y': return 48;
-            default: return 32;
-        }
+        return schemeLen("keyHead");
     }
 }
