@@ -24,9 +24,14 @@ public class SydLogFactory implements ILogFactory {
     public static boolean debug = false;
     
     /**
-     * A single thread drains the shared queue, so file writes never run concurrently.
+     * A single thread drains the shared queue, so file writes never run concurrently. It is a
+     * daemon thread, so it does not keep a finished program alive.
      */
-    private static Executor executor = Executors.newSingleThreadExecutor();
+    private static Executor executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "sydapi-log");
+        t.setDaemon(true);
+        return t;
+    });
     
     static {
         // The writer loop starts on class initialization and never exits. Exceptions are printed
@@ -93,6 +98,13 @@ public class SydLogFactory implements ILogFactory {
     }
     
     private SydLogFactory() {}
+
+    private static final SydLogFactory INSTANCE = new SydLogFactory();
+
+    /** The one factory; its loggers write to pcLogPath at iLogLevel. */
+    public static SydLogFactory getInstance() {
+        return INSTANCE;
+    }
     
     @Override
     public ILogger getLogger(Class cls) {
