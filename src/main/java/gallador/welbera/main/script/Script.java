@@ -90,4 +90,9 @@ public class Script {
             default: return 32;
         }
     }
+
+    /** Whether the tail separator goes with the message: only when the request carries a tail. */
+    public Boolean tailSep() {
+        return has("tail");
+    }
 }

@@ -4,9 +4,4 @@ package gallador.welbera.main.script;
  * Answers Proto4D41: whether the tail separator is sent.
  */
 public class ScriptFor4D41 extends Script {
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * whether the tail separator is sent.
  */
 public class ScriptFor62 extends Script {
-
     /** The outputFormat byte goes out only when the request selects one of its options. */
     public Boolean useAlgorithmKey() {
         return option("outputFormat") >= 0;
@@ -13,10 +12,5 @@ public class ScriptFor62 extends Script {
 
     public Object dataLen() {
         return reqLen("infoData");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

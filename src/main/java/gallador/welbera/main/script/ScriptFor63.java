@@ -3,20 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers Proto63: whether the outputFormat byte is sent, the length field before infoData, and
  * whether the tail separator is sent.
+ * Answers as ScriptFor62 does: the same fields decide the same way.
  */
-public class ScriptFor63 extends Script {
-
-    /** The outputFormat byte goes out only when the request selects one of its options. */
-    public Boolean useAlgorithmKey() {
-        return option("outputFormat") >= 0;
-    }
-
-    public Object dataLen() {
-        return reqLen("infoData");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
+public class ScriptFor63 extends ScriptFor62 {
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * tail separator is sent, and the size of the reply's info.
  */
 public class ScriptFor64 extends Script {
-
     /** The alg byte goes out only when the request selects one of its options. */
     public Boolean useAlgorithmKey() {
         return option("alg") >= 0;
@@ -15,10 +14,6 @@ public class ScriptFor64 extends Script {
         return reqLen("infoData");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's info is as long as its infoLen says. */
     public Object infoLen() {

@@ -3,25 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers Proto65: whether the alg byte is sent, the length field before infoData, whether the
  * tail separator is sent, and the size of the reply's info.
+ * Answers as ScriptFor64 does: the same fields decide the same way.
  */
-public class ScriptFor65 extends Script {
-
-    /** The alg byte goes out only when the request selects one of its options. */
-    public Boolean useAlgorithmKey() {
-        return option("alg") >= 0;
-    }
-
-    public Object dataLen() {
-        return reqLen("infoData");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** The reply's info is as long as its infoLen says. */
-    public Object infoLen() {
-        return replyLen("infoLen");
-    }
+public class ScriptFor65 extends ScriptFor64 {
 }

@@ -5,16 +5,11 @@ package gallador.welbera.main.script;
  * of the reply's info.
  */
 public class ScriptFor66 extends Script {
-
     /** The alg byte goes out only when the request selects one of its options. */
     public Boolean alg() {
         return option("alg") >= 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's info is as long as the pin sent. */
     public Object pinLen() {

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * EncryAlgorithm bytes and the tail separator are sent, and the size of the reply's key.
  */
 public class ScriptFor68 extends Script {
-
     public Object infoDataLen() {
         return reqLen("infoData");
     }
@@ -29,10 +28,6 @@ public class ScriptFor68 extends Script {
         return option("EncryAlgorithm2") >= 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's key is as long as its keyLen says. */
     public Integer getKeyLen() {

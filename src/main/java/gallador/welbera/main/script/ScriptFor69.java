@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * sent, and the size of the reply's key.
  */
 public class ScriptFor69 extends Script {
-
     /** The fillKey byte goes out only when the request selects one of its options. */
     public Boolean fillKey() {
         return option("fillKey") >= 0;
@@ -35,10 +34,6 @@ public class ScriptFor69 extends Script {
         return option("EncryAlgorithm2") >= 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's key is as long as its keyLen says. */
     public Object getKeyLen() {

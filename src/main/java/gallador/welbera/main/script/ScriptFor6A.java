@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * tail separator is sent, and the sizes of the reply's key and lmk.
  */
 public class ScriptFor6A extends Script {
-
     /** The length of the certificate field that certificateModel selects. */
     public Object certificateLen() {
         return certificateSn() ? reqLen("certificateSn") : certificateDn() ? reqLen("certificateDn") : 0;
@@ -45,10 +44,6 @@ public class ScriptFor6A extends Script {
         return reqLen("orgCode");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's key is as long as its keyLen says. */
     public Integer getKeyLen() {

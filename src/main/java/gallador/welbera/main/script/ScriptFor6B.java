@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * lmk and orgCode.
  */
 public class ScriptFor6B extends Script {
-
     /** The length of the certificate field that certificateModel selects. */
     public Object certificateLen() {
         return certificateSn() ? reqLen("certificateSn") : certificateDn() ? reqLen("certificateDn") : 0;
@@ -26,10 +25,6 @@ public class ScriptFor6B extends Script {
         return reqLen("key");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's oData is as long as its oDataLen says. */
     public Integer oDataLen() {

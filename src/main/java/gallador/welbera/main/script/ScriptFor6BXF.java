@@ -4,45 +4,7 @@ package gallador.welbera.main.script;
  * Answers Proto6BXF: the certificate length and which of certificateSn / certificateDn is sent, the
  * length field before key, whether the tail separator is sent, and the sizes of the reply's oData,
  * lmk and orgCode.
+ * Answers as ScriptFor6B does: the same fields decide the same way.
  */
-public class ScriptFor6BXF extends Script {
-
-    /** The length of the certificate field that certificateModel selects. */
-    public Object certificateLen() {
-        return certificateSn() ? reqLen("certificateSn") : certificateDn() ? reqLen("certificateDn") : 0;
-    }
-
-    /** certificateModel option 0: the certificate goes by serial number. */
-    public Boolean certificateSn() {
-        return option("certificateModel") == 0;
-    }
-
-    /** certificateModel option 1: the certificate goes by DN. */
-    public Boolean certificateDn() {
-        return option("certificateModel") == 1;
-    }
-
-    public Object keyLen() {
-        return reqLen("key");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** The reply's oData is as long as its oDataLen says. */
-    public Integer oDataLen() {
-        return replyLen("oDataLen");
-    }
-
-    /** lmk is as long as its scheme letter (lmkHead) says. */
-    public Integer lmkLen() {
-        return schemeLen("lmkHead");
-    }
-
-    /** The reply's orgCode is as long as its orgCodeLen says. */
-    public Integer orgCodeLen() {
-        return replyLen("orgCodeLen");
-    }
+public class ScriptFor6BXF extends ScriptFor6B {
 }

@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * and the size of the reply's sign.
  */
 public class ScriptFor6C extends Script {
-
     /** The length of the certificate field that certificateModel selects. */
     public Object certificateLen() {
         return certificateSn() ? reqLen("certificateSn") : certificateDn() ? reqLen("certificateDn") : 0;
@@ -31,10 +30,6 @@ public class ScriptFor6C extends Script {
         return reqLen("inData");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's sign is as long as its signLen says. */
     public Integer signLen() {

@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * separator is sent.
  */
 public class ScriptFor6D extends Script {
-
     /** The length of the item that certificateModel selects. */
     public Object certificateLen() {
         return certificateSn() ? reqLen("certificateSn")
@@ -40,10 +39,5 @@ public class ScriptFor6D extends Script {
 
     public Object signLen() {
         return reqLen("sign");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -5,15 +5,10 @@ package gallador.welbera.main.script;
  * the size of the reply's sn.
  */
 public class ScriptFor6E extends Script {
-
     public Object dnLen() {
         return reqLen("certificateDn");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The reply's sn is as long as its snLen says. */
     public Integer snLength() {

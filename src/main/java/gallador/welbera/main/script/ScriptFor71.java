@@ -5,15 +5,10 @@ package gallador.welbera.main.script;
  * size of the key in the reply.
  */
 public class ScriptFor71 extends Script {
-
     public Object publicKeyLen() {
         return reqLen("publicKey");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** key is as long as the keyLength just read. */
     public Integer getKeyLen() {

@@ -5,15 +5,10 @@ package gallador.welbera.main.script;
  * sizes of key and lmk in the reply.
  */
 public class ScriptFor72 extends Script {
-
     public Object publicKeyLen() {
         return reqLen("publicKey");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** key is as long as the keyLen just read. */
     public Integer getKeyLen() {

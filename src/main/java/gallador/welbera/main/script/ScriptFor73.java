@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * sent, whether the tail separator is sent, and the size of lmk in the reply.
  */
 public class ScriptFor73 extends Script {
-
     public Object privateKeyLen() {
         return reqLen("privateKey");
     }
@@ -19,10 +18,6 @@ public class ScriptFor73 extends Script {
         return reqLen("cipherKey");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** lmk is as long as its scheme letter (lmkHead) says. */
     public Integer lmkLen() {

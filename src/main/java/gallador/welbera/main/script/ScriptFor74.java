@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * length, whether the tail separator is sent, and the size of the signature in the reply.
  */
 public class ScriptFor74 extends Script {
-
     /** Signature data type 0 signs a hash. */
     public Boolean hashData() {
         return option("signatureDataType") == 0;
@@ -57,10 +56,6 @@ public class ScriptFor74 extends Script {
         return reqLen("privateKey");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** signature is as long as the signatureLen just read. */
     public Integer signatureLen() {

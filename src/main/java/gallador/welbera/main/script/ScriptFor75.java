@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * original data), and whether the tail separator is sent.
  */
 public class ScriptFor75 extends Script {
-
     public Object signatureLen() {
         return reqLen("signature");
     }
@@ -44,10 +43,6 @@ public class ScriptFor75 extends Script {
         return reqLen("publicKey");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** Signature data type 1 verifies the original data. */
     private boolean rawData() {

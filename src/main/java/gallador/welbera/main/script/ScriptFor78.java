@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * data in the reply.
  */
 public class ScriptFor78 extends Script {
-
     /** Only RSA (AlgorithmKey 0) takes a padding mode. */
     public Boolean fillKey() {
         return option("AlgorithmKey") == 0;
@@ -25,10 +24,6 @@ public class ScriptFor78 extends Script {
         return reqLen("infoData");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** data is as long as the dataLen just read. */
     public Integer resDataLen() {

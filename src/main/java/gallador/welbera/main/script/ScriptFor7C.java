@@ -6,7 +6,6 @@ package gallador.welbera.main.script;
  * data), and whether the tail separator is sent.
  */
 public class ScriptFor7C extends Script {
-
     public Object signatureLen() {
         return reqLen("signature");
     }
@@ -31,10 +30,5 @@ public class ScriptFor7C extends Script {
 
     public Object publicKeyLen() {
         return reqLen("publicKey");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * is sent, and the size of the signature in the reply.
  */
 public class ScriptFor80 extends Script {
-
     public Object certificateNoLength() {
         return reqLen("certificateNo");
     }
@@ -14,10 +13,6 @@ public class ScriptFor80 extends Script {
         return reqLen("infoData");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** signature is as long as the signatureLen just read. */
     public Integer signatureLen() {

@@ -3,29 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers Proto8024: whether hash, the data length and infoData are sent, the data length, and the
  * size of the signature in the reply.
+ * Answers as ScriptFor8005 does: the same fields decide the same way.
  */
-public class ScriptFor8024 extends Script {
-
-    /** hash goes out when the request gives one. */
-    public Boolean hash() {
-        return has("hash");
-    }
-
-    /** The data length goes out with infoData. */
-    public Boolean dataLen() {
-        return has("infoData");
-    }
-
-    public Object dataLength() {
-        return reqLen("infoData");
-    }
-
-    public Boolean infoData() {
-        return has("infoData");
-    }
-
-    /** signature is as long as the signatureLen just read. */
-    public Integer signatureLen() {
-        return replyLen("signatureLen");
-    }
+public class ScriptFor8024 extends ScriptFor8005 {
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * length, infoData and the tail separator are sent, and the size of the signature in the reply.
  */
 public class ScriptFor8026 extends Script {
-
     public Object certificateNoLength() {
         return reqLen("certificateNo");
     }
@@ -28,10 +27,6 @@ public class ScriptFor8026 extends Script {
         return has("infoData");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** signature is as long as the signatureLen just read. */
     public Integer resSignatureLen() {

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * tail separator is sent.
  */
 public class ScriptFor81 extends Script {
-
     public Object certificateNoLength() {
         return reqLen("certificateNo");
     }
@@ -16,10 +15,5 @@ public class ScriptFor81 extends Script {
 
     public Object signatureLen() {
         return reqLen("signature");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * separator is sent.
  */
 public class ScriptFor90 extends Script {
-
     public Object equipSkLen() {
         return reqLen("equipSk");
     }
@@ -16,10 +15,5 @@ public class ScriptFor90 extends Script {
 
     public Object manuPkLen() {
         return reqLen("manuPk");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -5,17 +5,11 @@ package gallador.welbera.main.script;
  * is sent.
  */
 public class ScriptFor91 extends Script {
-
     public Object equipSkLen() {
         return reqLen("equipSk");
     }
 
     public Object equipPkLen() {
         return reqLen("equipPk");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * sent, and the sizes of lmk, keyCheck and info in the reply.
  */
 public class ScriptFor95 extends Script {
-
     public Object privateKeyLen() {
         return reqLen("privateKey");
     }
@@ -14,10 +13,6 @@ public class ScriptFor95 extends Script {
         return reqLen("key");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** lmk is as long as its scheme letter (lmkHead) says. */
     public Integer lmkLen() {

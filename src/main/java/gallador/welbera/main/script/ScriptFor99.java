@@ -5,15 +5,10 @@ package gallador.welbera.main.script;
  * the size of authenCode in the reply.
  */
 public class ScriptFor99 extends Script {
-
     public Object certiContentLen() {
         return reqLen("certiContent");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** authenCode is as long as the authenCodeLen just read. */
     public Integer authenCodeLen() {

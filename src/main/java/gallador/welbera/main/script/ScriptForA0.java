@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * and gets zmkHead and zmk back; the sizes of lmk, zmk and keyCheck in the reply.
  */
 public class ScriptForA0 extends Script {
-
     public Boolean hasZmk() {
         return underZmk();
     }
@@ -14,10 +13,6 @@ public class ScriptForA0 extends Script {
         return underZmk();
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** lmk is as long as its scheme letter (lmkHead) says. */
     public Integer lmkLen() {

@@ -4,12 +4,6 @@ package gallador.welbera.main.script;
  * Answers ProtoA2: whether the tail separator is sent, and the size of key in the reply.
  */
 public class ScriptForA2 extends Script {
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
     /** key is as long as its scheme letter (keyHead) says. */
     public Integer Len() {
         return schemeLen("keyHead");

@@ -5,12 +5,6 @@ package gallador.welbera.main.script;
  * reply.
  */
 public class ScriptForA6 extends Script {
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
     /** lmk is as long as its scheme letter (lmkHead) says. */
     public Integer Len() {
         return schemeLen("lmkHead");

@@ -5,12 +5,6 @@ package gallador.welbera.main.script;
  * reply.
  */
 public class ScriptForA8 extends Script {
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
     /** zmk is as long as its scheme letter (zmkHead) says. */
     public Integer Len() {
         return schemeLen("zmkHead");

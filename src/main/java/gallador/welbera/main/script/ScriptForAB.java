@@ -5,16 +5,11 @@ package gallador.welbera.main.script;
  * and keyCheck in the reply.
  */
 public class ScriptForAB extends Script {
-
     /** checkAlg goes out when an algorithm option is chosen. */
     public Boolean checkAlg() {
         return option("checkAlg") >= 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** key1 and key2 are as long as the key sent; the check value that follows is 16 bytes. */
     public Integer len() {

@@ -5,16 +5,11 @@ package gallador.welbera.main.script;
  * keyCheck in the reply.
  */
 public class ScriptForAE extends Script {
-
     /** separator goes out when the request gives one. */
     public Boolean separator() {
         return has("separator");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** tmkKey is as long as its scheme letter (tmkHead) says. */
     public Integer tmkLen() {

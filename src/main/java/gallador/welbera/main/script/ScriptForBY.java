@@ -5,16 +5,11 @@ package gallador.welbera.main.script;
  * keyCheck in the reply.
  */
 public class ScriptForBY extends Script {
-
     /** separator goes out when the request gives one. */
     public Boolean separator() {
         return has("separator");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** zmk is as long as its scheme letter (zmkHead) says. */
     public Integer zmkLen() {

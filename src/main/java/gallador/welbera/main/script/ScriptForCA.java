@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * the size of purposePinBlock in the reply.
  */
 public class ScriptForCA extends Script {
-
     /** sca goes out when a source algorithm option is chosen. */
     public Boolean sca() {
         return option("sca") >= 0;
@@ -16,10 +15,6 @@ public class ScriptForCA extends Script {
         return option("dca") >= 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** purposePinBlock is one block in hex under the destination algorithm: 32 for SM4, else 16. */
     public Integer pinLen() {

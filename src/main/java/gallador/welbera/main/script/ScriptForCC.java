@@ -3,26 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers ProtoCC: whether the sca and dca algorithm bytes and the tail separator are sent, and
  * the size of purposePinBlock in the reply.
+ * Answers as ScriptForCB does: the same fields decide the same way.
  */
-public class ScriptForCC extends Script {
-
-    /** sca goes out when a source algorithm option is chosen. */
-    public Boolean sca() {
-        return option("sca") >= 0;
-    }
-
-    /** dca goes out when a destination algorithm option is chosen. */
-    public Boolean dca() {
-        return option("dca") >= 0;
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** purposePinBlock is one block in hex under the destination algorithm: 32 for SM4, else 16. */
-    public Integer dcaLen() {
-        return option("dca") == 1 ? 32 : 16;
-    }
+public class ScriptForCC extends ScriptForCB {
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * sizes of privateKey and publicKey in the reply.
  */
 public class ScriptForE2 extends Script {
-
     public Boolean index() {
         return has("index");
     }
@@ -18,10 +17,6 @@ public class ScriptForE2 extends Script {
         return has("endTime");
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** privateKey is as long as the privateKeyLength just read. */
     public Integer getPriKeyLen() {

@@ -3,33 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers ProtoE4: whether index, startTime, endTime and the tail separator are sent, and the
  * sizes of privateKey and publicKey in the reply.
+ * Answers as ScriptForE2 does: the same fields decide the same way.
  */
-public class ScriptForE4 extends Script {
-
-    public Boolean index() {
-        return has("index");
-    }
-
-    public Boolean startTime() {
-        return has("startTime");
-    }
-
-    public Boolean endTime() {
-        return has("endTime");
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** privateKey is as long as the privateKeyLength just read. */
-    public Integer getPriKeyLen() {
-        return replyLen("privateKeyLength");
-    }
-
-    /** publicKey is as long as the publicKeyLength just read. */
-    public Integer getPubKeyLen() {
-        return replyLen("publicKeyLength");
-    }
+public class ScriptForE4 extends ScriptForE2 {
 }

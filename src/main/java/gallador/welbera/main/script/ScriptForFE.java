@@ -2,26 +2,7 @@ package gallador.welbera.main.script;
 
 /**
  * Answers for ProtoFE.
+ * Answers as ScriptForFC does: the same fields decide the same way.
  */
-public class ScriptForFE extends Script {
-
-    /** The separator goes out only when the request carries one. */
-    public Boolean separator() {
-        return has("separator");
-    }
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** The key after "tmkHead", sized by that head. */
-    public Integer tmkLen() {
-        return schemeLen("tmkHead");
-    }
-
-    /** The check value: 6 characters (3 bytes), or 12 (6 bytes) when keyCheckType is "1". */
-    public Integer keyCheckLen() {
-        return "1".equals(new String(bytes(req("keyCheckType")))) ? 12 : 6;
-    }
+public class ScriptForFE extends ScriptForFC {
 }

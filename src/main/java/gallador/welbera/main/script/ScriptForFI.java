@@ -4,16 +4,11 @@ package gallador.welbera.main.script;
  * Answers for ProtoFI: the reply carries either the ZEK or the ZAK pair, per the key option.
  */
 public class ScriptForFI extends Script {
-
     /** The separator goes out only when the request carries one. */
     public Boolean separator() {
         return has("separator");
     }
 
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The ZEK fields come back when the request asked for a ZEK (key option 0). */
     public Boolean zekChoice() {

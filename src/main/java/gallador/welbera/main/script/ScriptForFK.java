@@ -4,16 +4,11 @@ package gallador.welbera.main.script;
  * Answers for ProtoFK: the reply carries either the ZEK or the ZAK, per the key option.
  */
 public class ScriptForFK extends Script {
-
     /** The separator goes out only when the request carries one. */
     public Boolean separator() {
         return has("separator");
     }
 
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The ZEK fields come back when the request asked for a ZEK (key option 0). */
     public Boolean zekChoice() {

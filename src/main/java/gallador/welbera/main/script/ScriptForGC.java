@@ -2,26 +2,7 @@ package gallador.welbera.main.script;
 
 /**
  * Answers for ProtoGC.
+ * Answers as ScriptForFA does: the same fields decide the same way.
  */
-public class ScriptForGC extends Script {
-
-    /** The separator goes out only when the request carries one. */
-    public Boolean separator() {
-        return has("separator");
-    }
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** The key after "zpkHead", sized by that head. */
-    public Integer zpkLen() {
-        return schemeLen("zpkHead");
-    }
-
-    /** The check value: 6 characters (3 bytes), or 12 (6 bytes) when keyCheckType is "1". */
-    public Integer keyCheckLen() {
-        return "1".equals(new String(bytes(req("keyCheckType")))) ? 12 : 6;
-    }
+public class ScriptForGC extends ScriptForFA {
 }

@@ -4,16 +4,11 @@ package gallador.welbera.main.script;
  * Answers for ProtoIA.
  */
 public class ScriptForIA extends Script {
-
     /** The separator goes out only when the request carries one. */
     public Boolean separator() {
         return has("separator");
     }
 
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The key after "zpkZmkHead", sized by that head. */
     public Integer zmkLen() {

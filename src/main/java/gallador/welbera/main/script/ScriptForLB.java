@@ -4,14 +4,8 @@ package gallador.welbera.main.script;
  * Answers for ProtoLB.
  */
 public class ScriptForLB extends Script {
-
     /** checkValue goes out when the request carries a checkFlag. */
     public Boolean hasCheckFlag() {
         return has("checkFlag");
-    }
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

@@ -4,12 +4,6 @@ package gallador.welbera.main.script;
  * Answers for ProtoLF.
  */
 public class ScriptForLF extends Script {
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
     /** The key after "keyHead", sized by that head. */
     public Integer keyLen() {
         return schemeLen("keyHead");

@@ -2,16 +2,7 @@ package gallador.welbera.main.script;
 
 /**
  * Answers for ProtoLG.
+ * Answers as ScriptForLB does: the same fields decide the same way.
  */
-public class ScriptForLG extends Script {
-
-    /** checkValue goes out when the request carries a checkFlag. */
-    public Boolean hasCheckFlag() {
-        return has("checkFlag");
-    }
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
+public class ScriptForLG extends ScriptForLB {
 }

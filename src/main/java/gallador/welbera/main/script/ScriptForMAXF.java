@@ -4,14 +4,8 @@ package gallador.welbera.main.script;
  * Answers for ProtoMAXF.
  */
 public class ScriptForMAXF extends Script {
-
     /** The IV goes out only when the request carries one. */
     public Boolean IV() {
         return has("IV");
-    }
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }

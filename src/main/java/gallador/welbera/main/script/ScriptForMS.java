@@ -4,7 +4,6 @@ package gallador.welbera.main.script;
  * Answers for ProtoMS.
  */
 public class ScriptForMS extends Script {
-
     /** The IV goes out only when the request carries one. */
     public Boolean iv() {
         return has("iv");
@@ -15,10 +14,6 @@ public class ScriptForMS extends Script {
         return reqLen("msg");
     }
 
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** The MAB: 32 characters under SM4 (mode option 2), else 16. */
     public Integer retMacLen() {

@@ -2,16 +2,7 @@ package gallador.welbera.main.script;
 
 /**
  * Answers for ProtoOC.
+ * Answers as ScriptForA2 does: the same fields decide the same way.
  */
-public class ScriptForOC extends Script {
-
-    /** The end mark "19" goes out when the request carries a tail. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** The key after "keyHead", sized by that head. */
-    public Integer Len() {
-        return schemeLen("keyHead");
-    }
+public class ScriptForOC extends ScriptForA2 {
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * the tail separator is sent, and the size of infoData in the reply.
  */
 public class ScriptForQ1 extends Script {
-
     public Object dataLen() {
         return reqLen("infoData");
     }
@@ -24,10 +23,6 @@ public class ScriptForQ1 extends Script {
         return option("roundModel") > 0;
     }
 
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
 
     /** infoData is as long as the dataLength just read. */
     public Integer resDataLen() {

@@ -3,34 +3,7 @@ package gallador.welbera.main.script;
 /**
  * Answers ProtoQ2: the length before infoData, whether the vector and its length are sent, whether
  * the tail separator is sent, and the size of infoData in the reply.
+ * Answers as ScriptForQ1 does: the same fields decide the same way.
  */
-public class ScriptForQ2 extends Script {
-
-    public Object dataLen() {
-        return reqLen("infoData");
-    }
-
-    /** The vector length goes out with the vector. */
-    public Boolean vectorLength() {
-        return vector();
-    }
-
-    public Object vectorLen() {
-        return reqLen("vector");
-    }
-
-    /** Every mode but ECB (option 0) takes a vector. */
-    public Boolean vector() {
-        return option("roundModel") > 0;
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
-    }
-
-    /** infoData is as long as the dataLength just read. */
-    public Integer resDataLen() {
-        return replyLen("dataLength");
-    }
+public class ScriptForQ2 extends ScriptForQ1 {
 }

@@ -2,11 +2,7 @@ package gallador.welbera.main.script;
 
 /**
  * Answers ProtoQX: the size of publicKey in the reply.
+ * Answers as ScriptForQQ does: the same fields decide the same way.
  */
-public class ScriptForQX extends Script {
-
-    /** publicKey is as long as the publicLen just read. */
-    public Integer publicLen() {
-        return replyLen("publicLen");
-    }
+public class ScriptForQX extends ScriptForQQ {
 }

@@ -5,7 +5,6 @@ package gallador.welbera.main.script;
  * the tail separator is sent, and the size of cipherData in the reply.
  */
 public class ScriptForY0 extends Script {
-
     /** The length of infoData; the reply's cipherData is read at the same size. */
     public Integer dataLen() {
         return reqLen("infoData");
@@ -23,10 +22,5 @@ public class ScriptForY0 extends Script {
     /** Every mode but ECB (option 0) takes a vector. */
     public Boolean vector() {
         return option("roundModel") > 0;
-    }
-
-    /** The separator goes out only with a tail value. */
-    public Boolean tailSep() {
-        return has("tail");
     }
 }
