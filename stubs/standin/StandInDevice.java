@@ -90,9 +90,9 @@ public class StandInDevice {
     private final Map<String, String> replyCodes = new HashMap<String, String>();
     private final Map<String, Command> commands = new HashMap<String, Command>();
     /** The local master key, which protects the keys handed out. */
-    final byte[] lmk = new byte[16];
+    public final byte[] lmk = new byte[16];
     /** Keys by index: symmetric keys as byte[], key pairs as KeyPair. */
-    final Map<Integer, Object> keys = new ConcurrentHashMap<Integer, Object>();
+    public final Map<Integer, Object> keys = new ConcurrentHashMap<Integer, Object>();
 
     public StandInDevice(int port) throws Exception {
         random.nextBytes(lmk);
@@ -146,6 +146,10 @@ public class StandInDevice {
         on("SK", "SL", r -> randomBytes(r.digits(4)));
         on("Y8", "Y9", r -> randomBytes(r.digits(3)));
         on("\u0001\u0001", "\u0001\u0002", r -> randomBytes(r.digits(4)));
+        SymmetricCommands.register(this);
+        HashMacCommands.register(this);
+        AsymmetricCommands.register(this);
+        KeyCommands.register(this);
     }
 
     /** The 100 bytes of command 0100: issuer, name, serial, version, abilities, buffer size. */

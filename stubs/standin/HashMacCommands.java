@@ -1,0 +1,207 @@
+package standin;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.util.Arrays;
+
+import org.bouncycastle.asn1.gm.GMNamedCurves;
+import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.AESEngine;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.encoders.Hex;
+
+/**
+ * SM3 and MAC commands of the stand-in: 76 (SM3, one block or stepwise, with the SM2 Z value when a
+ * public key is given), 82 (HMAC), MA (MAC) and MC (MAC check).
+ */
+final class HashMacCommands {
+    /** The SM2 default user id, used when a public key comes without one. */
+    static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
+    /** Marks the running state handed out between SM3 steps: this mark, then the bytes hashed so far. */
+    private static final byte[] STATE = "SM3S".getBytes(StandardCharsets.US_ASCII);
+
+    static void register(StandInDevice d) {
+        d.on("76", "77", r -> sm3(d, r));
+        d.on("82", "83", r -> hmac(d, r));
+        d.on("MA", "MB", r -> mac(d, r));
+        d.on("MC", "MD", r -> macCheck(d, r));
+    }
+
+    /** 76: packSn, msg (4-digit length), then userId (2) and publicKey (4) or the state (4). */
+    private static byte[] sm3(StandInDevice d, StandInDevice.Request r) {
+        int sn = r.digits(1);
+        byte[] msg = r.take(r.digits(4));
+        byte[] so;
+        if (sn == 0 || sn == 1) {
+            so = preamble(d, r.rest());
+        } else if (sn == 2 || sn == 3) {
+            byte[] state = r.take(r.digits(4));
+            if (state.length < STATE.length || !Arrays.equals(Arrays.copyOf(state, STATE.length), STATE)) {
+                throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+            }
+            so = Arrays.copyOfRange(state, STATE.length, state.length);
+        } else {
+            throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        }
+        byte[] all = concat(so, msg);
+        byte[] hash = sm3(all);
+        if (sn == 0 || sn == 3) return hash;
+        byte[] state = concat(STATE, all);
+        return concat(concat(hash, String.format("%04d", state.length).getBytes(StandardCharsets.US_ASCII)), state);
+    }
+
+    /** Z when the first block carries a public key (and perhaps a user id), else nothing. */
+    private static byte[] preamble(StandInDevice d, byte[] t) {
+        if (t.length == 0) return new byte[0];
+        byte[] id = DEFAULT_ID;
+        byte[] pk = null;
+        // userId (2-digit length) then publicKey (4-digit length), or publicKey alone
+        int u = num(t, 0, 2);
+        if (u >= 0 && 2 + u + 4 <= t.length && num(t, 2 + u, 4) == t.length - 6 - u) {
+            id = Arrays.copyOfRange(t, 2, 2 + u);
+            pk = Arrays.copyOfRange(t, 6 + u, t.length);
+        } else if (num(t, 0, 4) == t.length - 4) {
+            pk = Arrays.copyOfRange(t, 4, t.length);
+        }
+        if (pk == null || pk.length == 0) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        return z(id, publicKey(d, pk));
+    }
+
+    /** A public key: a key pair index (digits), or the point as x||y or 04||x||y. */
+    private static ECPoint publicKey(StandInDevice d, byte[] pk) {
+        X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
+        if (pk.length <= 4 && num(pk, 0, pk.length) >= 0) {
+            KeyPair kp = d.keyPair(num(pk, 0, pk.length));
+            if (!(kp.getPublic() instanceof ECPublicKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            return ((ECPublicKey) kp.getPublic()).getQ();
+        }
+        if (pk.length == 64) pk = concat(new byte[] {4}, pk);
+        return p.getCurve().decodePoint(pk);
+    }
+
+    /** The SM2 Z value: SM3(ENTL || ID || a || b || xG || yG || xA || yA). */
+    static byte[] z(byte[] id, ECPoint q) {
+        X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
+        ECPoint g = p.getG().normalize();
+        q = q.normalize();
+        int bits = id.length * 8;
+        byte[] b = concat(new byte[] {(byte) (bits >> 8), (byte) bits}, id);
+        for (BigInteger v : new BigInteger[] {p.getCurve().getA().toBigInteger(), p.getCurve().getB().toBigInteger(),
+                g.getAffineXCoord().toBigInteger(), g.getAffineYCoord().toBigInteger(),
+                q.getAffineXCoord().toBigInteger(), q.getAffineYCoord().toBigInteger()}) {
+            b = concat(b, fixed32(v));
+        }
+        return sm3(b);
+    }
+
+    /** 82: key (4 hex digits length), hash type, context (4 digits), data (4 digits). */
+    private static byte[] hmac(StandInDevice d, StandInDevice.Request r) {
+        byte[] key = symmetricKey(d, r.take(Integer.parseInt(new String(r.take(4), StandardCharsets.US_ASCII), 16)));
+        if (r.digits(1) != 5) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA); // SM3 only
+        r.take(r.digits(4));
+        byte[] data = r.take(r.digits(4));
+        HMac h = new HMac(new SM3Digest());
+        h.init(new KeyParameter(key));
+        h.update(data, 0, data.length);
+        byte[] out = new byte[h.getMacSize()];
+        h.doFinal(out, 0);
+        return concat(String.format("0000%04d", out.length).getBytes(StandardCharsets.US_ASCII), out);
+    }
+
+    /** MA: alg, key type, padding, MAC length, key "Knnn", data to the end. */
+    private static byte[] mac(StandInDevice d, StandInDevice.Request r) {
+        byte alg = r.take(1)[0];
+        r.take(1); // key type
+        byte pad = r.take(1)[0];
+        return mac(d, alg, pad, r.take(1)[0], r.take(4), r.rest());
+    }
+
+    /** MC: as MA, then the MAC as hex digits before the data. */
+    private static byte[] macCheck(StandInDevice d, StandInDevice.Request r) {
+        byte alg = r.take(1)[0];
+        r.take(1); // key type
+        byte pad = r.take(1)[0];
+        byte len = r.take(1)[0];
+        byte[] key = r.take(4);
+        byte[] mac = Hex.decode(r.take(2 * macLen(len)));
+        if (!Arrays.equals(mac, mac(d, alg, pad, len, key, r.rest()))) throw new StandInDevice.DeviceError("01");
+        return new byte[0];
+    }
+
+    /** CBC-MAC (zero IV) of data: pad '0' zeros, '1' 0x80 then zeros; the first macLen bytes of the last block. */
+    private static byte[] mac(StandInDevice d, byte alg, byte pad, byte len, byte[] keyField, byte[] data) {
+        if (keyField[0] != 'K' || num(keyField, 1, 3) < 0) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        Object k = d.key(num(keyField, 1, 3));
+        if (!(k instanceof byte[])) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+        BlockCipher e = alg == '0' ? new DESEngine() : alg == '1' ? new DESedeEngine() : alg == '2' ? new SM4Engine()
+                : alg == '3' ? new AESEngine() : null;
+        if (e == null) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        byte[] key = (byte[]) k;
+        if (alg == '0') key = Arrays.copyOf(key, 8);
+        CBCBlockCipherMac m = pad == '1' ? new CBCBlockCipherMac(e, e.getBlockSize() * 8, new ISO7816d4Padding())
+                : new CBCBlockCipherMac(e, e.getBlockSize() * 8);
+        m.init(new KeyParameter(key));
+        m.update(data, 0, data.length);
+        byte[] out = new byte[m.getMacSize()];
+        m.doFinal(out, 0);
+        return Arrays.copyOf(out, Math.min(out.length, macLen(len)));
+    }
+
+    private static int macLen(byte len) {
+        return len == '1' ? 4 : len == '3' ? 16 : 8;
+    }
+
+    /** An HMAC key: a key index (digits) holding a symmetric key, or the key itself in hex. */
+    private static byte[] symmetricKey(StandInDevice d, byte[] k) {
+        if (k.length <= 4 && num(k, 0, k.length) >= 0) {
+            Object v = d.key(num(k, 0, k.length));
+            if (!(v instanceof byte[])) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            return (byte[]) v;
+        }
+        return Hex.decode(k);
+    }
+
+    /** n ASCII digits at this offset as a number, or -1. */
+    private static int num(byte[] b, int at, int n) {
+        if (n == 0 || at + n > b.length) return -1;
+        int v = 0;
+        for (int i = at; i < at + n; i++) {
+            if (b[i] < '0' || b[i] > '9') return -1;
+            v = v * 10 + b[i] - '0';
+        }
+        return v;
+    }
+
+    static byte[] sm3(byte[] b) {
+        SM3Digest g = new SM3Digest();
+        g.update(b, 0, b.length);
+        byte[] out = new byte[32];
+        g.doFinal(out, 0);
+        return out;
+    }
+
+    private static byte[] fixed32(BigInteger v) {
+        byte[] b = v.toByteArray();
+        byte[] r = new byte[32];
+        int n = Math.min(32, b.length);
+        System.arraycopy(b, b.length - n, r, 32 - n, n);
+        return r;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+}
