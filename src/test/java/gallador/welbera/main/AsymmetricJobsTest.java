@@ -2,16 +2,13 @@ package gallador.welbera.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.welbera.SydApi;
-import com.welbera.SydApiException;
 import com.welbera.proto.Util;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.SecureRandom;
-import java.util.Map;
 
 import javax.crypto.Cipher;
 
@@ -73,16 +70,6 @@ public class AsymmetricJobsTest {
         return c.doFinal(in);
     }
 
-    static int code(Runnable r) {
-        try {
-            r.run();
-        } catch (SydApiException e) {
-            return e.getRetCode();
-        }
-        fail("no SydApiException");
-        return 0;
-    }
-
     @Test
     public void sm2CipherDecryptsByIndexAndByPrivateKey() {
         assertArrayEquals(DATA, api.SM2Decrypt(Util.decodeBase64(api.SM2Encrypt(sm2Pk(), DATA)), "04"));
@@ -125,10 +112,10 @@ public class AsymmetricJobsTest {
     public void alteredCipherOrUnknownIndexGivesTheDeviceError() {
         byte[] s = api.SYD_SM2_Encrypt(sm2Pk(), DATA);
         s[s.length - 1] ^= 1;
-        assertEquals(0x15, code(() -> api.SM2Decrypt(s, "04")));
+        assertEquals(0x15, ClientTest.code(() -> api.SM2Decrypt(s, "04")));
         byte[] r = api.encryptByPk(1, Util.encodeBase64(rsa.getPublic().getEncoded()), DATA);
         r[10] ^= 1;
-        assertEquals(0x15, code(() -> api.decryptBySk(1, "06", r)));
-        assertEquals(0x21, code(() -> api.SM2Decrypt(api.SYD_SM2_Encrypt(sm2Pk(), DATA), "09")));
+        assertEquals(0x15, ClientTest.code(() -> api.decryptBySk(1, "06", r)));
+        assertEquals(0x21, ClientTest.code(() -> api.SM2Decrypt(api.SYD_SM2_Encrypt(sm2Pk(), DATA), "09")));
     }
 }

@@ -2,18 +2,15 @@ package gallador.welbera.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
-import com.welbera.SydApiException;
 import com.welbera.proto.Util;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -89,16 +86,6 @@ public class HashMacJobsTest {
                 + Util.bytes2HexString(b32(q.getAffineYCoord().toBigInteger()));
     }
 
-    static int code(Runnable r) {
-        try {
-            r.run();
-        } catch (SydApiException e) {
-            return e.getRetCode();
-        }
-        fail("no SydApiException");
-        return 0;
-    }
-
     @Test
     public void plainSm3IsBouncyCastles() {
         assertArrayEquals(sm3(DATA), api.SM3Hash(DATA));
@@ -146,12 +133,12 @@ public class HashMacJobsTest {
         api.MACCheck(0, 8, "K001", 2, padded, Util.bytes2HexString(mac));
         mac[0] ^= 1;
         String wrong = Util.bytes2HexString(mac);
-        code(() -> api.MACCheck(0, 8, "K001", 2, padded, wrong));
+        ClientTest.code(() -> api.MACCheck(0, 8, "K001", 2, padded, wrong));
     }
 
     @Test
     public void macOverUnknownKeyAndStepTwoWithoutState() {
-        assertEquals(0x21, code(() -> api.MACCalc(2, 0, 1, 8, "K099", DATA)));
-        assertEquals(0x15, code(() -> api.SM3Hash(2, null, null, DATA, null)));
+        assertEquals(0x21, ClientTest.code(() -> api.MACCalc(2, 0, 1, 8, "K099", DATA)));
+        assertEquals(0x15, ClientTest.code(() -> api.SM3Hash(2, null, null, DATA, null)));
     }
 }

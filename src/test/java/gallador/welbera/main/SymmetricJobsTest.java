@@ -3,10 +3,8 @@ package gallador.welbera.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import com.welbera.SydApi;
-import com.welbera.SydApiException;
 import com.welbera.proto.Util;
 
 import java.nio.charset.StandardCharsets;
@@ -52,16 +50,6 @@ public class SymmetricJobsTest {
         return b;
     }
 
-    static int code(Runnable r) {
-        try {
-            r.run();
-        } catch (SydApiException e) {
-            return e.getRetCode();
-        }
-        fail("no SydApiException");
-        return 0;
-    }
-
     @Test
     public void indexKeysRoundTripInEcbAndCbcWithAndWithoutPadding() {
         // API algorithm code and the index of a key of that algorithm: SM4 1, 3DES 2, AES 3
@@ -95,12 +83,12 @@ public class SymmetricJobsTest {
 
     @Test
     public void nofillOnPartBlockIsTheDevicesBadData() {
-        assertEquals(0x15, code(() -> api.SYMEncryptData_nofill(4, "1", random(17))));
+        assertEquals(0x15, ClientTest.code(() -> api.SYMEncryptData_nofill(4, "1", random(17))));
     }
 
     @Test
     public void unknownKeyIndexIsTheDevicesKeyNotFound() {
-        assertEquals(0x21, code(() -> api.SYMEncryptData(4, "99", random(16))));
+        assertEquals(0x21, ClientTest.code(() -> api.SYMEncryptData(4, "99", random(16))));
     }
 
     @Test
