@@ -150,6 +150,10 @@ public class StandInDevice {
         HashMacCommands.register(this);
         AsymmetricCommands.register(this);
         KeyCommands.register(this);
+        SignatureCommands.register(this);
+        CertCommands.register(this);
+        PinCommands.register(this);
+        ManufactureCommands.register(this);
     }
 
     /** The 100 bytes of command 0100: issuer, name, serial, version, abilities, buffer size. */
