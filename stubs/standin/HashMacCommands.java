@@ -15,15 +15,19 @@ import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
+import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
  * SM3 and MAC commands of the stand-in: 76 (SM3, one block or stepwise, with the SM2 Z value when a
- * public key is given), 82 (HMAC), MA (MAC) and MC (MAC check).
+ * public key is given), 82 (HMAC), MA (MAC), MC (MAC check), MU (MAC of a block with an IV) and MS
+ * (PBOC MAC).
  */
 final class HashMacCommands {
     /** The SM2 default user id, used when a public key comes without one. */
@@ -34,8 +38,10 @@ final class HashMacCommands {
     static void register(StandInDevice d) {
         d.on("76", "77", r -> sm3(d, r));
         d.on("82", "83", r -> hmac(d, r));
-        d.on("MA", "MB", r -> mac(d, r));
-        d.on("MC", "MD", r -> macCheck(d, r));
+        d.on("MA", "MB", PinCommands.withPledge(d, false, r -> mac(d, r)));
+        d.on("MC", "MD", PinCommands.withPledge(d, true, r -> macCheck(d, r)));
+        d.on("MU", "MV", r -> chainMac(d, r, false));
+        d.on("MS", "MT", r -> chainMac(d, r, true));
     }
 
     /** 76: packSn, msg (4-digit length), then userId (2) and publicKey (4) or the state (4). */
@@ -156,6 +162,62 @@ final class HashMacCommands {
         byte[] out = new byte[m.getMacSize()];
         m.doFinal(out, 0);
         return Arrays.copyOf(out, Math.min(out.length, macLen(len)));
+    }
+
+    /**
+     * MU and MS: block (0 only, 1 first, 2 middle, 3 last), key type, mode, data type, key ("Knnn" or
+     * an index), the IV if any, data length (4 hex digits), data. The MAC is CBC with the IV (zeros if
+     * none) over the data zero-padded to the block; as hex, the whole last block. MU modes: 0 DES, 1
+     * 3DES, 2 SM4; MS modes: 0 DES (X9.9), 1 X9.19, 2 SM4, 3 3DES.
+     */
+    private static byte[] chainMac(StandInDevice d, StandInDevice.Request r, boolean pboc) {
+        int block = r.digits(1);
+        r.take(1); // key type
+        int mode = r.digits(1);
+        r.take(1); // data type
+        byte[] t = r.rest();
+        int bs = mode == 2 ? 16 : 8;
+        int p = t.length > 0 && t[0] == 'K' ? 1 : 0;
+        for (int n = p == 1 ? 3 : 1; n <= (p == 1 ? 3 : 4) && num(t, p, n) >= 0; n++) {
+            for (int iv : new int[] {bs, 0}) {
+                int at = p + n + iv;
+                if (at + 4 > t.length || hex(t, at) != t.length - at - 4) continue;
+                Object key = d.key(num(t, p, n));
+                if (!(key instanceof byte[])) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+                byte[] v = iv == 0 ? new byte[bs] : Arrays.copyOfRange(t, p + n, at);
+                byte[] data = Arrays.copyOfRange(t, at + 4, t.length);
+                if (block < 0 || block > 3 || (block == 1 || block == 2) && data.length % bs != 0) {
+                    throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+                }
+                byte[] out = cbcMac((byte[]) key, pboc ? mode : mode == 2 ? 2 : mode == 1 ? 3 : 0, v, data);
+                return Hex.toHexString(out).toUpperCase().getBytes(StandardCharsets.US_ASCII);
+            }
+        }
+        throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+    }
+
+    /** Zero-padded CBC-MAC, the whole last block: 0 DES, 1 X9.19 (DES, then 3DES last), 2 SM4, 3 3DES. */
+    private static byte[] cbcMac(byte[] key, int mode, byte[] iv, byte[] data) {
+        if (mode < 0 || mode > 3 || mode == 2 && key.length != 16 || mode != 2 && key.length < 16) {
+            throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+        }
+        Mac m = mode == 0 ? new CBCBlockCipherMac(new DESEngine(), 64) : mode == 1 ? new ISO9797Alg3Mac(new DESEngine(), 64)
+                : mode == 2 ? new CBCBlockCipherMac(new SM4Engine(), 128) : new CBCBlockCipherMac(new DESedeEngine(), 64);
+        m.init(new ParametersWithIV(new KeyParameter(mode == 0 ? Arrays.copyOf(key, 8) : mode == 1 ? Arrays.copyOf(key, 16)
+                : key), iv));
+        m.update(data, 0, data.length);
+        byte[] out = new byte[m.getMacSize()];
+        m.doFinal(out, 0);
+        return out;
+    }
+
+    /** 4 hex digits at this offset as a number, or -1. */
+    private static int hex(byte[] b, int at) {
+        try {
+            return Integer.parseInt(new String(b, at, 4, StandardCharsets.US_ASCII), 16);
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     private static int macLen(byte len) {

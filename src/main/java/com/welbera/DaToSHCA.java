@@ -68,7 +68,7 @@ public class DaToSHCA {
     public void SM3_Init(da_handle daHandle, byte[] pubKey) {
 
         this.daHandle = daHandle;
-        RetWrap retWrap = key.SM3Hash(1, "1234567812345678", new byte[0], new byte[0], new byte[0]);
+        RetWrap retWrap = key.SM3Hash(1, "1234567812345678", pubKey, new byte[0], new byte[0]);
         byte[] filterData = (byte[]) retWrap.get("filterData");
         daHandle.setFilterData(filterData);
     }

@@ -886,6 +886,11 @@ public class SydApi4j implements SydApi {
         return b == null || b.length == 0 ? null : b;
     }
 
+    /** The SM2 user id, the default "1234567812345678" when none is given. */
+    private static byte[] c3UserId(byte[] userId) {
+        return userId == null || userId.length == 0 ? "1234567812345678".getBytes() : userId;
+    }
+
     /** Maps keyType 1 (RSA) / 2 (SM2) to the AlgorithmKey option. */
     private static int c3Alg(int keyType) {
         return keyType == 2 ? C3_SM2 : C3_RSA;
@@ -944,7 +949,8 @@ public class SydApi4j implements SydApi {
     private byte[] c3Sm2Sign(int dataType, String keyIndex, byte[] data, byte[] userId) {
         Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", dataType,
                 "hashData", dataType == C3_ORIGIN ? null : data,
-                "userId", dataType == C3_ORIGIN ? c3Opt(userId) : null,
+                "userId", dataType == C3_ORIGIN ? c3UserId(userId) : null,
+                "publicKey", dataType == C3_ORIGIN ? c3PublicKey(keyIndex) : null,
                 "infoData", dataType == C3_ORIGIN ? data : null,
                 "privateKeyTag", keyIndex), "3735");
         return field(reply, "signature");
@@ -953,7 +959,7 @@ public class SydApi4j implements SydApi {
     /** 75: SM2 verification of the original data with the public key of the key at this index. */
     private boolean c3Sm2Verify(String keyIndex, byte[] signature, byte[] data, byte[] userId) {
         return c3Verified(new Proto75(), data("signature", signature,
-                "signatureDataType$option", C3_ORIGIN, "userId", c3Opt(userId), "infoData", data,
+                "signatureDataType$option", C3_ORIGIN, "userId", c3UserId(userId), "infoData", data,
                 "publicKey", c3PublicKey(keyIndex)), "3736");
     }
 

@@ -2,6 +2,7 @@ package gallador.welbera.main;
 
 import com.welbera.SydApi;
 import com.welbera.SydApiException;
+import com.welbera.pool.HsmLinkInfo;
 import com.welbera.proxy.ProxyInvocationHandler;
 
 public class SydApiClusterBuilder {
@@ -31,12 +32,11 @@ public class SydApiClusterBuilder {
         SydApi4j[] apis = new SydApi4j[pcIpList.length];
         int iDealTimeOut = allDealTimeOut / pcIpList.length;
         boolean connected = false;
-        SydApi4j sydApi4j = new SydApi4j();
         for (int i = 0; i < pcIpList.length; i++) {
             try {
                 // A failed host, including one whose result fails the cast, leaves a null slot in
                 // apis. An exception is thrown only if no host connected.
-                apis[i] = (SydApi4j) sydApi4j.connect(pcIpList[i], iPortList[i],
+                apis[i] = (SydApi4j) new SydApi4j().connect(pcIpList[i], iPortList[i],
                         null, iConnectTimeOut, iDealTimeOut);
                 connected = true;
             } catch (Exception e) {
@@ -50,7 +50,8 @@ public class SydApiClusterBuilder {
         }
 
         // The proxy receives the whole array, including null slots for hosts that failed.
-        ProxyInvocationHandler  proxyInvocationHandler = new ProxyInvocationHandler(apis);
+        ProxyInvocationHandler  proxyInvocationHandler = new ProxyInvocationHandler(apis,
+                HsmLinkInfo.mutiHsmLinkInfo(pcIpList, iPortList, iConnectTimeOut, allDealTimeOut), true);
         return proxyInvocationHandler.getProxy();
     }
 }

@@ -47,10 +47,14 @@ public class Pkcs7Test {
     private static Certificate certificate() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
         g.initialize(1024);
-        KeyPair kp = g.generateKeyPair();
+        return certificate(g.generateKeyPair(), "SHA256withRSA",
+                new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE));
+    }
+
+    /** A self-signed certificate for kp, built with bcprov alone (other tests use it too). */
+    public static Certificate certificate(KeyPair kp, String sigAlg, AlgorithmIdentifier alg) throws Exception {
         X500Name dn = new X500Name("CN=test,O=welbera,C=CN");
         // built with bcprov alone: bcpkix helpers may load its signed org.bouncycastle.cms classes
-        AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha256WithRSAEncryption, DERNull.INSTANCE);
         V3TBSCertificateGenerator g3 = new V3TBSCertificateGenerator();
         g3.setSerialNumber(new ASN1Integer(7));
         g3.setIssuer(dn);
@@ -60,7 +64,7 @@ public class Pkcs7Test {
         g3.setSignature(alg);
         g3.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(kp.getPublic().getEncoded()));
         TBSCertificate tbs = g3.generateTBSCertificate();
-        Signature s = Signature.getInstance("SHA256withRSA");
+        Signature s = Signature.getInstance(sigAlg, "BC");
         s.initSign(kp.getPrivate());
         s.update(tbs.getEncoded("DER"));
         ASN1EncodableVector v = new ASN1EncodableVector();

@@ -3,6 +3,7 @@ package gallador.welbera.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import com.welbera.DaToSHCA;
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
 import com.welbera.proto.Util;
@@ -15,11 +16,16 @@ import java.util.Arrays;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.DESEngine;
+import org.bouncycastle.crypto.engines.DESedeEngine;
 import org.bouncycastle.crypto.engines.SM4Engine;
 import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.macs.ISO9797Alg3Mac;
+import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.math.ec.ECPoint;
 import org.junit.AfterClass;
@@ -109,6 +115,18 @@ public class HashMacJobsTest {
     }
 
     @Test
+    public void daToShcaStepwiseSm3EqualsOneShot() throws Exception {
+        DaToSHCA da = new DaToSHCA();
+        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
+        da.DA_OpenHsmServer(h, "127.0.0.1", device.getPort());
+        da.SM3_Init(h, Util.hexString2Bytes(xy(q4())));
+        da.SM3_Updata(h, Arrays.copyOfRange(DATA, 0, 20));
+        da.SM3_Updata(h, Arrays.copyOfRange(DATA, 20, DATA.length));
+        assertArrayEquals(sm3(z("1234567812345678".getBytes(StandardCharsets.US_ASCII), q4()), DATA), da.SM3_Final(h));
+        da.DA_CloseHsmServer(h);
+    }
+
+    @Test
     public void hmacSm3UnderKeyIndex() throws Exception {
         HMac h = new HMac(new SM3Digest());
         h.init(new KeyParameter((byte[]) deviceKey(1)));
@@ -134,6 +152,32 @@ public class HashMacJobsTest {
         mac[0] ^= 1;
         String wrong = Util.bytes2HexString(mac);
         ClientTest.code(() -> api.MACCheck(0, 8, "K001", 2, padded, wrong));
+    }
+
+    /** The whole last block of a zero-padded CBC-MAC with this IV, as upper-case hex. */
+    static String cbcMac(Mac m, byte[] key, byte[] iv) {
+        m.init(new ParametersWithIV(new KeyParameter(key), iv));
+        m.update(DATA, 0, DATA.length);
+        byte[] out = new byte[m.getMacSize()];
+        m.doFinal(out, 0);
+        return Util.bytes2HexString(out).toUpperCase();
+    }
+
+    @Test
+    public void cbcMacOfABlockWithIv() {
+        byte[] iv = new byte[16];
+        iv[0] = 7;
+        String expected = cbcMac(new CBCBlockCipherMac(new SM4Engine(), 128), (byte[]) deviceKey(1), iv);
+        assertEquals(expected, api.MACCalc(1, 2, Util.bytes2HexString(iv), DATA.length, DATA, 16));
+        expected = cbcMac(new CBCBlockCipherMac(new DESedeEngine(), 64), (byte[]) deviceKey(2), new byte[8]);
+        assertEquals(expected, new String(api.SYD_MAC_Data(null, "K002", DATA, "3DES", 0, 0), StandardCharsets.US_ASCII));
+    }
+
+    @Test
+    public void pbocMacX919() {
+        byte[] iv = {1, 2, 3, 4, 5, 6, 7, 8};
+        String expected = cbcMac(new ISO9797Alg3Mac(new DESEngine(), 64), Arrays.copyOf((byte[]) deviceKey(2), 16), iv);
+        assertEquals(expected, api.calcPBOCMAC(0, 1, "K002", DATA, 0, iv));
     }
 
     @Test

@@ -110,4 +110,75 @@ public class KeyJobsTest {
             assertEquals(0x21, e.getRetCode());
         }
     }
+
+    @Test
+    public void sm2PrivateKeyGetterGivesHeldKeyUnderLmk() throws Exception {
+        java.security.KeyPair held = (java.security.KeyPair) device.keys.get(5);
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
+        byte[] d = c.doFinal(java.util.Base64.getDecoder().decode(api.SM2GetPrivateKeyC("5")));
+        assertEquals(((java.security.interfaces.ECPrivateKey) held.getPrivate()).getS(), new java.math.BigInteger(1, d));
+    }
+
+    @Test
+    public void sm2QxGetterGivesHeldKey() throws Exception {
+        java.security.KeyPair held = (java.security.KeyPair) device.keys.get(5);
+        assertArrayEquals(held.getPublic().getEncoded(),
+                java.util.Base64.getDecoder().decode(api.SM2GetPublicKeyC_QX(0, 5)));
+    }
+
+    @Test
+    public void unknownPrivateKeyIndexGivesDeviceCode() {
+        assertEquals(0x21, ClientTest.code(() -> api.SM2GetPrivateKeyC("99")));
+    }
+
+    @Test
+    public void outputThenInputRestoresTheKey() throws Exception {
+        RetWrap out = api.outputKey("", 'K', "2", "");
+        assertEquals("SUCCESS", api.inputKey("", 'K', "9", (String) out.get(SydApi.RET_CIPHER_KEY)).get("result"));
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((byte[]) device.keys.get(9), "DESede"));
+        assertEquals(Hex.toHexString(c.doFinal(new byte[8]), 0, 3).toUpperCase(), out.get(SydApi.RET_KCV));
+        assertEquals(out.get(SydApi.RET_KCV), api.outputKey("", 'K', "9", "").get(SydApi.RET_KCV));
+    }
+
+    @Test
+    public void genSymKeyAtIndexIsUsedThere() throws Exception {
+        assertEquals("SUCCESS", api.genSymKey(0, "12", '0', "000").get("result"));
+        Cipher c = Cipher.getInstance("SM4/ECB/NoPadding", "BC");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((byte[]) device.keys.get(12), "SM4"));
+        assertArrayEquals(c.doFinal(new byte[16]), api.SYMEncryptData(4, "12", 0, new byte[16]));
+    }
+
+    @Test
+    public void genAndPrintSplitMakesAComponent() {
+        assertEquals("SUCCESS", api.genAndPrintSplit("000", '1').get("result"));
+        assertEquals("ERROR", api.genAndPrintSplit("000", 'Q').get("result"));
+    }
+
+    @Test
+    public void composedKeyIsTheXorOfTheComponents() throws Exception {
+        byte[] k1 = Hex.decode("0123456789ABCDEFFEDCBA9876543210"), k2 = Hex.decode("00112233445566778899AABBCCDDEEFF");
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
+        RetWrap r = api.genComposeKey("X" + Hex.toHexString(c.doFinal(k1)) + ",X" + Hex.toHexString(c.doFinal(k2)), '1', "");
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) key[i] = (byte) (k1[i] ^ k2[i]);
+        assertEquals("X" + Hex.toHexString(c.doFinal(key)).toUpperCase(), r.get(SydApi.RET_CIPHER_KEY));
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        assertEquals(Hex.toHexString(c.doFinal(new byte[8])).toUpperCase(), r.get(SydApi.RET_KCV));
+    }
+
+    @Test
+    public void keyUnderPublicKeyComesBackUnderLmk() throws Exception {
+        byte[] key = Hex.decode("0123456789ABCDEFFEDCBA9876543210");
+        java.security.KeyPair held = (java.security.KeyPair) device.keys.get(4);
+        org.bouncycastle.crypto.engines.SM2Engine e = new org.bouncycastle.crypto.engines.SM2Engine(org.bouncycastle.crypto.engines.SM2Engine.Mode.C1C3C2);
+        e.init(true, new org.bouncycastle.crypto.params.ParametersWithRandom(
+                org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil.generatePublicKeyParameter(held.getPublic()), new java.security.SecureRandom()));
+        String underPk = java.util.Base64.getEncoder().encodeToString(e.processBlock(key, 0, key.length));
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
+        assertEquals("X" + Hex.toHexString(c.doFinal(key)).toUpperCase(), api.transKeyFromPkToLmk(underPk, "4"));
+    }
 }

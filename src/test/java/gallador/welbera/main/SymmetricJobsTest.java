@@ -4,8 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.welbera.RetWrap;
+import com.welbera.SYMEnDeLongData;
 import com.welbera.SydApi;
 import com.welbera.proto.Util;
+import com.welbera.trans.Alg;
+import com.welbera.trans.FullMode;
+import com.welbera.trans.RoundMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,6 +84,10 @@ public class SymmetricJobsTest {
         byte[] c = api.SYD_Encrypt_Data(1, null, data, iv, 1, key);
         assertArrayEquals(bc.doFinal(data), c);
         assertArrayEquals(data, api.SYD_Decrypt_Data(1, null, c, iv, 1, key));
+        Cipher ecb = Cipher.getInstance("SM4/ECB/PKCS7Padding", "BC");
+        ecb.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "SM4"));
+        RetWrap r = api.SYMEnDeData(true, 1, null, 4, 1, key, null, 12345);
+        assertArrayEquals(ecb.doFinal("12345".getBytes(StandardCharsets.US_ASCII)), (byte[]) r.get("msg_all"));
     }
 
     @Test
@@ -101,6 +110,9 @@ public class SymmetricJobsTest {
         assertFalse(Arrays.equals(data, Files.readAllBytes(enc)));
         api.SM4DecryptFileDataCBC(4, "1", 1, 0, enc.toString(), out.toString());
         assertArrayEquals(data, Files.readAllBytes(out));
+        Files.write(enc, api.SYMEncryptData(4, "1", data));
+        api.SYMDecryptDataWithFile(4, "1", out.toString(), enc.toString());
+        assertArrayEquals(data, Files.readAllBytes(out));
     }
 
     @Test
@@ -115,5 +127,40 @@ public class SymmetricJobsTest {
         byte[] data = random(40), iv = random(16);
         byte[] c = api.SYMSM4EncDataByIndex(0, "1", Util.bytes2HexString(iv), data);
         assertArrayEquals(data, api.SYD_Decrypt_Data(0, "1", c, iv, 1, null));
+    }
+
+    /** SM4 CBC in parts (E0), all parts but the last through update, the last through calc. */
+    static byte[] inParts(SYMEnDeLongData job, byte[] iv, byte[] data) {
+        job.setKeyValue("1").setIv(iv);
+        byte[] all = new byte[0];
+        for (int at = 0; at < 64; at += 32) all = org.bouncycastle.util.Arrays.concatenate(all, job.update(Arrays.copyOfRange(data, at, at + 32)));
+        return org.bouncycastle.util.Arrays.concatenate(all, job.calc(Arrays.copyOfRange(data, 64, data.length)));
+    }
+
+    @Test
+    public void longDataInPartsIsOneCbcPass() throws Exception {
+        byte[] data = random(96), iv = random(16);
+        Cipher bc = Cipher.getInstance("SM4/CBC/NoPadding", "BC");
+        bc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec((byte[]) device.keys.get(1), "SM4"), new IvParameterSpec(iv));
+        byte[] cipher = bc.doFinal(data);
+        SYMEnDeLongData en = new SYMEnDeLongData((SydApi4j) api, Alg.SM4, RoundMode.CBC, FullMode.HUNGRY).en();
+        assertArrayEquals(cipher, inParts(en, iv, data));
+        SYMEnDeLongData de = new SYMEnDeLongData((SydApi4j) api, Alg.SM4, RoundMode.CBC, FullMode.HUNGRY).de();
+        assertArrayEquals(data, inParts(de, iv, cipher));
+        assertEquals(370000, ClientTest.code(() -> en.update(random(16))));
+        assertEquals(370000, ClientTest.code(() -> en.calc(random(16))));
+    }
+
+    @Test
+    public void readKeyGivesTheKeyUnderTheLmkAndItsCheckValue() throws Exception {
+        RetWrap r = api.readKey("1");
+        byte[] key = (byte[]) device.keys.get(1);
+        Cipher lmk = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        lmk.init(Cipher.DECRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
+        assertArrayEquals(key, lmk.doFinal(Util.hexString2Bytes(new String((byte[]) r.get(SydApi.RET_CIPHER_KEY), StandardCharsets.US_ASCII))));
+        Cipher kcv = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        kcv.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
+        assertEquals(Util.bytes2HexString(Arrays.copyOf(kcv.doFinal(new byte[8]), 3)).toUpperCase(),
+                new String((byte[]) r.get(SydApi.RET_KCV), StandardCharsets.US_ASCII));
     }
 }

@@ -213,7 +213,7 @@ public class Proto8008 extends ProtoOpt {
             bb.get(certLenMaxB);
             dataSW.add(certLenMaxSV);
             SectionValue certDNSV = new SectionValue();
-            int certDNLen = 0;
+            int certDNLen = bb.remaining();
             certDNSV.setEn("certDN");
 
             byte[] certDNB = new byte[certDNLen];

@@ -1,0 +1,113 @@
+package gallador.welbera.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.welbera.SydApi;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.DESedeEngine;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.StandInDevice;
+
+/** PIN translation (CA, CC) and pledges (4D41, 4D43) through the client, against the stand-in device. */
+public class PinJobsTest {
+    static final String PIN = "123456", ACCOUNT = "400012345678";
+    static StandInDevice device;
+    static SydApi api;
+
+    @BeforeClass
+    public static void startDevice() throws Exception {
+        device = new StandInDevice(0).start();
+        byte[] zpk = new byte[24];
+        new SecureRandom().nextBytes(zpk);
+        device.keys.put(7, zpk); // a second 3DES key
+        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
+    }
+
+    @AfterClass
+    public static void stopDevice() throws Exception {
+        device.stop();
+    }
+
+    /** The clear format-01 block: "0", length, PIN, F... XOR "0000" and the account, 0... (size bytes). */
+    static byte[] clearBlock(int size) {
+        String p = ("0" + PIN.length() + PIN + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 2 * size);
+        String a = ("0000" + ACCOUNT + "0000000000000000").substring(0, 2 * size);
+        byte[] x = Hex.decode(p), y = Hex.decode(a);
+        for (int i = 0; i < x.length; i++) x[i] ^= y[i];
+        return x;
+    }
+
+    static byte[] ecb(BlockCipher e, int index, boolean encrypt, byte[] block) {
+        e.init(encrypt, new KeyParameter((byte[]) device.keys.get(index)));
+        byte[] out = new byte[block.length];
+        e.processBlock(block, 0, out, 0);
+        return out;
+    }
+
+    static String encrypted(BlockCipher e, int index) {
+        return Hex.toHexString(ecb(e, index, true, clearBlock(e.getBlockSize()))).toUpperCase();
+    }
+
+    @Test
+    public void tpkToZpkGivesTheSamePinFromSm4To3des() {
+        String out = api.transPINFromTPKToZPK(encrypted(new SM4Engine(), 1), "K001", 1, 6, 0, 1, ACCOUNT, "K002");
+        assertEquals(Hex.toHexString(clearBlock(8)), Hex.toHexString(ecb(new DESedeEngine(), 2, false, Hex.decode(out))));
+    }
+
+    @Test
+    public void transPinFrOneKeyToAnoGivesTheSamePinUnderKeyA() {
+        byte[] out = api.transPinFrOneKeyToAno("K002", "K007", 1, ACCOUNT, encrypted(new DESedeEngine(), 2));
+        byte[] block = Hex.decode(new String(out, StandardCharsets.US_ASCII));
+        assertEquals(Hex.toHexString(clearBlock(8)), Hex.toHexString(ecb(new DESedeEngine(), 7, false, block)));
+    }
+
+    static String mac(BlockCipher e, int index, boolean pad, byte[] data) {
+        CBCBlockCipherMac m = pad ? new CBCBlockCipherMac(e, e.getBlockSize() * 8, new ISO7816d4Padding())
+                : new CBCBlockCipherMac(e, e.getBlockSize() * 8);
+        m.init(new KeyParameter((byte[]) device.keys.get(index)));
+        m.update(data, 0, data.length);
+        byte[] out = new byte[m.getMacSize()];
+        m.doFinal(out, 0);
+        return Hex.toHexString(out).toUpperCase().substring(0, 8);
+    }
+
+    @Test
+    public void pledgeIsVerifiedAndRefusedForAlteredData() {
+        byte[] data = "pay 100.00 to 6222".getBytes(StandardCharsets.US_ASCII);
+        String miya = api.GenerateMIYA("K002", 0, 0, data);
+        assertEquals(mac(new DESedeEngine(), 2, true, data), miya);
+        assertTrue(api.VerifyMIYA("K002", 0, 0, miya, data));
+        data[0] ^= 1;
+        assertFalse(api.VerifyMIYA("K002", 0, 0, miya, data));
+    }
+
+    @Test
+    public void pledgeCarriesFuncAndCoso() {
+        byte[] data = "0123456789ABCDEF0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
+        String miya = api.GenerateMIYA("K001", 1, 1, data, SydApi.MIYA_FULL_WEAK, SydApi.MIYA_MAC_LEN_8);
+        assertEquals(mac(new SM4Engine(), 1, false, data), miya);
+        assertTrue(api.VerifyMIYA("K001", 1, 1, miya, data, SydApi.MIYA_FULL_WEAK, SydApi.MIYA_MAC_LEN_8));
+        assertFalse(api.VerifyMIYA("K001", 1, 1, miya, data, SydApi.MIYA_FULL_FORCE, SydApi.MIYA_MAC_LEN_8));
+    }
+
+    @Test
+    public void unknownKeyGivesTheDeviceCode() {
+        String in = encrypted(new DESedeEngine(), 2);
+        assertEquals(0x21, ClientTest.code(() -> api.transPINFromTPKToZPK(in, "K099", 0, 6, 0, 1, ACCOUNT, "K002")));
+        assertEquals(0x21, ClientTest.code(() -> api.GenerateMIYA("K099", 0, 0, new byte[8])));
+    }
+}
