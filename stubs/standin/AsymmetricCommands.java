@@ -41,27 +41,10 @@ final class AsymmetricCommands {
             new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH());
 
     static void register(StandInDevice d) {
-        on(d, "77", "78", r -> encrypt(r, SM2Engine.Mode.C1C3C2));
-        on(d, "7A", "7B", r -> encrypt(r, SM2Engine.Mode.C1C2C3));
-        on(d, "78", "79", r -> decrypt(d, r, SM2Engine.Mode.C1C3C2));
-        on(d, "79", "7A", r -> decrypt(d, r, SM2Engine.Mode.C1C2C3));
-    }
-
-    private interface Op {
-        byte[] run(StandInDevice.Request r) throws Exception;
-    }
-
-    /** Any failure of the operation other than a device error is bad data. */
-    private static void on(StandInDevice d, String request, String reply, Op op) {
-        d.on(request, reply, r -> {
-            try {
-                return op.run(r);
-            } catch (StandInDevice.DeviceError e) {
-                throw e;
-            } catch (Exception e) {
-                throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-            }
-        });
+        d.on("77", "78", r -> encrypt(r, SM2Engine.Mode.C1C3C2));
+        d.on("7A", "7B", r -> encrypt(r, SM2Engine.Mode.C1C2C3));
+        d.on("78", "79", r -> decrypt(d, r, SM2Engine.Mode.C1C3C2));
+        d.on("79", "7A", r -> decrypt(d, r, SM2Engine.Mode.C1C2C3));
     }
 
     private static byte[] encrypt(StandInDevice.Request r, SM2Engine.Mode mode) throws Exception {

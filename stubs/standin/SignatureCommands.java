@@ -58,31 +58,14 @@ final class SignatureCommands {
         new AlgorithmIdentifier(PKCSObjectIdentifiers.md5, DERNull.INSTANCE)};
 
     static void register(StandInDevice d) {
-        on(d, "74", "75", r -> sm2Sign(d, r));
-        on(d, "75", "76", r -> sm2Verify(r));
-        on(d, "7B", "7C", r -> rsaSign(d, r));
-        on(d, "7C", "7D", r -> rsaVerify(r));
-        on(d, "80", "81", r -> certSign(d, r));
-        on(d, "81", "82", r -> certVerify(d, r));
-        on(d, "\u0080\u0003", "\u0080\u0004", r -> nakedSign(d, r));
-        on(d, "\u0080\u0004", "\u0080\u0005", r -> nakedVerify(d, r));
-    }
-
-    private interface Op {
-        byte[] run(StandInDevice.Request r) throws Exception;
-    }
-
-    /** Any failure of the operation other than a device error is bad data. */
-    private static void on(StandInDevice d, String request, String reply, Op op) {
-        d.on(request, reply, r -> {
-            try {
-                return op.run(r);
-            } catch (StandInDevice.DeviceError e) {
-                throw e;
-            } catch (Exception e) {
-                throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-            }
-        });
+        d.on("74", "75", r -> sm2Sign(d, r));
+        d.on("75", "76", r -> sm2Verify(r));
+        d.on("7B", "7C", r -> rsaSign(d, r));
+        d.on("7C", "7D", r -> rsaVerify(r));
+        d.on("80", "81", r -> certSign(d, r));
+        d.on("81", "82", r -> certVerify(d, r));
+        d.on("\u0080\u0003", "\u0080\u0004", r -> nakedSign(d, r));
+        d.on("\u0080\u0004", "\u0080\u0005", r -> nakedVerify(d, r));
     }
 
     private static byte[] sm2Sign(StandInDevice d, StandInDevice.Request r) throws Exception {

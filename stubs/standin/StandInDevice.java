@@ -48,7 +48,7 @@ public class StandInDevice {
 
     /** One command: its reply command code and what it does with the request fields. */
     public interface Command {
-        byte[] run(Request r);
+        byte[] run(Request r) throws Exception;
     }
 
     /** The fields of one request, read in order. */
@@ -235,7 +235,8 @@ public class StandInDevice {
             return frame(header, replyCodes.get(cmd), "00", out);
         } catch (DeviceError e) {
             return frame(header, replyCodes.get(cmd), e.code, new byte[0]);
-        } catch (RuntimeException e) {
+        } catch (Exception e) {
+            // any other failure of the operation is bad data
             return frame(header, replyCodes.get(cmd), BAD_DATA, new byte[0]);
         }
     }
