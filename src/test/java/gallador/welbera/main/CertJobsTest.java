@@ -2,6 +2,7 @@ package gallador.welbera.main;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
@@ -121,6 +122,7 @@ public class CertJobsTest {
         assertEquals(2, all.get("certAllNum"));
         assertEquals(2, all.get("realCertNum"));
         assertEquals(Math.max(a.length, b.length), all.get("certLenMax"));
+        assertTrue(((String) all.get("certDN")).contains("CN=Listed one"));
     }
 
     @Test
