@@ -154,6 +154,9 @@ public class StandInDevice {
         CertCommands.register(this);
         PinCommands.register(this);
         ManufactureCommands.register(this);
+        NetSignCommands.register(this);
+        EnvelopeCommands.register(this);
+        ZYCommands.register(this);
     }
 
     /** The 100 bytes of command 0100: issuer, name, serial, version, abilities, buffer size. */
