@@ -1607,7 +1607,7 @@ public class SydApi4j implements SydApi {
         try {
             Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", 1,
                     "userId", C5_SM2_USER_ID, "publicKey", bPublicKey, "infoData", bRand,
-                    "privateKeyTag", keyId), "3735");
+                    "privateKeyTag", String.format("%02d", keyId)), "3735");
             return Util.encodeBase64(field(reply, "signature"));
         } finally {
             if (bodPwd != null) {

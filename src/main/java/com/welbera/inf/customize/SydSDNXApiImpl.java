@@ -48,7 +48,7 @@ public class SydSDNXApiImpl extends SydApi4j  implements SydSDNXApi{
         map.put("header", sn.getSn().array());
         value.put("signatureDataType$option", 1);
         value.put("DN",dn);
-        value.put("data", orgData);
+        value.put("signData", orgData);
         ByteBuffer bb = proto.rend(map);
         // The send and its matching read run under one lock on this instance, so concurrent calls
         // on the same object cannot interleave requests and replies.
@@ -93,7 +93,7 @@ public class SydSDNXApiImpl extends SydApi4j  implements SydSDNXApi{
         packet.put("header",sn.getSn().array());
         data.put("signatureDataType$option", 2);
         data.put("organizationNum",organizationNum);
-        data.put("data",orgData);
+        data.put("odata",orgData);
         // signValue must be Base64 text and is sent as the decoded raw bytes.
         data.put("signature", Util.decodeBase64(signValue));
         data.put("returnSign$option", 0);
