@@ -3,7 +3,6 @@ package gallador.welbera.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.welbera.SydApi;
 import com.welbera.proto.Util;
 
 import java.nio.charset.StandardCharsets;
@@ -18,35 +17,21 @@ import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPrivateKey;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.util.BigIntegers;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** Public key encryption and private key decryption, SM2 at index 04 and RSA at 06. */
-public class AsymmetricJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class AsymmetricJobsTest extends DeviceJobs {
     static KeyPair sm2;
     static KeyPair rsa;
     static final byte[] DATA = "public key job data".getBytes(StandardCharsets.UTF_8);
 
     @BeforeClass
-    @SuppressWarnings("unchecked")
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0);
-        device.start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
+    public static void deviceKeys() {
         sm2 = (KeyPair) device.keys.get(4);
         rsa = (KeyPair) device.keys.get(6);
     }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     /** The SM2 public key as X||Y. */
     static byte[] sm2Pk() {
         return java.util.Arrays.copyOfRange(((ECPublicKey) sm2.getPublic()).getQ().getEncoded(false), 1, 65);

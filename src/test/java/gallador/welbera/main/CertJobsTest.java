@@ -35,23 +35,18 @@ import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.StandInDevice;
 
 /** Certificate jobs against the stand-in device, with certificates made and read by Bouncy Castle. */
-public class CertJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class CertJobsTest extends DeviceJobs {
     static KeyPair sm2;
     static KeyPair rsa;
 
     @BeforeClass
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0).start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
+    public static void certificateKeys() throws Exception {
         KeyPairGenerator g = KeyPairGenerator.getInstance("EC", "BC");
         g.initialize(new ECGenParameterSpec("sm2p256v1"));
         sm2 = g.generateKeyPair();
@@ -59,12 +54,6 @@ public class CertJobsTest {
         g.initialize(2048);
         rsa = g.generateKeyPair();
     }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     /** A self-signed certificate of this key pair, serial and subject. */
     static Certificate cert(KeyPair kp, long serial, String subject) throws Exception {
         return cert(kp, serial, new X500Name(subject));

@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.Security;
 import java.util.Map;
 
 import javax.crypto.Cipher;
@@ -21,34 +20,16 @@ import org.bouncycastle.asn1.cms.RecipientInfo;
 import org.bouncycastle.cms.SydCmsUtil;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
 
-import standin.StandInDevice;
 
-public class EnvelopeJobsTest {
+public class EnvelopeJobsTest extends DeviceJobs {
     private static final String DATA = "envelope data 信封";
-    private static StandInDevice device;
-    private static SydApi api;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
-        device = new StandInDevice(0).start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        device.stop();
-    }
 
     private static byte[] sm2Decrypt(int index, byte[] c) throws Exception {
         SM2Engine e = new SM2Engine(SM2Engine.Mode.C1C3C2);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.welbera.DaToSHCA;
 import com.welbera.RetWrap;
-import com.welbera.SydApi;
 import com.welbera.proto.Util;
 
 import java.math.BigInteger;
@@ -28,29 +27,12 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.math.ec.ECPoint;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** SM3 and MAC jobs against the stand-in device, each result recomputed with Bouncy Castle. */
-public class HashMacJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class HashMacJobsTest extends DeviceJobs {
     static final byte[] DATA = "the quick brown fox jumps over the lazy dog, twice over".getBytes(StandardCharsets.UTF_8);
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0);
-        device.start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
 
     static Object deviceKey(int index) {
         return device.keys.get(index);

@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.PublicKey;
-import java.security.Security;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
@@ -17,33 +16,15 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
 import com.welbera.SydApiException;
 
-import standin.StandInDevice;
 
-public class KeyJobsTest {
-    private static StandInDevice device;
-    private static SydApi api;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
-        device = new StandInDevice(0).start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        device.stop();
-    }
+public class KeyJobsTest extends DeviceJobs {
 
     private static boolean signsAndVerifies(String alg, String sig, RetWrap pair) throws Exception {
         KeyFactory f = KeyFactory.getInstance(alg, "BC");

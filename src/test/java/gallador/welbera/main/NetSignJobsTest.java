@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.welbera.SydApi;
 import com.welbera.proto.Util;
 
 import java.nio.charset.StandardCharsets;
@@ -16,30 +15,13 @@ import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** HA, network, UnionPay and SDNX signature jobs against the stand-in device. */
-public class NetSignJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class NetSignJobsTest extends DeviceJobs {
     static final byte[] DATA = "net sign job data".getBytes(StandardCharsets.UTF_8);
     static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0);
-        device.start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
 
     static KeyPair pair(int index) {
         return (KeyPair) device.keys.get(index);

@@ -16,32 +16,20 @@ import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** PIN translation (CA, CC) and pledges (4D41, 4D43) through the client, against the stand-in device. */
-public class PinJobsTest {
+public class PinJobsTest extends DeviceJobs {
     static final String PIN = "123456", ACCOUNT = "400012345678";
-    static StandInDevice device;
-    static SydApi api;
 
     @BeforeClass
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0).start();
+    public static void secondZpk() {
         byte[] zpk = new byte[24];
         new SecureRandom().nextBytes(zpk);
         device.keys.put(7, zpk); // a second 3DES key
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
     }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
-
     /** The clear format-01 block: "0", length, PIN, F... XOR "0000" and the account, 0... (size bytes). */
     static byte[] clearBlock(int size) {
         String p = ("0" + PIN.length() + PIN + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 2 * size);

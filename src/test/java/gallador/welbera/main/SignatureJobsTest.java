@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.welbera.SydApi;
 import com.welbera.proto.Util;
 
 import java.nio.charset.StandardCharsets;
@@ -20,30 +19,13 @@ import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.util.Arrays;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** Signatures by key index: SM2 at 04 (and 05), RSA at 06. */
-public class SignatureJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class SignatureJobsTest extends DeviceJobs {
     static final byte[] DATA = "signature job data".getBytes(StandardCharsets.UTF_8);
     static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        device = new StandInDevice(0);
-        device.start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
 
     static KeyPair pair(int index) {
         return (KeyPair) device.keys.get(index);

@@ -16,38 +16,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
-import java.security.Security;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.StandInDevice;
 
 /** Symmetric encryption and decryption (Q1, Q2) through the client, against the stand-in device. */
-public class SymmetricJobsTest {
-    static StandInDevice device;
-    static SydApi api;
+public class SymmetricJobsTest extends DeviceJobs {
     static final SecureRandom RANDOM = new SecureRandom();
-
-    @BeforeClass
-    public static void startDevice() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
-        device = new StandInDevice(0);
-        device.start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
-    }
-
-    @AfterClass
-    public static void stopDevice() throws Exception {
-        device.stop();
-    }
 
     static byte[] random(int n) {
         byte[] b = new byte[n];
