@@ -93,6 +93,8 @@ public class StandInDevice {
     public final byte[] lmk = new byte[16];
     /** Keys by index: symmetric keys as byte[], key pairs as KeyPair. */
     public final Map<Integer, Object> keys = new ConcurrentHashMap<Integer, Object>();
+    /** When set, an error reply is followed by a message telling the error, which the client's error() reads. */
+    public volatile boolean pushErrors;
 
     public StandInDevice(int port) throws Exception {
         random.nextBytes(lmk);
@@ -219,6 +221,11 @@ public class StandInDevice {
                 byte[] reply = answer(body);
                 out.writeShort(reply.length);
                 out.write(reply);
+                if (pushErrors && !(reply[10] == '0' && reply[11] == '0')) {
+                    byte[] msg = ("device error " + new String(reply, 10, 2, StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.US_ASCII);
+                    out.writeShort(msg.length);
+                    out.write(msg);
+                }
                 out.flush();
             }
         } catch (IOException e) {

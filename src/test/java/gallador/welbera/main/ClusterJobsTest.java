@@ -1,15 +1,19 @@
 package gallador.welbera.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyPair;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
@@ -18,11 +22,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import org.bouncycastle.asn1.x509.Certificate;
+
+import com.welbera.DaToSHCA;
 import com.welbera.SydApi;
 import com.welbera.SydApiException;
 import com.welbera.entity.DeviceInfo;
 import com.welbera.log.SydLogFactory;
 import com.welbera.pool.PoolConfig;
+import com.welbera.proto.Util;
 import com.welbera.proxy.ProxyInvocationHandler;
 
 import standin.StandInDevice;
@@ -96,6 +104,21 @@ public class ClusterJobsTest {
         } catch (SydApiException e) {
             assertTrue(e.getMessage().contains("集群连接模式"));
         }
+    }
+
+    @Test
+    public void clusterCertMethodsRunOnEveryDevice() throws Exception {
+        SydApi api = cluster();
+        Certificate c = CertJobsTest.cert((KeyPair) a.keys.get(4), 0x7701, "CN=Cluster,O=Welbera");
+        api.importCert(c.getEncoded("DER"), "1".getBytes());
+        api.importCertAddHT(Util.encodeBase64(c.getEncoded("DER")), "2".getBytes());
+        for (int port : ports()) {
+            SydApi one = new SydApiBuilder().setIp("127.0.0.1").setPort(port).build();
+            assertEquals(Util.encodeBase64(c.getEncoded("DER")), one.GetX509CertFileBySN("7701", 1));
+            assertEquals(Util.encodeBase64(c.getEncoded("DER")), one.GetX509CertFileBySN("7701", 2));
+        }
+        assertEquals(c.getSubject().toString(), api.SYD_Get_X509_CertInfo_HA(c.getEncoded("DER"), null).getSubject());
+        assertEquals(56300, ClientTest.code(() -> api.importCert(new byte[] { 1, 2, 3 }, "1".getBytes())));
     }
 
     @Test(expected = IllegalArgumentException.class)
@@ -185,6 +208,52 @@ public class ClusterJobsTest {
         } finally {
             SydLogFactory.iLogLevel = 0;
         }
+    }
+
+    @Test
+    public void versionPrintsTheClientsVersion() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            Version.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(printed.toString().trim().endsWith(SydApi4j.getVersion()));
+    }
+
+    @Test
+    public void daToShcaOpensAndClosesItsServer() throws Exception {
+        DaToSHCA da = new DaToSHCA();
+        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
+        assertTrue(da.DA_OpenHsmServer(h, "127.0.0.1", a.getPort()));
+        assertTrue(da.DA_CloseHsmServer(h));
+        b.stop();
+        assertFalse(da.DA_OpenHsmServer(h, "127.0.0.1", b.getPort()));
+    }
+
+    /** error() reads the message the device pushes after a failed command, so the next command answers. */
+    @Test
+    public void errorReadsTheMessageAFailureLeaves() {
+        a.pushErrors = true;
+        SydApi api = new SydApiBuilder().setIp("127.0.0.1").setPort(a.getPort()).build();
+        assertEquals(0x21, ClientTest.code(() -> api.MACCalc(2, 0, 1, 8, "K099", new byte[8])));
+        api.error();
+        assertEquals(16, api.GenerateRandom(8).length());
+    }
+
+    @Test
+    public void rawSendsGiveTheWholeReply() {
+        SydApi api = new SydApiBuilder().setIp("127.0.0.1").setPort(a.getPort()).build();
+        byte[] reply = api.directBytes("12345678SK0008".getBytes(StandardCharsets.US_ASCII));
+        assertEquals("12345678SL00", new String(reply, 2, 12, StandardCharsets.US_ASCII));
+        assertEquals(2 + 12 + 8, reply.length);
+        assertTrue(api.send("12345678SK0004").startsWith("\u0000\u001012345678SL00"));
+        byte[] b64 = api.send(Util.encodeBase64("12345678Y8003".getBytes(StandardCharsets.US_ASCII)).getBytes());
+        assertEquals("12345678Y900", new String(Util.decodeBase64(new String(b64)), 2, 12, StandardCharsets.US_ASCII));
+        api.free();
+        assertEquals(-1, ClientTest.code(() -> api.GenerateRandom(8)));
     }
 
     private static String read(File f) {
