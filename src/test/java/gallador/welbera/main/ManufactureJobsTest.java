@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.Security;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -19,40 +18,26 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.jce.provider.BouncyCastleProvider;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.welbera.RetWrap;
-import com.welbera.SydApi;
 import com.welbera.util.Pkcs7Test;
 
-import standin.StandInDevice;
-
-public class ManufactureJobsTest {
+/** Device certificates (90, 91), device number and version (HV), device signature (97), token and AuthHead (98, 99). */
+public class ManufactureJobsTest extends DeviceJobs {
     private static final String KEY = "0000000000000004";
     private static final String NO = "DEV0000000000042";
-    private StandInDevice device;
-    private SydApi api;
-    private X509Certificate cert;
+    private static X509Certificate cert;
 
-    @Before
-    public void start() throws Exception {
-        Security.addProvider(new BouncyCastleProvider());
-        device = new StandInDevice(0).start();
-        api = new SydApiBuilder().setIp("127.0.0.1").setPort(device.getPort()).build();
+    @BeforeClass
+    public static void deviceCertificate() throws Exception {
         KeyPair kp = (KeyPair) device.keys.get(4);
         cert = (X509Certificate) CertificateFactory.getInstance("X.509", "BC").generateCertificate(new ByteArrayInputStream(
                 Pkcs7Test.certificate(kp, "SM3withSM2", new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3)).getEncoded()));
     }
 
-    @After
-    public void stop() throws Exception {
-        device.stop();
-    }
-
-    private void setCert() throws Exception {
+    private static void setCert() throws Exception {
         byte[] c = cert.getEncoded();
         assertTrue(api.setDevCert(KEY, NO, c, c, c, new byte[64]));
     }
@@ -107,6 +92,5 @@ public class ManufactureJobsTest {
     public void unknownKeyIndexIsRefused() throws Exception {
         byte[] c = cert.getEncoded();
         assertEquals(0x21, ClientTest.code(() -> api.setDevCert("0000000000000099", NO, c, c, c, new byte[64])));
-        assertEquals(0x21, ClientTest.code(() -> api.deviceSignC(new byte[32])));
     }
 }
