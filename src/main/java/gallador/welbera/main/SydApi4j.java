@@ -461,7 +461,11 @@ public class SydApi4j implements SydApi {
         return true;
     }
 
-    /** Command HV: GMID (the device number) and GMVersion (the software version). */
+    /**
+     * Command HV: GMID (the device number) and GMVersion (the software version). The HV reply
+     * (ProtoHV, DTOHV) has no certificate or capacity fields, so the javadoc's other keys stay
+     * absent.
+     */
     @Override
     public RetWrap getDeviceCertiInfo() {
         Map<String, Object> reply = exec(new ProtoHV(), data(), "4857");
@@ -471,7 +475,7 @@ public class SydApi4j implements SydApi {
         return ret;
     }
 
-    /** Command HV with IndexInCert as num: hardwareId and firmVersion. */
+    /** Command HV with IndexInCert as num: hardwareId and firmVersion, as in getDeviceCertiInfo. */
     @Override
     public RetWrap getVersion(String IndexInCert) {
         Map<String, Object> reply = exec(new ProtoHV(), data("num", IndexInCert), "4857");
