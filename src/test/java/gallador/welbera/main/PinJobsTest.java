@@ -25,10 +25,12 @@ public class PinJobsTest extends DeviceJobs {
     static final String PIN = "123456", ACCOUNT = "400012345678";
 
     @BeforeClass
-    public static void secondZpk() {
-        byte[] zpk = new byte[24];
+    public static void secondZpks() {
+        byte[] zpk = new byte[24], sm4 = new byte[16];
         new SecureRandom().nextBytes(zpk);
+        new SecureRandom().nextBytes(sm4);
         device.keys.put(7, zpk); // a second 3DES key
+        device.keys.put(8, sm4); // a second SM4 key
     }
     /** The clear format-01 block: "0", length, PIN, F... XOR "0000" and the account, 0... (size bytes). */
     static byte[] clearBlock(int size) {
@@ -61,23 +63,26 @@ public class PinJobsTest extends DeviceJobs {
         byte[] out = api.transPinFrOneKeyToAno("K002", "K007", 1, ACCOUNT, encrypted(new DESedeEngine(), 2));
         byte[] block = Hex.decode(new String(out, StandardCharsets.US_ASCII));
         assertEquals(Hex.toHexString(clearBlock(8)), Hex.toHexString(ecb(new DESedeEngine(), 7, false, block)));
+        out = api.transPinFrOneKeyToAno("K001", "K008", 2, ACCOUNT, encrypted(new SM4Engine(), 1));
+        block = Hex.decode(new String(out, StandardCharsets.US_ASCII));
+        assertEquals(Hex.toHexString(clearBlock(16)), Hex.toHexString(ecb(new SM4Engine(), 8, false, block)));
     }
 
-    static String mac(BlockCipher e, int index, boolean pad, byte[] data) {
+    static String mac(BlockCipher e, int index, boolean pad, byte[] data, int digits) {
         CBCBlockCipherMac m = pad ? new CBCBlockCipherMac(e, e.getBlockSize() * 8, new ISO7816d4Padding())
                 : new CBCBlockCipherMac(e, e.getBlockSize() * 8);
         m.init(new KeyParameter((byte[]) device.keys.get(index)));
         m.update(data, 0, data.length);
         byte[] out = new byte[m.getMacSize()];
         m.doFinal(out, 0);
-        return Hex.toHexString(out).toUpperCase().substring(0, 8);
+        return Hex.toHexString(out).toUpperCase().substring(0, digits);
     }
 
     @Test
     public void pledgeIsVerifiedAndRefusedForAlteredData() {
         byte[] data = "pay 100.00 to 6222".getBytes(StandardCharsets.US_ASCII);
         String miya = api.GenerateMIYA("K002", 0, 0, data);
-        assertEquals(mac(new DESedeEngine(), 2, true, data), miya);
+        assertEquals(mac(new DESedeEngine(), 2, true, data, 8), miya);
         assertTrue(api.VerifyMIYA("K002", 0, 0, miya, data));
         data[0] ^= 1;
         assertFalse(api.VerifyMIYA("K002", 0, 0, miya, data));
@@ -87,9 +92,14 @@ public class PinJobsTest extends DeviceJobs {
     public void pledgeCarriesFuncAndCoso() {
         byte[] data = "0123456789ABCDEF0123456789ABCDEF".getBytes(StandardCharsets.US_ASCII);
         String miya = api.GenerateMIYA("K001", 1, 1, data, SydApi.MIYA_FULL_WEAK, SydApi.MIYA_MAC_LEN_8);
-        assertEquals(mac(new SM4Engine(), 1, false, data), miya);
+        assertEquals(mac(new SM4Engine(), 1, false, data, 8), miya);
         assertTrue(api.VerifyMIYA("K001", 1, 1, miya, data, SydApi.MIYA_FULL_WEAK, SydApi.MIYA_MAC_LEN_8));
         assertFalse(api.VerifyMIYA("K001", 1, 1, miya, data, SydApi.MIYA_FULL_FORCE, SydApi.MIYA_MAC_LEN_8));
+        for (byte coso : new byte[] {SydApi.MIYA_MAC_LEN_4, SydApi.MIYA_MAC_LEN_16}) {
+            miya = api.GenerateMIYA("K002", 0, 0, data, SydApi.MIYA_FULL_FORCE, coso);
+            assertEquals(mac(new DESedeEngine(), 2, true, data, coso == SydApi.MIYA_MAC_LEN_4 ? 4 : 16), miya);
+            assertTrue(api.VerifyMIYA("K002", 0, 0, miya, data, SydApi.MIYA_FULL_FORCE, coso));
+        }
     }
 
     @Test

@@ -14,8 +14,8 @@ import java.util.Map;
 import gallador.welbera.main.script.ScriptFor4D41;
 
 /**
- * Builds and reads the 4D41 exchange. On success the response carries an 8-byte MAC, then an
- * optional one-byte tailSep and a tail.
+ * Builds and reads the 4D41 exchange. On success the response carries the MAC, as long as the
+ * script gives from the request's macLen, then an optional one-byte tailSep and a tail.
  */
 public class Proto4D41 extends ProtoOpt {
     @Override
@@ -272,7 +272,7 @@ public class Proto4D41 extends ProtoOpt {
         // data with only the error.
         if (('0' == errorB[0] && '0' == errorB[1]) || (errorB[0] == 0x00 && errorB[1] == 0x00)) {
             SectionValue MACSV = new SectionValue();
-            int MACLen = (8);
+            int MACLen = (Integer) script.macLen();
             MACSV.setEn("MAC");
             byte[] MACB = new byte[MACLen];
             MACSV.setValue(MACB);

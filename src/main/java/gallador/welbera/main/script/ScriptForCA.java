@@ -16,8 +16,12 @@ public class ScriptForCA extends Script {
     }
 
 
-    /** purposePinBlock is one block in hex under the destination algorithm: 32 for SM4, else 16. */
+    /**
+     * purposePinBlock is one block in hex under the destination algorithm (dca, or the algorithm
+     * digit when no dca is sent): 32 for SM4, else 16.
+     */
     public Integer pinLen() {
-        return option("dca") == 1 ? 32 : 16;
+        boolean sm4 = dca() ? option("dca") == 1 : "2".equals(new String(bytes(req("algorithmKey"))));
+        return sm4 ? 32 : 16;
     }
 }
