@@ -107,5 +107,6 @@ public class PinJobsTest extends DeviceJobs {
         String in = encrypted(new DESedeEngine(), 2);
         assertEquals(0x21, ClientTest.code(() -> api.transPINFromTPKToZPK(in, "K099", 0, 6, 0, 1, ACCOUNT, "K002")));
         assertEquals(0x21, ClientTest.code(() -> api.GenerateMIYA("K099", 0, 0, new byte[8])));
+        assertEquals(0x21, ClientTest.code(() -> api.VerifyMIYA("K099", 0, 0, "00000000", new byte[8])));
     }
 }
