@@ -181,9 +181,12 @@ final class KeyCommands {
         return new byte[0];
     }
 
-    /** QQ: key type digit then the index; the public key (X.509) of the pair there after 4 digits of length. */
+    /**
+     * QQ and QX: key type digit ('0' signing, '1' encryption: the one pair held at an index is both)
+     * then the index; the public key (X.509) of the pair there after 4 digits of length.
+     */
     private static byte[] publicKey(StandInDevice d, StandInDevice.Request r) {
-        r.digits(1);
+        if (r.digits(1) > 1) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         String index = new String(r.rest(), StandardCharsets.US_ASCII).trim();
         int i;
         try {

@@ -304,31 +304,31 @@ public class SydApi4j implements SydApi {
         return Util.encodeBase64(field(reply, "publicKey"));
     }
 
-    /** Command QQ: the public key of the RSA pair at keyIndex (keyType 0 signing, 1 encryption), Base64. */
+    /** Command QQ: the public key of the RSA pair at keyIndex (keyType 0 signing, 1 encryption), hex. */
     @Override
     public String RSAGetPublicKeyC(String keyIndex, int keyType) {
         return c1PublicKeyQQ(keyIndex, keyType);
     }
 
-    /** Command QQ: the public key of the SM2 pair at keyIndex (keyType 0 signing, 1 encryption), Base64. */
+    /** Command QQ: the public key of the SM2 pair at keyIndex (keyType 0 signing, 1 encryption), hex. */
     @Override
     public String SM2GetPublicKeyC(String keyIndex, int keyType) {
         return c1PublicKeyQQ(keyIndex, keyType);
     }
 
-    /** Command QP: the private key at keyIndex as the device hands it out, Base64. */
+    /** Command QP: the private key at keyIndex as the device hands it out (under the LMK), hex. */
     @Override
     public String SM2GetPrivateKeyC(String keyIndex) {
         Map<String, Object> reply = exec(new ProtoQP(), data("privateKeyTag", keyIndex), "5152");
-        return Util.encodeBase64(field(reply, "privateKey"));
+        return Util.bytes2HexString(field(reply, "privateKey"));
     }
 
-    /** Command QX: the 4-digit tag is the key type then the 3-digit index; the public key, Base64. */
+    /** Command QX: the 4-digit tag is the key type then the 3-digit index; the public key, hex. */
     @Override
     public String SM2GetPublicKeyC_QX(int keyType, int keyIndex) {
         String tag = String.format("%d%03d", keyType, keyIndex);
         Map<String, Object> reply = exec(new ProtoQX(), data("privateKeyTag", tag), "5159");
-        return Util.encodeBase64(field(reply, "publicKey"));
+        return Util.bytes2HexString(field(reply, "publicKey"));
     }
 
     /** Command 8016: the device reads the certificate; its fields are decoded as GBK. */
@@ -398,7 +398,7 @@ public class SydApi4j implements SydApi {
     /** Command QQ with the tag key type then key index. */
     private String c1PublicKeyQQ(String keyIndex, int keyType) {
         Map<String, Object> reply = exec(new ProtoQQ(), data("privateKeyTag", keyType + keyIndex), "5152");
-        return Util.encodeBase64(field(reply, "publicKey"));
+        return Util.bytes2HexString(field(reply, "publicKey"));
     }
 
     /**

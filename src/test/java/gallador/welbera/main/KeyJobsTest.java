@@ -3,7 +3,6 @@ package gallador.welbera.main;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.security.KeyFactory;
 import java.security.PrivateKey;
@@ -16,12 +15,14 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.bouncycastle.crypto.signers.PlainDSAEncoding;
+import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.Test;
 
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
-import com.welbera.SydApiException;
 
 
 public class KeyJobsTest extends DeviceJobs {
@@ -42,21 +43,40 @@ public class KeyJobsTest extends DeviceJobs {
     @Test
     public void sm2KeyPairIsAPair() throws Exception {
         assertTrue(signsAndVerifies("EC", "SM3withSM2", api.SM2GenKeyPair()));
+        assertTrue(signsAndVerifies("EC", "SM3withSM2", api.SYD_SM2GenKeyPair()));
     }
 
     @Test
-    public void rsaPairAtIndexIsWhatTheGetterReports() throws Exception {
-        RetWrap pair = api.SM2OrRSAGenKeyPair(0, "7", 2048);
-        assertTrue(signsAndVerifies("RSA", "SHA256withRSA", pair));
-        assertArrayEquals((byte[]) pair.get(SydApi.RET_PUBLIC_KEY),
-                java.util.Base64.getDecoder().decode(api.RSAGetPublicKeyC("7", 0)));
+    public void pairsAtAnIndexAreWhatTheGettersReportAndTheSignersUse() throws Exception {
+        RetWrap rsa = api.SM2OrRSAGenKeyPair(0, "7", 2048);
+        assertTrue(signsAndVerifies("RSA", "SHA256withRSA", rsa));
+        byte[] pk = (byte[]) rsa.get(SydApi.RET_PUBLIC_KEY);
+        assertEquals(Hex.toHexString(pk).toUpperCase(), api.RSAGetPublicKeyC("7", 0));
+        Signature s = Signature.getInstance("SHA256withRSA", "BC");
+        s.initVerify(KeyFactory.getInstance("RSA", "BC").generatePublic(new X509EncodedKeySpec(pk)));
+        s.update("data".getBytes());
+        assertTrue(s.verify(api.RSASignC("07", 0, 1, "data".getBytes())));
+
+        RetWrap sm2 = api.SM2OrRSAGenKeyPair(1, "8", 256);
+        pk = (byte[]) sm2.get(SydApi.RET_PUBLIC_KEY);
+        assertEquals(Hex.toHexString(pk).toUpperCase(), api.SM2GetPublicKeyC("8", 0));
+        assertEquals(Hex.toHexString(pk).toUpperCase(), api.SM2GetPublicKeyC_QX(1, 8));
+        SM2Signer v = new SM2Signer(PlainDSAEncoding.INSTANCE);
+        v.init(false, ECUtil.generatePublicKeyParameter(KeyFactory.getInstance("EC", "BC").generatePublic(new X509EncodedKeySpec(pk))));
+        v.update("data".getBytes(), 0, 4);
+        assertTrue(v.verifySignature(java.util.Base64.getDecoder().decode(api.SM2SignC(1, "08", "data".getBytes(), null))));
     }
 
     @Test
-    public void sm2GetterGivesTheHeldKey() throws Exception {
+    public void gettersGiveTheHeldKeysInHex() throws Exception {
         java.security.KeyPair held = (java.security.KeyPair) device.keys.get(4);
-        assertArrayEquals(held.getPublic().getEncoded(),
-                java.util.Base64.getDecoder().decode(api.SM2GetPublicKeyC("4", 0)));
+        assertEquals(Hex.toHexString(held.getPublic().getEncoded()).toUpperCase(), api.SM2GetPublicKeyC("4", 1));
+        held = (java.security.KeyPair) device.keys.get(5);
+        assertEquals(Hex.toHexString(held.getPublic().getEncoded()).toUpperCase(), api.SM2GetPublicKeyC_QX(0, 5));
+        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
+        byte[] d = c.doFinal(Hex.decode(api.SM2GetPrivateKeyC("5")));
+        assertEquals(((java.security.interfaces.ECPrivateKey) held.getPrivate()).getS(), new java.math.BigInteger(1, d));
     }
 
     @Test
@@ -73,43 +93,9 @@ public class KeyJobsTest extends DeviceJobs {
     }
 
     @Test
-    public void unknownAlgorithmGivesDeviceCode() {
-        try {
-            api.genSymmetricKey("000", 'Q');
-            fail();
-        } catch (SydApiException e) {
-            assertEquals(0x15, e.getRetCode());
-        }
-    }
-
-    @Test
-    public void unknownIndexGivesDeviceCode() {
-        try {
-            api.SM2GetPublicKeyC("99", 0);
-            fail();
-        } catch (SydApiException e) {
-            assertEquals(0x21, e.getRetCode());
-        }
-    }
-
-    @Test
-    public void sm2PrivateKeyGetterGivesHeldKeyUnderLmk() throws Exception {
-        java.security.KeyPair held = (java.security.KeyPair) device.keys.get(5);
-        Cipher c = Cipher.getInstance("DESede/ECB/NoPadding", "BC");
-        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(device.lmk, "DESede"));
-        byte[] d = c.doFinal(java.util.Base64.getDecoder().decode(api.SM2GetPrivateKeyC("5")));
-        assertEquals(((java.security.interfaces.ECPrivateKey) held.getPrivate()).getS(), new java.math.BigInteger(1, d));
-    }
-
-    @Test
-    public void sm2QxGetterGivesHeldKey() throws Exception {
-        java.security.KeyPair held = (java.security.KeyPair) device.keys.get(5);
-        assertArrayEquals(held.getPublic().getEncoded(),
-                java.util.Base64.getDecoder().decode(api.SM2GetPublicKeyC_QX(0, 5)));
-    }
-
-    @Test
-    public void unknownPrivateKeyIndexGivesDeviceCode() {
+    public void unknownAlgorithmOrIndexGivesDeviceCode() {
+        assertEquals(0x15, ClientTest.code(() -> api.genSymmetricKey("000", 'Q')));
+        assertEquals(0x21, ClientTest.code(() -> api.SM2GetPublicKeyC("99", 0)));
         assertEquals(0x21, ClientTest.code(() -> api.SM2GetPrivateKeyC("99")));
     }
 
@@ -146,6 +132,8 @@ public class KeyJobsTest extends DeviceJobs {
         byte[] key = new byte[16];
         for (int i = 0; i < 16; i++) key[i] = (byte) (k1[i] ^ k2[i]);
         assertEquals("X" + Hex.toHexString(c.doFinal(key)).toUpperCase(), r.get(SydApi.RET_CIPHER_KEY));
+        assertEquals(r.get(SydApi.RET_CIPHER_KEY), api.genComposeKey(new String[] {"X" + Hex.toHexString(c.doFinal(k1))
+                + ",X" + Hex.toHexString(c.doFinal(k2)), "1"}).get(SydApi.RET_CIPHER_KEY));
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"));
         assertEquals(Hex.toHexString(c.doFinal(new byte[8])).toUpperCase(), r.get(SydApi.RET_KCV));
     }
