@@ -1895,10 +1895,16 @@ public class SydApi4j implements SydApi {
         return field(reply, "signData");
     }
 
+    /** false when the device answers that the signature does not verify; other errors throw. */
     @Override
     public Boolean verifySignData(int hashId, int sigType, String keyIndex, byte[] srcData, byte[] sigData) {
-        exec(new ProtoS6(), data("storageType$option", 0, "algorithmKey", sigType, "keyIndex", c6Index(keyIndex),
-                "orgData", srcData, "inputData", sigData), "5337");
+        try {
+            exec(new ProtoS6(), data("storageType$option", 0, "algorithmKey", sigType, "keyIndex", c6Index(keyIndex),
+                    "orgData", srcData, "inputData", sigData), "5337");
+        } catch (SydApiException e) {
+            if (e.getRetCode() == C3_VERIFY_FAILED) return Boolean.FALSE;
+            throw e;
+        }
         return Boolean.TRUE;
     }
 
