@@ -21,14 +21,14 @@ import org.bouncycastle.util.encoders.Hex;
  * block of vector where the command carries one; other codes ECB.
  * Scatter fields: 1 digit of level, each factor (16 bytes), 2 digits of algorithm per factor, then
  * the vector of each CBC factor. Each level encrypts its factor under the key of the level before.
- * S0 encrypt (reply S1), S1 decrypt (reply S2), S2 MAC (reply S3). Request: storage type ('0'
- * internal), 27 digits of key index, 2 digits of algorithm, the scatter fields, 4 digits of data
+ * S0 encrypt (reply S1), S1 decrypt (reply S2), S2 MAC (reply S3). Request: storage type, then
+ * for '0' 27 digits of key index, for '1' 4 digits of length and the key; 2 digits of algorithm, the scatter fields, 4 digits of data
  * length, the data (whole blocks; S2 then 2 digits of MAC length). The data is done in ECB under
  * the dispersed key. Reply: 4 digits of length and the result.
  * S3 MAC and next iv (reply S4): 27 digits of index, 2 digits of algorithm, the iv (one block) when
  * the algorithm is CBC (else a zero iv), the scatter fields, 4 digits of length, the data; reply
  * the last block of the CBC encryption (zeros padding) under the dispersed key, which is the MAC
- * and the iv of the next part (the client reads 16 bytes, so only SM4 and AES keys fit).
+ * and the iv of the next part. The reply holds 16 bytes, so a 3DES key is bad data.
  * S4 generate a key (reply S5): storage type ('0' stored at the index, '1' not stored), 2 digits of
  * algorithm, 4 digits of key length (bytes), 27 digits of index for '0'. Reply: 4 digits of
  * length and the key under the LMK, 4 digits of length and its check value (a block of zeros
@@ -166,8 +166,8 @@ final class ZYCommands {
 
     private static byte[] macAndNextIv(StandInDevice d, StandInDevice.Request r) throws Exception {
         Key k = new Key(d, r.digits(27));
-        if (r.digits(2) % 10 == 2) k.iv = r.take(k.block());
-        else k.iv = new byte[k.block()];
+        if (k.block() != 16) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        k.iv = r.digits(2) % 10 == 2 ? r.take(16) : new byte[16];
         return lastBlock(k.scatter(r), r.take(r.digits(4)));
     }
 
@@ -180,8 +180,9 @@ final class ZYCommands {
 
     /** The S0 fields up to the data: the dispersed key. */
     private static Key dispersed(StandInDevice d, StandInDevice.Request r) throws Exception {
-        if (r.take(1)[0] != '0') throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-        Key k = new Key(d, r.digits(27));
+        byte storage = r.take(1)[0];
+        if (storage != '0' && storage != '1') throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        Key k = storage == '0' ? new Key(d, r.digits(27)) : new Key(r.take(r.digits(4)));
         r.digits(2);
         return k.scatter(r);
     }

@@ -63,6 +63,7 @@ public class ZYJobsTest extends DeviceJobs {
         byte[] dispersed = crypt("SM4", crypt("SM4", key(1), true, null, F1), true, iv, F2);
         assertArrayEquals(crypt("SM4", dispersed, true, null, data), cipher);
         assertArrayEquals(data, api.SYMDecryt(6, "1", 0, cipher, 0, a, b, aif, null));
+        assertArrayEquals(cipher, api.SYMEncryt(6, null, 0, data, 0, null, null, null, dispersed));
     }
 
     @Test
