@@ -43,7 +43,7 @@ public class NetSignJobsTest extends DeviceJobs {
         bc.update(DATA);
         assertTrue(bc.verify(Util.decodeBase64(sign)));
         assertTrue(api.SM2Verify(4, null, DATA, sign));
-        assertEquals(0x15, ClientTest.code(() -> api.SM2Verify(4, null, "altered".getBytes(), sign)));
+        assertEquals(0x02, ClientTest.code(() -> api.SM2Verify(4, null, "altered".getBytes(), sign)));
     }
 
     @Test
