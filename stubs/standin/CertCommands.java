@@ -20,7 +20,8 @@ import org.bouncycastle.util.encoders.Hex;
 /**
  * Certificate commands: 8009 (import as type '1' signing or '2' encryption), 8008 (list a type),
  * 8016 (read a certificate's fields), 8017 (an imported certificate by serial number and type),
- * 6E (a certificate's serial number), 7E (the public key a certificate's subject CN holds).
+ * 6E (a certificate's serial number), 7E (the public key a certificate's subject CN holds, or that of
+ * the device's certificate with this DN).
  * Certificates come as DER, PEM or Base64 text; imported ones are kept by type, then by serial
  * number in uppercase hexadecimal.
  */
@@ -30,7 +31,7 @@ final class CertCommands {
         d.on("\u0080\u0009", "\u0080\n", r -> importCert(store, r));
         d.on("\u0080\u0008", "\u0080\u0009", r -> allCerts(store, r));
         d.on("\u0080\u0016", "\u0080\u0017", r -> certInfo(r));
-        d.on("\u0080\u0017", "\u0080\u0018", r -> certBySn(store, r));
+        d.on("\u0080\u0017", "\u0080\u0018", r -> certBySn(d, store, r));
         d.on("6E", "6F", r -> {
             r.take(1);
             byte[] sn = serial(cert(r.take(r.digits(4)))).getBytes(StandardCharsets.US_ASCII);
@@ -38,7 +39,10 @@ final class CertCommands {
         });
         d.on("7E", "7F", r -> {
             r.take(1);
-            byte[] pk = dnPublicKey(cert(r.take(r.digits(4))));
+            byte[] dn = r.take(r.digits(4));
+            int index = NetSignCommands.index(d, new String(dn, Charset.forName("GBK")).trim());
+            byte[] pk = index < 0 ? dnPublicKey(cert(dn))
+                    : Certificate.getInstance(NetSignCommands.certificate(d, index)).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
             return concat(String.format("%04d", pk.length).getBytes(StandardCharsets.US_ASCII), pk);
         });
     }
@@ -96,8 +100,12 @@ final class CertCommands {
         throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
     }
 
-    /** 8017: decimal length, serial number (hexadecimal), type; 2-byte length and the certificate (DER). */
-    private static byte[] certBySn(Map<String, Map<String, byte[]>> store, StandInDevice.Request r) {
+    /**
+     * 8017: decimal length, serial number (hexadecimal), type; 2-byte length and the certificate
+     * (DER): an imported one, else the device's own of an SM2 key (see NetSignCommands.certificate).
+     */
+    private static byte[] certBySn(StandInDevice d, Map<String, Map<String, byte[]>> store, StandInDevice.Request r)
+            throws Exception {
         byte[] b = r.rest();
         if (b.length < 3) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         String type = new String(b, b.length - 1, 1, StandardCharsets.US_ASCII);
@@ -105,6 +113,8 @@ final class CertCommands {
             if (number(b, 0, p, 10) != b.length - 1 - p) continue;
             String sn = new String(b, p, b.length - 1 - p, StandardCharsets.US_ASCII).toUpperCase();
             byte[] c = store.getOrDefault(type, new ConcurrentHashMap<String, byte[]>()).get(sn);
+            int index = NetSignCommands.index(d, sn);
+            if (c == null && index >= 0) c = NetSignCommands.certificate(d, index);
             if (c == null) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             lv(out, c);

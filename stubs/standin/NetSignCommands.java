@@ -15,20 +15,33 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
+import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * UnionPay signing: 8024 (reply 8025) has a 4-digit key tag (the SM2 key index), 2 uppercase hex
  * digits of data length and the data; it answers a 2-byte binary length and the r||s signature,
  * SM3withSM2 with the default user id.
- * 8005 (reply 8006) signs the same way with the key whose certificate DN fills the first 256 bytes
- * (GBK, zero-filled) instead of the key tag.
- * 8017 (reply 8018) has optional 1-digit flags, 2-digit length and the certificate ID (the serial
- * number) and a 1-digit type; it answers a 2-byte binary length and the DER certificate.
+ * 8005 (reply 8006) signs the same way with the key whose certificate name (see index) fills the
+ * first 256 bytes (GBK, zero-filled) instead of the key tag.
+ * 8006 (reply 8007) and 8025 (reply 8026) verify such a signature: 2-digit length and data, 2-digit
+ * length and r||s, a 2-byte flag; the request names no key, so the device tries each SM2 key it holds
+ * and answers "02" when none verifies; flag 0x0001 asks for the signer's certificate, as Base64 text
+ * after a 2-byte binary length.
+ * 8012 (reply 8013) verifies the same way, the signature (r||s or DER, as 8003 gives it) as Base64
+ * text; with flag 0x0002 the key is the one whose certificate carries the organization code (2-digit
+ * length and code) that follows. It answers the signer's certificate as 8025 does.
+ * 0102 (reply 0103) opens the private key at a 4-digit index with a password (4-digit length and
+ * password), 0103 (reply 0104) releases it; 0200 (reply 0201) answers the public key at a 4-digit
+ * index as a 516-byte block: 4-byte bit length, X and Y each right-aligned in 64 bytes, zeros.
  * Network signing by certificate: 6C sign (reply 6D), 6D verify (reply 6E). Both have the
  * certificate model ('0' serial number, '1' DN), 4-digit length and the serial number or DN of a
  * certificate the device holds for an SM2 key (see dn), 4-digit length and data; 6C answers 4-digit
@@ -47,13 +60,44 @@ final class NetSignCommands {
         });
         d.on("\u0080\u0005", "\u0080\u0006", r -> {
             String name = new String(r.take(256), java.nio.charset.Charset.forName("GBK")).replace("\0", "").trim();
-            ECPrivateKeyParameters key = null;
-            for (int i : d.keys.keySet()) {
-                if (isSm2(d, i) && name.equals(dn(i))) key = sm2Private(d, i);
-            }
-            if (key == null) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            int index = index(d, name);
+            if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            ECPrivateKeyParameters key = sm2Private(d, index);
             byte[] data = r.take(hex2(r.take(2)));
             return length2And(sign(key, data));
+        });
+        d.on("\u0080\u0006", "\u0080\u0007", r -> detachedVerify(d, r));
+        d.on("\u0080\u0025", "\u0080\u0026", r -> detachedVerify(d, r));
+        d.on("\u0080\u0012", "\u0080\u0013", r -> {
+            byte[] data = r.take(r.digits(2));
+            byte[] sig = r.take(r.digits(2));
+            try {
+                sig = org.bouncycastle.util.encoders.Base64.decode(sig);
+            } catch (RuntimeException e) {
+                throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+            }
+            int flag = r.take(2)[1];
+            int index = flag == 2 ? index(d, new String(r.take(r.digits(2)), StandardCharsets.UTF_8)) : signer(d, data, sig);
+            if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            if (!verify(d, index, data, sig)) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
+            return length2And(Base64.toBase64String(certificate(d, index)).getBytes(StandardCharsets.US_ASCII));
+        });
+        d.on("\u0001\u0002", "\u0001\u0003", r -> {
+            sm2Private(d, r.digits(4));
+            r.take(r.digits(4));
+            return new byte[0];
+        });
+        d.on("\u0001\u0003", "\u0001\u0004", r -> {
+            sm2Private(d, r.digits(4));
+            return new byte[0];
+        });
+        d.on("\u0002\u0000", "\u0002\u0001", r -> {
+            ECPoint q = ((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(d.keyPair(r.digits(4)).getPublic())).getQ().normalize();
+            byte[] block = new byte[516];
+            block[2] = 1; // 256 bits
+            System.arraycopy(BigIntegers.asUnsignedByteArray(32, q.getAffineXCoord().toBigInteger()), 0, block, 36, 32);
+            System.arraycopy(BigIntegers.asUnsignedByteArray(32, q.getAffineYCoord().toBigInteger()), 0, block, 100, 32);
+            return block;
         });
         d.on("6C", "6D", r -> {
             ECPrivateKeyParameters key = sm2Private(d, certIndex(d, r));
@@ -66,12 +110,48 @@ final class NetSignCommands {
             byte[] data = r.take(r.digits(4));
             byte[] sig = r.take(r.digits(4));
             if (sig.length != 64) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-            SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
-            s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic()), DEFAULT_ID));
-            s.update(data, 0, data.length);
-            if (!s.verifySignature(sig)) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
+            if (!verify(d, index, data, sig)) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
             return new byte[0];
         });
+    }
+
+    /** 8006 and 8025: the signature checked against each SM2 key the device holds; flag 1 answers the signer's certificate. */
+    private static byte[] detachedVerify(StandInDevice d, StandInDevice.Request r) throws Exception {
+        byte[] data = r.take(r.digits(2));
+        byte[] sig = r.take(r.digits(2));
+        int flag = r.take(2)[1];
+        int index = signer(d, data, sig);
+        if (index < 0) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
+        if (flag != 1) return new byte[0];
+        return length2And(Base64.toBase64String(certificate(d, index)).getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /** The index of the SM2 key whose signature over data this is, or -1. */
+    private static int signer(StandInDevice d, byte[] data, byte[] sig) throws Exception {
+        for (int i : d.keys.keySet()) {
+            if (isSm2(d, i) && verify(d, i, data, sig)) return i;
+        }
+        return -1;
+    }
+
+    /** SM3withSM2 check of r||s (64 bytes) or DER with the default user id and the public key at this index. */
+    private static boolean verify(StandInDevice d, int index, byte[] data, byte[] sig) throws Exception {
+        SM2Signer s = new SM2Signer(sig.length == 64 ? PlainDSAEncoding.INSTANCE : StandardDSAEncoding.INSTANCE);
+        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic()), DEFAULT_ID));
+        s.update(data, 0, data.length);
+        return s.verifySignature(sig);
+    }
+
+    /**
+     * The index of the SM2 key a certificate name names: its index in decimal, or its certificate's
+     * serial number (hexadecimal), DN or organization code; -1 when the device holds none.
+     */
+    static int index(StandInDevice d, String name) {
+        for (int i : d.keys.keySet()) {
+            if (isSm2(d, i) && (name.equals(String.valueOf(i)) || name.equalsIgnoreCase(Integer.toHexString(i))
+                    || name.equals(dn(i)) || name.equals(organization(i)))) return i;
+        }
+        return -1;
     }
 
     /** The certificate the device holds for the SM2 key at this index: self-signed, its DN and serial number the index's. */
@@ -92,7 +172,12 @@ final class NetSignCommands {
 
     /** The DN of the certificate the device holds for the SM2 key at this index; its serial number is the index. */
     static String dn(int index) {
-        return "CN=SM2 key " + index + ",O=Stand-in";
+        return "CN=SM2 key " + index + ",OU=" + organization(index) + ",O=Stand-in";
+    }
+
+    /** The organization code the certificate of the SM2 key at this index carries (in its DN). */
+    static String organization(int index) {
+        return String.format("%08d-%d", 10000000 + index, index);
     }
 
     /** Certificate model ('0' serial number, '1' DN) and 4-digit length and value: the key index it names. */

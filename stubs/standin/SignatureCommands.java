@@ -179,10 +179,9 @@ final class SignatureCommands {
         return length2And(s.sign());
     }
 
-    /** 8004: as 8003, then 2-byte length and signature and a return-signature option byte. */
+    /** 8004: as 8003 (type 2: 2-digit length and organization code for the name), then 2-byte length and signature and a return-signature option byte. */
     private static byte[] nakedVerify(StandInDevice d, StandInDevice.Request r) throws Exception {
-        r.take(1);
-        KeyPair p = named(d, r.take(256));
+        KeyPair p = named(d, r.take(1)[0] == 2 ? r.take(r.digits(2)) : r.take(256));
         byte[] data = r.take(length2(r.take(2)));
         byte[] signature = r.take(length2(r.take(2)));
         Signature s = nakedSignature(p);
@@ -198,13 +197,15 @@ final class SignatureCommands {
         return Signature.getInstance("SM3withSM2", "BC");
     }
 
-    /** The key pair whose index is the zero-padded GBK name. */
+    /** The key pair whose index is the zero-padded GBK name, else whose certificate DN or organization code it is. */
     private static KeyPair named(StandInDevice d, byte[] dn) {
         String name = new String(dn, java.nio.charset.Charset.forName("GBK")).trim();
         try {
             return d.keyPair(Integer.parseInt(name));
         } catch (NumberFormatException e) {
-            throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            int index = NetSignCommands.index(d, name);
+            if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            return d.keyPair(index);
         }
     }
 

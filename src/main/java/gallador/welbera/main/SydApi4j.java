@@ -1617,12 +1617,16 @@ public class SydApi4j implements SydApi {
     }
 
     /**
-     * Exports the public key at keyId (0200) and verifies the Base64 signature over bRand with it
-     * (75). A failed check comes back as the device's error.
+     * Exports the public key at keyId (0200: a 516-byte block of bit length, then X and Y each
+     * right-aligned in 64 bytes) and verifies the Base64 signature over bRand with its X||Y (75).
+     * A failed check comes back as the device's error.
      */
     @Override
     public boolean SYD_SM2_Verify_HA(int keyId, byte[] bRand, byte[] bodPwd, String sSignValue) {
-        byte[] publicKey = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
+        byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
+        byte[] publicKey = Arrays.copyOfRange(block, 36, 132);
+        System.arraycopy(block, 100, publicKey, 32, 32);
+        publicKey = Arrays.copyOf(publicKey, 64);
         exec(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
                 "userId", C5_SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
         return true;
