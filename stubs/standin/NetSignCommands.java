@@ -1,18 +1,26 @@
 package standin;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
@@ -40,7 +48,7 @@ import org.bouncycastle.util.encoders.Base64;
  * text; with flag 0x0002 the key is the one whose certificate carries the organization code (2-digit
  * length and code) that follows. It answers the signer's certificate as 8025 does.
  * 0102 (reply 0103) opens the private key at a 4-digit index with a password (4-digit length and
- * password), 0103 (reply 0104) releases it; 0200 (reply 0201) answers the public key at a 4-digit
+ * password; the stand-in keeps no key passwords and takes any), 0103 (reply 0104) releases it; 0200 (reply 0201) answers the public key at a 4-digit
  * index as a 516-byte block: 4-byte bit length, X and Y each right-aligned in 64 bytes, zeros.
  * Network signing by certificate: 6C sign (reply 6D), 6D verify (reply 6E). Both have the
  * certificate model ('0' serial number, '1' DN), 4-digit length and the serial number or DN of a
@@ -72,13 +80,13 @@ final class NetSignCommands {
             byte[] data = r.take(r.digits(2));
             byte[] sig = r.take(r.digits(2));
             try {
-                sig = org.bouncycastle.util.encoders.Base64.decode(sig);
+                sig = Base64.decode(sig);
             } catch (RuntimeException e) {
                 throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
             }
             int flag = r.take(2)[1];
             int index = flag == 2 ? index(d, new String(r.take(r.digits(2)), StandardCharsets.UTF_8)) : signer(d, data, sig);
-            if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+            if (index < 0) throw new StandInDevice.DeviceError(flag == 2 ? StandInDevice.KEY_NOT_FOUND : SignatureCommands.VERIFY_FAILED);
             if (!verify(d, index, data, sig)) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
             return length2And(Base64.toBase64String(certificate(d, index)).getBytes(StandardCharsets.US_ASCII));
         });
@@ -92,7 +100,9 @@ final class NetSignCommands {
             return new byte[0];
         });
         d.on("\u0002\u0000", "\u0002\u0001", r -> {
-            ECPoint q = ((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(d.keyPair(r.digits(4)).getPublic())).getQ().normalize();
+            int index = r.digits(4);
+            sm2Private(d, index);
+            ECPoint q = ((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic())).getQ().normalize();
             byte[] block = new byte[516];
             block[2] = 1; // 256 bits
             System.arraycopy(BigIntegers.asUnsignedByteArray(32, q.getAffineXCoord().toBigInteger()), 0, block, 36, 32);
@@ -120,6 +130,7 @@ final class NetSignCommands {
         byte[] data = r.take(r.digits(2));
         byte[] sig = r.take(r.digits(2));
         int flag = r.take(2)[1];
+        if (sig.length != 64) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         int index = signer(d, data, sig);
         if (index < 0) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
         if (flag != 1) return new byte[0];
@@ -154,16 +165,29 @@ final class NetSignCommands {
         return -1;
     }
 
-    /** The certificate the device holds for the SM2 key at this index: self-signed, its DN and serial number the index's. */
+    /**
+     * The certificate the device holds for the SM2 key at this index: self-signed, its DN and serial
+     * number the index's. Built with bcprov alone: bcpkix's builders load its signed
+     * org.bouncycastle.cms classes, which clash with SydCmsUtil in the same JVM.
+     */
     static byte[] certificate(StandInDevice d, int index) throws Exception {
         return CERTS.computeIfAbsent(d.keyPair(index), p -> {
             try {
                 X500Name dn = new X500Name(dn(index));
-                Date now = new Date();
-                return new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(index), now,
-                        new Date(now.getTime() + 365L * 86400000L), dn, p.getPublic())
-                        .build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(p.getPrivate()))
-                        .getEncoded();
+                AlgorithmIdentifier alg = new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
+                V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
+                g.setSerialNumber(new ASN1Integer(index));
+                g.setIssuer(dn);
+                g.setSubject(dn);
+                g.setStartDate(new Time(new Date()));
+                g.setEndDate(new Time(new Date(System.currentTimeMillis() + 365L * 86400000L)));
+                g.setSignature(alg);
+                g.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(p.getPublic().getEncoded()));
+                TBSCertificate tbs = g.generateTBSCertificate();
+                Signature s = Signature.getInstance("SM3withSM2", "BC");
+                s.initSign(p.getPrivate());
+                s.update(tbs.getEncoded("DER"));
+                return new DERSequence(new ASN1Encodable[] {tbs, alg, new DERBitString(s.sign())}).getEncoded("DER");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -68,7 +68,7 @@ public class NetSignJobsTest extends DeviceJobs {
         bc.update(DATA);
         assertTrue(bc.verify(Util.decodeBase64(sign)));
         assertTrue(api.SM2Verify(4, null, DATA, sign));
-        assertEquals(0x15, ClientTest.code(() -> api.SM2Verify(4, null, "altered".getBytes(), sign)));
+        assertEquals(0x15, ClientTest.code(() -> api.SM2Verify(4, null, ALTERED, sign)));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class NetSignJobsTest extends DeviceJobs {
         String sign = api.netGSSign("4", DATA);
         assertTrue(bcVerify(4, DATA, Util.decodeBase64(sign)));
         assertTrue(api.netGSVerify("4", DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.netGSVerify("4", "altered".getBytes(), sign)));
+        assertEquals(2, ClientTest.code(() -> api.netGSVerify("4", ALTERED, sign)));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class NetSignJobsTest extends DeviceJobs {
         String sign = api.netSign("CN=SM2 key 5,OU=10000005-5,O=Stand-in", DATA);
         assertTrue(bcVerify(5, DATA, Util.decodeBase64(sign)));
         assertTrue(api.netVerify("5", DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.netVerify("5", "altered".getBytes(), sign)));
+        assertEquals(2, ClientTest.code(() -> api.netVerify("5", ALTERED, sign)));
         assertEquals(0x21, ClientTest.code(() -> api.netSign("CN=nobody", DATA)));
     }
 
