@@ -1624,9 +1624,8 @@ public class SydApi4j implements SydApi {
     @Override
     public boolean SYD_SM2_Verify_HA(int keyId, byte[] bRand, byte[] bodPwd, String sSignValue) {
         byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
-        byte[] publicKey = Arrays.copyOfRange(block, 36, 132);
+        byte[] publicKey = Arrays.copyOfRange(block, 36, 100);
         System.arraycopy(block, 100, publicKey, 32, 32);
-        publicKey = Arrays.copyOf(publicKey, 64);
         exec(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
                 "userId", C5_SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
         return true;
