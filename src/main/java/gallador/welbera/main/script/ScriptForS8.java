@@ -1,39 +1,13 @@
 package gallador.welbera.main.script;
 
 /**
- * Answers ProtoS8: the private key fields or keyIndex by storage type, the input data length, and
- * the size of info in the reply.
+ * Answers ProtoS8: the private key fields or keyIndex by storage type and the input data length, as
+ * for ProtoS5, and the size of info in the reply.
  */
-public class ScriptForS8 extends Script {
-
-    /** An external key (storage type 1) goes out with its length. */
-    public Boolean privateKeyLen() {
-        return external();
-    }
-
-    public Object getPrivateKeyLen() {
-        return reqLen("privateKey");
-    }
-
-    public Boolean privateKey() {
-        return external();
-    }
-
-    /** An internal key (storage type 0) is named by its index. */
-    public Boolean keyIndex() {
-        return option("storageType") == 0;
-    }
-
-    public Object inputDataLen() {
-        return reqLen("inputData");
-    }
+public class ScriptForS8 extends ScriptForS5 {
 
     /** info is as long as the infoLen just read. */
     public Integer getInfoLen() {
         return replyLen("infoLen");
-    }
-
-    private boolean external() {
-        return option("storageType") == 1;
     }
 }
