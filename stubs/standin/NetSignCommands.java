@@ -22,11 +22,10 @@ import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 
 /**
- * UnionPay signing: 8024 (reply 8025) has a 4-digit key tag (the SM2 key index), 2 uppercase hex
- * digits of data length and the data; it answers a 2-byte binary length and the r||s signature,
- * SM3withSM2 with the default user id.
- * 8005 (reply 8006) signs the same way with the key whose certificate DN fills the first 256 bytes
- * (GBK, zero-filled) instead of the key tag.
+ * UnionPay signing, 8024 (reply 8025), is answered with the detached signatures in
+ * SignatureCommands. 8005 (reply 8006) has the key whose certificate DN fills the first 256 bytes
+ * (GBK, zero-filled), 2 uppercase hex digits of data length and the data; it answers a 2-byte
+ * binary length and the r||s signature, SM3withSM2 with the default user id.
  * 8017 (reply 8018) has optional 1-digit flags, 2-digit length and the certificate ID (the serial
  * number) and a 1-digit type; it answers a 2-byte binary length and the DER certificate.
  * Network signing by certificate: 6C sign (reply 6D), 6D verify (reply 6E). Both have the
@@ -40,11 +39,6 @@ final class NetSignCommands {
     private static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
 
     static void register(StandInDevice d) {
-        d.on("\u0080\u0024", "\u0080\u0025", r -> {
-            ECPrivateKeyParameters key = sm2Private(d, r.digits(4));
-            byte[] data = r.take(hex2(r.take(2)));
-            return length2And(sign(key, data));
-        });
         d.on("\u0080\u0005", "\u0080\u0006", r -> {
             String name = new String(r.take(256), java.nio.charset.Charset.forName("GBK")).replace("\0", "").trim();
             ECPrivateKeyParameters key = null;

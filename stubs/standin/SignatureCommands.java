@@ -13,13 +13,26 @@ import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.DigestInfo;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -29,10 +42,12 @@ import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Base64;
 
 /**
  * Signatures by key index: 74 SM2 sign, 75 SM2 verify, 7B RSA sign, 7C RSA verify. Data type '0'
@@ -41,6 +56,10 @@ import org.bouncycastle.util.BigIntegers;
  * '0' SHA-1, '1' SHA-256, '2' MD5, PKCS#1 v1.5. 74/7B end with a 2-digit private key index; the
  * signature comes back after 4 digits of length (SM2 as r||s). 75/7C start with 4-digit length and
  * signature, end with 4-digit length and public key, and answer "02" when it does not verify.
+ * Attached (8018/8019) and detached (8024/8025/8026) signatures are PKCS#7 SignedData: SM3 digest,
+ * SM2 signature (DER, default user id) with no signed attributes, the certificate the device holds
+ * for the SM2 key (NetSignCommands.certificate), and the data only when attached. Their lengths
+ * are 2 bytes (see length2).
  */
 final class SignatureCommands {
     /** The device's code for a signature that does not verify. */
@@ -66,6 +85,32 @@ final class SignatureCommands {
         d.on("81", "82", r -> certVerify(d, r));
         d.on("\u0080\u0003", "\u0080\u0004", r -> nakedSign(d, r));
         d.on("\u0080\u0004", "\u0080\u0005", r -> nakedVerify(d, r));
+        d.on("\u0080\u0018", "\u0080\u0019", r -> {
+            int index = nameIndex(r.take(256));
+            return length2And(signedData(d, index, r.take(length2(r.take(2))), null, true));
+        });
+        d.on("\u0080\u0019", "\u0080\u0020", r -> {
+            SignedData sd = signedData(r.take(length2(r.take(2))));
+            byte[] data = ((ASN1OctetString) sd.getEncapContentInfo().getContent()).getOctets();
+            boolean withCert = r.take(2)[1] == 1;
+            verify(sd, data, null);
+            return concat(withCert ? certInfo(sd) : new byte[0], length2And(data));
+        });
+        d.on("\u0080\u0024", "\u0080\u0025", r -> detachedSign(d, r));
+        d.on("\u0080\u0025", "\u0080\u0026", r -> {
+            byte[] hash = r.take(1)[0] == '1' ? r.take(32) : null;
+            byte[] data = hash == null ? r.take(length2(r.take(2))) : null;
+            SignedData sd = signedData(r.take(length2(r.take(2))));
+            boolean withCert = r.take(2)[1] == 1;
+            verify(sd, data, hash);
+            return withCert ? certInfo(sd) : new byte[0];
+        });
+        d.on("\u0080\u0026", "\u0080\u0027", r -> {
+            int index = Integer.parseInt(new String(r.take(Integer.parseInt(new String(r.take(1), StandardCharsets.US_ASCII), 16)),
+                    StandardCharsets.US_ASCII).trim(), 16);
+            r.take(1); // the sign type: SM2 with the key of the certificate
+            return length2And(signedData(d, index, r.take(length2(r.take(2))), null, false));
+        });
     }
 
     private static byte[] sm2Sign(StandInDevice d, StandInDevice.Request r) throws Exception {
@@ -192,6 +237,69 @@ final class SignatureCommands {
         return new byte[0];
     }
 
+    /**
+     * 8024: 4-digit key tag; then hash flag '1' and the 32-byte e, or '0', 2-byte length and data:
+     * the detached PKCS#7 signature. Without the hash flag (the UnionPay form: 2-byte length and
+     * data straight after the tag, whose first byte is never '0' or '1' within a message) the r||s
+     * signature of the data.
+     */
+    private static byte[] detachedSign(StandInDevice d, StandInDevice.Request r) throws Exception {
+        int index = r.digits(4);
+        byte[] flag = r.take(1);
+        if (flag[0] != '0' && flag[0] != '1') {
+            byte[] data = r.take(length2(concat(flag, r.take(1))));
+            return length2And(sm2SignData(sm2Private(d, index), DEFAULT_ID, data));
+        }
+        byte[] hash = flag[0] == '1' ? r.take(32) : null;
+        return length2And(signedData(d, index, hash == null ? r.take(length2(r.take(2))) : null, hash, false));
+    }
+
+    /** The PKCS#7 SignedData (DER) of data, or of the hash e, by the SM2 key at index, holding the data when attached. */
+    private static byte[] signedData(StandInDevice d, int index, byte[] data, byte[] hash, boolean attached) throws Exception {
+        ECPrivateKeyParameters key = sm2Private(d, index);
+        byte[] rs = hash == null ? sm2SignData(key, DEFAULT_ID, data) : signE(new BigInteger(1, hash), key.getD());
+        BigInteger[] v = PlainDSAEncoding.INSTANCE.decode(SM2_DOMAIN.getN(), rs);
+        byte[] sig = StandardDSAEncoding.INSTANCE.encode(SM2_DOMAIN.getN(), v[0], v[1]);
+        Certificate c = Certificate.getInstance(NetSignCommands.certificate(d, index));
+        AlgorithmIdentifier sm3 = new AlgorithmIdentifier(GMObjectIdentifiers.sm3);
+        SignerInfo si = new SignerInfo(new SignerIdentifier(new IssuerAndSerialNumber(c.getIssuer(), c.getSerialNumber().getValue())),
+                sm3, (ASN1Set) null, new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign), new DEROctetString(sig), null);
+        SignedData sd = new SignedData(new DERSet(sm3), new ContentInfo(CMSObjectIdentifiers.data,
+                attached ? new DEROctetString(data) : null), new DERSet(c), null, new DERSet(si));
+        return new ContentInfo(CMSObjectIdentifiers.signedData, sd).getEncoded(ASN1Encoding.DER);
+    }
+
+    /** The SignedData of a PKCS#7 signature, as DER or as its Base64 text. */
+    private static SignedData signedData(byte[] b) {
+        if (b.length > 0 && b[0] != 0x30) b = Base64.decode(b);
+        ContentInfo ci = ContentInfo.getInstance(b);
+        if (!CMSObjectIdentifiers.signedData.equals(ci.getContentType())) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
+        return SignedData.getInstance(ci.getContent());
+    }
+
+    /** Verifies the first signer of sd over data, or over the hash e, with its certificate's key; "02" when it fails. */
+    private static void verify(SignedData sd, byte[] data, byte[] hash) throws Exception {
+        Certificate c = Certificate.getInstance(sd.getCertificates().getObjectAt(0));
+        byte[] sig = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0)).getEncryptedDigest().getOctets();
+        ECPoint q = SM2.getCurve().decodePoint(c.getSubjectPublicKeyInfo().getPublicKeyData().getBytes());
+        BigInteger[] v = StandardDSAEncoding.INSTANCE.decode(SM2_DOMAIN.getN(), sig);
+        boolean ok;
+        if (hash != null) {
+            ok = verifyE(new BigInteger(1, hash), PlainDSAEncoding.INSTANCE.encode(SM2_DOMAIN.getN(), v[0], v[1]), q);
+        } else {
+            SM2Signer s = new SM2Signer();
+            s.init(false, new ParametersWithID(new ECPublicKeyParameters(q, SM2_DOMAIN), DEFAULT_ID));
+            s.update(data, 0, data.length);
+            ok = s.verifySignature(sig);
+        }
+        if (!ok) throw new StandInDevice.DeviceError(VERIFY_FAILED);
+    }
+
+    /** The signer's certificate as Base64 text after a 2-byte length. */
+    private static byte[] certInfo(SignedData sd) throws Exception {
+        return length2And(Base64.encode(sd.getCertificates().getObjectAt(0).toASN1Primitive().getEncoded(ASN1Encoding.DER)));
+    }
+
     /** SM3withSM2 (default user id, r||s) for an SM2 pair, SHA256withRSA for an RSA pair. */
     private static Signature nakedSignature(KeyPair p) throws Exception {
         if ("RSA".equals(p.getPrivate().getAlgorithm())) return Signature.getInstance("SHA256withRSA", "BC");
@@ -200,9 +308,14 @@ final class SignatureCommands {
 
     /** The key pair whose index is the zero-padded GBK name. */
     private static KeyPair named(StandInDevice d, byte[] dn) {
+        return d.keyPair(nameIndex(dn));
+    }
+
+    /** The key index the zero-padded GBK name gives. */
+    private static int nameIndex(byte[] dn) {
         String name = new String(dn, java.nio.charset.Charset.forName("GBK")).trim();
         try {
-            return d.keyPair(Integer.parseInt(name));
+            return Integer.parseInt(name);
         } catch (NumberFormatException e) {
             throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
         }

@@ -39,8 +39,9 @@ public class DaToSHCA {
 
     public Key DA_GetSM2PublicKey(da_handle daHandle, int keyNum) {
 
-        // The key is fetched once, as a hex string; getEncoded decodes it again on each call.
-        String s = key.SM2GetPublicKeyC_QX(keyNum, 0);
+        // The signing key (type 0) at keyNum is fetched once, as Base64 text; getEncoded decodes it
+        // again on each call.
+        String s = key.SM2GetPublicKeyC_QX(0, keyNum);
 
         return new Key() {
 
@@ -56,7 +57,7 @@ public class DaToSHCA {
 
             @Override
             public byte[] getEncoded() {
-                return Util.hexString2Bytes(s);
+                return Util.decodeBase64(s);
             }
         };
     }

@@ -938,8 +938,10 @@ public class SydApi4j implements SydApi {
         return field(exec(new ProtoQQ(), data("privateKeyTag", keyIndex), "5152"), "publicKey");
     }
 
-    /** 76: SM3 of data in one block, with the SM2 user id and public key when given. */
-    private byte[] c3Sm3(byte[] data, byte[] userId, byte[] publicKey) {
+    /** 76: SM3 of data in one block, with the SM2 user id and the public key (x||y) of the key at keyIndex when given. */
+    private byte[] c3Sm3(byte[] data, byte[] userId, String keyIndex) {
+        byte[] publicKey = keyIndex == null ? null : Arrays.copyOfRange(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+                .getInstance(c3PublicKey(keyIndex)).getPublicKeyData().getBytes(), 1, 65);
         Map<String, Object> reply = exec(new Proto76(), data("packSn$option", 0, "msg", data,
                 "userId", c3Opt(userId), "publicKey", c3Opt(publicKey)), "3737");
         return field(reply, "hash");
@@ -963,9 +965,9 @@ public class SydApi4j implements SydApi {
                 "publicKey", c3PublicKey(keyIndex)), "3736");
     }
 
-    /** 8024: detached signature by key index, of a hash when given, else of the data. */
-    private byte[] c3DetachedSign(Object keyTag, byte[] data, byte[] hash) {
-        Map<String, Object> reply = exec(new Proto8024(), data("keyTag", keyTag,
+    /** 8024: detached signature by key index (a 4-digit key tag), of a hash when given, else of the data. */
+    private byte[] c3DetachedSign(String keyTag, byte[] data, byte[] hash) {
+        Map<String, Object> reply = exec(new Proto8024(), data("keyTag", String.format("%4s", keyTag).replace(' ', '0'),
                 "hashFlag", hash == null ? 0 : 1, "hash", hash,
                 "infoData", hash == null ? data : null), "8025");
         return field(reply, "signature");
@@ -1209,13 +1211,13 @@ public class SydApi4j implements SydApi {
     /** Detached signature of the SM3 hash with userId and the key's public key; Base64. */
     @Override
     public String sm3AndDetachedSign(byte[] data, String keyIndex, String userId) {
-        byte[] hash = c3Sm3(data, userId == null ? null : userId.getBytes(), c3PublicKey(keyIndex));
+        byte[] hash = c3Sm3(data, userId == null ? null : userId.getBytes(), keyIndex);
         return Util.encodeBase64(c3DetachedSign(keyIndex, data, hash));
     }
 
     @Override
     public boolean sm3AndDetachedVerify(byte[] data, String keyIndex, String signData) {
-        byte[] hash = c3Sm3(data, null, c3PublicKey(keyIndex));
+        byte[] hash = c3Sm3(data, null, keyIndex);
         return c3DetachedVerified(data, hash, Util.decodeBase64(signData));
     }
 

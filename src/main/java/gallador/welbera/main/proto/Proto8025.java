@@ -73,7 +73,8 @@ public class Proto8025 extends ProtoOpt{
 	  	
 	  	{if ((boolean)$script.originLen()) {
 	      	
-			byte[] $$_length = array($script.orginLength(), "%02d");
+			// The lengths of originData and signData are two big-endian bytes, as infoLen is read.
+			byte[] $$_length = ByteBuffer.allocate(2).putShort(((Integer) $script.orginLength()).shortValue()).array();
 			if ($$_length != null) {
 	      		$$_bs.put($$_length);
 			}
@@ -96,7 +97,7 @@ public class Proto8025 extends ProtoOpt{
 	  	
 	  	{
 	      	
-			byte[] $$_length = array($script.signLength(), "%02d");
+			byte[] $$_length = ByteBuffer.allocate(2).putShort(((Integer) $script.signLength()).shortValue()).array();
 			if ($$_length != null) {
 	      		$$_bs.put($$_length);
 			}
