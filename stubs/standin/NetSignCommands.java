@@ -1,6 +1,5 @@
 package standin;
 
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.SecureRandom;
@@ -10,9 +9,16 @@ import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.TBSCertificate;
+import org.bouncycastle.asn1.x509.Time;
+import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithID;
@@ -68,16 +74,31 @@ final class NetSignCommands {
         });
     }
 
-    /** The certificate the device holds for the SM2 key at this index: self-signed, its DN and serial number the index's. */
+    /**
+     * The certificate the device holds for the SM2 key at this index: self-signed, its DN and serial
+     * number the index's. Built with bcprov alone: bcpkix's builders load its signed
+     * org.bouncycastle.cms classes, after which SydCmsUtil cannot load in the same JVM.
+     */
     static byte[] certificate(StandInDevice d, int index) throws Exception {
         return CERTS.computeIfAbsent(d.keyPair(index), p -> {
             try {
                 X500Name dn = new X500Name(dn(index));
                 Date now = new Date();
-                return new JcaX509v3CertificateBuilder(dn, BigInteger.valueOf(index), now,
-                        new Date(now.getTime() + 365L * 86400000L), dn, p.getPublic())
-                        .build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(p.getPrivate()))
-                        .getEncoded();
+                AlgorithmIdentifier alg = new AlgorithmIdentifier(GMObjectIdentifiers.sm2sign_with_sm3);
+                V3TBSCertificateGenerator g = new V3TBSCertificateGenerator();
+                g.setSerialNumber(new ASN1Integer(index));
+                g.setIssuer(dn);
+                g.setSubject(dn);
+                g.setStartDate(new Time(now));
+                g.setEndDate(new Time(new Date(now.getTime() + 365L * 86400000L)));
+                g.setSignature(alg);
+                g.setSubjectPublicKeyInfo(SubjectPublicKeyInfo.getInstance(p.getPublic().getEncoded()));
+                TBSCertificate tbs = g.generateTBSCertificate();
+                java.security.Signature s = java.security.Signature.getInstance("SM3withSM2", "BC");
+                s.initSign(p.getPrivate());
+                s.update(tbs.getEncoded("DER"));
+                return new DERSequence(new org.bouncycastle.asn1.ASN1Encodable[] {tbs, alg, new DERBitString(s.sign())})
+                        .getEncoded("DER");
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }

@@ -1,23 +1,35 @@
 package gallador.welbera.main;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.welbera.DaToSHCA;
+import com.welbera.RetWrap;
 import com.welbera.proto.Util;
+import com.welbera.util.ASN1Util;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.Signature;
 
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.params.ParametersWithID;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
+import org.bouncycastle.crypto.signers.StandardDSAEncoding;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
 import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.Arrays;
 import org.junit.Test;
 
@@ -57,6 +69,114 @@ public class SignatureJobsTest extends DeviceJobs {
         byte[] e = new byte[32];
         d.doFinal(e, 0);
         return e;
+    }
+
+    /** The SignedData of a Base64 PKCS#7 signature. */
+    static SignedData signedData(String pkcs7) {
+        return SignedData.getInstance(ContentInfo.getInstance(Util.decodeBase64(pkcs7)).getContent());
+    }
+
+    /** The signer's SM2 signature in a PKCS#7 signature, as r||s. */
+    static byte[] rs(String pkcs7) throws Exception {
+        byte[] der = SignerInfo.getInstance(signedData(pkcs7).getSignerInfos().getObjectAt(0)).getEncryptedDigest().getOctets();
+        BigInteger n = GMNamedCurves.getByName("sm2p256v1").getN();
+        BigInteger[] v = StandardDSAEncoding.INSTANCE.decode(n, der);
+        return PlainDSAEncoding.INSTANCE.encode(n, v[0], v[1]);
+    }
+
+    /** Bouncy Castle's SM2 check of an r||s signature of the hash e itself (no Z) with the public key at index. */
+    static boolean bcVerifyE(int index, byte[] e, byte[] rs) {
+        X9ECParameters c = GMNamedCurves.getByName("sm2p256v1");
+        BigInteger r = new BigInteger(1, Arrays.copyOf(rs, 32));
+        BigInteger s = new BigInteger(1, Arrays.copyOfRange(rs, 32, 64));
+        ECPoint q = c.getCurve().decodePoint(((ECPublicKey) pair(index).getPublic()).getQ().getEncoded(false));
+        ECPoint x = c.getG().multiply(s).add(q.multiply(r.add(s).mod(c.getN()))).normalize();
+        return new BigInteger(1, e).add(x.getAffineXCoord().toBigInteger()).mod(c.getN()).equals(r);
+    }
+
+    @Test
+    public void attachedSignHoldsDataAndCertificateAndVerifies() throws Exception {
+        String sig = api.attachedSign(DATA, "04");
+        RetWrap parts = ASN1Util.takeOutOriginDataFromPKCS7Sign(sig);
+        assertArrayEquals(DATA, (byte[]) parts.get("orgData"));
+        assertArrayEquals(pair(4).getPublic().getEncoded(), Certificate.getInstance(
+                Util.decodeBase64((String) parts.get("cert"))).getSubjectPublicKeyInfo().getEncoded());
+        assertTrue(bcSm2Verify(4, DEFAULT_ID, DATA, rs(sig)));
+        assertTrue(api.attachedVerify(sig));
+        assertFalse(api.attachedVerify(ASN1Util.addOriginDataToPKCS7Sign("altered".getBytes(), (String) parts.get("sign"))));
+    }
+
+    @Test
+    public void attachedVerifyGivesDataAndSignerCertificate() throws Exception {
+        String sig = api.attachedSign(DATA, "05");
+        assertArrayEquals(DATA, Util.decodeBase64(api.attachedVerifyRD(sig)));
+        assertEquals("CN=SM2 key 5,O=Stand-in", api.attachedVerifyAndGetX509(sig).getSubject());
+        RetWrap all = api.attachedVerifyAndGetAll(sig);
+        assertArrayEquals(DATA, (byte[]) all.get("Data"));
+        assertEquals("5", ((com.welbera.cert.X509) all.get("X509")).getSerialNumber());
+        assertArrayEquals(pair(5).getPublic().getEncoded(), Certificate.getInstance(
+                Util.decodeBase64(new String((byte[]) all.get("Cert")))).getSubjectPublicKeyInfo().getEncoded());
+    }
+
+    @Test
+    public void detachedSignsHoldNoDataAndVerifyWithTheDataBeside() throws Exception {
+        String[] sigs = {api.SYD_DetachedSign(DATA, "04"), api.detachedSign(0, DATA, "04"),
+            Util.encodeBase64(api.detachedSign(0, DATA, 4)), api.detachedSignbysn(2, DATA, "4")};
+        for (String sig : sigs) {
+            assertNull(signedData(sig).getEncapContentInfo().getContent());
+            assertTrue(bcSm2Verify(4, DEFAULT_ID, DATA, rs(sig)));
+            assertTrue(api.detachedVerify(0, DATA, sig));
+            assertFalse(api.detachedVerify(0, "altered".getBytes(), Util.decodeBase64(sig)));
+        }
+        assertTrue(api.SYD_DetachedVerify(DATA, sigs[0]));
+        assertFalse(api.SYD_DetachedVerify("altered".getBytes(), sigs[0]));
+        assertEquals("CN=SM2 key 4,O=Stand-in", api.detachedVerifyAndGetX509(0, DATA, sigs[0]).getSubject());
+    }
+
+    @Test
+    public void sm3AndDetachedSignUsesUserIdAndTheKeysPublicKey() throws Exception {
+        assertTrue(bcSm2Verify(4, "ALICE123@YAHOO.COM".getBytes(), DATA, rs(api.sm3AndDetachedSign(DATA, "04", "ALICE123@YAHOO.COM"))));
+        String sig = api.sm3AndDetachedSign(DATA, "04", null);
+        assertTrue(bcSm2Verify(4, DEFAULT_ID, DATA, rs(sig)));
+        assertTrue(api.sm3AndDetachedVerify(DATA, "04", sig));
+        assertFalse(api.sm3AndDetachedVerify(DATA, "05", sig));
+    }
+
+    @Test
+    public void sm3WithoutPKDetachedSignSignsThePlainSm3() throws Exception {
+        String sig = api.sm3WithoutPKDetachedSign(DATA, "05");
+        SM3Digest d = new SM3Digest();
+        d.update(DATA, 0, DATA.length);
+        byte[] e = new byte[32];
+        d.doFinal(e, 0);
+        assertTrue(bcVerifyE(5, e, rs(sig)));
+        assertTrue(api.sm3WithoutPKDetachedVerify(DATA, sig));
+        assertFalse(api.sm3WithoutPKDetachedVerify("altered".getBytes(), sig));
+    }
+
+    @Test
+    public void daToShcaPublicKeySignAndVerify() throws Exception {
+        DaToSHCA da = new DaToSHCA();
+        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
+        da.DA_OpenHsmServer(h, "127.0.0.1", device.getPort());
+        assertArrayEquals(pair(5).getPublic().getEncoded(), da.DA_GetSM2PublicKey(h, 5).getEncoded());
+        String sig = Util.encodeBase64(da.DA_SM2Sgin(h, 5, DATA));
+        assertTrue(bcSm2Verify(5, DEFAULT_ID, DATA, rs(sig)));
+        assertTrue(da.DA_SM2Verify(h, DATA, sig, null));
+        assertFalse(da.DA_SM2Verify(h, "altered".getBytes(), sig, null));
+        da.DA_CloseHsmServer(h);
+    }
+
+    @Test
+    public void attachedAndDetachedSignWithAnUnknownKeyIndexGiveKeyNotFound() {
+        assertEquals(0x21, ClientTest.code(() -> api.attachedSign(DATA, "09")));
+        assertEquals(0x21, ClientTest.code(() -> api.SYD_DetachedSign(DATA, "09")));
+    }
+
+    @Test
+    public void malformedAttachedOrDetachedSignatureGivesBadData() {
+        assertEquals(0x15, ClientTest.code(() -> api.attachedVerify("AAAA")));
+        assertEquals(0x15, ClientTest.code(() -> api.detachedVerify(0, DATA, new byte[5])));
     }
 
     @Test
