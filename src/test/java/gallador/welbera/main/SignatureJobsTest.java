@@ -36,7 +36,9 @@ import org.junit.Test;
 
 /** Signatures by key index: SM2 at 04 (and 05), RSA at 06. */
 public class SignatureJobsTest extends DeviceJobs {
-    static final byte[] DATA = "signature job data".getBytes(StandardCharsets.UTF_8);
+    /** More than 100 bytes, so that a length field of two decimal digits would not hold it. */
+    static final byte[] DATA = ("signature job data, long enough that its length needs three decimal digits: "
+            + "more than one hundred bytes in all").getBytes(StandardCharsets.UTF_8);
     static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
 
     static KeyPair pair(int index) {

@@ -153,9 +153,10 @@ public class Proto8004 extends ProtoOpt{
         }
         //--渲染dataLength字段
         Object dataLength = script.dataLen();
-        // Same rule: at least two digits for an Integer, nothing for null or an unknown type.
+        // An Integer is written as two big-endian bytes, as 8003 writes it; nothing for null or an
+        // unknown type.
         if(dataLength instanceof Integer){
-            bs.put(String.format("%02d",dataLength).getBytes());
+            bs.putShort(((Integer) dataLength).shortValue());
         }else if(dataLength instanceof byte[]){
             bs.put((byte[])dataLength);
         }else if(dataLength instanceof String){
@@ -193,9 +194,9 @@ public class Proto8004 extends ProtoOpt{
         }
         //--渲染signatureLen字段
         Object signatureLen = script.signLen();
-        // Same two-digit rule, applied to the value from script.signLen().
+        // The same two big-endian bytes, applied to the value from script.signLen().
         if(signatureLen instanceof Integer){
-            bs.put(String.format("%02d",signatureLen).getBytes());
+            bs.putShort(((Integer) signatureLen).shortValue());
         }else if(signatureLen instanceof byte[]){
             bs.put((byte[])signatureLen);
         }else if(signatureLen instanceof String){
