@@ -85,10 +85,13 @@ final class SignatureCommands {
         d.on("81", "82", r -> certVerify(d, r));
         d.on("\u0080\u0003", "\u0080\u0004", r -> nakedSign(d, r));
         d.on("\u0080\u0004", "\u0080\u0005", r -> nakedVerify(d, r));
+        // 8018: the key name (its index) in 256 bytes, 2-byte length and data; the attached signature
         d.on("\u0080\u0018", "\u0080\u0019", r -> {
             int index = nameIndex(r.take(256));
             return length2And(signedData(d, index, r.take(length2(r.take(2))), null, true));
         });
+        // 8019: 2-byte length and attached signature, flag 0000 or 0001 (also the certificate, Base64);
+        // the certificate when asked, then the signed data
         d.on("\u0080\u0019", "\u0080\u0020", r -> {
             SignedData sd = signedData(r.take(length2(r.take(2))));
             byte[] data = ((ASN1OctetString) sd.getEncapContentInfo().getContent()).getOctets();
@@ -97,6 +100,8 @@ final class SignatureCommands {
             return concat(withCert ? certInfo(sd) : new byte[0], length2And(data));
         });
         d.on("\u0080\u0024", "\u0080\u0025", r -> detachedSign(d, r));
+        // 8025: hash flag '1' and the 32-byte e, or '0', 2-byte length and data; 2-byte length and the
+        // detached signature; flag as 8019; the certificate when asked
         d.on("\u0080\u0025", "\u0080\u0026", r -> {
             byte[] hash = r.take(1)[0] == '1' ? r.take(32) : null;
             byte[] data = hash == null ? r.take(length2(r.take(2))) : null;
@@ -105,6 +110,8 @@ final class SignatureCommands {
             verify(sd, data, hash);
             return withCert ? certInfo(sd) : new byte[0];
         });
+        // 8026: 1 hex digit of length and the certificate's serial number (hex, the key index), a sign
+        // type, 2-byte length and data; the detached signature
         d.on("\u0080\u0026", "\u0080\u0027", r -> {
             int index = Integer.parseInt(new String(r.take(Integer.parseInt(new String(r.take(1), StandardCharsets.US_ASCII), 16)),
                     StandardCharsets.US_ASCII).trim(), 16);
