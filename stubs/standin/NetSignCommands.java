@@ -35,18 +35,19 @@ import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 
 /**
- * UnionPay signing: 8024 (reply 8025) has a 4-digit key tag (the SM2 key index), 2 uppercase hex
- * digits of data length and the data; it answers a 2-byte binary length and the r||s signature,
- * SM3withSM2 with the default user id.
- * 8005 (reply 8006) signs the same way with the key whose certificate name (see index) fills the
- * first 256 bytes (GBK, zero-filled) instead of the key tag.
- * 8006 (reply 8007) and 8025 (reply 8026) verify such a signature: 2-digit length and data, 2-digit
- * length and r||s, a 2-byte flag; the request names no key, so the device tries each SM2 key it holds
- * and answers "02" when none verifies; flag 0x0001 asks for the signer's certificate, as Base64 text
- * after a 2-byte binary length.
+ * UnionPay signing and verifying, 8024 (reply 8025) and 8025 (reply 8026), are answered with the
+ * detached signatures in SignatureCommands, their lengths 2 binary bytes; 8025 without a hash flag
+ * checks r||s as 8006 does.
+ * 8005 (reply 8006) has the key whose certificate name (see index) fills the first 256 bytes (GBK,
+ * zero-filled), 2 uppercase hex digits of data length and the data; it answers a 2-byte binary
+ * length and the r||s signature, SM3withSM2 with the default user id.
+ * 8006 (reply 8007) verifies such a signature: 2-digit length and data, 2-digit length and r||s, a
+ * 2-byte flag; the request names no key, so the device tries each SM2 key it holds and answers "02"
+ * when none verifies; flag 0x0001 asks for the signer's certificate, as Base64 text after a 2-byte
+ * binary length.
  * 8012 (reply 8013) verifies the same way, the signature (r||s or DER, as 8003 gives it) as Base64
  * text; with flag 0x0002 the key is the one whose certificate carries the organization code (2-digit
- * length and code) that follows. It answers the signer's certificate as 8025 does.
+ * length and code) that follows. It answers the signer's certificate as 8006 does.
  * 0102 (reply 0103) opens the private key at a 4-digit index with a password (4-digit length and
  * password; the stand-in keeps no key passwords and takes any), 0103 (reply 0104) releases it; 0200 (reply 0201) answers the public key at a 4-digit
  * index as a 516-byte block: 4-byte bit length, X and Y each right-aligned in 64 bytes, zeros.
@@ -61,11 +62,6 @@ final class NetSignCommands {
     private static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
 
     static void register(StandInDevice d) {
-        d.on("\u0080\u0024", "\u0080\u0025", r -> {
-            ECPrivateKeyParameters key = sm2Private(d, r.digits(4));
-            byte[] data = r.take(hex2(r.take(2)));
-            return length2And(sign(key, data));
-        });
         d.on("\u0080\u0005", "\u0080\u0006", r -> {
             String name = new String(r.take(256), java.nio.charset.Charset.forName("GBK")).replace("\0", "").trim();
             int index = index(d, name);
@@ -74,8 +70,7 @@ final class NetSignCommands {
             byte[] data = r.take(hex2(r.take(2)));
             return length2And(sign(key, data));
         });
-        d.on("\u0080\u0006", "\u0080\u0007", r -> detachedVerify(d, r));
-        d.on("\u0080\u0025", "\u0080\u0026", r -> detachedVerify(d, r));
+        d.on("\u0080\u0006", "\u0080\u0007", r -> detachedVerify(d, r.take(r.digits(2)), r.take(r.digits(2)), r.take(2)[1]));
         d.on("\u0080\u0012", "\u0080\u0013", r -> {
             byte[] data = r.take(r.digits(2));
             byte[] sig = r.take(r.digits(2));
@@ -125,11 +120,8 @@ final class NetSignCommands {
         });
     }
 
-    /** 8006 and 8025: the signature checked against each SM2 key the device holds; flag 1 answers the signer's certificate. */
-    private static byte[] detachedVerify(StandInDevice d, StandInDevice.Request r) throws Exception {
-        byte[] data = r.take(r.digits(2));
-        byte[] sig = r.take(r.digits(2));
-        int flag = r.take(2)[1];
+    /** 8006 and the UnionPay form of 8025: the signature checked against each SM2 key the device holds; flag 1 answers the signer's certificate. */
+    static byte[] detachedVerify(StandInDevice d, byte[] data, byte[] sig, int flag) throws Exception {
         if (sig.length != 64) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         int index = signer(d, data, sig);
         if (index < 0) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);
