@@ -100,10 +100,10 @@ public class Proto8003 extends ProtoOpt{
         }
         //--渲染dataLength字段
         Object dataLength = script.dataLen();
-        // An Integer is written as two big-endian bytes, as the reply's signatureLen is read. A
-        // null or any other type writes nothing.
+        // An Integer gets at least two digits: 7 becomes "07" and 123 stays "123". A null or any
+        // other type writes nothing.
         if(dataLength instanceof Integer){
-            bs.putShort(((Integer) dataLength).shortValue());
+            bs.put(String.format("%02d",dataLength).getBytes());
         }else if(dataLength instanceof byte[]){
             bs.put((byte[])dataLength);
         }else if(dataLength instanceof String){

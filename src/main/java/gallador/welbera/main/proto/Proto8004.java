@@ -153,10 +153,9 @@ public class Proto8004 extends ProtoOpt{
         }
         //--渲染dataLength字段
         Object dataLength = script.dataLen();
-        // An Integer is written as two big-endian bytes, as 8003 writes it; nothing for null or an
-        // unknown type.
+        // Same rule: at least two digits for an Integer, nothing for null or an unknown type.
         if(dataLength instanceof Integer){
-            bs.putShort(((Integer) dataLength).shortValue());
+            bs.put(String.format("%02d",dataLength).getBytes());
         }else if(dataLength instanceof byte[]){
             bs.put((byte[])dataLength);
         }else if(dataLength instanceof String){
@@ -194,9 +193,9 @@ public class Proto8004 extends ProtoOpt{
         }
         //--渲染signatureLen字段
         Object signatureLen = script.signLen();
-        // The same two big-endian bytes, applied to the value from script.signLen().
+        // Same two-digit rule, applied to the value from script.signLen().
         if(signatureLen instanceof Integer){
-            bs.putShort(((Integer) signatureLen).shortValue());
+            bs.put(String.format("%02d",signatureLen).getBytes());
         }else if(signatureLen instanceof byte[]){
             bs.put((byte[])signatureLen);
         }else if(signatureLen instanceof String){

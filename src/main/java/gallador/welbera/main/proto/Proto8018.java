@@ -88,12 +88,12 @@ public class Proto8018 extends ProtoOpt {
         }
     
 
-		// Derived by the script from the map given to set$packet, written as two big-endian bytes,
-		// as the reply's signatureLen is read. This sits outside any try, so an overflow here
-		// propagates as it is rather than as a fill error.
+		// Derived by the script from the map given to set$packet, written as decimal with at least
+		// two digits (5 gives "05"). This sits outside any try, so an overflow here propagates as
+		// it is rather than as a fill error.
 		Object ___dataLength = script.dataLength();
 		if(___dataLength instanceof Integer) {
-			rendData.putShort(((Integer) ___dataLength).shortValue());
+			rendData.put(String.format("%02d", ___dataLength).getBytes());
 		} else if(___dataLength instanceof byte[]) {
 			rendData.put((byte[]) ___dataLength);
 		} else if(___dataLength instanceof String) {

@@ -54,9 +54,9 @@ public class Proto8019 extends ProtoOpt {
     Map<String, Object> data = (Map<String, Object>) params.get("data");
     Object dataLen = script.dataLength();
     if (dataLen instanceof Integer) {
-      // An Integer length is written as two big-endian bytes, as the reply's lengths are read. A
-      // value of any other type writes nothing.
-      bs.putShort(((Integer) dataLen).shortValue());
+      // An Integer length is written as two decimal digits, so 26 becomes "26", while 100 or more
+      // gives three characters. A value of any other type writes nothing.
+      bs.put(String.format("%02d", dataLen).getBytes());
     } else if (dataLen instanceof byte[]) {
       bs.put((byte[]) dataLen);
     } else if (dataLen instanceof String) {

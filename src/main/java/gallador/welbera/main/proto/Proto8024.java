@@ -140,9 +140,9 @@ public class Proto8024 extends ProtoOpt {
     if ((Boolean) script.dataLen()) {
       Object dataLen = script.dataLength();
       if (dataLen instanceof Integer) {
-        // As in 8019, an Integer length is written as two big-endian bytes. A value of any other
-        // type writes nothing.
-        bs.putShort(((Integer) dataLen).shortValue());
+        // Unlike 8019, an Integer length is written as two hex digits, so 26 becomes "1A". A value
+        // of any other type writes nothing.
+        bs.put(String.format("%02X", dataLen).getBytes());
       } else if (dataLen instanceof byte[]) {
         bs.put((byte[]) dataLen);
       } else if (dataLen instanceof String) {

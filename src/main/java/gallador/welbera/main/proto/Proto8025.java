@@ -73,8 +73,7 @@ public class Proto8025 extends ProtoOpt{
 	  	
 	  	{if ((boolean)$script.originLen()) {
 	      	
-			// The lengths of originData and signData are two big-endian bytes, as infoLen is read.
-			byte[] $$_length = ByteBuffer.allocate(2).putShort(((Integer) $script.orginLength()).shortValue()).array();
+			byte[] $$_length = array($script.orginLength(), "%02d");
 			if ($$_length != null) {
 	      		$$_bs.put($$_length);
 			}
@@ -97,7 +96,7 @@ public class Proto8025 extends ProtoOpt{
 	  	
 	  	{
 	      	
-			byte[] $$_length = ByteBuffer.allocate(2).putShort(((Integer) $script.signLength()).shortValue()).array();
+			byte[] $$_length = array($script.signLength(), "%02d");
 			if ($$_length != null) {
 	      		$$_bs.put($$_length);
 			}

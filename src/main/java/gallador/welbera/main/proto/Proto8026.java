@@ -96,8 +96,8 @@ public class Proto8026 extends ProtoOpt{
 	  	
 	  	{if ((boolean)$script.dataLength()) {
 	      	
-			// The data length is two big-endian bytes, as the reply's signatureLen is read.
-			byte[] $$_length = ByteBuffer.allocate(2).putShort(((Integer) $script.dataLen()).shortValue()).array();
+			// The data length is two hex digits, so 26 becomes "1A".
+			byte[] $$_length = array($script.dataLen(), "%02X");
 			if ($$_length != null) {
 	      		$$_bs.put($$_length);
 			}

@@ -54,6 +54,12 @@ public class Script {
         return bytes(req(name)).length;
     }
 
+    /** That length as two big-endian bytes, the form the signature commands' replies give theirs in. */
+    protected byte[] reqLen2(String name) {
+        int n = reqLen(name);
+        return new byte[] {(byte) (n >> 8), (byte) n};
+    }
+
     /** The bytes of the reply field of this name read so far, or null. */
     protected byte[] reply(String en) {
         Section s = $final == null ? null : $final.find(en);

@@ -6,7 +6,7 @@ package gallador.welbera.main.script;
 public class ScriptFor8003 extends Script {
 
     public Object dataLen() {
-        return reqLen("signData");
+        return reqLen2("signData");
     }
 
     /** signature is as long as the signatureLen just read. */

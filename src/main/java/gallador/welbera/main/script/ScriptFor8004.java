@@ -22,11 +22,11 @@ public class ScriptFor8004 extends Script {
     }
 
     public Object dataLen() {
-        return reqLen("odata");
+        return reqLen2("odata");
     }
 
     public Object signLen() {
-        return reqLen("signature");
+        return reqLen2("signature");
     }
 
     /** The reply carries info only when returnSign asks for it (option 1). */

@@ -6,7 +6,7 @@ package gallador.welbera.main.script;
 public class ScriptFor8018 extends Script {
 
     public Object dataLength() {
-        return reqLen("infoData");
+        return reqLen2("infoData");
     }
 
     /** signature is as long as the signatureLen just read. */

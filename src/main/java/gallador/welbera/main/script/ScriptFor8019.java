@@ -7,7 +7,7 @@ package gallador.welbera.main.script;
 public class ScriptFor8019 extends Script {
 
     public Object dataLength() {
-        return reqLen("signData");
+        return reqLen2("signData");
     }
 
     /** The reply carries info only when flag asks for it (option 1). */

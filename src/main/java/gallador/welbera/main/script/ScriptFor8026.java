@@ -20,7 +20,7 @@ public class ScriptFor8026 extends Script {
     }
 
     public Object dataLen() {
-        return reqLen("infoData");
+        return reqLen2("infoData");
     }
 
     public Boolean infoData() {
