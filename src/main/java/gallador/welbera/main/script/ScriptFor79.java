@@ -1,28 +1,11 @@
 package gallador.welbera.main.script;
 
 /**
- * Answers Proto79: whether the padding byte (fillKey) and the private key are sent, the length
- * fields before privateKey and infoData, and the size of the cipher data in the reply.
+ * Answers Proto79: whether the padding byte (fillKey) and the private key are sent and the length
+ * fields before privateKey and infoData, as ScriptFor78 decides them, and the size of the cipher
+ * data in the reply.
  */
-public class ScriptFor79 extends Script {
-
-    /** Only RSA (AlgorithmKey 0) takes a padding mode. */
-    public Boolean fillKey() {
-        return option("AlgorithmKey") == 0;
-    }
-
-    /** The private key and its length go out only when the request gives the key. */
-    public Boolean useLocalKey() {
-        return has("privateKey");
-    }
-
-    public Object privateKeyLen() {
-        return reqLen("privateKey");
-    }
-
-    public Object dataLen() {
-        return reqLen("infoData");
-    }
+public class ScriptFor79 extends ScriptFor78 {
 
     /** cipherData is as long as the dataLen just read. */
     public Integer cipherLen() {

@@ -1,26 +1,13 @@
 package gallador.welbera.main.script;
 
 /**
- * Answers ProtoY0: the length before infoData, whether the vector and its length are sent, whether
- * the tail separator is sent, and the size of cipherData in the reply.
+ * Answers ProtoY0: whether the vector and its length are sent, as ScriptForQ1 decides them, and the
+ * length before infoData, at which size the reply's cipherData is read too.
  */
-public class ScriptForY0 extends Script {
+public class ScriptForY0 extends ScriptForQ1 {
     /** The length of infoData; the reply's cipherData is read at the same size. */
+    @Override
     public Integer dataLen() {
         return reqLen("infoData");
-    }
-
-    /** The vector length goes out with the vector. */
-    public Boolean vectorLength() {
-        return vector();
-    }
-
-    public Object vectorLen() {
-        return reqLen("vector");
-    }
-
-    /** Every mode but ECB (option 0) takes a vector. */
-    public Boolean vector() {
-        return option("roundModel") > 0;
     }
 }
