@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -11,7 +14,6 @@ import java.security.interfaces.ECPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.security.spec.X509EncodedKeySpec;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 
@@ -128,14 +130,4 @@ final class AsymmetricCommands {
         return ((ECPrivateKey) k).getS();
     }
 
-    /** The reply: 4-digit length, then the bytes. */
-    private static byte[] lengthAnd(byte[] b) {
-        return concat(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), b);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-}
+    /** The reply: 4-digit length, then the bytes. */}

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.nio.charset.Charset;
@@ -179,11 +181,5 @@ final class CertCommands {
         out.write(v.length >> 8);
         out.write(v.length);
         out.write(v, 0, v.length);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = java.util.Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 }

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -53,7 +56,7 @@ final class EnvelopeCommands {
         PublicKey pub = publicKey(r.take(r.digits(4)));
         r.digits(1);
         byte[] key = d.randomBytes(16);
-        return concat(lv(sm2(true, ECUtil.generatePublicKeyParameter(pub), d, key)), underLmk(d, key));
+        return concat(lengthAnd(sm2(true, ECUtil.generatePublicKeyParameter(pub), d, key)), underLmk(d, key));
     }
 
     /**
@@ -79,7 +82,7 @@ final class EnvelopeCommands {
                 new AlgorithmIdentifier(SM4_ECB), new DEROctetString(sm4(Cipher.ENCRYPT_MODE, key, data)));
         EnvelopedData env = new EnvelopedData(null, new DERSet(ri), eci, (org.bouncycastle.asn1.ASN1Set) null);
         byte[] der = new ContentInfo(CMSObjectIdentifiers.envelopedData, env).getEncoded(ASN1Encoding.DER);
-        return concat(lv(der), underLmk(d, key));
+        return concat(lengthAnd(der), underLmk(d, key));
     }
 
     /**
@@ -110,7 +113,7 @@ final class EnvelopeCommands {
             byte[] key = sm2(false, ECUtil.generatePrivateKeyParameter(pair.getPrivate()), d,
                     ktri.getEncryptedKey().getOctets());
             byte[] data = sm4(Cipher.DECRYPT_MODE, key, ed.getEncryptedContentInfo().getEncryptedContent().getOctets());
-            return concat(concat(lv(data), underLmk(d, key)), "0000".getBytes(StandardCharsets.US_ASCII));
+            return concat(concat(lengthAnd(data), underLmk(d, key)), "0000".getBytes(StandardCharsets.US_ASCII));
         }
         throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
     }
@@ -170,15 +173,5 @@ final class EnvelopeCommands {
     private static byte[] underLmk(StandInDevice d, byte[] key) {
         String kcv = Hex.toHexString(KeyCommands.des(key, new byte[8]));
         return ("X" + Hex.toHexString(KeyCommands.des(d.lmk, key)) + kcv).toUpperCase().getBytes(StandardCharsets.US_ASCII);
-    }
-
-    private static byte[] lv(byte[] v) {
-        return concat(String.format("%04d", v.length).getBytes(StandardCharsets.US_ASCII), v);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 }

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -258,12 +260,6 @@ final class HashMacCommands {
         byte[] r = new byte[32];
         int n = Math.min(32, b.length);
         System.arraycopy(b, b.length - n, r, 32 - n, n);
-        return r;
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
         return r;
     }
 }

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -60,7 +63,7 @@ final class KeyCommands {
             throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         }
         if (!index.isEmpty()) d.keys.put(Integer.parseInt(index), kp);
-        return concat(lv(kp.getPrivate().getEncoded()), lv(kp.getPublic().getEncoded()));
+        return concat(lengthAnd(kp.getPrivate().getEncoded()), lengthAnd(kp.getPublic().getEncoded()));
     }
 
     /** A0 mode 0: 3-byte key type, scheme letter (Z 8, X/U 16, T/Y 24 bytes), 'N'; scheme, key under the LMK (hex), 16 hex digits of KCV. */
@@ -194,7 +197,7 @@ final class KeyCommands {
         } catch (NumberFormatException e) {
             throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
         }
-        return lv(d.keyPair(i).getPublic().getEncoded());
+        return lengthAnd(d.keyPair(i).getPublic().getEncoded());
     }
 
     /** QP: the index; the 32-byte SM2 private key of the pair there, under the LMK, after 4 digits of length. */
@@ -208,7 +211,7 @@ final class KeyCommands {
         }
         if (!(d.keyPair(i).getPrivate() instanceof ECPrivateKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
         byte[] key = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) d.keyPair(i).getPrivate()).getS());
-        return lv(des(d.lmk, key));
+        return lengthAnd(des(d.lmk, key));
     }
 
     /** DES (8-byte key) or DESede (16 or 24) ECB encryption of whole blocks. */
@@ -225,15 +228,5 @@ final class KeyCommands {
         } catch (java.security.GeneralSecurityException e) {
             throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         }
-    }
-
-    private static byte[] lv(byte[] v) {
-        return concat(String.format("%04d", v.length).getBytes(StandardCharsets.US_ASCII), v);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 }

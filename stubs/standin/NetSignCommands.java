@@ -1,11 +1,12 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -238,11 +239,5 @@ final class NetSignCommands {
     /** A 2-byte binary length, then the bytes. */
     private static byte[] length2And(byte[] b) {
         return concat(new byte[] {(byte) (b.length >> 8), (byte) b.length}, b);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 }

@@ -1,5 +1,8 @@
 package standin;
 
+import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -407,14 +410,4 @@ final class SignatureCommands {
         }
     }
 
-    /** The reply: 4-digit length, then the bytes. */
-    private static byte[] lengthAnd(byte[] b) {
-        return concat(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), b);
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] r = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
-    }
-}
+    /** The reply: 4-digit length, then the bytes. */}

@@ -137,6 +137,18 @@ public class StandInDevice {
         return b;
     }
 
+    /** a then b. */
+    static byte[] concat(byte[] a, byte[] b) {
+        byte[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
+    }
+
+    /** b after 4 ASCII digits of its length. */
+    static byte[] lengthAnd(byte[] b) {
+        return concat(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), b);
+    }
+
     /** Adds a command: request code and reply code as their two characters or hex, e.g. "SK", "SL". */
     public void on(String request, String reply, Command c) {
         replyCodes.put(request, reply);

@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandInDevice.lengthAnd;
+
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.Signature;
@@ -289,10 +291,6 @@ final class ZYCommands {
         h.update(in, 0, in.length);
         h.doFinal(out, 0);
         return out;
-    }
-
-    private static byte[] lengthAnd(byte[] b) {
-        return org.bouncycastle.util.Arrays.concatenate(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), b);
     }
 
     /** ECB, or CBC when iv is given, without padding. */
