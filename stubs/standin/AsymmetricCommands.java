@@ -91,12 +91,9 @@ final class AsymmetricCommands {
         return lengthAnd(e.processBlock(data, 0, data.length));
     }
 
+    /** The algorithm digit: '0' RSA, '1' SM2, any other bad data. */
     private static boolean rsa(StandInDevice.Request r) {
-        switch (r.take(1)[0]) {
-            case '0': return true;
-            case '1': return false;
-            default: throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-        }
+        return !SignatureCommands.raw(r);
     }
 
     private static String padding(StandInDevice.Request r) {

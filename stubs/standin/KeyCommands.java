@@ -190,28 +190,25 @@ final class KeyCommands {
      */
     private static byte[] publicKey(StandInDevice d, StandInDevice.Request r) {
         if (r.digits(1) > 1) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-        String index = new String(r.rest(), StandardCharsets.US_ASCII).trim();
-        int i;
-        try {
-            i = Integer.parseInt(index);
-        } catch (NumberFormatException e) {
-            throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
-        }
+        int i = restIndex(r);
         return lengthAnd(d.keyPair(i).getPublic().getEncoded());
     }
 
     /** QP: the index; the 32-byte SM2 private key of the pair there, under the LMK, after 4 digits of length. */
     private static byte[] privateKey(StandInDevice d, StandInDevice.Request r) {
-        String index = new String(r.rest(), StandardCharsets.US_ASCII).trim();
-        int i;
-        try {
-            i = Integer.parseInt(index);
-        } catch (NumberFormatException e) {
-            throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
-        }
+        int i = restIndex(r);
         if (!(d.keyPair(i).getPrivate() instanceof ECPrivateKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
         byte[] key = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) d.keyPair(i).getPrivate()).getS());
         return lengthAnd(des(d.lmk, key));
+    }
+
+    /** The rest of the request as a key index; text that is no number names no key. */
+    private static int restIndex(StandInDevice.Request r) {
+        try {
+            return Integer.parseInt(new String(r.rest(), StandardCharsets.US_ASCII).trim());
+        } catch (NumberFormatException e) {
+            throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
+        }
     }
 
     /** DES (8-byte key) or DESede (16 or 24) ECB encryption of whole blocks. */

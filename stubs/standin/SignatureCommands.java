@@ -377,7 +377,8 @@ final class SignatureCommands {
         return e.add(x.getAffineXCoord().toBigInteger()).mod(n).equals(rr);
     }
 
-    private static boolean raw(StandInDevice.Request r) {
+    /** A digit '1' (the original data) or '0' (a hash); any other is bad data. */
+    static boolean raw(StandInDevice.Request r) {
         switch (r.take(1)[0]) {
             case '0': return false;
             case '1': return true;

@@ -87,6 +87,7 @@ public class StandInDevice {
 
     private final SecureRandom random = new SecureRandom();
     private final ServerSocket server;
+    private Thread acceptor;
     private final Map<String, String> replyCodes = new HashMap<String, String>();
     private final Map<String, Command> commands = new HashMap<String, Command>();
     /** The local master key, which protects the keys handed out. */
@@ -199,14 +200,21 @@ public class StandInDevice {
 
     /** Accepts connections in a background thread, one thread per connection. */
     public StandInDevice start() {
-        Thread t = new Thread(this::acceptLoop, "stand-in-device");
-        t.setDaemon(true);
-        t.start();
+        acceptor = new Thread(this::acceptLoop, "stand-in-device");
+        acceptor.setDaemon(true);
+        acceptor.start();
         return this;
     }
 
+    /** Closes the server; once this returns, connections to its port are refused. */
     public void stop() throws IOException {
         server.close();
+        try {
+            // the socket is closed for good only when the thread blocked in accept has left it
+            if (acceptor != null) acceptor.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void acceptLoop() {
