@@ -1,6 +1,7 @@
 package standin;
 
 import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -37,7 +38,7 @@ final class CertCommands {
         d.on("6E", "6F", r -> {
             r.take(1);
             byte[] sn = serial(cert(r.take(r.digits(4)))).getBytes(StandardCharsets.US_ASCII);
-            return concat(String.format("%04d", sn.length).getBytes(StandardCharsets.US_ASCII), sn);
+            return lengthAnd(sn);
         });
         d.on("7E", "7F", r -> {
             r.take(1);
@@ -45,7 +46,7 @@ final class CertCommands {
             int index = NetSignCommands.index(d, new String(dn, Charset.forName("GBK")).trim());
             byte[] pk = index < 0 ? dnPublicKey(cert(dn))
                     : Certificate.getInstance(NetSignCommands.certificate(d, index)).getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
-            return concat(String.format("%04d", pk.length).getBytes(StandardCharsets.US_ASCII), pk);
+            return lengthAnd(pk);
         });
     }
 

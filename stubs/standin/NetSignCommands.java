@@ -1,6 +1,7 @@
 package standin;
 
 import static standin.StandInDevice.concat;
+import static standin.StandInDevice.lengthAnd;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -109,7 +110,7 @@ final class NetSignCommands {
             ECPrivateKeyParameters key = sm2Private(d, certIndex(d, r));
             byte[] data = r.take(r.digits(4));
             byte[] sig = sign(key, data);
-            return concat(String.format("%04d", sig.length).getBytes(StandardCharsets.US_ASCII), sig);
+            return lengthAnd(sig);
         });
         d.on("6D", "6E", r -> {
             int index = certIndex(d, r);
