@@ -1,6 +1,5 @@
 package standin;
 
-import static standin.StandInDevice.concat;
 import static standin.StandInDevice.lengthAnd;
 
 import java.math.BigInteger;
@@ -8,17 +7,13 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.RSAPublicKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
-import org.bouncycastle.asn1.pkcs.RSAPublicKey;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.engines.SM2Engine;
 import org.bouncycastle.crypto.params.ECDomainParameters;
@@ -26,7 +21,6 @@ import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.jcajce.provider.asymmetric.util.ECUtil;
-import org.bouncycastle.jce.interfaces.ECPublicKey;
 
 /**
  * Public key encryption (77, and 7A in the other SM2 order) and private key decryption (78, and 79
@@ -56,11 +50,11 @@ final class AsymmetricCommands {
         byte[] data = r.take(r.digits(4));
         if (rsa) {
             Cipher c = Cipher.getInstance(padding, "BC");
-            c.init(Cipher.ENCRYPT_MODE, rsaPublic(pk), RANDOM);
+            c.init(Cipher.ENCRYPT_MODE, SignatureCommands.rsaPublic(pk), RANDOM);
             return lengthAnd(c.doFinal(data));
         }
         SM2Engine e = new SM2Engine(mode);
-        e.init(true, new ParametersWithRandom(new ECPublicKeyParameters(sm2Point(pk), SM2_DOMAIN), RANDOM));
+        e.init(true, new ParametersWithRandom(new ECPublicKeyParameters(SignatureCommands.sm2Point(pk), SM2_DOMAIN), RANDOM));
         return lengthAnd(e.processBlock(data, 0, data.length));
     }
 
@@ -104,27 +98,9 @@ final class AsymmetricCommands {
         }
     }
 
-    private static PublicKey rsaPublic(byte[] pk) throws Exception {
-        KeyFactory f = KeyFactory.getInstance("RSA", "BC");
-        try {
-            return f.generatePublic(new X509EncodedKeySpec(pk));
-        } catch (Exception e) {
-            RSAPublicKey k = RSAPublicKey.getInstance(pk);
-            return f.generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent()));
-        }
-    }
-
-    private static org.bouncycastle.math.ec.ECPoint sm2Point(byte[] pk) throws Exception {
-        if (pk.length == 64) return SM2.getCurve().decodePoint(concat(new byte[] {4}, pk));
-        if (pk.length == 65) return SM2.getCurve().decodePoint(pk);
-        PublicKey k = KeyFactory.getInstance("EC", "BC").generatePublic(new X509EncodedKeySpec(pk));
-        return ((ECPublicKey) k).getQ();
-    }
-
     private static BigInteger sm2D(byte[] sk) throws Exception {
         if (sk.length <= 33) return new BigInteger(1, sk);
         PrivateKey k = KeyFactory.getInstance("EC", "BC").generatePrivate(new PKCS8EncodedKeySpec(sk));
         return ((ECPrivateKey) k).getS();
     }
-
-    /** The reply: 4-digit length, then the bytes. */}
+}

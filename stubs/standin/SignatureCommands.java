@@ -393,7 +393,7 @@ final class SignatureCommands {
     }
 
     /** An SM2 public key as X||Y, 04||X||Y or X.509 DER. */
-    private static ECPoint sm2Point(byte[] pk) throws Exception {
+    static ECPoint sm2Point(byte[] pk) throws Exception {
         if (pk.length == 64) return SM2.getCurve().decodePoint(concat(new byte[] {4}, pk));
         if (pk.length == 65) return SM2.getCurve().decodePoint(pk);
         PublicKey k = KeyFactory.getInstance("EC", "BC").generatePublic(new X509EncodedKeySpec(pk));
@@ -401,7 +401,7 @@ final class SignatureCommands {
     }
 
     /** An RSA public key as X.509 or PKCS#1 DER. */
-    private static PublicKey rsaPublic(byte[] pk) throws Exception {
+    static PublicKey rsaPublic(byte[] pk) throws Exception {
         KeyFactory f = KeyFactory.getInstance("RSA", "BC");
         try {
             return f.generatePublic(new X509EncodedKeySpec(pk));
@@ -410,5 +410,4 @@ final class SignatureCommands {
             return f.generatePublic(new RSAPublicKeySpec(k.getModulus(), k.getPublicExponent()));
         }
     }
-
-    /** The reply: 4-digit length, then the bytes. */}
+}
