@@ -1,5 +1,7 @@
 package standin;
 
+import static standin.StandInDevice.lengthAnd;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
@@ -76,7 +78,7 @@ final class ManufactureCommands {
                 Signature sig = Signature.getInstance("SM3withSM2", "BC");
                 sig.initSign(d.keyPair(s.keyIndex).getPrivate());
                 sig.update(r.rest());
-                return withLen(sig.sign());
+                return lengthAnd(sig.sign());
             } catch (java.security.GeneralSecurityException e) {
                 throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
             }
@@ -98,7 +100,7 @@ final class ManufactureCommands {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             out.write(s.equipType, 0, 16);
             out.write(s.equipNo, 0, 16);
-            byte[] c = withLen(code);
+            byte[] c = lengthAnd(code);
             out.write(c, 0, c.length);
             return out.toByteArray();
         });
@@ -112,12 +114,5 @@ final class ManufactureCommands {
 
     private static byte[] pad(String text, int n) {
         return Arrays.copyOf(text.getBytes(StandardCharsets.US_ASCII), n);
-    }
-
-    /** The field after its 4-digit length. */
-    private static byte[] withLen(byte[] b) {
-        byte[] r = Arrays.copyOf(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), 4 + b.length);
-        System.arraycopy(b, 0, r, 4, b.length);
-        return r;
     }
 }

@@ -5,7 +5,6 @@ import static standin.StandInDevice.lengthAnd;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.SecureRandom;
 import java.security.Signature;
 import java.security.interfaces.ECPrivateKey;
 import java.util.Date;
@@ -27,7 +26,6 @@ import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
 import org.bouncycastle.crypto.params.ParametersWithID;
-import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.PlainDSAEncoding;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.signers.StandardDSAEncoding;
@@ -59,7 +57,6 @@ import org.bouncycastle.util.encoders.Base64;
  * length and r||s, 6D has 4-digit length and r||s and answers "02" when it does not verify.
  */
 final class NetSignCommands {
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<KeyPair, byte[]> CERTS = new ConcurrentHashMap<KeyPair, byte[]>();
     private static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
 
@@ -68,9 +65,9 @@ final class NetSignCommands {
             String name = new String(r.take(256), java.nio.charset.Charset.forName("GBK")).replace("\0", "").trim();
             int index = index(d, name);
             if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
-            ECPrivateKeyParameters key = sm2Private(d, index);
+            ECPrivateKeyParameters key = SignatureCommands.sm2Private(d, index);
             byte[] data = r.take(hex2(r.take(2)));
-            return length2And(sign(key, data));
+            return length2And(SignatureCommands.sm2SignData(key, DEFAULT_ID, data));
         });
         d.on("\u0080\u0006", "\u0080\u0007", r -> detachedVerify(d, r.take(r.digits(2)), r.take(r.digits(2)), r.take(2)[1]));
         d.on("\u0080\u0012", "\u0080\u0013", r -> {
@@ -88,17 +85,17 @@ final class NetSignCommands {
             return length2And(Base64.toBase64String(certificate(d, index)).getBytes(StandardCharsets.US_ASCII));
         });
         d.on("\u0001\u0002", "\u0001\u0003", r -> {
-            sm2Private(d, r.digits(4));
+            SignatureCommands.sm2Private(d, r.digits(4));
             r.take(r.digits(4));
             return new byte[0];
         });
         d.on("\u0001\u0003", "\u0001\u0004", r -> {
-            sm2Private(d, r.digits(4));
+            SignatureCommands.sm2Private(d, r.digits(4));
             return new byte[0];
         });
         d.on("\u0002\u0000", "\u0002\u0001", r -> {
             int index = r.digits(4);
-            sm2Private(d, index);
+            SignatureCommands.sm2Private(d, index);
             ECPoint q = ((ECPublicKeyParameters) ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic())).getQ().normalize();
             byte[] block = new byte[516];
             block[2] = 1; // 256 bits
@@ -107,9 +104,9 @@ final class NetSignCommands {
             return block;
         });
         d.on("6C", "6D", r -> {
-            ECPrivateKeyParameters key = sm2Private(d, certIndex(d, r));
+            ECPrivateKeyParameters key = SignatureCommands.sm2Private(d, certIndex(d, r));
             byte[] data = r.take(r.digits(4));
-            byte[] sig = sign(key, data);
+            byte[] sig = SignatureCommands.sm2SignData(key, DEFAULT_ID, data);
             return lengthAnd(sig);
         });
         d.on("6D", "6E", r -> {
@@ -140,7 +137,7 @@ final class NetSignCommands {
     }
 
     /** SM3withSM2 check of r||s (64 bytes) or DER with the default user id and the public key at this index. */
-    private static boolean verify(StandInDevice d, int index, byte[] data, byte[] sig) throws Exception {
+    static boolean verify(StandInDevice d, int index, byte[] data, byte[] sig) throws Exception {
         SM2Signer s = new SM2Signer(sig.length == 64 ? PlainDSAEncoding.INSTANCE : StandardDSAEncoding.INSTANCE);
         s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic()), DEFAULT_ID));
         s.update(data, 0, data.length);
@@ -218,23 +215,9 @@ final class NetSignCommands {
         }
     }
 
-    /** SM3withSM2 with the default user id, r||s. */
-    private static byte[] sign(ECPrivateKeyParameters key, byte[] data) throws Exception {
-        SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
-        s.init(true, new ParametersWithID(new ParametersWithRandom(key, RANDOM), DEFAULT_ID));
-        s.update(data, 0, data.length);
-        return s.generateSignature();
-    }
-
     private static boolean isSm2(StandInDevice d, int i) {
         Object k = d.keys.get(i);
         return k instanceof KeyPair && ((KeyPair) k).getPrivate() instanceof ECPrivateKey;
-    }
-
-    private static ECPrivateKeyParameters sm2Private(StandInDevice d, int index) throws Exception {
-        KeyPair p = d.keyPair(index);
-        if (!(p.getPrivate() instanceof ECPrivateKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
-        return (ECPrivateKeyParameters) ECUtil.generatePrivateKeyParameter(p.getPrivate());
     }
 
     /** A 2-byte binary length, then the bytes. */

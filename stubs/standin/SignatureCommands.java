@@ -148,14 +148,12 @@ final class SignatureCommands {
 
     /** 81: as 80, then 4-digit length and the r||s signature. */
     private static byte[] certVerify(StandInDevice d, StandInDevice.Request r) throws Exception {
-        KeyPair p = d.keyPair(certNo(r));
+        int index = certNo(r);
+        d.keyPair(index);
         byte[] data = r.take(r.digits(4));
         byte[] signature = r.take(r.digits(4));
         if (signature.length != 64) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-        SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
-        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(p.getPublic()), DEFAULT_ID));
-        s.update(data, 0, data.length);
-        if (!s.verifySignature(signature)) throw new StandInDevice.DeviceError(VERIFY_FAILED);
+        if (!NetSignCommands.verify(d, index, data, signature)) throw new StandInDevice.DeviceError(VERIFY_FAILED);
         return new byte[0];
     }
 
@@ -167,13 +165,13 @@ final class SignatureCommands {
         }
     }
 
-    private static ECPrivateKeyParameters sm2Private(StandInDevice d, int index) throws Exception {
+    static ECPrivateKeyParameters sm2Private(StandInDevice d, int index) throws Exception {
         KeyPair p = d.keyPair(index);
         if (!(p.getPrivate() instanceof ECPrivateKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
         return (ECPrivateKeyParameters) ECUtil.generatePrivateKeyParameter(p.getPrivate());
     }
 
-    private static byte[] sm2SignData(ECPrivateKeyParameters key, byte[] userId, byte[] data) throws Exception {
+    static byte[] sm2SignData(ECPrivateKeyParameters key, byte[] userId, byte[] data) throws Exception {
         SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
         s.init(true, new ParametersWithID(new ParametersWithRandom(key, RANDOM), userId));
         s.update(data, 0, data.length);
