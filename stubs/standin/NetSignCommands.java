@@ -1,6 +1,6 @@
 package standin;
 
-import static standin.StandInDevice.concat;
+import static standin.StandInDevice.length2And;
 import static standin.StandInDevice.lengthAnd;
 
 import java.nio.charset.StandardCharsets;
@@ -218,10 +218,5 @@ final class NetSignCommands {
     private static boolean isSm2(StandInDevice d, int i) {
         Object k = d.keys.get(i);
         return k instanceof KeyPair && ((KeyPair) k).getPrivate() instanceof ECPrivateKey;
-    }
-
-    /** A 2-byte binary length, then the bytes. */
-    private static byte[] length2And(byte[] b) {
-        return concat(new byte[] {(byte) (b.length >> 8), (byte) b.length}, b);
     }
 }

@@ -1,6 +1,7 @@
 package standin;
 
 import static standin.StandInDevice.concat;
+import static standin.StandInDevice.length2And;
 import static standin.StandInDevice.lengthAnd;
 
 import java.math.BigInteger;
@@ -335,16 +336,9 @@ final class SignatureCommands {
         }
     }
 
-    /** A 2-byte length: two ASCII digits, else big-endian binary. */
+    /** A 2-byte big-endian length. */
     private static int length2(byte[] b) {
-        if (Character.isDigit(b[0]) && Character.isDigit(b[1])) return (b[0] - '0') * 10 + b[1] - '0';
         return (b[0] & 0xFF) << 8 | b[1] & 0xFF;
-    }
-
-    private static byte[] length2And(byte[] b) {
-        byte[] n = b.length < 100 ? String.format("%02d", b.length).getBytes(StandardCharsets.US_ASCII)
-                : new byte[] {(byte) (b.length >> 8), (byte) b.length};
-        return concat(n, b);
     }
 
     private static Signature rsaSignature(boolean raw, int hashMark) throws Exception {

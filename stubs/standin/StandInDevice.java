@@ -150,6 +150,11 @@ public class StandInDevice {
         return concat(String.format("%04d", b.length).getBytes(StandardCharsets.US_ASCII), b);
     }
 
+    /** b after a 2-byte big-endian length. */
+    static byte[] length2And(byte[] b) {
+        return concat(new byte[] {(byte) (b.length >> 8), (byte) b.length}, b);
+    }
+
     /** Adds a command: request code and reply code as their two characters or hex, e.g. "SK", "SL". */
     public void on(String request, String reply, Command c) {
         replyCodes.put(request, reply);
