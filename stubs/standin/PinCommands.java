@@ -21,8 +21,8 @@ import org.bouncycastle.util.encoders.Hex;
  */
 final class PinCommands {
     static void register(StandInDevice d) {
-        d.on("CA", "CB", r -> translate(d, r));
-        d.on("CC", "CD", r -> translate(d, r));
+        d.on("CA", "CB", r -> translate(d, r, 0));
+        d.on("CC", "CD", r -> translate(d, r, 1));
     }
 
     /**
@@ -39,11 +39,12 @@ final class PinCommands {
 
     /**
      * CA, CC: source key "Knnn", destination key "Knnn", algorithm digit (1 3DES, 2 SM4), the source
-     * and destination algorithm bytes ('1' 3DES, '2' SM4) when sent, a one-byte business key when
-     * sent, "12", the PIN block in hex, source and destination formats, the 12 account digits.
-     * Answers the PIN length, the PIN block under the destination key in hex, the destination format.
+     * and destination algorithm bytes ('1' 3DES, '2' SM4) when sent, for CC (businessKey 1) the
+     * one-byte business key, "12", the PIN block in hex, source and destination formats, the 12
+     * account digits. Answers the PIN length, the PIN block under the destination key in hex, the
+     * destination format.
      */
-    private static byte[] translate(StandInDevice d, StandInDevice.Request r) {
+    private static byte[] translate(StandInDevice d, StandInDevice.Request r, int businessKey) {
         byte[] src = key(d, r.take(4));
         byte[] dst = key(d, r.take(4));
         byte[] rest = r.rest();
@@ -51,13 +52,13 @@ final class PinCommands {
         if (n < 19) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         byte[] m = Arrays.copyOf(rest, n);
         String srcFormat = ascii(rest, n, 2), dstFormat = ascii(rest, n + 2, 2), account = ascii(rest, n + 4, 12);
-        int blockLen = n >= 35 ? 32 : 16, head = n - blockLen - 2;
-        if (head < 1 || head > 4 || !ascii(m, head, 2).equals("12") || !srcFormat.equals("01")
+        int blockLen = n >= 35 ? 32 : 16, head = n - blockLen - 2 - businessKey;
+        if (head < 1 || head > 3 || !ascii(m, head + businessKey, 2).equals("12") || !srcFormat.equals("01")
                 || !dstFormat.equals("01") || !account.matches("[0-9]{12}")) {
             throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         }
         byte srcAlg = head >= 3 ? m[1] : m[0], dstAlg = head >= 3 ? m[2] : m[0];
-        byte[] block = Hex.decode(ascii(m, head + 2, blockLen));
+        byte[] block = Hex.decode(ascii(m, head + businessKey + 2, blockLen));
         String pin = pin(clear(cipher(srcAlg), src, false, block), account);
         BlockCipher out = cipher(dstAlg);
         byte[] enc = clear(out, dst, true, pinBlock(pin, account, out.getBlockSize()));

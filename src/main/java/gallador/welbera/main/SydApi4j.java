@@ -1838,19 +1838,19 @@ public class SydApi4j implements SydApi {
 
     @Override
     public String transPINFromZPKToZPK(String inputPIN, String oldkeyIndex, int oldkeyType, int pinLen, int newkeyType, int algId, String cardTrack, String newkeyIndex) {
-        return c6TransPIN(new ProtoCC(), "4344", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex);
+        return c6TransPIN(new ProtoCC(), "4344", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, 'N');
     }
 
     @Override
     public String transPINFromTPKToZPK(String inputPIN, String oldkeyIndex, int oldkeyType, int pinLen, int newkeyType, int algId, String cardTrack, String newkeyIndex) {
-        return c6TransPIN(new ProtoCA(), "4342", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex);
+        return c6TransPIN(new ProtoCA(), "4342", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, null);
     }
 
-    /** Both PIN translations: key types 0 3DES, 1 SM4; both PIN blocks in format "01". */
+    /** Both PIN translations: key types 0 3DES, 1 SM4; both PIN blocks in format "01"; a null businessKey is not sent. */
     private String c6TransPIN(ProtoOpt proto, String replyCommand, String inputPIN, String oldkeyIndex, int oldkeyType,
-            int newkeyType, int algId, String cardTrack, String newkeyIndex) {
+            int newkeyType, int algId, String cardTrack, String newkeyIndex, Character businessKey) {
         Map<String, Object> reply = exec(proto, data("sourceZpk", oldkeyIndex, "purposeZpk", newkeyIndex,
-                "algorithmKey", algId, "sca$option", oldkeyType, "dca$option", newkeyType,
+                "algorithmKey", algId, "sca$option", oldkeyType, "dca$option", newkeyType, "businessKey", businessKey,
                 "sourcePinBlock", inputPIN, "sourcePinBlockFormat", 1, "purposePinBlockFormat", 1,
                 "account", cardTrack), replyCommand);
         return new String(field(reply, "purposePinBlock"));

@@ -33,8 +33,8 @@ public class PinJobsTest extends DeviceJobs {
         device.keys.put(8, sm4); // a second SM4 key
     }
     /** The clear format-01 block: "0", length, PIN, F... XOR "0000" and the account, 0... (size bytes). */
-    static byte[] clearBlock(int size) {
-        String p = ("0" + PIN.length() + PIN + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 2 * size);
+    static byte[] clearBlock(String pin, int size) {
+        String p = ("0" + pin.length() + pin + "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFF").substring(0, 2 * size);
         String a = ("0000" + ACCOUNT + "0000000000000000").substring(0, 2 * size);
         byte[] x = Hex.decode(p), y = Hex.decode(a);
         for (int i = 0; i < x.length; i++) x[i] ^= y[i];
@@ -48,24 +48,32 @@ public class PinJobsTest extends DeviceJobs {
         return out;
     }
 
-    static String encrypted(BlockCipher e, int index) {
-        return Hex.toHexString(ecb(e, index, true, clearBlock(e.getBlockSize()))).toUpperCase();
+    static String encrypted(BlockCipher e, int index, String pin) {
+        return Hex.toHexString(ecb(e, index, true, clearBlock(pin, e.getBlockSize()))).toUpperCase();
     }
 
     @Test
     public void tpkToZpkGivesTheSamePinFromSm4To3des() {
-        String out = api.transPINFromTPKToZPK(encrypted(new SM4Engine(), 1), "K001", 1, 6, 0, 1, ACCOUNT, "K002");
-        assertEquals(Hex.toHexString(clearBlock(8)), Hex.toHexString(ecb(new DESedeEngine(), 2, false, Hex.decode(out))));
+        String out = api.transPINFromTPKToZPK(encrypted(new SM4Engine(), 1, PIN), "K001", 1, 6, 0, 1, ACCOUNT, "K002");
+        assertEquals(Hex.toHexString(clearBlock(PIN, 8)), Hex.toHexString(ecb(new DESedeEngine(), 2, false, Hex.decode(out))));
+    }
+
+    @Test
+    public void zpkToZpkGivesTheSamePinFrom3desToSm4AndBack() {
+        String out = api.transPINFromZPKToZPK(encrypted(new DESedeEngine(), 2, "1234"), "K002", 0, 4, 1, 1, ACCOUNT, "K008");
+        assertEquals(Hex.toHexString(clearBlock("1234", 16)), Hex.toHexString(ecb(new SM4Engine(), 8, false, Hex.decode(out))));
+        out = api.transPINFromZPKToZPK(encrypted(new SM4Engine(), 1, "12345678"), "K001", 1, 8, 0, 1, ACCOUNT, "K007");
+        assertEquals(Hex.toHexString(clearBlock("12345678", 8)), Hex.toHexString(ecb(new DESedeEngine(), 7, false, Hex.decode(out))));
     }
 
     @Test
     public void transPinFrOneKeyToAnoGivesTheSamePinUnderKeyA() {
-        byte[] out = api.transPinFrOneKeyToAno("K002", "K007", 1, ACCOUNT, encrypted(new DESedeEngine(), 2));
+        byte[] out = api.transPinFrOneKeyToAno("K002", "K007", 1, ACCOUNT, encrypted(new DESedeEngine(), 2, PIN));
         byte[] block = Hex.decode(new String(out, StandardCharsets.US_ASCII));
-        assertEquals(Hex.toHexString(clearBlock(8)), Hex.toHexString(ecb(new DESedeEngine(), 7, false, block)));
-        out = api.transPinFrOneKeyToAno("K001", "K008", 2, ACCOUNT, encrypted(new SM4Engine(), 1));
+        assertEquals(Hex.toHexString(clearBlock(PIN, 8)), Hex.toHexString(ecb(new DESedeEngine(), 7, false, block)));
+        out = api.transPinFrOneKeyToAno("K001", "K008", 2, ACCOUNT, encrypted(new SM4Engine(), 1, PIN));
         block = Hex.decode(new String(out, StandardCharsets.US_ASCII));
-        assertEquals(Hex.toHexString(clearBlock(16)), Hex.toHexString(ecb(new SM4Engine(), 8, false, block)));
+        assertEquals(Hex.toHexString(clearBlock(PIN, 16)), Hex.toHexString(ecb(new SM4Engine(), 8, false, block)));
     }
 
     static String mac(BlockCipher e, int index, boolean pad, byte[] data, int digits) {
@@ -104,8 +112,9 @@ public class PinJobsTest extends DeviceJobs {
 
     @Test
     public void unknownKeyGivesTheDeviceCode() {
-        String in = encrypted(new DESedeEngine(), 2);
+        String in = encrypted(new DESedeEngine(), 2, PIN);
         assertEquals(0x21, ClientTest.code(() -> api.transPINFromTPKToZPK(in, "K099", 0, 6, 0, 1, ACCOUNT, "K002")));
+        assertEquals(0x21, ClientTest.code(() -> api.transPINFromZPKToZPK(in, "K099", 0, 6, 0, 1, ACCOUNT, "K002")));
         assertEquals(0x21, ClientTest.code(() -> api.GenerateMIYA("K099", 0, 0, new byte[8])));
         assertEquals(0x21, ClientTest.code(() -> api.VerifyMIYA("K099", 0, 0, "00000000", new byte[8])));
     }
