@@ -53,6 +53,7 @@ final class AsymmetricCommands {
             c.init(Cipher.ENCRYPT_MODE, SignatureCommands.rsaPublic(pk), RANDOM);
             return lengthAnd(c.doFinal(data));
         }
+        if (data.length == 0) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         SM2Engine e = new SM2Engine(mode);
         e.init(true, new ParametersWithRandom(new ECPublicKeyParameters(SignatureCommands.sm2Point(pk), SM2_DOMAIN), RANDOM));
         return lengthAnd(e.processBlock(data, 0, data.length));

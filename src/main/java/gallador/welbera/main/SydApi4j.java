@@ -829,15 +829,18 @@ public class SydApi4j implements SydApi {
     }
 
     /**
-     * MAC (MU) of the first dataLen bytes of matchData with the TAK keyIndex and IV iv; keyId is
-     * the algorithm (0 DES, 1 3DES, 2 SM4). keyLen is not sent.
+     * MAC (MU) of the first dataLen bytes of matchData with the TAK keyIndex and IV iv, a short IV
+     * filled with zero bytes to the block (8 bytes, 16 for SM4); keyId is the algorithm (0 DES, 1
+     * 3DES, 2 SM4). keyLen is not sent.
      */
     @Override
     public String MACCalc(int keyIndex, int keyId, String iv, int dataLen, byte[] matchData, int keyLen) {
         byte[] d = dataLen >= 0 && dataLen < matchData.length ? Arrays.copyOf(matchData, dataLen) : matchData;
+        byte[] v = iv == null || iv.isEmpty() ? null : c2Bytes(iv);
+        int block = c2ZeroIv(keyId == 2 ? C2_SM4 : keyId).length;
         Map<String, Object> reply = exec(new ProtoMU(), data("block", 0, "keyType$option", 0, "mode$option", keyId,
                 "dataType$option", 0, "key", String.valueOf(keyIndex),
-                "iv", iv == null || iv.isEmpty() ? null : c2Bytes(iv), "MACData", d), "4D56");
+                "iv", v == null || v.length >= block ? v : Arrays.copyOf(v, block), "MACData", d), "4D56");
         return new String(field(reply, "MAC"));
     }
 

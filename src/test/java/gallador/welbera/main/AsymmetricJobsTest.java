@@ -95,6 +95,8 @@ public class AsymmetricJobsTest extends DeviceJobs {
 
     @Test
     public void alteredCipherOrUnknownIndexGivesTheDeviceError() {
+        // empty data is bad data, and the client's next call is still answered
+        assertEquals(0x15, ClientTest.code(() -> api.SM2Encrypt(sm2Pk(), new byte[0])));
         byte[] s = api.SYD_SM2_Encrypt(sm2Pk(), DATA);
         s[s.length - 1] ^= 1;
         assertEquals(0x15, ClientTest.code(() -> api.SM2Decrypt(s, "04")));

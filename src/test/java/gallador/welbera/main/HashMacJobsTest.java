@@ -151,6 +151,11 @@ public class HashMacJobsTest extends DeviceJobs {
         iv[0] = 7;
         String expected = cbcMac(new CBCBlockCipherMac(new SM4Engine(), 128), (byte[]) deviceKey(1), iv);
         assertEquals(expected, api.MACCalc(1, 2, Util.bytes2HexString(iv), DATA.length, DATA, 16));
+        // a short IV is filled with zero bytes to the block: 16 for SM4, 8 for 3DES
+        expected = cbcMac(new CBCBlockCipherMac(new SM4Engine(), 128), (byte[]) deviceKey(1), Arrays.copyOf(new byte[] {1, 2}, 16));
+        assertEquals(expected, api.MACCalc(1, 2, "0102", DATA.length, DATA, 16));
+        expected = cbcMac(new CBCBlockCipherMac(new DESedeEngine(), 64), (byte[]) deviceKey(2), Arrays.copyOf(new byte[] {1, 2}, 8));
+        assertEquals(expected, api.MACCalc(2, 1, "0102", DATA.length, DATA, 16));
         expected = cbcMac(new CBCBlockCipherMac(new DESedeEngine(), 64), (byte[]) deviceKey(2), new byte[8]);
         assertEquals(expected, new String(api.SYD_MAC_Data(null, "K002", DATA, "3DES", 0, 0), StandardCharsets.US_ASCII));
     }

@@ -141,12 +141,12 @@ public class DataEncryptDecryptPacket extends Packet {
 
 	/**
 	 * An IV is accepted only when the round type is CBC, CFB or OFB, so set the round type first
-	 * or every call throws 65535. Its length must be 16 on the first branch and 32 otherwise.
+	 * or every call throws 65535. Its length must be 16 under DES and 32 under the other algorithms.
 	 */
 	public void setIv(byte[] iv) {
 		if (RoundType.CBC.ordinal() == round || RoundType.CFB.ordinal() == round || RoundType.OFB.ordinal() == round) {
 			//需要初始化向量
-			if (AlgorithmType.ENCRYPT_DES.ordinal() == keyType || AlgorithmType.DECRYPT_DES.ordinal() == keyType) {
+			if (AlgorithmType.ENCRYPT_DES.ordinal() == alg || AlgorithmType.DECRYPT_DES.ordinal() == alg) {
 				//DES 向量长度为16, 其他为32
 				if (16 != iv.length)
 					throw new SydApiException(65535);

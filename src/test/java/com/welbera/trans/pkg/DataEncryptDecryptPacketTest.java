@@ -2,11 +2,16 @@ package com.welbera.trans.pkg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
+import com.welbera.SydApiException;
+import com.welbera.trans.AlgorithmType;
 import com.welbera.trans.DataType;
 import com.welbera.trans.FullEndType;
 import com.welbera.trans.FullMode;
+import com.welbera.trans.KeyType;
 import com.welbera.trans.PacketSN;
+import com.welbera.trans.RoundType;
 
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -42,5 +47,18 @@ public class DataEncryptDecryptPacketTest {
             assertEquals(i < 2 ? 'm' : 0, body[len - 1]);
         }
         assertEquals(0, bb.remaining());
+    }
+
+    @Test
+    public void ivLengthFollowsTheAlgorithm() {
+        DataEncryptDecryptPacket p = new DataEncryptDecryptPacket();
+        p.setRoundType(RoundType.CBC);
+        p.setKeyType(KeyType.ZEK);
+        p.setAlgType(AlgorithmType.ENCRYPT_AES);
+        byte[] iv = new byte[32];
+        p.setIv(iv);
+        p.setAlgType(AlgorithmType.DECRYPT_DES);
+        assertEquals(65535, assertThrows(SydApiException.class, () -> p.setIv(iv)).getRetCode());
+        p.setIv(new byte[16]);
     }
 }
