@@ -4,8 +4,10 @@ import static standin.StandInDevice.concat;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -22,7 +24,6 @@ import org.bouncycastle.crypto.Mac;
 import org.bouncycastle.crypto.paddings.ISO7816d4Padding;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
-import org.bouncycastle.jce.interfaces.ECPublicKey;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Hex;
 
@@ -34,11 +35,14 @@ import org.bouncycastle.util.encoders.Hex;
 final class HashMacCommands {
     /** The SM2 default user id, used when a public key comes without one. */
     static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
-    /** Marks the running state handed out between SM3 steps: this mark, then the bytes hashed so far. */
-    private static final byte[] STATE = "SM3S".getBytes(StandardCharsets.US_ASCII);
+    /** The state handed out between SM3 steps: this mark, then the number of the running digest the device keeps. */
+    private static final String STATE = "SM3S";
+    /** The number of the last running digest begun. */
+    private static final AtomicInteger LAST_DIGEST = new AtomicInteger();
 
     static void register(StandInDevice d) {
-        d.on("76", "77", r -> sm3(d, r));
+        Map<String, SM3Digest> running = new ConcurrentHashMap<String, SM3Digest>();
+        d.on("76", "77", r -> sm3(running, r));
         d.on("82", "83", r -> hmac(d, r));
         d.on("MA", "MB", PinCommands.withPledge(d, false, r -> mac(d, r)));
         d.on("MC", "MD", PinCommands.withPledge(d, true, r -> macCheck(d, r)));
@@ -47,30 +51,34 @@ final class HashMacCommands {
     }
 
     /** 76: packSn, msg (4-digit length), then userId (2) and publicKey (4) or the state (4). */
-    private static byte[] sm3(StandInDevice d, StandInDevice.Request r) {
+    private static byte[] sm3(Map<String, SM3Digest> running, StandInDevice.Request r) {
         int sn = r.digits(1);
         byte[] msg = r.take(r.digits(4));
-        byte[] so;
+        String state;
+        SM3Digest g;
         if (sn == 0 || sn == 1) {
-            so = preamble(d, r.rest());
+            state = STATE + LAST_DIGEST.incrementAndGet();
+            g = new SM3Digest();
+            byte[] z = preamble(r.rest());
+            g.update(z, 0, z.length);
         } else if (sn == 2 || sn == 3) {
-            byte[] state = r.take(r.digits(4));
-            if (state.length < STATE.length || !Arrays.equals(Arrays.copyOf(state, STATE.length), STATE)) {
-                throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-            }
-            so = Arrays.copyOfRange(state, STATE.length, state.length);
+            state = new String(r.take(r.digits(4)), StandardCharsets.US_ASCII);
+            g = sn == 2 ? running.get(state) : running.remove(state);
+            if (g == null) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         } else {
             throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         }
-        byte[] all = concat(so, msg);
-        byte[] hash = sm3(all);
+        g.update(msg, 0, msg.length);
+        byte[] hash = new byte[32];
+        new SM3Digest(g).doFinal(hash, 0);
         if (sn == 0 || sn == 3) return hash;
-        byte[] state = concat(STATE, all);
-        return concat(concat(hash, String.format("%04d", state.length).getBytes(StandardCharsets.US_ASCII)), state);
+        running.put(state, g);
+        return concat(concat(hash, String.format("%04d", state.length()).getBytes(StandardCharsets.US_ASCII)),
+                state.getBytes(StandardCharsets.US_ASCII));
     }
 
     /** Z when the first block carries a public key (and perhaps a user id), else nothing. */
-    private static byte[] preamble(StandInDevice d, byte[] t) {
+    private static byte[] preamble(byte[] t) {
         if (t.length == 0) return new byte[0];
         byte[] id = DEFAULT_ID;
         byte[] pk = null;
@@ -83,17 +91,12 @@ final class HashMacCommands {
             pk = Arrays.copyOfRange(t, 4, t.length);
         }
         if (pk == null || pk.length == 0) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
-        return z(id, publicKey(d, pk));
+        return z(id, publicKey(pk));
     }
 
-    /** A public key: a key pair index (digits), or the point as x||y or 04||x||y. */
-    private static ECPoint publicKey(StandInDevice d, byte[] pk) {
+    /** A public key: the point as x||y or 04||x||y. */
+    private static ECPoint publicKey(byte[] pk) {
         X9ECParameters p = GMNamedCurves.getByName("sm2p256v1");
-        if (pk.length <= 4 && num(pk, 0, pk.length) >= 0) {
-            KeyPair kp = d.keyPair(num(pk, 0, pk.length));
-            if (!(kp.getPublic() instanceof ECPublicKey)) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
-            return ((ECPublicKey) kp.getPublic()).getQ();
-        }
         if (pk.length == 64) pk = concat(new byte[] {4}, pk);
         return p.getCurve().decodePoint(pk);
     }

@@ -786,10 +786,10 @@ public class SydApi4j implements SydApi {
         return c2Sm3(c2Bytes(signData), userId == null ? null : userId.getBytes(StandardCharsets.UTF_8), srcData);
     }
 
-    /** need 0: the plain SM3 digest; 1: with the SM2 preprocessing of the public key index and userId. */
+    /** need 0: the plain SM3 digest; 1: with the SM2 preprocessing of the public key at index and userId. */
     @Override
     public byte[] SM3Hash(String index, byte[] data, int need, byte[] userId) {
-        return need == 0 ? SM3Hash(data) : c2Sm3(c2Bytes(index), userId, data);
+        return need == 0 ? SM3Hash(data) : c3Sm3(data, userId, index);
     }
 
     /** HMAC-SM3 (82) of data under key, or under the key index when no key is given. */
@@ -937,18 +937,20 @@ public class SydApi4j implements SydApi {
         return field(reply, "cipherData");
     }
 
-    /** QQ: the public key of the key pair at this index. */
+    /** QQ: the public key (X.509) of the signing key pair at this index. */
     private byte[] c3PublicKey(String keyIndex) {
-        return field(exec(new ProtoQQ(), data("privateKeyTag", keyIndex), "5152"), "publicKey");
+        return Util.hexString2Bytes(c1PublicKeyQQ(keyIndex, 0));
     }
 
     /** 76: SM3 of data in one block, with the SM2 user id and the public key (x||y) of the key at keyIndex when given. */
     private byte[] c3Sm3(byte[] data, byte[] userId, String keyIndex) {
-        byte[] publicKey = keyIndex == null ? null : Arrays.copyOfRange(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
-                .getInstance(c3PublicKey(keyIndex)).getPublicKeyData().getBytes(), 1, 65);
-        Map<String, Object> reply = exec(new Proto76(), data("packSn$option", 0, "msg", data,
-                "userId", c3Opt(userId), "publicKey", c3Opt(publicKey)), "3737");
-        return field(reply, "hash");
+        return c2Sm3(keyIndex == null ? null : sm2PointXY(c3PublicKey(keyIndex)), c3Opt(userId), data);
+    }
+
+    /** The SM2 point x||y of a public key in X.509 form. */
+    private static byte[] sm2PointXY(byte[] x509) {
+        return Arrays.copyOfRange(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+                .getInstance(x509).getPublicKeyData().getBytes(), 1, 65);
     }
 
     /** 74: SM2 signature by key index, of a hash (dataType 0) or of the data with the user id (1). */
@@ -1275,14 +1277,14 @@ public class SydApi4j implements SydApi {
 
     /**
      * One SM3 step (76): keyType the block (0 only, 1 first, 2 middle, 3 last), keyIndex the user
-     * id and data the public key (first block), userID the message, key the data left from the
-     * step before. "hash" the hash, "filterData" the data to hand to the next step.
+     * id and data the public key (first block; x||y, 04||x||y or X.509), userID the message, key
+     * the data left from the step before. "hash" the hash, "filterData" the data to hand to the next step.
      */
     @Override
     public RetWrap SM3Hash(int keyType, String keyIndex, byte[] data, byte[] userID, byte[] key) {
         Map<String, Object> reply = exec(new Proto76(), data("packSn$option", keyType, "msg", userID,
                 "userId", keyIndex == null || keyIndex.isEmpty() ? null : keyIndex.getBytes(),
-                "publicKey", c3Opt(data), "filterData", key), "3737");
+                "publicKey", data != null && data.length > 65 ? sm2PointXY(data) : c3Opt(data), "filterData", key), "3737");
         RetWrap ret = new RetWrap();
         ret.put("hash", field(reply, "hash"));
         ret.put("filterData", field(reply, "filterData"));

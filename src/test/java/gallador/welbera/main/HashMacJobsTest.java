@@ -109,6 +109,29 @@ public class HashMacJobsTest extends DeviceJobs {
     }
 
     @Test
+    public void sm3WithTheKeyOfAPairGeneratedAtIndex10() throws Exception {
+        api.SM2OrRSAGenKeyPair(1, "10", 256);
+        ECPoint q = ((ECPublicKey) ((KeyPair) deviceKey(10)).getPublic()).getQ();
+        byte[] id = "ALICE".getBytes(StandardCharsets.US_ASCII);
+        assertArrayEquals(sm3(z(id, q), DATA), api.SM3Hash("10", DATA, 1, id));
+    }
+
+    @Test
+    public void daToShcaStepwiseSm3OfFifteenThousandBytesWithTheKeyItGets() throws Exception {
+        byte[] data = new byte[15000];
+        new java.util.Random(7).nextBytes(data);
+        DaToSHCA da = new DaToSHCA();
+        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
+        da.DA_OpenHsmServer(h, "127.0.0.1", device.getPort());
+        da.SM3_Init(h, da.DA_GetSM2PublicKey(h, 4).getEncoded());
+        for (int at = 0; at < data.length; at += 5000) {
+            da.SM3_Updata(h, Arrays.copyOfRange(data, at, at + 5000));
+        }
+        assertArrayEquals(sm3(z("1234567812345678".getBytes(StandardCharsets.US_ASCII), q4()), data), da.SM3_Final(h));
+        da.DA_CloseHsmServer(h);
+    }
+
+    @Test
     public void hmacSm3UnderKeyIndex() throws Exception {
         HMac h = new HMac(new SM3Digest());
         h.init(new KeyParameter((byte[]) deviceKey(1)));

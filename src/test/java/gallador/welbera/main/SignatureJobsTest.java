@@ -16,6 +16,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.Signature;
 
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
 import org.bouncycastle.asn1.cms.SignerInfo;
@@ -246,5 +249,40 @@ public class SignatureJobsTest extends DeviceJobs {
     @Test
     public void malformedSm2SignatureGivesBadData() {
         assertEquals(0x15, ClientTest.code(() -> api.SM2Verify(new byte[3], DATA, "04")));
+    }
+
+    /** The detached PKCS#7 signature pkcs7 with its signer's SM2 signature replaced by this r||s. */
+    static String withSignature(String pkcs7, byte[] rs) throws Exception {
+        SignedData sd = signedData(pkcs7);
+        SignerInfo si = SignerInfo.getInstance(sd.getSignerInfos().getObjectAt(0));
+        BigInteger n = GMNamedCurves.getByName("sm2p256v1").getN();
+        BigInteger[] v = PlainDSAEncoding.INSTANCE.decode(n, rs);
+        si = new SignerInfo(si.getSID(), si.getDigestAlgorithm(), si.getAuthenticatedAttributes(), si.getDigestEncryptionAlgorithm(),
+                new DEROctetString(StandardDSAEncoding.INSTANCE.encode(n, v[0], v[1])), si.getUnauthenticatedAttributes());
+        sd = new SignedData(sd.getDigestAlgorithms(), sd.getEncapContentInfo(), sd.getCertificates(), sd.getCRLs(), new DERSet(si));
+        return Util.encodeBase64(new ContentInfo(CMSObjectIdentifiers.signedData, sd).getEncoded());
+    }
+
+    @Test
+    public void sm2SignAndVerifyOfDataByAPairGeneratedAtIndex12() throws Exception {
+        api.SM2OrRSAGenKeyPair(1, "12", 256);
+        for (String sig : new String[] {api.SM2SignC(1, "12", DATA, null), api.SM2SignC(1, "12", null, DATA, null),
+            api.SM2SignC("12", null, 1, DATA, null)}) {
+            assertTrue(bcSm2Verify(12, DEFAULT_ID, DATA, Util.decodeBase64(sig)));
+        }
+        SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
+        s.init(true, new ParametersWithID(ECUtil.generatePrivateKeyParameter(pair(12).getPrivate()), DEFAULT_ID));
+        s.update(DATA, 0, DATA.length);
+        byte[] sig = s.generateSignature();
+        byte[] bad = sig.clone();
+        bad[40] ^= 1;
+        assertTrue(api.SM2Verify(sig, DATA, "12"));
+        assertFalse(api.SM2Verify(bad, DATA, "12"));
+        assertTrue(api.SM2Verify("12", 0, sig, DATA, null));
+        assertFalse(api.SM2Verify("12", 0, bad, DATA, null));
+        String detached = api.sm3AndDetachedSign(DATA, "12", null);
+        assertTrue(bcSm2Verify(12, DEFAULT_ID, DATA, rs(detached)));
+        assertTrue(api.sm3AndDetachedVerify(DATA, "12", withSignature(detached, sig)));
+        assertFalse(api.sm3AndDetachedVerify(DATA, "12", withSignature(detached, bad)));
     }
 }
