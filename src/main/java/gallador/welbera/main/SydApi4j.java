@@ -1625,24 +1625,21 @@ public class SydApi4j implements SydApi {
     /**
      * Exports the public key at keyId (0200: a 516-byte block of bit length, then X and Y each
      * right-aligned in 64 bytes) and verifies the Base64 signature over bRand with its X||Y (75).
-     * A failed check comes back as the device's error.
      */
     @Override
     public boolean SYD_SM2_Verify_HA(int keyId, byte[] bRand, byte[] bodPwd, String sSignValue) {
         byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
         byte[] publicKey = Arrays.copyOfRange(block, 36, 100);
         System.arraycopy(block, 100, publicKey, 32, 32);
-        exec(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
+        return c3Verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
                 "userId", C5_SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
-        return true;
     }
 
     /** Verifies a Base64 detached signature over the source data (8006); the device finds the key. */
     @Override
     public boolean SYD_SM2_DetachedVerify_HA(byte[] sSourceData, String sSignValue) {
-        exec(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
+        return c3Verified(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
                 "flag$option", 0), "8007");
-        return true;
     }
 
     /** Signs the source data detached with the key of this name (8005, a 256-byte GBK field). */
@@ -1670,10 +1667,9 @@ public class SydApi4j implements SydApi {
     @Override
     public boolean SM2Verify(int keyIndex, byte[] masterKey, byte[] data, String sign) {
         boolean external = masterKey != null && masterKey.length > 0;
-        exec(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
+        return c3Verified(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
                 "publicKey", external ? masterKey : null, "keyIndex", keyIndex, "orgData", data,
                 "inputData", Util.decodeBase64(sign)), "5337");
-        return true;
     }
 
     /** The subject public key bits of a certificate given as DER or as Base64 text. */
@@ -1714,43 +1710,36 @@ public class SydApi4j implements SydApi {
     /** Signs data with the static key checked against the certificate number (80). */
     @Override
     public String netGSSign(String certId, byte[] data) {
-        Map<String, Object> reply = exec(new Proto80(), data("certificateNo", certId, "infoData", data), "3831");
-        return Util.encodeBase64(field(reply, "signature"));
+        return SM2SignCustomized(certId, data);
     }
 
     /** Verifies a Base64 signature with the certificate found by serial number or DN (6D). */
     @Override
     public boolean netVerify(String certId, byte[] data, String sign) {
         int model = c5CertModel(certId);
-        exec(new Proto6D(), data("certificateModel$option", model,
+        return c3Verified(new Proto6D(), data("certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", certId, "inData", data,
                 "sign", Util.decodeBase64(sign)), "3645");
-        return true;
     }
 
-    /** Verifies a static-key signature: the certificate goes by its number (6D, serial number). */
+    /** Verifies a static-key signature by the certificate number (81). */
     @Override
     public boolean netGSVerify(String certId, byte[] data, String sign) {
-        exec(new Proto6D(), data("certificateModel$option", 0, "certificateSn", certId, "inData", data,
-                "sign", Util.decodeBase64(sign)), "3645");
-        return true;
+        return SM2VerifyCustomized(certId, data, sign);
     }
 
     // ---- SydUnionPayApi ----
 
-    /** Signs bin with the key tagged keyId (8024); the signature is Base64. */
+    /** Signs bin detached with the key tagged keyId (8024); the signature is Base64. */
     @Override
     public String unPSign(String merchantId, String keyId, byte[] bin) {
-        Map<String, Object> reply = exec(new Proto8024(), data("keyTag", keyId, "infoData", bin), "8025");
-        return Util.encodeBase64(field(reply, "signature"));
+        return Util.encodeBase64(c3DetachedSign(keyId, bin, null));
     }
 
-    /** Verifies a Base64 signature over bin (8025). */
+    /** Verifies a Base64 detached signature over bin (8025). */
     @Override
     public boolean unPVerify(String merchantId, String keyId, byte[] bin, String sign) {
-        exec(new Proto8025(), data("originData", bin, "signData", Util.decodeBase64(sign), "flag$option", 0),
-                "8026");
-        return true;
+        return c3DetachedVerified(bin, null, Util.decodeBase64(sign));
     }
 
     // ---- fragment 6: SydApi (error, directBytes), SydRawApi, SydPledge, SydPINOpt, SydZYOption ----

@@ -51,13 +51,19 @@ public class NetSignJobsTest extends DeviceJobs {
         assertEquals(publicKey(4), api.SYD_SM2_Get_Dn_PublicKey_HA(DN4.getBytes(), 0));
     }
 
+    /** The Base64 signature with its last byte changed. */
+    static String tampered(String sign) {
+        byte[] b = Util.decodeBase64(sign);
+        b[b.length - 1] ^= 1;
+        return Util.encodeBase64(b);
+    }
+
     @Test
     public void haSignWithPasswordAndVerify() throws Exception {
         byte[] password = "12345678".getBytes(StandardCharsets.US_ASCII);
         String sign = api.SYD_SM2_Sign_HA("4", 4, DATA, password);
         assertTrue(bcVerify(4, DATA, Util.decodeBase64(sign)));
         assertTrue(api.SYD_SM2_Verify_HA(4, DATA, password, sign));
-        assertEquals(2, ClientTest.code(() -> api.SYD_SM2_Verify_HA(4, ALTERED, password, sign)));
     }
 
     @Test
@@ -68,23 +74,41 @@ public class NetSignJobsTest extends DeviceJobs {
         bc.update(DATA);
         assertTrue(bc.verify(Util.decodeBase64(sign)));
         assertTrue(api.SM2Verify(4, null, DATA, sign));
-        assertEquals(0x02, ClientTest.code(() -> api.SM2Verify(4, null, ALTERED, sign)));
+    }
+
+    @Test
+    public void verifyMethodsGiveFalseForATamperedSignatureAndThrowOtherErrors() {
+        String ha = api.SYD_SM2_Sign_HA("4", 4, DATA, null);
+        assertFalse(api.SYD_SM2_Verify_HA(4, DATA, null, tampered(ha)));
+        assertEquals(0x21, ClientTest.code(() -> api.SYD_SM2_Verify_HA(9, DATA, null, ha)));
+        String detached = api.SYD_SM2_DetachedSign_HA(DATA, DN4);
+        assertFalse(api.SYD_SM2_DetachedVerify_HA(DATA, tampered(detached)));
+        assertEquals(0x15, ClientTest.code(() -> api.SYD_SM2_DetachedVerify_HA(DATA, "AAAA")));
+        String sm2 = api.SM2Sign(4, null, DATA);
+        assertFalse(api.SM2Verify(4, null, DATA, tampered(sm2)));
+        assertEquals(0x21, ClientTest.code(() -> api.SM2Verify(9, null, DATA, sm2)));
+        String net = api.netSign("5", DATA);
+        assertFalse(api.netVerify("5", DATA, tampered(net)));
+        assertEquals(0x21, ClientTest.code(() -> api.netVerify("9", DATA, net)));
     }
 
     @Test
     public void unPSignVerifies() throws Exception {
-        String sign = api.unPSign("M001", "0005", DATA);
-        assertTrue(bcVerify(5, DATA, Util.decodeBase64(sign)));
-        assertTrue(api.unPVerify("M001", "0005", DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.unPVerify("M001", "0005", ALTERED, sign)));
+        for (String keyId : new String[] {"4", "0004"}) {
+            String sign = api.unPSign("M001", keyId, DATA);
+            assertTrue(bcVerify(4, DATA, SignatureJobsTest.rs(sign)));
+            assertTrue(api.unPVerify("M001", keyId, DATA, sign));
+            assertFalse(api.unPVerify("M001", keyId, DATA, tampered(sign)));
+        }
     }
 
     @Test
-    public void netGSSignAndVerify() throws Exception {
-        String sign = api.netGSSign("4", DATA);
-        assertTrue(bcVerify(4, DATA, Util.decodeBase64(sign)));
-        assertTrue(api.netGSVerify("4", DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.netGSVerify("4", ALTERED, sign)));
+    public void netGSSignAndVerifyByCertificateNumber() throws Exception {
+        api.SM2OrRSAGenKeyPair(1, "10", 256);
+        String sign = api.netGSSign("10", DATA);
+        assertTrue(bcVerify(10, DATA, Util.decodeBase64(sign)));
+        assertTrue(api.netGSVerify("10", DATA, sign));
+        assertFalse(api.netGSVerify("10", DATA, tampered(sign)));
     }
 
     @Test
@@ -92,7 +116,6 @@ public class NetSignJobsTest extends DeviceJobs {
         String sign = api.netSign("CN=SM2 key 5,OU=10000005-5,O=Stand-in", DATA);
         assertTrue(bcVerify(5, DATA, Util.decodeBase64(sign)));
         assertTrue(api.netVerify("5", DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.netVerify("5", ALTERED, sign)));
         assertEquals(0x21, ClientTest.code(() -> api.netSign("CN=nobody", DATA)));
     }
 
@@ -106,7 +129,6 @@ public class NetSignJobsTest extends DeviceJobs {
         String sign = api.SYD_SM2_DetachedSign_HA(DATA, DN4);
         assertTrue(bcVerify(4, DATA, Util.decodeBase64(sign)));
         assertTrue(api.SYD_SM2_DetachedVerify_HA(DATA, sign));
-        assertEquals(2, ClientTest.code(() -> api.SYD_SM2_DetachedVerify_HA(ALTERED, sign)));
         assertEquals(0x21, ClientTest.code(() -> api.SYD_SM2_DetachedSign_HA(DATA, "CN=nobody")));
     }
 
