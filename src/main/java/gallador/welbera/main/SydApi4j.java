@@ -786,10 +786,10 @@ public class SydApi4j implements SydApi {
         return c2Sm3(c2Bytes(signData), userId == null ? null : userId.getBytes(StandardCharsets.UTF_8), srcData);
     }
 
-    /** need 0: the plain SM3 digest; 1: with the SM2 preprocessing of the public key index and userId. */
+    /** need 0: the plain SM3 digest; 1: with the SM2 preprocessing of the public key at index and userId. */
     @Override
     public byte[] SM3Hash(String index, byte[] data, int need, byte[] userId) {
-        return need == 0 ? SM3Hash(data) : c2Sm3(c2Bytes(index), userId, data);
+        return need == 0 ? SM3Hash(data) : c3Sm3(data, userId, index);
     }
 
     /** HMAC-SM3 (82) of data under key, or under the key index when no key is given. */
@@ -829,15 +829,18 @@ public class SydApi4j implements SydApi {
     }
 
     /**
-     * MAC (MU) of the first dataLen bytes of matchData with the TAK keyIndex and IV iv; keyId is
-     * the algorithm (0 DES, 1 3DES, 2 SM4). keyLen is not sent.
+     * MAC (MU) of the first dataLen bytes of matchData with the TAK keyIndex and IV iv, a short IV
+     * filled with zero bytes to the block (8 bytes, 16 for SM4); keyId is the algorithm (0 DES, 1
+     * 3DES, 2 SM4). keyLen is not sent.
      */
     @Override
     public String MACCalc(int keyIndex, int keyId, String iv, int dataLen, byte[] matchData, int keyLen) {
         byte[] d = dataLen >= 0 && dataLen < matchData.length ? Arrays.copyOf(matchData, dataLen) : matchData;
+        byte[] v = iv == null || iv.isEmpty() ? null : c2Bytes(iv);
+        int block = c2ZeroIv(keyId == 2 ? C2_SM4 : keyId).length;
         Map<String, Object> reply = exec(new ProtoMU(), data("block", 0, "keyType$option", 0, "mode$option", keyId,
                 "dataType$option", 0, "key", String.valueOf(keyIndex),
-                "iv", iv == null || iv.isEmpty() ? null : c2Bytes(iv), "MACData", d), "4D56");
+                "iv", v == null || v.length >= block ? v : Arrays.copyOf(v, block), "MACData", d), "4D56");
         return new String(field(reply, "MAC"));
     }
 
@@ -937,18 +940,20 @@ public class SydApi4j implements SydApi {
         return field(reply, "cipherData");
     }
 
-    /** QQ: the public key of the key pair at this index. */
+    /** QQ: the public key (X.509) of the signing key pair at this index. */
     private byte[] c3PublicKey(String keyIndex) {
-        return field(exec(new ProtoQQ(), data("privateKeyTag", keyIndex), "5152"), "publicKey");
+        return Util.hexString2Bytes(c1PublicKeyQQ(keyIndex, 0));
     }
 
     /** 76: SM3 of data in one block, with the SM2 user id and the public key (x||y) of the key at keyIndex when given. */
     private byte[] c3Sm3(byte[] data, byte[] userId, String keyIndex) {
-        byte[] publicKey = keyIndex == null ? null : Arrays.copyOfRange(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
-                .getInstance(c3PublicKey(keyIndex)).getPublicKeyData().getBytes(), 1, 65);
-        Map<String, Object> reply = exec(new Proto76(), data("packSn$option", 0, "msg", data,
-                "userId", c3Opt(userId), "publicKey", c3Opt(publicKey)), "3737");
-        return field(reply, "hash");
+        return c2Sm3(keyIndex == null ? null : sm2PointXY(c3PublicKey(keyIndex)), c3Opt(userId), data);
+    }
+
+    /** The SM2 point x||y of a public key in X.509 form. */
+    private static byte[] sm2PointXY(byte[] x509) {
+        return Arrays.copyOfRange(org.bouncycastle.asn1.x509.SubjectPublicKeyInfo
+                .getInstance(x509).getPublicKeyData().getBytes(), 1, 65);
     }
 
     /** 74: SM2 signature by key index, of a hash (dataType 0) or of the data with the user id (1). */
@@ -1275,14 +1280,14 @@ public class SydApi4j implements SydApi {
 
     /**
      * One SM3 step (76): keyType the block (0 only, 1 first, 2 middle, 3 last), keyIndex the user
-     * id and data the public key (first block), userID the message, key the data left from the
-     * step before. "hash" the hash, "filterData" the data to hand to the next step.
+     * id and data the public key (first block; x||y, 04||x||y or X.509), userID the message, key
+     * the data left from the step before. "hash" the hash, "filterData" the data to hand to the next step.
      */
     @Override
     public RetWrap SM3Hash(int keyType, String keyIndex, byte[] data, byte[] userID, byte[] key) {
         Map<String, Object> reply = exec(new Proto76(), data("packSn$option", keyType, "msg", userID,
                 "userId", keyIndex == null || keyIndex.isEmpty() ? null : keyIndex.getBytes(),
-                "publicKey", c3Opt(data), "filterData", key), "3737");
+                "publicKey", data != null && data.length > 65 ? sm2PointXY(data) : c3Opt(data), "filterData", key), "3737");
         RetWrap ret = new RetWrap();
         ret.put("hash", field(reply, "hash"));
         ret.put("filterData", field(reply, "filterData"));
@@ -1625,24 +1630,21 @@ public class SydApi4j implements SydApi {
     /**
      * Exports the public key at keyId (0200: a 516-byte block of bit length, then X and Y each
      * right-aligned in 64 bytes) and verifies the Base64 signature over bRand with its X||Y (75).
-     * A failed check comes back as the device's error.
      */
     @Override
     public boolean SYD_SM2_Verify_HA(int keyId, byte[] bRand, byte[] bodPwd, String sSignValue) {
         byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
         byte[] publicKey = Arrays.copyOfRange(block, 36, 100);
         System.arraycopy(block, 100, publicKey, 32, 32);
-        exec(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
+        return c3Verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
                 "userId", C5_SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
-        return true;
     }
 
     /** Verifies a Base64 detached signature over the source data (8006); the device finds the key. */
     @Override
     public boolean SYD_SM2_DetachedVerify_HA(byte[] sSourceData, String sSignValue) {
-        exec(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
+        return c3Verified(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
                 "flag$option", 0), "8007");
-        return true;
     }
 
     /** Signs the source data detached with the key of this name (8005, a 256-byte GBK field). */
@@ -1670,10 +1672,9 @@ public class SydApi4j implements SydApi {
     @Override
     public boolean SM2Verify(int keyIndex, byte[] masterKey, byte[] data, String sign) {
         boolean external = masterKey != null && masterKey.length > 0;
-        exec(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
+        return c3Verified(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
                 "publicKey", external ? masterKey : null, "keyIndex", keyIndex, "orgData", data,
                 "inputData", Util.decodeBase64(sign)), "5337");
-        return true;
     }
 
     /** The subject public key bits of a certificate given as DER or as Base64 text. */
@@ -1714,43 +1715,36 @@ public class SydApi4j implements SydApi {
     /** Signs data with the static key checked against the certificate number (80). */
     @Override
     public String netGSSign(String certId, byte[] data) {
-        Map<String, Object> reply = exec(new Proto80(), data("certificateNo", certId, "infoData", data), "3831");
-        return Util.encodeBase64(field(reply, "signature"));
+        return SM2SignCustomized(certId, data);
     }
 
     /** Verifies a Base64 signature with the certificate found by serial number or DN (6D). */
     @Override
     public boolean netVerify(String certId, byte[] data, String sign) {
         int model = c5CertModel(certId);
-        exec(new Proto6D(), data("certificateModel$option", model,
+        return c3Verified(new Proto6D(), data("certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", certId, "inData", data,
                 "sign", Util.decodeBase64(sign)), "3645");
-        return true;
     }
 
-    /** Verifies a static-key signature: the certificate goes by its number (6D, serial number). */
+    /** Verifies a static-key signature by the certificate number (81). */
     @Override
     public boolean netGSVerify(String certId, byte[] data, String sign) {
-        exec(new Proto6D(), data("certificateModel$option", 0, "certificateSn", certId, "inData", data,
-                "sign", Util.decodeBase64(sign)), "3645");
-        return true;
+        return SM2VerifyCustomized(certId, data, sign);
     }
 
     // ---- SydUnionPayApi ----
 
-    /** Signs bin with the key tagged keyId (8024); the signature is Base64. */
+    /** Signs bin detached with the key tagged keyId (8024); the signature is Base64. */
     @Override
     public String unPSign(String merchantId, String keyId, byte[] bin) {
-        Map<String, Object> reply = exec(new Proto8024(), data("keyTag", keyId, "infoData", bin), "8025");
-        return Util.encodeBase64(field(reply, "signature"));
+        return Util.encodeBase64(c3DetachedSign(keyId, bin, null));
     }
 
-    /** Verifies a Base64 signature over bin (8025). */
+    /** Verifies a Base64 detached signature over bin (8025). */
     @Override
     public boolean unPVerify(String merchantId, String keyId, byte[] bin, String sign) {
-        exec(new Proto8025(), data("originData", bin, "signData", Util.decodeBase64(sign), "flag$option", 0),
-                "8026");
-        return true;
+        return c3DetachedVerified(bin, null, Util.decodeBase64(sign));
     }
 
     // ---- fragment 6: SydApi (error, directBytes), SydRawApi, SydPledge, SydPINOpt, SydZYOption ----

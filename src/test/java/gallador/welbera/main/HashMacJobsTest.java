@@ -109,6 +109,29 @@ public class HashMacJobsTest extends DeviceJobs {
     }
 
     @Test
+    public void sm3WithTheKeyOfAPairGeneratedAtIndex10() throws Exception {
+        api.SM2OrRSAGenKeyPair(1, "10", 256);
+        ECPoint q = ((ECPublicKey) ((KeyPair) deviceKey(10)).getPublic()).getQ();
+        byte[] id = "ALICE".getBytes(StandardCharsets.US_ASCII);
+        assertArrayEquals(sm3(z(id, q), DATA), api.SM3Hash("10", DATA, 1, id));
+    }
+
+    @Test
+    public void daToShcaStepwiseSm3OfFifteenThousandBytesWithTheKeyItGets() throws Exception {
+        byte[] data = new byte[15000];
+        new java.util.Random(7).nextBytes(data);
+        DaToSHCA da = new DaToSHCA();
+        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
+        da.DA_OpenHsmServer(h, "127.0.0.1", device.getPort());
+        da.SM3_Init(h, da.DA_GetSM2PublicKey(h, 4).getEncoded());
+        for (int at = 0; at < data.length; at += 5000) {
+            da.SM3_Updata(h, Arrays.copyOfRange(data, at, at + 5000));
+        }
+        assertArrayEquals(sm3(z("1234567812345678".getBytes(StandardCharsets.US_ASCII), q4()), data), da.SM3_Final(h));
+        da.DA_CloseHsmServer(h);
+    }
+
+    @Test
     public void hmacSm3UnderKeyIndex() throws Exception {
         HMac h = new HMac(new SM3Digest());
         h.init(new KeyParameter((byte[]) deviceKey(1)));
@@ -151,6 +174,11 @@ public class HashMacJobsTest extends DeviceJobs {
         iv[0] = 7;
         String expected = cbcMac(new CBCBlockCipherMac(new SM4Engine(), 128), (byte[]) deviceKey(1), iv);
         assertEquals(expected, api.MACCalc(1, 2, Util.bytes2HexString(iv), DATA.length, DATA, 16));
+        // a short IV is filled with zero bytes to the block: 16 for SM4, 8 for 3DES
+        expected = cbcMac(new CBCBlockCipherMac(new SM4Engine(), 128), (byte[]) deviceKey(1), Arrays.copyOf(new byte[] {1, 2}, 16));
+        assertEquals(expected, api.MACCalc(1, 2, "0102", DATA.length, DATA, 16));
+        expected = cbcMac(new CBCBlockCipherMac(new DESedeEngine(), 64), (byte[]) deviceKey(2), Arrays.copyOf(new byte[] {1, 2}, 8));
+        assertEquals(expected, api.MACCalc(2, 1, "0102", DATA.length, DATA, 16));
         expected = cbcMac(new CBCBlockCipherMac(new DESedeEngine(), 64), (byte[]) deviceKey(2), new byte[8]);
         assertEquals(expected, new String(api.SYD_MAC_Data(null, "K002", DATA, "3DES", 0, 0), StandardCharsets.US_ASCII));
     }
