@@ -36,8 +36,7 @@ import org.bouncycastle.util.encoders.Base64;
 
 /**
  * UnionPay signing and verifying, 8024 (reply 8025) and 8025 (reply 8026), are answered with the
- * detached signatures in SignatureCommands, their lengths 2 binary bytes; 8025 without a hash flag
- * checks r||s as 8006 does.
+ * detached signatures in SignatureCommands, their lengths 2 binary bytes.
  * 8005 (reply 8006) has the key whose certificate name (see index) fills the first 256 bytes (GBK,
  * zero-filled), 2 uppercase hex digits of data length and the data; it answers a 2-byte binary
  * length and the r||s signature, SM3withSM2 with the default user id.
@@ -119,8 +118,8 @@ final class NetSignCommands {
         });
     }
 
-    /** 8006 and the UnionPay form of 8025: the signature checked against each SM2 key the device holds; flag 1 answers the signer's certificate. */
-    static byte[] detachedVerify(StandInDevice d, byte[] data, byte[] sig, int flag) throws Exception {
+    /** 8006: the signature checked against each SM2 key the device holds; flag 1 answers the signer's certificate. */
+    private static byte[] detachedVerify(StandInDevice d, byte[] data, byte[] sig, int flag) throws Exception {
         if (sig.length != 64) throw new StandInDevice.DeviceError(StandInDevice.BAD_DATA);
         int index = signer(d, data, sig);
         if (index < 0) throw new StandInDevice.DeviceError(SignatureCommands.VERIFY_FAILED);

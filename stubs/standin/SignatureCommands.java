@@ -107,12 +107,7 @@ final class SignatureCommands {
         // 8025: hash flag '1' and the 32-byte e, or '0', 2-byte length and data; 2-byte length and the
         // detached signature; flag as 8019; the certificate when asked
         d.on("\u0080\u0025", "\u0080\u0026", r -> {
-            byte[] flag = r.take(1);
-            if (flag[0] != '0' && flag[0] != '1') { // the UnionPay form: no hash flag, r||s of any key the device holds
-                byte[] data = r.take(length2(concat(flag, r.take(1))));
-                return NetSignCommands.detachedVerify(d, data, r.take(length2(r.take(2))), r.take(2)[1]);
-            }
-            byte[] hash = flag[0] == '1' ? r.take(32) : null;
+            byte[] hash = r.take(1)[0] == '1' ? r.take(32) : null;
             byte[] data = hash == null ? r.take(length2(r.take(2))) : null;
             SignedData sd = signedData(r.take(length2(r.take(2))));
             boolean withCert = r.take(2)[1] == 1;
@@ -252,18 +247,11 @@ final class SignatureCommands {
 
     /**
      * 8024: 4-digit key tag; then hash flag '1' and the 32-byte e, or '0', 2-byte length and data:
-     * the detached PKCS#7 signature. Without the hash flag (the UnionPay form: 2-byte length and
-     * data straight after the tag, whose first byte is never '0' or '1' within a message) the r||s
-     * signature of the data.
+     * the detached PKCS#7 signature.
      */
     private static byte[] detachedSign(StandInDevice d, StandInDevice.Request r) throws Exception {
         int index = r.digits(4);
-        byte[] flag = r.take(1);
-        if (flag[0] != '0' && flag[0] != '1') {
-            byte[] data = r.take(length2(concat(flag, r.take(1))));
-            return length2And(sm2SignData(sm2Private(d, index), DEFAULT_ID, data));
-        }
-        byte[] hash = flag[0] == '1' ? r.take(32) : null;
+        byte[] hash = r.take(1)[0] == '1' ? r.take(32) : null;
         return length2And(signedData(d, index, hash == null ? r.take(length2(r.take(2))) : null, hash, false));
     }
 
