@@ -3,7 +3,9 @@ package gallador.welbera.main;
 import com.welbera.RetWrap;
 import com.welbera.SydApi;
 import com.welbera.SydApiException;
+import com.welbera.cert.X509;
 import com.welbera.entity.DeviceInfo;
+import com.welbera.entity.Struct;
 import com.welbera.log.ILogger;
 import com.welbera.log.SydLogFactory;
 import com.welbera.proto.PacketSection;
@@ -11,20 +13,27 @@ import com.welbera.proto.ProtoOpt;
 import com.welbera.proto.Util;
 import com.welbera.trans.PacketSN;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import gallador.welbera.main.proto.Proto0100;
-import com.welbera.cert.X509;
-import com.welbera.entity.Struct;
 import gallador.welbera.main.proto.Proto0102;
 import gallador.welbera.main.proto.Proto0103;
 import gallador.welbera.main.proto.Proto0200;
@@ -47,7 +56,6 @@ import gallador.welbera.main.proto.Proto7A;
 import gallador.welbera.main.proto.Proto7B;
 import gallador.welbera.main.proto.Proto7C;
 import gallador.welbera.main.proto.Proto7E;
-import gallador.welbera.main.proto.Proto80;
 import gallador.welbera.main.proto.Proto8003;
 import gallador.welbera.main.proto.Proto8004;
 import gallador.welbera.main.proto.Proto8005;
@@ -61,6 +69,7 @@ import gallador.welbera.main.proto.Proto8019;
 import gallador.welbera.main.proto.Proto8024;
 import gallador.welbera.main.proto.Proto8025;
 import gallador.welbera.main.proto.Proto8026;
+import gallador.welbera.main.proto.Proto80;
 import gallador.welbera.main.proto.Proto81;
 import gallador.welbera.main.proto.Proto82;
 import gallador.welbera.main.proto.Proto90;
@@ -106,16 +115,6 @@ import gallador.welbera.main.proto.ProtoSE;
 import gallador.welbera.main.proto.ProtoSF;
 import gallador.welbera.main.proto.ProtoSK;
 import gallador.welbera.main.proto.ProtoY8;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.List;
 
 /**
  * The client of the device: one TCP connection, one request at a time. Every method builds the
@@ -307,13 +306,13 @@ public class SydApi4j implements SydApi {
     /** Command QQ: the public key of the RSA pair at keyIndex (keyType 0 signing, 1 encryption), hex. */
     @Override
     public String RSAGetPublicKeyC(String keyIndex, int keyType) {
-        return c1PublicKeyQQ(keyIndex, keyType);
+        return publicKeyHex(keyIndex, keyType);
     }
 
     /** Command QQ: the public key of the SM2 pair at keyIndex (keyType 0 signing, 1 encryption), hex. */
     @Override
     public String SM2GetPublicKeyC(String keyIndex, int keyType) {
-        return c1PublicKeyQQ(keyIndex, keyType);
+        return publicKeyHex(keyIndex, keyType);
     }
 
     /** Command QP: the private key at keyIndex as the device hands it out (under the LMK), hex. */
@@ -334,7 +333,7 @@ public class SydApi4j implements SydApi {
     /** Command 8016: the device reads the certificate; its fields are decoded as GBK. */
     @Override
     public X509 GetX509CertInfo(String cert) {
-        return c1CertInfo(cert.getBytes(), "GBK");
+        return certInfo(cert.getBytes(), "GBK");
     }
 
     /** Command 8017: the certificate of this hexadecimal serial number and type, Base64. */
@@ -359,7 +358,7 @@ public class SydApi4j implements SydApi {
     /** Command 8016 as GetX509CertInfo, the fields decoded in the Chinese charset HANType (GBK when null). */
     @Override
     public X509 SYD_Get_X509_CertInfo_HA(byte[] x509Cert, String HANType) {
-        return c1CertInfo(x509Cert, HANType == null || HANType.isEmpty() ? "GBK" : HANType);
+        return certInfo(x509Cert, blank(HANType) ? "GBK" : HANType);
     }
 
     /**
@@ -370,9 +369,9 @@ public class SydApi4j implements SydApi {
     public RetWrap getAllCert(int keyType) throws UnsupportedEncodingException {
         Map<String, Object> reply = exec(new Proto8008(), data("dataFlag$option", 0, "sqlite3", keyType), "8009");
         RetWrap ret = new RetWrap();
-        ret.put("certAllNum", c1Num(field(reply, "certAllNum")));
-        ret.put("realCertNum", c1Num(field(reply, "realCertNum")));
-        ret.put("certLenMax", c1Num(field(reply, "certLenMax")));
+        ret.put("certAllNum", count(field(reply, "certAllNum")));
+        ret.put("realCertNum", count(field(reply, "realCertNum")));
+        ret.put("certLenMax", count(field(reply, "certLenMax")));
         byte[] dn = field(reply, "certDN");
         ret.put("certDN", dn == null ? "" : new String(dn, "GBK").trim());
         return ret;
@@ -396,7 +395,7 @@ public class SydApi4j implements SydApi {
     }
 
     /** Command QQ with the tag key type then key index. */
-    private String c1PublicKeyQQ(String keyIndex, int keyType) {
+    private String publicKeyHex(String keyIndex, int keyType) {
         Map<String, Object> reply = exec(new ProtoQQ(), data("privateKeyTag", keyType + keyIndex), "5152");
         return Util.bytes2HexString(field(reply, "publicKey"));
     }
@@ -405,7 +404,7 @@ public class SydApi4j implements SydApi {
      * Command 8016 and its certInfo read as items each after a 2-byte big-endian length: serial
      * number, subject, issuer, not before, not after, then the public key as hexadecimal text.
      */
-    private X509 c1CertInfo(byte[] cert, String charset) {
+    private X509 certInfo(byte[] cert, String charset) {
         Map<String, Object> reply = exec(new Proto8016(), data("cert", cert), "8017");
         byte[] info = field(reply, "certInfo");
         Charset cs = Charset.forName(charset);
@@ -430,7 +429,7 @@ public class SydApi4j implements SydApi {
     }
 
     /** A count field: ASCII decimal digits as a number, other bytes as big-endian binary. */
-    private static Integer c1Num(byte[] b) {
+    private static Integer count(byte[] b) {
         if (b == null || b.length == 0) return 0;
         String s = new String(b).trim();
         if (s.matches("\\d+")) return Integer.valueOf(s);
@@ -515,22 +514,22 @@ public class SydApi4j implements SydApi {
     // ---- SydSYMApi: symmetric encryption (Q1 encrypts, Q2 decrypts; E0 for SM4 CBC in parts) ----
 
     /** Algorithm codes of the API: 0 DES, 1 3DES, 2 AES, 3 SSF33, 4 SM4. */
-    private static final int C2_DES = 0, C2_3DES = 1, C2_AES = 2, C2_SSF33 = 3, C2_SM4 = 4;
+    private static final int ALG_DES = 0, ALG_3DES = 1, ALG_AES = 2, ALG_SSF33 = 3, ALG_SM4 = 4;
     /** Q1/Q2 roundModel options: ECB and CBC. */
-    private static final int C2_ECB = 0, C2_CBC = 1;
+    private static final int ECB = 0, CBC = 1;
     /** The pad mode of the methods that take none: F padding (mode 1); _nofill uses 0. */
-    private static final int C2_FILL = 1, C2_NOFILL = 0;
+    private static final int FILL = 1, NOFILL = 0;
 
     /** The Q1/Q2 alg option of an API algorithm code (Q1/Q2: 0 DES, 1 3DES, 2 IDEA, 3 SM1, 4 AES, 5 SM4). */
-    private static int c2Alg(int alogrithmType) {
+    private static int symAlg(int alogrithmType) {
         switch (alogrithmType) {
-            case C2_DES:
+            case ALG_DES:
                 return 0;
-            case C2_3DES:
+            case ALG_3DES:
                 return 1;
-            case C2_AES:
+            case ALG_AES:
                 return 4;
-            case C2_SM4:
+            case ALG_SM4:
                 return 5;
             default:
                 throw new SydApiException("不支持的算法: " + alogrithmType, -1);
@@ -538,41 +537,41 @@ public class SydApi4j implements SydApi {
     }
 
     /** A zero IV of the algorithm's block size: 8 bytes for DES and 3DES, 16 otherwise. */
-    private static byte[] c2ZeroIv(int alogrithmType) {
-        return new byte[alogrithmType == C2_DES || alogrithmType == C2_3DES ? 8 : 16];
+    private static byte[] zeroIv(int alogrithmType) {
+        return new byte[alogrithmType == ALG_DES || alogrithmType == ALG_3DES ? 8 : 16];
     }
 
     /** A text value as bytes: even-length hex is decoded, anything else is taken as its characters. */
-    private static byte[] c2Bytes(String s) {
+    private static byte[] hexOrText(String s) {
         if (s == null) return null;
         if (s.length() > 0 && s.length() % 2 == 0 && s.matches("[0-9A-Fa-f]+")) return Util.hexString2Bytes(s);
-        return s.getBytes(StandardCharsets.UTF_8);
+        return utf8(s);
     }
 
     /**
      * Encrypts (Q1) or decrypts (Q2) data with key (an index or a key under the LMK) and returns
      * the reply's data. An IV is sent only in CBC; a missing one is all zeros.
      */
-    private byte[] c2Crypt(boolean encrypt, int alogrithmType, Object key, int roundModel, int mode, byte[] iv, Object data) {
+    private byte[] crypt(boolean encrypt, int alogrithmType, Object key, int roundModel, int mode, byte[] iv, Object data) {
         byte[] vector = null;
-        if (roundModel != C2_ECB) {
-            vector = iv == null || iv.length == 0 ? c2ZeroIv(alogrithmType) : iv;
+        if (roundModel != ECB) {
+            vector = iv == null || iv.length == 0 ? zeroIv(alogrithmType) : iv;
         }
-        Map<String, Object> d = data("alg$option", c2Alg(alogrithmType), "roundModel$option", roundModel,
+        Map<String, Object> d = data("alg$option", symAlg(alogrithmType), "roundModel$option", roundModel,
                 "fullMode$option", mode, "DEK", key, "infoData", data, "vector", vector);
         Map<String, Object> reply = encrypt ? exec(new ProtoQ1(), d, "5132") : exec(new ProtoQ2(), d, "5133");
         return field(reply, "infoData");
     }
 
-    private static byte[] c2Read(String path) {
+    private static byte[] readFile(File f) {
         try {
-            return Files.readAllBytes(Paths.get(path));
+            return Files.readAllBytes(f.toPath());
         } catch (IOException e) {
             throw new SydApiException("文件读取错误: " + e.getMessage(), -1, e);
         }
     }
 
-    private static boolean c2Write(String path, byte[] b) {
+    private static boolean writeFile(String path, byte[] b) {
         try {
             Files.write(Paths.get(path), b);
             return true;
@@ -588,8 +587,8 @@ public class SydApi4j implements SydApi {
     @Override
     public RetWrap SYMEnDeData(Boolean encFlag, int keyType, String keyIndex, int alogrithmType, int mode, byte[] keys, byte[] iv, int data) {
         Object key = keyType == 0 ? keyIndex : keys;
-        int roundModel = iv == null || iv.length == 0 ? C2_ECB : C2_CBC;
-        byte[] out = c2Crypt(!Boolean.FALSE.equals(encFlag), alogrithmType, key, roundModel, mode, iv, data);
+        int roundModel = iv == null || iv.length == 0 ? ECB : CBC;
+        byte[] out = crypt(!Boolean.FALSE.equals(encFlag), alogrithmType, key, roundModel, mode, iv, data);
         RetWrap ret = new RetWrap();
         ret.put("msg_all", keyType == 0 ? Util.bytes2HexString(out) : out);
         return ret;
@@ -597,84 +596,84 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] SYMEncryptData(int alogrithmType, String keyIndex, byte[] data) {
-        return SYMEncryptData(alogrithmType, keyIndex, C2_FILL, data);
+        return SYMEncryptData(alogrithmType, keyIndex, FILL, data);
     }
 
     @Override
     public byte[] SYMSM4EncDataByIndex(int lenInkeyIndex, String keyIndex, String iv, byte[] data) {
-        return c2Crypt(true, C2_SM4, keyIndex, C2_CBC, C2_FILL, c2Bytes(iv), data);
+        return crypt(true, ALG_SM4, keyIndex, CBC, FILL, hexOrText(iv), data);
     }
 
     @Override
     public byte[] SYMEncryptData(int length, String keyIndex, int mode, byte[] data) {
-        return c2Crypt(true, length, keyIndex, C2_ECB, mode, null, data);
+        return crypt(true, length, keyIndex, ECB, mode, null, data);
     }
 
     @Override
     public byte[] SYMEncryptData_nofill(int lenInkeyIndex, String keyIndex, byte[] data) {
-        return SYMEncryptData(lenInkeyIndex, keyIndex, C2_NOFILL, data);
+        return SYMEncryptData(lenInkeyIndex, keyIndex, NOFILL, data);
     }
 
     @Override
     public byte[] SYMDecryptData(int algoid, String keyIndex, byte[] data) {
-        return SYMDecryptData(algoid, keyIndex, C2_FILL, data);
+        return SYMDecryptData(algoid, keyIndex, FILL, data);
     }
 
     @Override
     public byte[] SYMDecryptData(int algoid, String keyIndex, int mode, byte[] data) {
-        return c2Crypt(false, algoid, keyIndex, C2_ECB, mode, null, data);
+        return crypt(false, algoid, keyIndex, ECB, mode, null, data);
     }
 
     @Override
     public byte[] SYMDecryptData_nofill(int algo, String keyIndex, byte[] data) {
-        return SYMDecryptData(algo, keyIndex, C2_NOFILL, data);
+        return SYMDecryptData(algo, keyIndex, NOFILL, data);
     }
 
     /** Decrypts the file encFile with the key keyIndex (keyType the algorithm) into decFile. */
     @Override
     public boolean SYMDecryptDataWithFile(int keyType, String keyIndex, String decFile, String encFile) throws Exception {
-        return c2Write(decFile, SYMDecryptData(keyType, keyIndex, c2Read(encFile)));
+        return writeFile(decFile, SYMDecryptData(keyType, keyIndex, readFile(new File(encFile))));
     }
 
     @Override
     public boolean SM4EncryptFileDataCBC(int algoid, String keyIndex, int mode, int platformIndex, String inFilePath, String outFilePath) {
-        return c2Write(outFilePath, SM4EncryptDataCBC(algoid, keyIndex, mode, platformIndex, c2Read(inFilePath)));
+        return writeFile(outFilePath, SM4EncryptDataCBC(algoid, keyIndex, mode, platformIndex, readFile(new File(inFilePath))));
     }
 
     /** SM4 in CBC with a zero IV; algoid and platformIndex do not change the request. */
     @Override
     public byte[] SM4EncryptDataCBC(int algoid, String keyIndex, int mode, int platformIndex, byte[] data) {
-        return c2Crypt(true, C2_SM4, keyIndex, C2_CBC, mode, null, data);
+        return crypt(true, ALG_SM4, keyIndex, CBC, mode, null, data);
     }
 
     @Override
     public boolean SM4DecryptFileDataCBC(int algoid, String keyIndex, int mode, int platformIndex, String inFilePath, String outFilePath) throws UnsupportedEncodingException {
-        return c2Write(outFilePath, SM4DecryptDataCBC(algoid, keyIndex, mode, platformIndex, c2Read(inFilePath)));
+        return writeFile(outFilePath, SM4DecryptDataCBC(algoid, keyIndex, mode, platformIndex, readFile(new File(inFilePath))));
     }
 
     @Override
     public byte[] SM4DecryptDataCBC(int algoid, String keyIndex, int mode, int platformIndex, byte[] data) {
-        return c2Crypt(false, C2_SM4, keyIndex, C2_CBC, mode, null, data);
+        return crypt(false, ALG_SM4, keyIndex, CBC, mode, null, data);
     }
 
     @Override
     public byte[] SYMEncryptDataCBC(int length, String keyIndex, byte[] data) {
-        return SYMEncryptDataCBC(length, keyIndex, C2_FILL, data);
+        return SYMEncryptDataCBC(length, keyIndex, FILL, data);
     }
 
     @Override
     public byte[] SYMEncryptDataCBC(int length, String keyIndex, int mode, byte[] data) {
-        return c2Crypt(true, length, keyIndex, C2_CBC, mode, null, data);
+        return crypt(true, length, keyIndex, CBC, mode, null, data);
     }
 
     @Override
     public byte[] SYMDecryptDataCBC(int algoid, String keyIndex, byte[] data) {
-        return SYMDecryptDataCBC(algoid, keyIndex, C2_FILL, data);
+        return SYMDecryptDataCBC(algoid, keyIndex, FILL, data);
     }
 
     @Override
     public byte[] SYMDecryptDataCBC(int length, String keyIndex, int mode, byte[] data) {
-        return c2Crypt(false, length, keyIndex, C2_CBC, mode, null, data);
+        return crypt(false, length, keyIndex, CBC, mode, null, data);
     }
 
     /**
@@ -690,24 +689,24 @@ public class SydApi4j implements SydApi {
     }
 
     /** SM4 with the key index (keyType 0) or the key (keyType 1); CBC when iv is given. */
-    private byte[] c2SydCrypt(boolean encrypt, int keyType, String keyIndex, byte[] data, byte[] iv, int padType, byte[] key) {
+    private byte[] sm4Crypt(boolean encrypt, int keyType, String keyIndex, byte[] data, byte[] iv, int padType, byte[] key) {
         Object k = keyType == 0 ? keyIndex : key;
-        int roundModel = iv == null || iv.length == 0 ? C2_ECB : C2_CBC;
-        return c2Crypt(encrypt, C2_SM4, k, roundModel, padType, iv, data);
+        int roundModel = iv == null || iv.length == 0 ? ECB : CBC;
+        return crypt(encrypt, ALG_SM4, k, roundModel, padType, iv, data);
     }
 
     @Override
     public byte[] SYD_Encrypt_Data(int keyType, String keyIndex, byte[] data, byte[] iv, int padType, byte[] key) {
-        return c2SydCrypt(true, keyType, keyIndex, data, iv, padType, key);
+        return sm4Crypt(true, keyType, keyIndex, data, iv, padType, key);
     }
 
     @Override
     public byte[] SYD_Decrypt_Data(int keyType, String keyIndex, byte[] data, byte[] iv, int padType, byte[] key) {
-        return c2SydCrypt(false, keyType, keyIndex, data, iv, padType, key);
+        return sm4Crypt(false, keyType, keyIndex, data, iv, padType, key);
     }
 
     /** The MU mode option of a MAC algorithm named by its number (0-2) or its name (DES, 3DES, SM4). */
-    private static int c2MacMode(String macAlgType) {
+    private static int macMode(String macAlgType) {
         String s = macAlgType == null ? "" : macAlgType.trim().toUpperCase();
         if (s.equals("0") || s.equals("DES")) return 0;
         if (s.equals("1") || s.equals("3DES") || s.equals("DES3")) return 1;
@@ -719,21 +718,21 @@ public class SydApi4j implements SydApi {
     @Override
     public byte[] SYD_MAC_Data(String iv, String keyIndex, byte[] data, String macAlgType, int blockNo, int padType) {
         Map<String, Object> reply = exec(new ProtoMU(), data("block", blockNo, "keyType$option", 0,
-                "mode$option", c2MacMode(macAlgType), "dataType$option", 0, "key", keyIndex,
-                "iv", iv == null || iv.isEmpty() ? null : c2Bytes(iv), "MACData", data), "4D56");
+                "mode$option", macMode(macAlgType), "dataType$option", 0, "key", keyIndex,
+                "iv", blank(iv) ? null : hexOrText(iv), "MACData", data), "4D56");
         return field(reply, "MAC");
     }
 
     /** SM4 ECB with F padding: the text's UTF-8 bytes in, the cipher out as hex. */
     @Override
     public String SYMEncrytByKeyIndex(String keyIndex, String data) {
-        return Util.bytes2HexString(SYMEncryptData(C2_SM4, keyIndex, data.getBytes(StandardCharsets.UTF_8)));
+        return Util.bytes2HexString(SYMEncryptData(ALG_SM4, keyIndex, utf8(data)));
     }
 
     /** The reverse of SYMEncrytByKeyIndex: hex cipher in, the text out. */
     @Override
     public String SYMDecrytByKeyIndex(String keyIndex, String data) {
-        return new String(SYMDecryptData(C2_SM4, keyIndex, Util.hexString2Bytes(data)), StandardCharsets.UTF_8);
+        return new String(SYMDecryptData(ALG_SM4, keyIndex, Util.hexString2Bytes(data)), StandardCharsets.UTF_8);
     }
 
     /** Reads the key stored at groupIndex (LF): "CipherKey" the key under the LMK, "KCV" its check value. */
@@ -774,7 +773,7 @@ public class SydApi4j implements SydApi {
     // ---- SydHashApi ----
 
     /** SM3 over msg (76, one block); with a public key and user id the SM2 Z value goes first. */
-    private byte[] c2Sm3(byte[] publicKey, byte[] userId, byte[] msg) {
+    private byte[] sm3(byte[] publicKey, byte[] userId, byte[] msg) {
         Map<String, Object> reply = exec(new Proto76(), data("packSn$option", 0, "msg", msg,
                 "userId", userId, "publicKey", publicKey), "3737");
         return field(reply, "hash");
@@ -783,19 +782,19 @@ public class SydApi4j implements SydApi {
     /** SM3 of srcData with the SM2 preprocessing of the public key signData and userId. */
     @Override
     public byte[] SM3HashSNaId(String signData, String userId, byte[] srcData) {
-        return c2Sm3(c2Bytes(signData), userId == null ? null : userId.getBytes(StandardCharsets.UTF_8), srcData);
+        return sm3(hexOrText(signData), userId == null ? null : utf8(userId), srcData);
     }
 
     /** need 0: the plain SM3 digest; 1: with the SM2 preprocessing of the public key at index and userId. */
     @Override
     public byte[] SM3Hash(String index, byte[] data, int need, byte[] userId) {
-        return need == 0 ? SM3Hash(data) : c3Sm3(data, userId, index);
+        return need == 0 ? SM3Hash(data) : sm3ByIndex(data, userId, index);
     }
 
     /** HMAC-SM3 (82) of data under key, or under the key index when no key is given. */
     @Override
     public byte[] SM3Hash(String index, String key, byte[] data) {
-        String k = key == null || key.isEmpty() ? index : key;
+        String k = blank(key) ? index : key;
         Map<String, Object> reply = exec(new Proto82(), data("key", k, "hashType$option", 4,
                 "contextInfo", new byte[0], "infoData", data), "3833");
         return field(reply, "HAMC");
@@ -808,11 +807,11 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] SM3Hash(byte[] data) {
-        return c2Sm3(null, null, data);
+        return sm3(null, null, data);
     }
 
     /** The MA/MC MACLen option of a MAC length of 4, 8 or 16 bytes (8 otherwise). */
-    private static int c2MacLen(int macLen) {
+    private static int macLenOption(int macLen) {
         return macLen == 4 ? 0 : macLen == 16 ? 2 : 1;
     }
 
@@ -823,7 +822,7 @@ public class SydApi4j implements SydApi {
     @Override
     public byte[] MACCalc(int algoId, int macAlgo, int padMode, int macLen, String index, byte[] dataByte) {
         Map<String, Object> reply = exec(new ProtoMA(), data("alg$option", algoId, "keyType$option", 0,
-                "fullMode$option", padMode == 0 ? 0 : 1, "MACLen$option", c2MacLen(macLen), "key", index,
+                "fullMode$option", padMode == 0 ? 0 : 1, "MACLen$option", macLenOption(macLen), "key", index,
                 "MACData", dataByte), "4D42");
         return field(reply, "MAC");
     }
@@ -836,8 +835,8 @@ public class SydApi4j implements SydApi {
     @Override
     public String MACCalc(int keyIndex, int keyId, String iv, int dataLen, byte[] matchData, int keyLen) {
         byte[] d = dataLen >= 0 && dataLen < matchData.length ? Arrays.copyOf(matchData, dataLen) : matchData;
-        byte[] v = iv == null || iv.isEmpty() ? null : c2Bytes(iv);
-        int block = c2ZeroIv(keyId == 2 ? C2_SM4 : keyId).length;
+        byte[] v = blank(iv) ? null : hexOrText(iv);
+        int block = zeroIv(keyId == 2 ? ALG_SM4 : keyId).length;
         Map<String, Object> reply = exec(new ProtoMU(), data("block", 0, "keyType$option", 0, "mode$option", keyId,
                 "dataType$option", 0, "key", String.valueOf(keyIndex),
                 "iv", v == null || v.length >= block ? v : Arrays.copyOf(v, block), "MACData", d), "4D56");
@@ -851,7 +850,7 @@ public class SydApi4j implements SydApi {
     @Override
     public void MACCheck(int dataType, int MACLength, String MACKey, int alg, byte[] paddedData, String ivOfResult) {
         exec(new ProtoMC(), data("alg$option", alg, "keyType$option", dataType, "fullMode$option", 0,
-                "MACLen$option", c2MacLen(MACLength), "key", MACKey, "MAC", ivOfResult, "MACData", paddedData), "4D44");
+                "MACLen$option", macLenOption(MACLength), "key", MACKey, "MAC", ivOfResult, "MACData", paddedData), "4D44");
     }
 
     /**
@@ -866,88 +865,87 @@ public class SydApi4j implements SydApi {
         return new String(field(reply, "MAB"));
     }
 
-    // ---- fragment 3: SydASYMApi, SydNakedSVApi, SydAttachedSVApi, SydDetachedSVApi ----
+    // ---- SydASYMApi, SydNakedSVApi, SydAttachedSVApi, SydDetachedSVApi ----
 
     /** AlgorithmKey option of 77/78/79/7A: 0 RSA, 1 SM2. */
-    private static final int C3_RSA = 0;
-    private static final int C3_SM2 = 1;
+    private static final int KEY_RSA = 0;
+    private static final int KEY_SM2 = 1;
     /** fillKey option 1: PKCS#1 v1.5 padding (RSA only). */
-    private static final int C3_PKCS1 = 1;
+    private static final int PKCS1 = 1;
     /** signatureDataType option of 74/75/7B/7C: 0 a hash, 1 the original data. */
-    private static final int C3_ORIGIN = 1;
+    private static final int ORIGIN_DATA = 1;
     /** The private key tag sent when the request carries the private key itself. */
-    private static final String C3_EXT_KEY_TAG = "99";
+    private static final String EXT_KEY_TAG = "99";
     /** The device's code for a signature that does not verify. */
-    private static final int C3_VERIFY_FAILED = 2;
-
-    /** A DN or key name in the fixed 256-byte GBK field of 8003/8004/8018, zero-padded. */
-    private static byte[] c3Dn(String name) {
-        byte[] dn = new byte[256];
-        byte[] s = name.getBytes(Charset.forName("GBK"));
-        System.arraycopy(s, 0, dn, 0, s.length);
-        return dn;
-    }
+    private static final int VERIFY_FAILED = 2;
+    /** The SM2 user ID the signing commands hash into Z when the caller gives none. */
+    private static final byte[] SM2_USER_ID = "1234567812345678".getBytes();
 
     /** An empty array stands for no value, so the field is left out. */
-    private static byte[] c3Opt(byte[] b) {
+    private static byte[] nonEmpty(byte[] b) {
         return b == null || b.length == 0 ? null : b;
     }
 
-    /** The SM2 user id, the default "1234567812345678" when none is given. */
-    private static byte[] c3UserId(byte[] userId) {
-        return userId == null || userId.length == 0 ? "1234567812345678".getBytes() : userId;
+    /** The SM2 user id, SM2_USER_ID when none is given. */
+    private static byte[] sm2UserId(byte[] userId) {
+        return userId == null || userId.length == 0 ? SM2_USER_ID : userId;
     }
 
     /** Maps keyType 1 (RSA) / 2 (SM2) to the AlgorithmKey option. */
-    private static int c3Alg(int keyType) {
-        return keyType == 2 ? C3_SM2 : C3_RSA;
+    private static int keyAlg(int keyType) {
+        return keyType == 2 ? KEY_SM2 : KEY_RSA;
     }
 
-    /** Sends a verify command: true when it succeeds, false when the device says the signature fails. */
-    private boolean c3Verified(ProtoOpt proto, Map<String, Object> data, String replyCommand) {
+    /** Runs a check: true when it passes, false when the device answers failCode; other errors throw. */
+    private static boolean passes(Runnable check, int failCode) {
         try {
-            exec(proto, data, replyCommand);
+            check.run();
             return true;
         } catch (SydApiException e) {
-            if (e.getRetCode() == C3_VERIFY_FAILED) return false;
+            if (e.getRetCode() == failCode) return false;
             throw e;
         }
     }
 
+    /** Sends a verify command: true when it succeeds, false when the device says the signature fails. */
+    private boolean verified(ProtoOpt proto, Map<String, Object> data, String replyCommand) {
+        return passes(() -> exec(proto, data, replyCommand), VERIFY_FAILED);
+    }
+
     /** 77 (or 7A): public key encryption. */
-    private byte[] c3PkEncrypt(ProtoOpt proto, String replyCommand, int alg, byte[] publicKey, byte[] data) {
+    private byte[] pkEncrypt(ProtoOpt proto, String replyCommand, int alg, byte[] publicKey, byte[] data) {
         Map<String, Object> reply = exec(proto, data("AlgorithmKey$option", alg,
-                "fillKey$option", alg == C3_RSA ? C3_PKCS1 : null,
+                "fillKey$option", alg == KEY_RSA ? PKCS1 : null,
                 "publicKey", publicKey, "infoData", data), replyCommand);
         return field(reply, "cipherData");
     }
 
     /** 78: private key decryption, by key index or with the private key itself. */
-    private byte[] c3SkDecrypt(int alg, String keyIndex, byte[] privateKey, byte[] data) {
+    private byte[] skDecrypt(int alg, String keyIndex, byte[] privateKey, byte[] data) {
         Map<String, Object> reply = exec(new Proto78(), data("AlgorithmKey$option", alg,
-                "fillKey$option", alg == C3_RSA ? C3_PKCS1 : null,
-                "privateKeyTag", privateKey == null ? keyIndex : C3_EXT_KEY_TAG,
+                "fillKey$option", alg == KEY_RSA ? PKCS1 : null,
+                "privateKeyTag", privateKey == null ? keyIndex : EXT_KEY_TAG,
                 "privateKey", privateKey, "infoData", data), "3739");
         return field(reply, "data");
     }
 
     /** 79: private key operation of the decryption device, by key index or with the key itself. */
-    private byte[] c3SkDecryptC(int alg, String keyIndex, byte[] privateKey, byte[] data) {
+    private byte[] skDecryptC(int alg, String keyIndex, byte[] privateKey, byte[] data) {
         Map<String, Object> reply = exec(new Proto79(), data("AlgorithmKey$option", alg,
-                "fillKey$option", alg == C3_RSA ? C3_PKCS1 : null,
-                "privateKeyTag", privateKey == null ? keyIndex : C3_EXT_KEY_TAG,
+                "fillKey$option", alg == KEY_RSA ? PKCS1 : null,
+                "privateKeyTag", privateKey == null ? keyIndex : EXT_KEY_TAG,
                 "privateKey", privateKey, "infoData", data), "3741");
         return field(reply, "cipherData");
     }
 
     /** QQ: the public key (X.509) of the signing key pair at this index. */
-    private byte[] c3PublicKey(String keyIndex) {
-        return Util.hexString2Bytes(c1PublicKeyQQ(keyIndex, 0));
+    private byte[] signingPublicKey(String keyIndex) {
+        return Util.hexString2Bytes(publicKeyHex(keyIndex, 0));
     }
 
     /** 76: SM3 of data in one block, with the SM2 user id and the public key (x||y) of the key at keyIndex when given. */
-    private byte[] c3Sm3(byte[] data, byte[] userId, String keyIndex) {
-        return c2Sm3(keyIndex == null ? null : sm2PointXY(c3PublicKey(keyIndex)), c3Opt(userId), data);
+    private byte[] sm3ByIndex(byte[] data, byte[] userId, String keyIndex) {
+        return sm3(keyIndex == null ? null : sm2PointXY(signingPublicKey(keyIndex)), nonEmpty(userId), data);
     }
 
     /** The SM2 point x||y of a public key in X.509 form. */
@@ -957,25 +955,25 @@ public class SydApi4j implements SydApi {
     }
 
     /** 74: SM2 signature by key index, of a hash (dataType 0) or of the data with the user id (1). */
-    private byte[] c3Sm2Sign(int dataType, String keyIndex, byte[] data, byte[] userId) {
+    private byte[] sm2SignByIndex(int dataType, String keyIndex, byte[] data, byte[] userId) {
         Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", dataType,
-                "hashData", dataType == C3_ORIGIN ? null : data,
-                "userId", dataType == C3_ORIGIN ? c3UserId(userId) : null,
-                "publicKey", dataType == C3_ORIGIN ? c3PublicKey(keyIndex) : null,
-                "infoData", dataType == C3_ORIGIN ? data : null,
+                "hashData", dataType == ORIGIN_DATA ? null : data,
+                "userId", dataType == ORIGIN_DATA ? sm2UserId(userId) : null,
+                "publicKey", dataType == ORIGIN_DATA ? signingPublicKey(keyIndex) : null,
+                "infoData", dataType == ORIGIN_DATA ? data : null,
                 "privateKeyTag", keyIndex), "3735");
         return field(reply, "signature");
     }
 
     /** 75: SM2 verification of the original data with the public key of the key at this index. */
-    private boolean c3Sm2Verify(String keyIndex, byte[] signature, byte[] data, byte[] userId) {
-        return c3Verified(new Proto75(), data("signature", signature,
-                "signatureDataType$option", C3_ORIGIN, "userId", c3UserId(userId), "infoData", data,
-                "publicKey", c3PublicKey(keyIndex)), "3736");
+    private boolean sm2VerifyByIndex(String keyIndex, byte[] signature, byte[] data, byte[] userId) {
+        return verified(new Proto75(), data("signature", signature,
+                "signatureDataType$option", ORIGIN_DATA, "userId", sm2UserId(userId), "infoData", data,
+                "publicKey", signingPublicKey(keyIndex)), "3736");
     }
 
     /** 8024: detached signature by key index (a 4-digit key tag), of a hash when given, else of the data. */
-    private byte[] c3DetachedSign(String keyTag, byte[] data, byte[] hash) {
+    private byte[] signDetached(String keyTag, byte[] data, byte[] hash) {
         Map<String, Object> reply = exec(new Proto8024(), data("keyTag", String.format("%4s", keyTag).replace(' ', '0'),
                 "hashFlag", hash == null ? 0 : 1, "hash", hash,
                 "infoData", hash == null ? data : null), "8025");
@@ -983,25 +981,19 @@ public class SydApi4j implements SydApi {
     }
 
     /** 8025: verifies a detached signature of a hash when given, else of the data; flag 1 asks for the signer's certificate. */
-    private Map<String, Object> c3DetachedVerify(byte[] data, byte[] hash, byte[] signature, int flag) {
+    private Map<String, Object> verifyDetached(byte[] data, byte[] hash, byte[] signature, int flag) {
         return exec(new Proto8025(), data("hashFlag", hash == null ? 0 : 1, "hash", hash,
                 "originData", hash == null ? data : null, "signData", signature,
                 "flag$option", flag), "8026");
     }
 
     /** 8025 as a yes/no answer. */
-    private boolean c3DetachedVerified(byte[] data, byte[] hash, byte[] signature) {
-        try {
-            c3DetachedVerify(data, hash, signature, 0);
-            return true;
-        } catch (SydApiException e) {
-            if (e.getRetCode() == C3_VERIFY_FAILED) return false;
-            throw e;
-        }
+    private boolean detachedVerified(byte[] data, byte[] hash, byte[] signature) {
+        return passes(() -> verifyDetached(data, hash, signature, 0), VERIFY_FAILED);
     }
 
     /** 8019: verifies an attached signature; flag 1 also returns the signer's certificate as info. */
-    private Map<String, Object> c3AttachedVerify(String signature, int flag) {
+    private Map<String, Object> verifyAttached(String signature, int flag) {
         return exec(new Proto8019(), data("signData", Util.decodeBase64(signature),
                 "flag$option", flag), "8020");
     }
@@ -1016,35 +1008,35 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] SYD_SM2_Encrypt(byte[] publicKey, byte[] data) {
-        return c3PkEncrypt(new Proto77(), "3738", C3_SM2, publicKey, data);
+        return pkEncrypt(new Proto77(), "3738", KEY_SM2, publicKey, data);
     }
 
     /** SM2 public key encryption by 7A; the cipher Base64-encoded. */
     @Override
     public String SM2EncryptOrder(byte[] publicKey, byte[] data) {
-        return Util.encodeBase64(c3PkEncrypt(new Proto7A(), "3742", C3_SM2, publicKey, data));
+        return Util.encodeBase64(pkEncrypt(new Proto7A(), "3742", KEY_SM2, publicKey, data));
     }
 
     /** SM2 decryption with the Base64 private key of Base64 cipher data, on the decryption device (79). */
     @Override
     public byte[] SM2DecryptC(String privateKey, String data) {
-        return c3SkDecryptC(C3_SM2, null, Util.decodeBase64(privateKey), Util.decodeBase64(data));
+        return skDecryptC(KEY_SM2, null, Util.decodeBase64(privateKey), Util.decodeBase64(data));
     }
 
     @Override
     public byte[] SM2Decrypt(byte[] data, String keyIndex) {
-        return c3SkDecrypt(C3_SM2, keyIndex, null, data);
+        return skDecrypt(KEY_SM2, keyIndex, null, data);
     }
 
     @Override
     public byte[] SYD_SM2_Decrypt(byte[] data, byte[] privateKey) {
-        return c3SkDecrypt(C3_SM2, null, privateKey, data);
+        return skDecrypt(KEY_SM2, null, privateKey, data);
     }
 
     /** Decryption of Base64 cipher data by key index on the decryption device (79); keyType 1 RSA, 2 SM2. */
     @Override
     public byte[] SM2DecryptOrder(String data, String keyIndex, int keyType) {
-        return c3SkDecryptC(c3Alg(keyType), keyIndex, null, Util.decodeBase64(data));
+        return skDecryptC(keyAlg(keyType), keyIndex, null, Util.decodeBase64(data));
     }
 
     /** RSA (PKCS#1 v1.5) encryption with the Base64 public key; the cipher Base64-encoded. */
@@ -1067,17 +1059,17 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] encryptByPk(int keyType, String pkB64, byte[] data) {
-        return c3PkEncrypt(new Proto77(), "3738", c3Alg(keyType), Util.decodeBase64(pkB64), data);
+        return pkEncrypt(new Proto77(), "3738", keyAlg(keyType), Util.decodeBase64(pkB64), data);
     }
 
     @Override
     public byte[] decryptBySk(int keyType, String lmkIndex, byte[] data) {
-        return c3SkDecrypt(c3Alg(keyType), lmkIndex, null, data);
+        return skDecrypt(keyAlg(keyType), lmkIndex, null, data);
     }
 
     @Override
     public byte[] decryptBySkC(int keyType, String lmkIndex, byte[] data) {
-        return c3SkDecryptC(c3Alg(keyType), lmkIndex, null, data);
+        return skDecryptC(keyAlg(keyType), lmkIndex, null, data);
     }
 
     // ---- SydNakedSVApi ----
@@ -1086,14 +1078,14 @@ public class SydApi4j implements SydApi {
     @Override
     public byte[] SYD_NakedSign(byte[] data, String keyIndex) {
         Map<String, Object> reply = exec(new Proto8003(), data("signatureDataType$option", 0,
-                "DN", c3Dn(keyIndex), "signData", data), "8004");
+                "DN", gbkField(keyIndex, 256), "signData", data), "8004");
         return field(reply, "signature");
     }
 
     /** Verifies a naked signature by key index (8004, index way). */
     @Override
     public boolean SYD_NakedVerify(byte[] data, byte[] signature, String keyIndex) {
-        return c3Verified(new Proto8004(), data("signatureDataType$option", 0, "DN", c3Dn(keyIndex),
+        return verified(new Proto8004(), data("signatureDataType$option", 0, "DN", gbkField(keyIndex, 256),
                 "odata", data, "signature", signature, "returnSign$option", 0), "8005");
     }
 
@@ -1102,7 +1094,7 @@ public class SydApi4j implements SydApi {
     /** SM2 signature by key index; keyType 0 signs data as a hash, 1 the original data with userID. Base64. */
     @Override
     public String SM2SignC(int keyType, String keyIndex, byte[] data, byte[] userID) {
-        return Util.encodeBase64(c3Sm2Sign(keyType, keyIndex, data, userID));
+        return Util.encodeBase64(sm2SignByIndex(keyType, keyIndex, data, userID));
     }
 
     /** keyUUID has no field in the command; the key is found by keyIndex. */
@@ -1119,7 +1111,7 @@ public class SydApi4j implements SydApi {
     /** RSA signature of message by key index; alg is the hash: 0 SHA1, 1 SHA256, 2 MD5. */
     @Override
     public byte[] RSASignC(String keyIndex, int unused, int alg, byte[] message) {
-        Map<String, Object> reply = exec(new Proto7B(), data("signatureDataType$option", C3_ORIGIN,
+        Map<String, Object> reply = exec(new Proto7B(), data("signatureDataType$option", ORIGIN_DATA,
                 "hashMark$option", alg, "infoData", message, "privateKeyTag", keyIndex), "3743");
         return field(reply, "signature");
     }
@@ -1132,15 +1124,15 @@ public class SydApi4j implements SydApi {
     /** RSA verification with the public key; hashType 0 SHA1, 1 SHA256, 2 MD5; keyType 0 srcData is a hash, 1 the data. */
     @Override
     public boolean RSAVerify(int hashType, int keyType, byte[] signData, byte[] srcData, byte[] publicKey) {
-        return c3Verified(new Proto7C(), data("signature", signData, "signatureDataType$option", keyType,
-                "hashMark$option", hashType, "hashData", keyType == C3_ORIGIN ? null : srcData,
-                "infoData", keyType == C3_ORIGIN ? srcData : null, "publicKey", publicKey), "3744");
+        return verified(new Proto7C(), data("signature", signData, "signatureDataType$option", keyType,
+                "hashMark$option", hashType, "hashData", keyType == ORIGIN_DATA ? null : srcData,
+                "infoData", keyType == ORIGIN_DATA ? srcData : null, "publicKey", publicKey), "3744");
     }
 
     /** SM2 verification of srcData with the public key of the key at keyIndex. */
     @Override
     public boolean SM2Verify(byte[] signData, byte[] srcData, String keyIndex) {
-        return c3Sm2Verify(keyIndex, signData, srcData, null);
+        return sm2VerifyByIndex(keyIndex, signData, srcData, null);
     }
 
     @Override
@@ -1158,44 +1150,38 @@ public class SydApi4j implements SydApi {
     /** Verifies a Base64 signature by the certificate number keyIndex (81). */
     @Override
     public boolean SM2VerifyCustomized(String keyIndex, byte[] data, String signature) {
-        return c3Verified(new Proto81(), data("certificateNo", keyIndex, "infoData", data,
+        return verified(new Proto81(), data("certificateNo", keyIndex, "infoData", data,
                 "signature", Util.decodeBase64(signature)), "3832");
     }
 
     /** Attached signature (8018) with the key named index; Base64. */
     @Override
     public String attachedSign(byte[] data, String index) {
-        Map<String, Object> reply = exec(new Proto8018(), data("DN", c3Dn(index), "infoData", data), "8019");
+        Map<String, Object> reply = exec(new Proto8018(), data("DN", gbkField(index, 256), "infoData", data), "8019");
         return Util.encodeBase64(field(reply, "signature"));
     }
 
     /** Verifies a Base64 attached signature (8019). */
     @Override
     public boolean attachedVerify(String signature) {
-        try {
-            c3AttachedVerify(signature, 0);
-            return true;
-        } catch (SydApiException e) {
-            if (e.getRetCode() == C3_VERIFY_FAILED) return false;
-            throw e;
-        }
+        return passes(() -> verifyAttached(signature, 0), VERIFY_FAILED);
     }
 
     /** Verifies a Base64 attached signature and returns the signed data, Base64-encoded. */
     @Override
     public String attachedVerifyRD(String signData) {
-        return Util.encodeBase64(field(c3AttachedVerify(signData, 0), "oData"));
+        return Util.encodeBase64(field(verifyAttached(signData, 0), "oData"));
     }
 
     @Override
     public X509 attachedVerifyAndGetX509(String signature) {
-        return GetX509CertInfo(new String(field(c3AttachedVerify(signature, 1), "info")));
+        return GetX509CertInfo(new String(field(verifyAttached(signature, 1), "info")));
     }
 
     /** Verifies a Base64 attached signature; "X509" the signer's certificate info, "Cert" its bytes, "Data" the signed data. */
     @Override
     public RetWrap attachedVerifyAndGetAll(String signature) {
-        Map<String, Object> reply = c3AttachedVerify(signature, 1);
+        Map<String, Object> reply = verifyAttached(signature, 1);
         byte[] cert = field(reply, "info");
         RetWrap ret = new RetWrap();
         ret.put("X509", GetX509CertInfo(new String(cert)));
@@ -1209,42 +1195,42 @@ public class SydApi4j implements SydApi {
     /** Verifies the Base64 detached signature given in the second argument. */
     @Override
     public boolean SYD_DetachedVerify(byte[] data, String keyIndex) {
-        return c3DetachedVerified(data, null, Util.decodeBase64(keyIndex));
+        return detachedVerified(data, null, Util.decodeBase64(keyIndex));
     }
 
     @Override
     public String SYD_DetachedSign(byte[] data, String keyIndex) {
-        return Util.encodeBase64(c3DetachedSign(keyIndex, data, null));
+        return Util.encodeBase64(signDetached(keyIndex, data, null));
     }
 
     /** Detached signature of the SM3 hash with userId and the key's public key; Base64. */
     @Override
     public String sm3AndDetachedSign(byte[] data, String keyIndex, String userId) {
-        byte[] hash = c3Sm3(data, userId == null ? null : userId.getBytes(), keyIndex);
-        return Util.encodeBase64(c3DetachedSign(keyIndex, data, hash));
+        byte[] hash = sm3ByIndex(data, userId == null ? null : userId.getBytes(), keyIndex);
+        return Util.encodeBase64(signDetached(keyIndex, data, hash));
     }
 
     @Override
     public boolean sm3AndDetachedVerify(byte[] data, String keyIndex, String signData) {
-        byte[] hash = c3Sm3(data, null, keyIndex);
-        return c3DetachedVerified(data, hash, Util.decodeBase64(signData));
+        byte[] hash = sm3ByIndex(data, null, keyIndex);
+        return detachedVerified(data, hash, Util.decodeBase64(signData));
     }
 
     /** Detached signature of the plain SM3 hash (no user id, no public key); Base64. */
     @Override
     public String sm3WithoutPKDetachedSign(byte[] data, String keyIndex) {
-        return Util.encodeBase64(c3DetachedSign(keyIndex, data, c3Sm3(data, null, null)));
+        return Util.encodeBase64(signDetached(keyIndex, data, sm3ByIndex(data, null, null)));
     }
 
     @Override
     public boolean sm3WithoutPKDetachedVerify(byte[] data, String signData) {
-        return c3DetachedVerified(data, c3Sm3(data, null, null), Util.decodeBase64(signData));
+        return detachedVerified(data, sm3ByIndex(data, null, null), Util.decodeBase64(signData));
     }
 
     /** Detached signature by key index; Base64. keyType has no field in the command. */
     @Override
     public String detachedSign(int keyType, byte[] data, String keyIndex) {
-        return Util.encodeBase64(c3DetachedSign(keyIndex, data, null));
+        return Util.encodeBase64(signDetached(keyIndex, data, null));
     }
 
     /** Detached signature with the key of this number (8024 pads it to four digits); raw bytes. */
@@ -1269,12 +1255,12 @@ public class SydApi4j implements SydApi {
 
     @Override
     public boolean detachedVerify(int keyType, byte[] data, byte[] signature) {
-        return c3DetachedVerified(data, null, signature);
+        return detachedVerified(data, null, signature);
     }
 
     @Override
     public X509 detachedVerifyAndGetX509(int keyType, byte[] data, String signature) {
-        Map<String, Object> reply = c3DetachedVerify(data, null, Util.decodeBase64(signature), 1);
+        Map<String, Object> reply = verifyDetached(data, null, Util.decodeBase64(signature), 1);
         return GetX509CertInfo(new String(field(reply, "info")));
     }
 
@@ -1286,8 +1272,8 @@ public class SydApi4j implements SydApi {
     @Override
     public RetWrap SM3Hash(int keyType, String keyIndex, byte[] data, byte[] userID, byte[] key) {
         Map<String, Object> reply = exec(new Proto76(), data("packSn$option", keyType, "msg", userID,
-                "userId", keyIndex == null || keyIndex.isEmpty() ? null : keyIndex.getBytes(),
-                "publicKey", data != null && data.length > 65 ? sm2PointXY(data) : c3Opt(data), "filterData", key), "3737");
+                "userId", blank(keyIndex) ? null : keyIndex.getBytes(),
+                "publicKey", data != null && data.length > 65 ? sm2PointXY(data) : nonEmpty(data), "filterData", key), "3737");
         RetWrap ret = new RetWrap();
         ret.put("hash", field(reply, "hash"));
         ret.put("filterData", field(reply, "filterData"));
@@ -1306,7 +1292,7 @@ public class SydApi4j implements SydApi {
     @Override
     public RetWrap SM2OrRSAGenKeyPair(int keyType, String groupIndex, int keyLen) {
         Map<String, Object> reply = exec(new ProtoE2(), data("algorithmId$option", keyType, "keyLength", keyLen,
-                "index", c4Blank(groupIndex) ? null : groupIndex), "4533");
+                "index", blank(groupIndex) ? null : groupIndex), "4533");
         RetWrap ret = new RetWrap();
         ret.put(RET_PUBLIC_KEY, field(reply, "publicKey"));
         ret.put(RET_PRIVATE_KEY, field(reply, "privateKey"));
@@ -1319,8 +1305,8 @@ public class SydApi4j implements SydApi {
         Map<String, Object> reply = exec(new ProtoA0(), data("mode$option", 0, "keyType", groupIndex,
                 "solution", algoId), "4131");
         RetWrap ret = new RetWrap();
-        ret.put(RET_CIPHER_KEY, c4Str(field(reply, "lmkHead")) + c4Str(field(reply, "lmk")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_CIPHER_KEY, text(field(reply, "lmkHead")) + text(field(reply, "lmk")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
@@ -1330,9 +1316,9 @@ public class SydApi4j implements SydApi {
         try {
             exec(new ProtoNE(), data("keyType", LMKType, "solution", algoId, "flag", alogrithmType,
                     "print", groupIndex), "4E46");
-            return c4Result(true);
+            return result(true);
         } catch (SydApiException e) {
-            return c4Result(false);
+            return result(false);
         }
     }
 
@@ -1341,9 +1327,9 @@ public class SydApi4j implements SydApi {
     public RetWrap genAndPrintSplit(String groupIndex, char index) {
         try {
             exec(new ProtoA2(), data("keyType", groupIndex, "solution", index, "flag", 0, "print", ""), "4133");
-            return c4Result(true);
+            return result(true);
         } catch (SydApiException e) {
-            return c4Result(false);
+            return result(false);
         }
     }
 
@@ -1352,8 +1338,8 @@ public class SydApi4j implements SydApi {
     public RetWrap outputKey(String algoId, char data, String groupIndex, String method) {
         Map<String, Object> reply = exec(new ProtoLF(), data("indexFlag", data, "index", groupIndex), "4C47");
         RetWrap ret = new RetWrap();
-        ret.put(RET_CIPHER_KEY, c4Str(field(reply, "keyHead")) + c4Str(field(reply, "key")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_CIPHER_KEY, text(field(reply, "keyHead")) + text(field(reply, "key")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
@@ -1364,9 +1350,9 @@ public class SydApi4j implements SydApi {
             exec(new ProtoLB(), data("indexFlag", algoId, "index", groupIndex, "key", nKeyIndex,
                     "startTime", new SimpleDateFormat("yyyyMMdd").format(new Date()), "endTime", "99991231"),
                     "4C43");
-            return c4Result(true);
+            return result(true);
         } catch (SydApiException e) {
-            return c4Result(false);
+            return result(false);
         }
     }
 
@@ -1380,11 +1366,11 @@ public class SydApi4j implements SydApi {
         StringBuilder keys = new StringBuilder();
         for (String p : parts) keys.append(p.trim());
         Map<String, Object> reply = exec(new ProtoA4(), data("num", parts.length,
-                "keyType", c4Blank(groupIndex) ? "000" : groupIndex, "lmkSolution", keyName,
+                "keyType", blank(groupIndex) ? "000" : groupIndex, "lmkSolution", keyName,
                 "keys", keys.toString()), "4135");
         RetWrap ret = new RetWrap();
-        ret.put(RET_CIPHER_KEY, c4Str(field(reply, "keyHead")) + c4Str(field(reply, "key")));
-        ret.put(RET_KCV, c4Str(field(reply, "kcv")));
+        ret.put(RET_CIPHER_KEY, text(field(reply, "keyHead")) + text(field(reply, "key")));
+        ret.put(RET_KCV, text(field(reply, "kcv")));
         return ret;
     }
 
@@ -1405,12 +1391,12 @@ public class SydApi4j implements SydApi {
      */
     @Override
     public RetWrap SM2GenSessionKey(String filename) {
-        Map<String, Object> reply = exec(new Proto72(), data("publicKey", c4Read(new File(filename)), "lmk", 1),
+        Map<String, Object> reply = exec(new Proto72(), data("publicKey", readFile(new File(filename)), "lmk", 1),
                 "3733");
         RetWrap ret = new RetWrap();
-        ret.put(RET_SESSION_KEY, c4Str(field(reply, "lmkHead")) + c4Str(field(reply, "lmk")));
+        ret.put(RET_SESSION_KEY, text(field(reply, "lmkHead")) + text(field(reply, "lmk")));
         ret.put(RET_CIPHER_KEY, Util.encodeBase64(field(reply, "key")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
@@ -1423,26 +1409,26 @@ public class SydApi4j implements SydApi {
     /** Opens the envelope held in the file with the certificate filekeyName (serial number). */
     @Override
     public String deDigitalEnvelope(String encFilefileName, String filekeyName) {
-        byte[] env = Util.decodeBase64(new String(c4Read(new File(encFilefileName))).trim());
-        return new String(c4DecDE(env, 1, null, 0, filekeyName), java.nio.charset.StandardCharsets.UTF_8);
+        byte[] env = Util.decodeBase64(new String(readFile(new File(encFilefileName))).trim());
+        return new String(envelopeData(env, 1, null, 0, filekeyName), StandardCharsets.UTF_8);
     }
 
     @Override
     public String genDigitalEnvelopeWithDM(String filekeyName, String filePath, String fileName)
             throws UnsupportedEncodingException {
-        return Util.encodeBase64((byte[]) c4GenDE(c4Read(new File(filePath, fileName)), 1, 0, filekeyName)
+        return Util.encodeBase64((byte[]) sealEnvelope(readFile(new File(filePath, fileName)), 1, 0, filekeyName)
                 .get("msg_all_bin"));
     }
 
     @Override
     public String genDigitalEnvelopeWithData(String filekeyName, String fileData) throws UnsupportedEncodingException {
-        return Util.encodeBase64((byte[]) c4GenDE(fileData.getBytes("UTF-8"), 1, 0, filekeyName)
+        return Util.encodeBase64((byte[]) sealEnvelope(utf8(fileData), 1, 0, filekeyName)
                 .get("msg_all_bin"));
     }
 
     @Override
     public String deDigitalEnvelopeWithData(String encFileData, String filekeyName) throws UnsupportedEncodingException {
-        return new String(c4DecDE(Util.decodeBase64(encFileData), 1, null, 0, filekeyName), "UTF-8");
+        return new String(envelopeData(Util.decodeBase64(encFileData), 1, null, 0, filekeyName), "UTF-8");
     }
 
     /** 73: the key GMDESKEY (Base64, under the public key) under the LMK, opened with filekeyName. */
@@ -1465,32 +1451,32 @@ public class SydApi4j implements SydApi {
         Map<String, Object> reply = exec(new Proto73(), data("privateKeyTag", keyIndex, "privateKey", new byte[0],
                 "cipherKey", Util.decodeBase64(data), "lmk", 1), "3734");
         RetWrap ret = new RetWrap();
-        ret.put(RET_SESSION_KEY, c4Str(field(reply, "lmkHead")) + c4Str(field(reply, "lmk")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_SESSION_KEY, text(field(reply, "lmkHead")) + text(field(reply, "lmk")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
     /** i is the certificate serial number of the recipient. */
     @Override
     public RetWrap generateDEByDn(byte[] filedata, int alg, int i) throws Exception {
-        return c4GenDE(filedata, alg, 0, String.valueOf(i));
+        return sealEnvelope(filedata, alg, 0, String.valueOf(i));
     }
 
     @Override
     public RetWrap generateDEByDn(String filedata, String dn) {
-        return generateDE(c4Utf8(filedata), 1, 1, dn);
+        return generateDE(utf8(filedata), 1, 1, dn);
     }
 
     /** 6A: envelopes filedata (alg 0..3) for the certificate dn, i its model (0 serial, 1 DN). */
     @Override
     public RetWrap generateDE(byte[] filedata, int alg, int i, String dn) {
-        return c4GenDE(filedata, alg, i, dn);
+        return sealEnvelope(filedata, alg, i, dn);
     }
 
     /** index is the certificate serial number; SM2/SM4. */
     @Override
     public RetWrap generateDEbyGS(String filedata, String index) {
-        return generateDE(c4Utf8(filedata), 1, 0, index);
+        return generateDE(utf8(filedata), 1, 0, index);
     }
 
     @Override
@@ -1506,7 +1492,7 @@ public class SydApi4j implements SydApi {
     /** filedata: the Base64 envelope; index: the certificate serial number. */
     @Override
     public RetWrap decryptDE(String filedata, String index) {
-        return c4Opened(Util.decodeBase64(filedata), 1, null, 0, index);
+        return openEnvelope(Util.decodeBase64(filedata), 1, null, 0, index);
     }
 
     @Override
@@ -1517,7 +1503,7 @@ public class SydApi4j implements SydApi {
     /** 6B: opens the envelope index with the certificate dn; aFlag sets the p flag, alg the key type. */
     @Override
     public RetWrap decryptDE(boolean aFlag, int alg, byte[] index, String dn) {
-        return c4Opened(index, alg, aFlag ? 1 : 0, 1, dn);
+        return openEnvelope(index, alg, aFlag ? 1 : 0, 1, dn);
     }
 
     /** Y8: i random bytes from the device, as hex. */
@@ -1526,70 +1512,59 @@ public class SydApi4j implements SydApi {
         return Util.bytes2HexString(field(exec(new ProtoY8(), data("nRandomSize", i), "5939"), "random"));
     }
 
-    private static boolean c4Blank(String s) {
+    private static boolean blank(String s) {
         return s == null || s.isEmpty();
     }
 
-    private static String c4Str(byte[] b) {
+    private static String text(byte[] b) {
         return b == null ? "" : new String(b);
     }
 
-    private static byte[] c4Utf8(String s) {
-        return s.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    private static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
     }
 
-    private static RetWrap c4Result(boolean ok) {
+    private static RetWrap result(boolean ok) {
         RetWrap ret = new RetWrap();
         ret.put("result", ok ? "SUCCESS" : "ERROR");
         return ret;
     }
 
-    private static byte[] c4Read(File f) {
-        try {
-            return Files.readAllBytes(f.toPath());
-        } catch (IOException e) {
-            throw new SydApiException("文件读取错误: " + e.getMessage(), -1, e);
-        }
-    }
-
     /** 6A; model 0 sends cert as the serial number, 1 as the DN. msg_all: envelope (Base64). */
-    private RetWrap c4GenDE(byte[] plain, int alg, int model, String cert) {
+    private RetWrap sealEnvelope(byte[] plain, int alg, int model, String cert) {
         Map<String, Object> reply = exec(new Proto6A(), data("alg$option", alg, "certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", cert, "orgData", plain, "keyType", 1), "3642");
         RetWrap ret = new RetWrap();
         ret.put("msg_all_bin", field(reply, "key"));
         ret.put("msg_all", Util.encodeBase64(field(reply, "key")));
-        ret.put(RET_SESSION_KEY, c4Str(field(reply, "lmkHead")) + c4Str(field(reply, "lmk")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_SESSION_KEY, text(field(reply, "lmkHead")) + text(field(reply, "lmk")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
     /** 6B: the data inside the envelope env. */
-    private byte[] c4DecDE(byte[] env, int keyType, Integer pFlag, int model, String cert) {
-        return (byte[]) c4Opened(env, keyType, pFlag, model, cert).get("msg_all_bin");
+    private byte[] envelopeData(byte[] env, int keyType, Integer pFlag, int model, String cert) {
+        return (byte[]) openEnvelope(env, keyType, pFlag, model, cert).get("msg_all_bin");
     }
 
-    private RetWrap c4Opened(byte[] env, int keyType, Integer pFlag, int model, String cert) {
+    private RetWrap openEnvelope(byte[] env, int keyType, Integer pFlag, int model, String cert) {
         Map<String, Object> reply = exec(new Proto6BXF(), data("pFlag", pFlag, "certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", cert, "key", env, "keyType", keyType), "3643");
         RetWrap ret = new RetWrap();
         ret.put("msg_all_bin", field(reply, "oData"));
         ret.put("msg_all", Util.encodeBase64(field(reply, "oData")));
-        ret.put(RET_SESSION_KEY, c4Str(field(reply, "lmkHead")) + c4Str(field(reply, "lmk")));
-        ret.put(RET_KCV, c4Str(field(reply, "keyCheck")));
+        ret.put(RET_SESSION_KEY, text(field(reply, "lmkHead")) + text(field(reply, "lmk")));
+        ret.put(RET_KCV, text(field(reply, "keyCheck")));
         return ret;
     }
 
     // ---- SydHAApi ----
 
-    /** The SM2 user ID the signing commands hash into Z when the caller gives none. */
-    private static final byte[] C5_SM2_USER_ID = "1234567812345678".getBytes();
-
     /** Reads the certificate of this ID (8017) and returns its public key, Base64-encoded. */
     @Override
     public String SYD_SM2_Get_Id_PublicKey_HA(String id, int keyid) {
         Map<String, Object> reply = exec(new Proto8017(), data("userId", id, "type", keyid), "8018");
-        return Util.encodeBase64(c5CertPublicKey(field(reply, "cert")));
+        return Util.encodeBase64(certPublicKey(field(reply, "cert")));
     }
 
     /** Asks the public key of the certificate with this DN (7E); keyid chooses sign (0) or encrypt (1). */
@@ -1617,7 +1592,7 @@ public class SydApi4j implements SydApi {
         }
         try {
             Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", 1,
-                    "userId", C5_SM2_USER_ID, "publicKey", bPublicKey, "infoData", bRand,
+                    "userId", SM2_USER_ID, "publicKey", bPublicKey, "infoData", bRand,
                     "privateKeyTag", String.format("%02d", keyId)), "3735");
             return Util.encodeBase64(field(reply, "signature"));
         } finally {
@@ -1636,21 +1611,21 @@ public class SydApi4j implements SydApi {
         byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
         byte[] publicKey = Arrays.copyOfRange(block, 36, 100);
         System.arraycopy(block, 100, publicKey, 32, 32);
-        return c3Verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
-                "userId", C5_SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
+        return verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
+                "userId", SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
     }
 
     /** Verifies a Base64 detached signature over the source data (8006); the device finds the key. */
     @Override
     public boolean SYD_SM2_DetachedVerify_HA(byte[] sSourceData, String sSignValue) {
-        return c3Verified(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
+        return verified(new Proto8006(), data("originData", sSourceData, "signData", Util.decodeBase64(sSignValue),
                 "flag$option", 0), "8007");
     }
 
     /** Signs the source data detached with the key of this name (8005, a 256-byte GBK field). */
     @Override
     public String SYD_SM2_DetachedSign_HA(byte[] sSourceData, String sAlgorithm) {
-        Map<String, Object> reply = exec(new Proto8005(), data("DN", c5Fixed(sAlgorithm, 256), "infoData", sSourceData),
+        Map<String, Object> reply = exec(new Proto8005(), data("DN", gbkField(sAlgorithm, 256), "infoData", sSourceData),
                 "8006");
         return Util.encodeBase64(field(reply, "signature"));
     }
@@ -1672,13 +1647,13 @@ public class SydApi4j implements SydApi {
     @Override
     public boolean SM2Verify(int keyIndex, byte[] masterKey, byte[] data, String sign) {
         boolean external = masterKey != null && masterKey.length > 0;
-        return c3Verified(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
+        return verified(new ProtoS6(), data("storageType$option", external ? 1 : 0, "algorithmKey", 0,
                 "publicKey", external ? masterKey : null, "keyIndex", keyIndex, "orgData", data,
                 "inputData", Util.decodeBase64(sign)), "5337");
     }
 
     /** The subject public key bits of a certificate given as DER or as Base64 text. */
-    private static byte[] c5CertPublicKey(byte[] cert) {
+    private static byte[] certPublicKey(byte[] cert) {
         org.bouncycastle.asn1.x509.Certificate c;
         try {
             c = org.bouncycastle.asn1.x509.Certificate.getInstance(cert);
@@ -1690,7 +1665,7 @@ public class SydApi4j implements SydApi {
     }
 
     /** GBK bytes of text in a zero-filled field of this width (longer text is refused). */
-    private static byte[] c5Fixed(String text, int width) {
+    private static byte[] gbkField(String text, int width) {
         byte[] s = text.getBytes(Charset.forName("GBK"));
         if (s.length > width) throw new SydApiException("参数过长: " + text, -1);
         return Arrays.copyOf(s, width);
@@ -1699,14 +1674,14 @@ public class SydApi4j implements SydApi {
     // ---- SydQNUCApi ----
 
     /** certificateModel option of an ID that may be a serial number (0) or a DN (1, holds '='). */
-    private static int c5CertModel(String certId) {
+    private static int certModel(String certId) {
         return certId.indexOf('=') >= 0 ? 1 : 0;
     }
 
     /** Signs data with the certificate's private key, found by serial number or DN (6C). */
     @Override
     public String netSign(String certId, byte[] data) {
-        int model = c5CertModel(certId);
+        int model = certModel(certId);
         Map<String, Object> reply = exec(new Proto6C(), data("certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", certId, "inData", data), "3644");
         return Util.encodeBase64(field(reply, "sign"));
@@ -1721,8 +1696,8 @@ public class SydApi4j implements SydApi {
     /** Verifies a Base64 signature with the certificate found by serial number or DN (6D). */
     @Override
     public boolean netVerify(String certId, byte[] data, String sign) {
-        int model = c5CertModel(certId);
-        return c3Verified(new Proto6D(), data("certificateModel$option", model,
+        int model = certModel(certId);
+        return verified(new Proto6D(), data("certificateModel$option", model,
                 model == 0 ? "certificateSn" : "certificateDn", certId, "inData", data,
                 "sign", Util.decodeBase64(sign)), "3645");
     }
@@ -1738,19 +1713,16 @@ public class SydApi4j implements SydApi {
     /** Signs bin detached with the key tagged keyId (8024); the signature is Base64. */
     @Override
     public String unPSign(String merchantId, String keyId, byte[] bin) {
-        return Util.encodeBase64(c3DetachedSign(keyId, bin, null));
+        return Util.encodeBase64(signDetached(keyId, bin, null));
     }
 
     /** Verifies a Base64 detached signature over bin (8025). */
     @Override
     public boolean unPVerify(String merchantId, String keyId, byte[] bin, String sign) {
-        return c3DetachedVerified(bin, null, Util.decodeBase64(sign));
+        return detachedVerified(bin, null, Util.decodeBase64(sign));
     }
 
-    // ---- fragment 6: SydApi (error, directBytes), SydRawApi, SydPledge, SydPINOpt, SydZYOption ----
-
-    /** The error code the device answers a MAC that does not verify with ("01"). */
-    private static final int C6_MAC_MISMATCH = 1;
+    // ---- SydApi ----
 
     /** Reads the message the device pushes after a failed command and logs it. */
     @Override
@@ -1784,6 +1756,8 @@ public class SydApi4j implements SydApi {
         return reply;
     }
 
+    // ---- SydRawApi ----
+
     /** The request is the message as text; the reply comes back as text. */
     @Override
     public String send(String request) {
@@ -1795,6 +1769,11 @@ public class SydApi4j implements SydApi {
     public byte[] send(byte[] request) {
         return Util.encodeBase64(directBytes(Util.decodeBase64(new String(request)))).getBytes();
     }
+
+    // ---- SydPledge ----
+
+    /** The error code the device answers a MAC that does not verify with ("01"). */
+    private static final int MAC_MISMATCH = 1;
 
     @Override
     public String GenerateMIYA(String keyIndex, int keyType, int keyId, byte[] ifAll) {
@@ -1820,28 +1799,24 @@ public class SydApi4j implements SydApi {
     /** false when the device answers that the MAC does not verify; other errors throw. */
     @Override
     public boolean VerifyMIYA(String keyIndex, int keyType, int keyId, String mimiUUID, byte[] ifAll, byte func, byte coso) {
-        try {
-            exec(new Proto4D43(), data("alg$option", keyType, "type$option", keyId, "full", func,
-                    "macLen", coso, "key", keyIndex, "MAC", mimiUUID, "MACData", ifAll), "4D44");
-            return true;
-        } catch (SydApiException e) {
-            if (e.getRetCode() == C6_MAC_MISMATCH) return false;
-            throw e;
-        }
+        return passes(() -> exec(new Proto4D43(), data("alg$option", keyType, "type$option", keyId, "full", func,
+                "macLen", coso, "key", keyIndex, "MAC", mimiUUID, "MACData", ifAll), "4D44"), MAC_MISMATCH);
     }
+
+    // ---- SydPINOpt ----
 
     @Override
     public String transPINFromZPKToZPK(String inputPIN, String oldkeyIndex, int oldkeyType, int pinLen, int newkeyType, int algId, String cardTrack, String newkeyIndex) {
-        return c6TransPIN(new ProtoCC(), "4344", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, 'N');
+        return transPIN(new ProtoCC(), "4344", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, 'N');
     }
 
     @Override
     public String transPINFromTPKToZPK(String inputPIN, String oldkeyIndex, int oldkeyType, int pinLen, int newkeyType, int algId, String cardTrack, String newkeyIndex) {
-        return c6TransPIN(new ProtoCA(), "4342", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, null);
+        return transPIN(new ProtoCA(), "4342", inputPIN, oldkeyIndex, oldkeyType, newkeyType, algId, cardTrack, newkeyIndex, null);
     }
 
     /** Both PIN translations: key types 0 3DES, 1 SM4; both PIN blocks in format "01"; a null businessKey is not sent. */
-    private String c6TransPIN(ProtoOpt proto, String replyCommand, String inputPIN, String oldkeyIndex, int oldkeyType,
+    private String transPIN(ProtoOpt proto, String replyCommand, String inputPIN, String oldkeyIndex, int oldkeyType,
             int newkeyType, int algId, String cardTrack, String newkeyIndex, Character businessKey) {
         Map<String, Object> reply = exec(proto, data("sourceZpk", oldkeyIndex, "purposeZpk", newkeyIndex,
                 "algorithmKey", algId, "sca$option", oldkeyType, "dca$option", newkeyType, "businessKey", businessKey,
@@ -1850,22 +1825,24 @@ public class SydApi4j implements SydApi {
         return new String(field(reply, "purposePinBlock"));
     }
 
+    // ---- SydZYOption ----
+
     /** An internal key (keyIndex) unless an external key is given. */
     @Override
     public byte[] SYMEncryt(int algoId, String keyIndex, int mode, byte[] data, int dataType, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
-        Map<String, Object> reply = exec(new ProtoS0(), c6SymData(algoId, keyIndex, data, A, B, Aif, key), "5331");
+        Map<String, Object> reply = exec(new ProtoS0(), symData(algoId, keyIndex, data, A, B, Aif, key), "5331");
         return field(reply, "info");
     }
 
     @Override
     public byte[] SYMDecryt(int algoId, String keyIndex, int mode, byte[] data, int dataType, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
-        Map<String, Object> reply = exec(new ProtoS1(), c6SymData(algoId, keyIndex, data, A, B, Aif, key), "5332");
+        Map<String, Object> reply = exec(new ProtoS1(), symData(algoId, keyIndex, data, A, B, Aif, key), "5332");
         return field(reply, "info");
     }
 
     @Override
     public byte[] genMAC(int type, String keyIndex, int macType, byte[] data, int encAlg, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key, int macLen) {
-        Map<String, Object> m = c6SymData(encAlg, keyIndex, data, A, B, Aif, key);
+        Map<String, Object> m = symData(encAlg, keyIndex, data, A, B, Aif, key);
         m.put("macLen", macLen);
         Map<String, Object> reply = exec(new ProtoS2(), m, "5333");
         return field(reply, "mac");
@@ -1874,8 +1851,8 @@ public class SydApi4j implements SydApi {
     /** key, when given, is the initial vector of the chain. */
     @Override
     public byte[] genMacAndNextIv(String keyIndex, byte[] data, int macSubType, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
-        Map<String, Object> m = data("keyIndex", c6Index(keyIndex), "algorithmKey", macSubType, "iv", key, "inputData", data);
-        c6Scatter(m, "", A, B, Aif);
+        Map<String, Object> m = data("keyIndex", index27(keyIndex), "algorithmKey", macSubType, "iv", key, "inputData", data);
+        scatter(m, "", A, B, Aif);
         Map<String, Object> reply = exec(new ProtoS3(), m, "5334");
         return field(reply, "macAndNextIv");
     }
@@ -1884,7 +1861,7 @@ public class SydApi4j implements SydApi {
     @Override
     public RetWrap genSYMkey(int algoId, int A, int B, String keyIndex) {
         Map<String, Object> reply = exec(new ProtoS4(), data("storageType$option", A, "algorithmKey", algoId,
-                "keyLen", B, "keyIndex", c6Index(keyIndex)), "5335");
+                "keyLen", B, "keyIndex", index27(keyIndex)), "5335");
         RetWrap ret = new RetWrap();
         ret.put(RET_PUBLIC_KEY, field(reply, "publicKey"));
         ret.put(RET_PRIVATE_KEY, field(reply, "privateKey"));
@@ -1894,34 +1871,28 @@ public class SydApi4j implements SydApi {
     @Override
     public byte[] signData(int hashId, int sigType, String keyIndex, byte[] srcData) {
         Map<String, Object> reply = exec(new ProtoS5(), data("storageType$option", 0, "algorithmKey", sigType,
-                "keyIndex", c6Index(keyIndex), "inputData", srcData), "5336");
+                "keyIndex", index27(keyIndex), "inputData", srcData), "5336");
         return field(reply, "signData");
     }
 
     /** false when the device answers that the signature does not verify; other errors throw. */
     @Override
     public Boolean verifySignData(int hashId, int sigType, String keyIndex, byte[] srcData, byte[] sigData) {
-        try {
-            exec(new ProtoS6(), data("storageType$option", 0, "algorithmKey", sigType, "keyIndex", c6Index(keyIndex),
-                    "orgData", srcData, "inputData", sigData), "5337");
-        } catch (SydApiException e) {
-            if (e.getRetCode() == C3_VERIFY_FAILED) return Boolean.FALSE;
-            throw e;
-        }
-        return Boolean.TRUE;
+        return verified(new ProtoS6(), data("storageType$option", 0, "algorithmKey", sigType, "keyIndex", index27(keyIndex),
+                "orgData", srcData, "inputData", sigData), "5337");
     }
 
     @Override
     public byte[] ASYMEnData(int hashId, int encType, String keyIndex, byte[] srcData) {
         Map<String, Object> reply = exec(new ProtoS7(), data("storageType$option", 0, "algorithmKey", encType,
-                "keyIndex", c6Index(keyIndex), "inputData", srcData), "5338");
+                "keyIndex", index27(keyIndex), "inputData", srcData), "5338");
         return field(reply, "cipher");
     }
 
     @Override
     public byte[] ASYMDeData(int hashId, int encType, String keyIndex, byte[] srcData) {
         Map<String, Object> reply = exec(new ProtoS8(), data("storageType$option", 0, "algorithmKey", encType,
-                "keyIndex", c6Index(keyIndex), "inputData", srcData), "5339");
+                "keyIndex", index27(keyIndex), "inputData", srcData), "5339");
         return field(reply, "info");
     }
 
@@ -1936,9 +1907,9 @@ public class SydApi4j implements SydApi {
             byte[] b = k.getByte();
             keys.write(b, 0, b.length);
         }
-        Map<String, Object> m = data("protectedKeyIndex", c6Index(keyIndex), "algorithmKey", algoId, "iv", data,
+        Map<String, Object> m = data("protectedKeyIndex", index27(keyIndex), "algorithmKey", algoId, "iv", data,
                 "exportKeyNum", s.size(), "exportKey", keys.toByteArray());
-        c6Scatter(m, "", A, B, Aif);
+        scatter(m, "", A, B, Aif);
         Map<String, Object> reply = exec(new ProtoS9(), m, "5341");
         RetWrap ret = new RetWrap();
         ret.put(RET_CIPHER_KEY, field(reply, "linkKeyOut"));
@@ -1949,9 +1920,9 @@ public class SydApi4j implements SydApi {
     /** key and powerB are the two sides' random values; dataType labels the master key. */
     @Override
     public byte[] consultKey(String keyIndex, int dataType, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key, byte[] powerB) {
-        Map<String, Object> m = data("keyIndex", c6Index(keyIndex), "masterKeyLabel", String.valueOf(dataType),
+        Map<String, Object> m = data("keyIndex", index27(keyIndex), "masterKeyLabel", String.valueOf(dataType),
                 "workKeyLabel", new byte[0], "clientRandomNum", key, "serverRandomNum", powerB);
-        c6Scatter(m, "", A, B, Aif);
+        scatter(m, "", A, B, Aif);
         Map<String, Object> reply = exec(new ProtoSA(), m, "4232");
         return field(reply, "sessionKey");
     }
@@ -1965,10 +1936,10 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] decrytAndEn(String keyIndex, int keyAlog, byte[] key, int type, List<byte[]> keys, int[] reExLen, List<byte[]> reExData, String newKeyIndex, int newType, byte[] newKey, int newAlgType, List<byte[]> newKeys, int[] reRevExLen, List<byte[]> QExData, byte[] DData) {
-        Map<String, Object> m = data("deKeyIndex", c6Index(keyIndex), "algorithmKey", keyAlog, "scatterAlgorithmVector", key,
-                "enKeyIndex", c6Index(newKeyIndex), "encryptAlgFlag", newAlgType, "encryptIv", newKey, "inputData", DData);
-        c6Scatter(m, "de", keys, reExLen, reExData);
-        c6Scatter(m, "en", newKeys, reRevExLen, QExData);
+        Map<String, Object> m = data("deKeyIndex", index27(keyIndex), "algorithmKey", keyAlog, "scatterAlgorithmVector", key,
+                "enKeyIndex", index27(newKeyIndex), "encryptAlgFlag", newAlgType, "encryptIv", newKey, "inputData", DData);
+        scatter(m, "de", keys, reExLen, reExData);
+        scatter(m, "en", newKeys, reRevExLen, QExData);
         Map<String, Object> reply = exec(new ProtoSC(), m, "5344");
         return field(reply, "info");
     }
@@ -1976,7 +1947,7 @@ public class SydApi4j implements SydApi {
     /** Decrypts key with the private key keyIndex and encrypts it again. */
     @Override
     public byte[] ASYMDecryptAndEn(int decAlg, String keyIndex, int decType, byte[] key, int symAlg, int encType) {
-        Map<String, Object> reply = exec(new ProtoSD(), data("storageType$option", 0, "keyIndex", c6Index(keyIndex),
+        Map<String, Object> reply = exec(new ProtoSD(), data("storageType$option", 0, "keyIndex", index27(keyIndex),
                 "algorithmKey", decAlg, "inputData", key), "5345");
         return field(reply, "keyCiphertext");
     }
@@ -1992,8 +1963,8 @@ public class SydApi4j implements SydApi {
     /** key, when given, is the iv; nmEnKey the data. */
     @Override
     public byte[] decryptByMainAndSYMEn(String keyIndex, int keyType, byte[] key, int algType, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] nmEnKey) {
-        Map<String, Object> m = data("enKeyIndex", c6Index(keyIndex), "algorithmKey", algType, "iv", key, "inputData", nmEnKey);
-        c6Scatter(m, "en", A, B, Aif);
+        Map<String, Object> m = data("enKeyIndex", index27(keyIndex), "algorithmKey", algType, "iv", key, "inputData", nmEnKey);
+        scatter(m, "en", A, B, Aif);
         Map<String, Object> reply = exec(new ProtoSF(), m, "5348");
         return field(reply, "info");
     }
@@ -2006,15 +1977,15 @@ public class SydApi4j implements SydApi {
     }
 
     /** The fields of S0/S1/S2: an external key when key is given, else the internal key keyIndex. */
-    private static Map<String, Object> c6SymData(int alg, String keyIndex, byte[] data, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
+    private static Map<String, Object> symData(int alg, String keyIndex, byte[] data, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
         Map<String, Object> m = data("storageType$option", key != null ? 1 : 0, "key", key,
-                "keyIndex", c6Index(keyIndex), "algorithmKey", alg, "inputData", data);
-        c6Scatter(m, "", A, B, Aif);
+                "keyIndex", index27(keyIndex), "algorithmKey", alg, "inputData", data);
+        scatter(m, "", A, B, Aif);
         return m;
     }
 
     /** A key index as the 27 digits the device expects, zeros on the left; null stays null. */
-    private static String c6Index(String keyIndex) {
+    private static String index27(String keyIndex) {
         if (keyIndex == null || keyIndex.length() >= 27) return keyIndex;
         StringBuilder sb = new StringBuilder(27);
         for (int i = keyIndex.length(); i < 27; i++) sb.append('0');
@@ -2026,7 +1997,7 @@ public class SydApi4j implements SydApi {
      * factor, its algorithm from B and its vector from Aif. prefix "de"/"en" names the fields
      * deKeyScatterLevel, deScatterFactor1 ...; "" names keyScatterLevel, scatterFactor1 ...
      */
-    private static void c6Scatter(Map<String, Object> m, String prefix, List<byte[]> A, int[] B, List<byte[]> Aif) {
+    private static void scatter(Map<String, Object> m, String prefix, List<byte[]> A, int[] B, List<byte[]> Aif) {
         int level = A == null ? 0 : Math.min(A.size(), 3);
         String p = prefix.isEmpty() ? "s" : prefix + "S";
         m.put(prefix.isEmpty() ? "keyScatterLevel" : prefix + "KeyScatterLevel", level);
