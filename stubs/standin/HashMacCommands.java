@@ -33,8 +33,6 @@ import org.bouncycastle.util.encoders.Hex;
  * (PBOC MAC).
  */
 final class HashMacCommands {
-    /** The SM2 default user id, used when a public key comes without one. */
-    static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
     /** The state handed out between SM3 steps: this mark, then the number of the running digest the device keeps. */
     private static final String STATE = "SM3S";
     /** The number of the last running digest begun. */
@@ -80,7 +78,7 @@ final class HashMacCommands {
     /** Z when the first block carries a public key (and perhaps a user id), else nothing. */
     private static byte[] preamble(byte[] t) {
         if (t.length == 0) return new byte[0];
-        byte[] id = DEFAULT_ID;
+        byte[] id = SignatureCommands.DEFAULT_ID;
         byte[] pk = null;
         // userId (2-digit length) then publicKey (4-digit length), or publicKey alone
         int u = num(t, 0, 2);

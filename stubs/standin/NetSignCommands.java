@@ -57,7 +57,6 @@ import org.bouncycastle.util.encoders.Base64;
  */
 final class NetSignCommands {
     private static final Map<KeyPair, byte[]> CERTS = new ConcurrentHashMap<KeyPair, byte[]>();
-    private static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
 
     static void register(StandInDevice d) {
         d.on("\u0080\u0005", "\u0080\u0006", r -> {
@@ -66,7 +65,7 @@ final class NetSignCommands {
             if (index < 0) throw new StandInDevice.DeviceError(StandInDevice.KEY_NOT_FOUND);
             ECPrivateKeyParameters key = SignatureCommands.sm2Private(d, index);
             byte[] data = r.take(hex2(r.take(2)));
-            return length2And(SignatureCommands.sm2SignData(key, DEFAULT_ID, data));
+            return length2And(SignatureCommands.sm2SignData(key, SignatureCommands.DEFAULT_ID, data));
         });
         d.on("\u0080\u0006", "\u0080\u0007", r -> detachedVerify(d, r.take(r.digits(2)), r.take(r.digits(2)), r.take(2)[1]));
         d.on("\u0080\u0012", "\u0080\u0013", r -> {
@@ -105,7 +104,7 @@ final class NetSignCommands {
         d.on("6C", "6D", r -> {
             ECPrivateKeyParameters key = SignatureCommands.sm2Private(d, certIndex(d, r));
             byte[] data = r.take(r.digits(4));
-            byte[] sig = SignatureCommands.sm2SignData(key, DEFAULT_ID, data);
+            byte[] sig = SignatureCommands.sm2SignData(key, SignatureCommands.DEFAULT_ID, data);
             return lengthAnd(sig);
         });
         d.on("6D", "6E", r -> {
@@ -138,7 +137,7 @@ final class NetSignCommands {
     /** SM3withSM2 check of r||s (64 bytes) or DER with the default user id and the public key at this index. */
     static boolean verify(StandInDevice d, int index, byte[] data, byte[] sig) throws Exception {
         SM2Signer s = new SM2Signer(sig.length == 64 ? PlainDSAEncoding.INSTANCE : StandardDSAEncoding.INSTANCE);
-        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic()), DEFAULT_ID));
+        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(d.keyPair(index).getPublic()), SignatureCommands.DEFAULT_ID));
         s.update(data, 0, data.length);
         return s.verifySignature(sig);
     }

@@ -72,7 +72,8 @@ final class SignatureCommands {
     private static final X9ECParameters SM2 = GMNamedCurves.getByName("sm2p256v1");
     private static final ECDomainParameters SM2_DOMAIN =
             new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH());
-    private static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
+    /** The SM2 default user id, used when a request carries none. */
+    static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
     private static final String[] HASHES = {"SHA1", "SHA256", "MD5"};
     private static final int[] HASH_LENGTHS = {20, 32, 16};
     private static final AlgorithmIdentifier[] HASH_IDS = {

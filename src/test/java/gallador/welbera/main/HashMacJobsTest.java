@@ -97,18 +97,6 @@ public class HashMacJobsTest extends DeviceJobs {
     }
 
     @Test
-    public void daToShcaStepwiseSm3EqualsOneShot() throws Exception {
-        DaToSHCA da = new DaToSHCA();
-        DaToSHCA.da_handle h = new DaToSHCA.da_handle();
-        da.DA_OpenHsmServer(h, "127.0.0.1", device.getPort());
-        da.SM3_Init(h, Util.hexString2Bytes(xy(q4())));
-        da.SM3_Updata(h, Arrays.copyOfRange(DATA, 0, 20));
-        da.SM3_Updata(h, Arrays.copyOfRange(DATA, 20, DATA.length));
-        assertArrayEquals(sm3(z("1234567812345678".getBytes(StandardCharsets.US_ASCII), q4()), DATA), da.SM3_Final(h));
-        da.DA_CloseHsmServer(h);
-    }
-
-    @Test
     public void sm3WithTheKeyOfAPairGeneratedAtIndex10() throws Exception {
         api.SM2OrRSAGenKeyPair(1, "10", 256);
         ECPoint q = ((ECPublicKey) ((KeyPair) deviceKey(10)).getPublic()).getQ();
@@ -127,7 +115,7 @@ public class HashMacJobsTest extends DeviceJobs {
         for (int at = 0; at < data.length; at += 5000) {
             da.SM3_Updata(h, Arrays.copyOfRange(data, at, at + 5000));
         }
-        assertArrayEquals(sm3(z("1234567812345678".getBytes(StandardCharsets.US_ASCII), q4()), data), da.SM3_Final(h));
+        assertArrayEquals(sm3(z(SignatureJobsTest.DEFAULT_ID, q4()), data), da.SM3_Final(h));
         da.DA_CloseHsmServer(h);
     }
 

@@ -22,7 +22,6 @@ import org.junit.Test;
 /** HA, network, UnionPay and SDNX signature jobs against the stand-in device. */
 public class NetSignJobsTest extends DeviceJobs {
     static final byte[] DATA = "net sign job data".getBytes(StandardCharsets.UTF_8);
-    static final byte[] DEFAULT_ID = "1234567812345678".getBytes(StandardCharsets.US_ASCII);
     /** The DN and organization code of the certificate the device holds for the SM2 key at 4. */
     static final String DN4 = "CN=SM2 key 4,OU=10000004-4,O=Stand-in";
     static final String ORG4 = "10000004-4";
@@ -35,7 +34,7 @@ public class NetSignJobsTest extends DeviceJobs {
     /** Bouncy Castle's SM3withSM2 check of an r||s signature with the default user id. */
     static boolean bcVerify(int index, byte[] data, byte[] signature) throws Exception {
         SM2Signer s = new SM2Signer(PlainDSAEncoding.INSTANCE);
-        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(pair(index).getPublic()), DEFAULT_ID));
+        s.init(false, new ParametersWithID(ECUtil.generatePublicKeyParameter(pair(index).getPublic()), SignatureJobsTest.DEFAULT_ID));
         s.update(data, 0, data.length);
         return s.verifySignature(signature);
     }
