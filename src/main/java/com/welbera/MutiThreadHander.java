@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -42,7 +43,14 @@ public class MutiThreadHander<T> {
 
 	private final Map<Thread, Handler> handers = new HashMap<Thread, Handler>();
 	private ScheduledExecutorService gcThread = Executors
-			.newScheduledThreadPool(1);// gc线程
+			.newScheduledThreadPool(1, new ThreadFactory() {
+				@Override
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r);
+					t.setDaemon(true);
+					return t;
+				}
+			});// gc线程
 	private long maxLiveMillis = 8 * 60 * 60 * 1000;// 允许的最大存活时间8小时
 	private long maxIdleMillis = 1 * 60 * 60 * 1000;// 允许的最大空闲时间1小时
 	private long checkEveryMillis = 5 * 60 * 1000;// 每5分钟检查一次
@@ -57,6 +65,7 @@ public class MutiThreadHander<T> {
 			@Override
 			public void run() {
 				try {
+					synchronized (handers) {
 					if (handers.size() <= 0) {
 						return;
 					}
@@ -76,6 +85,7 @@ public class MutiThreadHander<T> {
 								it.remove();
 							}
 						}
+					}
 					}
 				} catch (Exception e) {
 					// Catching here keeps the schedule alive, since a run that throws cancels all
