@@ -79,6 +79,10 @@ public class SydLogFactory implements ILogFactory {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        try {
+                            Thread.sleep(500);
+                        } catch (InterruptedException ie) {
+                        }
                     } finally {
                         // This runs after every pass, so the stream is closed and the name reset
                         // each time. The next non-empty pass reopens the file in append mode.
