@@ -69,14 +69,20 @@ public class SydApiPool extends ThreadBasedConnectPool<SydApi> {
 			// 连本身序号对应的加密机
 			if (hsms[i] != null) { // health check
 				// The sweep thread probes a device that another thread may be using, so the probe
-				// runs under that device's lock.
-				synchronized (hsms[i]) {
+				// runs under that device's lock, on the connection taken here even if the owner's
+				// reconnect replaces the slot meanwhile.
+				SydApi4j probed = hsms[i];
+				synchronized (probed) {
 					try {
-						hsms[i].GenerateRandom(1);
+						probed.GenerateRandom(1);
 						canUse = true;
 					} catch (Exception e) {
 						//加密机出错则置空,下一轮检查时重新连接
 						e.printStackTrace();
+						try {
+							probed.disconnect();
+						} catch (Exception ex) {
+						}
 						hsms[i] = null;
 					}
 				}
