@@ -5,6 +5,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -17,7 +18,14 @@ public class ThreadBasedConnectPool<T> {
    */
   private final Map<Thread, ObjectInPool<T>> map = new ConcurrentHashMap<Thread, ObjectInPool<T>>();
 
-  private final ScheduledExecutorService threadPool=  Executors.newScheduledThreadPool(1);
+  private final ScheduledExecutorService threadPool=  Executors.newScheduledThreadPool(1, new ThreadFactory() {
+    @Override
+    public Thread newThread(Runnable r) {
+      Thread t = Executors.defaultThreadFactory().newThread(r);
+      t.setDaemon(true);
+      return t;
+    }
+  });
 
   private PoolConfig config;
   
