@@ -137,6 +137,26 @@ public class ProxyInvocationHandler implements InvocationHandler
     }
 
     /**
+     * Closes a connection that failed or was replaced. A call another thread is running on it ends
+     * first; a later call on it fails with -1.
+     */
+    private static void closeQuietly(SydApi4j api)
+    {
+        try
+        {
+            if (api != null)
+                synchronized (api)
+                {
+                    api.disconnect();
+                }
+        } catch (Exception e)
+        {
+            if (debug)
+                e.printStackTrace();
+        }
+    }
+
+    /**
      * Reconnects every slot from apisInfos. A failed slot keeps its old value, which is null on a
      * fresh array. Throws -9 only when no slot connected.
      */
@@ -161,8 +181,10 @@ public class ProxyInvocationHandler implements InvocationHandler
             try
             {
 
+                SydApi4j old = apis[i];
                 apis[i] = (SydApi4j) new SydApi4j().connect(info.getPcIp(), info.getiPort(), null, info.getiConnectTimeOut(),
                         info.getiDealTimeOut());
+                closeQuietly(old);
                 canUse = true;
             } catch (Exception e1)
             {// 不抛出异常
@@ -222,13 +244,15 @@ public class ProxyInvocationHandler implements InvocationHandler
         {
 
             // 集群方法先在所有服务器上执行
+            Object clusterRet = null;
+            boolean clusterDone = false;
             for (SydApi4j api : apis)
             {
 
                 // Every connection must run a cluster method. A missing slot or a SydApiException
                 // throws the mapped exception, and a false result throws RuntimeException. Other
-                // invocation errors are ignored. Control then falls through, so the method runs
-                // again below on the first working connection, and that result is returned.
+                // invocation errors are ignored. The result from the first connection that ran it
+                // is returned; control falls through below only if no connection ran it.
                 if (api == null)
                 {
                     throw clusterFuncs.get(mName);
@@ -245,6 +269,9 @@ public class ProxyInvocationHandler implements InvocationHandler
                             throw new RuntimeException("执行结果错误");
                         }
                     }
+                    if (!clusterDone)
+                        clusterRet = ret;
+                    clusterDone = true;
 
                 } catch (InvocationTargetException e)
                 {
@@ -254,6 +281,8 @@ public class ProxyInvocationHandler implements InvocationHandler
                     }
                 }
             }
+            if (clusterDone)
+                return clusterRet;
         }
 
         try
@@ -388,6 +417,8 @@ public class ProxyInvocationHandler implements InvocationHandler
         }
 
         // Forces autoFix at the start of the next call. le holds the last negative error, or -9.
+        for (SydApi4j api : this.apis)
+            closeQuietly(api);
         this.apis = null;
 
         throw le;
