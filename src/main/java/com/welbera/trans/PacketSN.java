@@ -3,10 +3,10 @@ package com.welbera.trans;
 import com.welbera.proto.Util;
 
 import java.nio.ByteBuffer;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PacketSN {
-    private static HashMap<String,SN> keeper=new HashMap<String, SN>();
+    private static ConcurrentHashMap<String,SN> keeper=new ConcurrentHashMap<String, SN>();
     private ByteBuffer sn;
     private String devid;
 
