@@ -288,13 +288,13 @@ public class DataEncryptDecryptPacket extends Packet {
 			
 			if (1 == loop)
 			{
-				subPack.setMessage(this.message);
+				subPack.setMessage(DataType.values()[messageType], this.message);
 			}
 			else
 			{
-				// Each chunk buffer is 2048 bytes. The last chunk copies only the remaining bytes
-				// and leaves the rest zero.
-				byte[] tMsg = new byte[packLen];
+				// Each chunk buffer is 2048 bytes, except the last, which holds only the remaining
+				// bytes.
+				byte[] tMsg = new byte[Math.min(packLen, this.message.length - i * packLen)];
 				
 				if (loop - 1 == i)
 				{
@@ -305,7 +305,7 @@ public class DataEncryptDecryptPacket extends Packet {
 					System.arraycopy(this.message, i * packLen, tMsg, 0, packLen);
 				}
 				
-				subPack.setMessage(tMsg);
+				subPack.setMessage(DataType.values()[messageType], tMsg);
 			}
 			
 			bb.put(subPack.toSubPack());
