@@ -8,7 +8,8 @@ import java.nio.ByteBuffer;
 public abstract class Packet {
 	public static final int MAX_PACKAGE_DATA_LEN = 8192;
 	/**
-	 * A full packet is the data area plus 10 bytes.
+	 * The largest length field: the data area plus 10 bytes (header and command). A full packet
+	 * adds the 2 bytes of the length field itself.
 	 */
 	public static final int MAX_PACKAGE_LEN = MAX_PACKAGE_DATA_LEN + 10;
 	
@@ -66,7 +67,7 @@ public abstract class Packet {
 	 */
 	public ByteBuffer pack()
 	{
-		ByteBuffer bb = ByteBuffer.allocate(MAX_PACKAGE_LEN);
+		ByteBuffer bb = ByteBuffer.allocate(MAX_PACKAGE_LEN + 2);
 		bb.put(length.array());
 		bb.put(header.array());
 		bb.put(command.array());
