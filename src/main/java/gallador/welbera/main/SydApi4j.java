@@ -162,6 +162,7 @@ public class SydApi4j implements SydApi {
             LOG.error("connect " + ip + ":" + port + " failed: " + e.getMessage());
             throw new SydApiException("网络错误: " + e.getMessage(), -1, e);
         }
+        if (socket != null) close(socket);
         socket = s;
         return this;
     }
