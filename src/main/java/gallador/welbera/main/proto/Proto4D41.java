@@ -290,9 +290,8 @@ public class Proto4D41 extends ProtoOpt {
                 dataSW.add(tailSepSV);
             }
             SectionValue tailSV = new SectionValue();
-            // tailLen is 0, so this check always passes and tail is always an empty array. Bytes
-            // after tailSep remain unread in bb.
-            int tailLen = 0;
+            // tail takes every byte left after tailSep, and is an empty array when none remain.
+            int tailLen = bb.remaining();
             if (bb.remaining() >= tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];
