@@ -466,7 +466,7 @@ root.add(container1);
 
 			// tail
 			node = new SectionValue();
-				length = 0;
+				length = bb.remaining();
 			if  (bb.remaining() >= length)
 			{
 				node.setEn("tail");
