@@ -378,9 +378,9 @@ case 2:
         }
         
         tempSection = new SectionValue();
-        // With size 0 the check always passes. An empty tail section is always added on success,
-        // and bytes after tailSep are left unread.
-        tempSize = 0;
+        // The tail takes every byte left after tailSep, so the check always passes. With no bytes
+        // left an empty tail section is added on success.
+        tempSize = bb.remaining();
         if ( bb.remaining() >= tempSize) {
             tempSection.setEn("tail");
             byte[] temp_tail = new byte[tempSize];
