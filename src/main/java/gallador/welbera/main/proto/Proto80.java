@@ -380,9 +380,8 @@ public class Proto80 extends ProtoOpt {
             
                 // tail
                 SectionValue tailSV = new SectionValue();                
-                // tail is always empty, so the check below always passes and trailing bytes remain
-                // unread.
-                int tailLen = 0;
+                // tail takes every remaining byte, so the check below always passes.
+                int tailLen = bb.remaining();
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];
                 tailSV.setValue(tailB);
