@@ -347,11 +347,11 @@ public class Proto82 extends ProtoOpt {
                 {
                     section = new SectionValue();
                     section.setEn("contextInfo");
-                    int contextLen = 0;
+                    int contextLen = Integer.parseInt(new String(dataWrap.getChilds().get("contextInfo_Length").getValue()));
                     byte[] contextBytes = new byte[contextLen];
                     section.setValue(contextBytes);
-                    // The context is read with length zero, so contextInfo is always empty. The
-                    // next four bytes are read as HMAC_LEN whatever contextInfo_Length holds.
+                    // The context is read with the decimal length held in contextInfo_Length, so
+                    // the next four bytes after it are read as HMAC_LEN.
                     bs.get(contextBytes);
                     dataWrap.add(section);
                 }
