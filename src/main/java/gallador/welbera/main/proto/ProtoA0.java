@@ -397,9 +397,8 @@ public class ProtoA0 extends ProtoOpt {
 
 				// REFID=tail
 				SectionValue tailSV = new SectionValue();
-				int tailLen = 0;
-				// With length 0 this check always passes and nothing is consumed, so any trailing
-				// bytes stay unread.
+				int tailLen = bb.remaining();
+				// The tail takes all bytes that remain, so this check always passes.
 				if(bb.remaining() >= tailLen){
 					tailSV.setEn("tail");
 					byte[] tailB = new byte[tailLen];
