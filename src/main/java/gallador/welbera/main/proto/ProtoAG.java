@@ -398,9 +398,9 @@ public class ProtoAG extends ProtoOpt {
                 }
                 { // 8：tail
                     SectionValue sv8 = new SectionValue();
-                    int len8 = 0;
-                    // With a length of 0 this check always passes and tail is always an empty
-                    // entry. Bytes after tailSep stay unread.
+                    int len8 = bb.remaining();
+                    // The tail takes every byte left after tailSep, and is an empty entry when
+                    // nothing remains.
                     if (bb.remaining() >= len8) {
                         sv8.setEn("tail");
                         byte[] bs8 = new byte[len8];
