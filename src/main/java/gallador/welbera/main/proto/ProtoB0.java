@@ -271,9 +271,9 @@ public class ProtoB0 extends ProtoOpt {
                 }
                 { // 7：tail
                     SectionValue sv7 = new SectionValue();
-                    int len7 = 0;
-                    // A zero length always passes, so tail is always an empty entry and trailing
-                    // bytes stay unread.
+                    int len7 = bb.remaining();
+                    // Tail takes all remaining bytes, which may be none, so the entry may be
+                    // empty.
                     if (bb.remaining() >= len7) {
                         sv7.setEn("tail");
                         byte[] bs7 = new byte[len7];
