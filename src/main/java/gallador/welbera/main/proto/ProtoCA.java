@@ -405,9 +405,9 @@ public class ProtoCA extends ProtoOpt {
         dataSW.add(tailSepSV);
     }
         com.welbera.proto.section.SectionValue tailSV = new com.welbera.proto.section.SectionValue();
-        int tailLen = 0;
-        // With tailLen 0 this condition always holds. An empty tail section is always added, and
-        // no bytes are consumed.
+        int tailLen = bb.remaining();
+        // The tail takes every remaining byte, so this condition always holds. The tail section is
+        // always added, and is empty when no bytes remain.
         if(bb.remaining()>=tailLen){
         tailSV.setEn("tail");
         byte[] tailB = new byte[tailLen];
