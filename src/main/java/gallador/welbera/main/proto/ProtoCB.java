@@ -480,9 +480,8 @@ public class ProtoCB extends ProtoOpt {
 			}
 			// 第10项：tail
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// With tailLen 0 this check always passes, so tail is always added as an empty value
-			// and any bytes left over are not read.
+			int tailLen = bb.remaining();
+			// The tail takes all bytes left after the separator, and is empty when none are left.
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];
