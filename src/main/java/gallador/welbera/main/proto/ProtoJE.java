@@ -373,7 +373,7 @@ public class ProtoJE extends ProtoOpt {
             }
 
             SV = new SectionValue();
-            len = 0;
+            len = bb.remaining();
             if (bb.remaining() >= len) {
                 SV.setEn("tail");
                 buff = new byte[len];
