@@ -422,7 +422,7 @@ public class ProtoJG extends ProtoOpt{
             // - field: 编号
             
             // 需要判断长度
-            if (cur.remaining() >= (flen = 0)) {
+            if (cur.remaining() >= (flen = cur.remaining())) {
                 f = new SectionValue();
                 f.setEn("tail");
                 fbs = new byte[flen];
