@@ -348,9 +348,9 @@ public class ProtoLB extends ProtoOpt{
 			dataSW.add(tailSepSV);
 		}
 		SectionValue tailSV = new SectionValue();
-		int tailLen = 0;
-		// With a length of zero this test always passes, so tail is always an empty array and any
-		// bytes after tailSep stay unread.
+		int tailLen = bb.remaining();
+		// The tail takes every byte left after tailSep, so this test always passes and tail may
+		// be an empty array.
 		if(bb.remaining()>=tailLen) {
 			tailSV.setEn("tail");
 			byte[] tailB = new byte[tailLen];
