@@ -216,9 +216,9 @@ public class ProtoLF extends ProtoOpt{
 			dataSW.add(tailSepSV);
 		}
 		SectionValue tailSV = new SectionValue();
-		int tailLen = 0;
-		// A zero length always passes, so tail is an empty array and trailing bytes are left
-		// unread.
+		int tailLen = bb.remaining();
+		// The tail takes every byte that remains, so it is an empty array only when nothing is
+		// left.
 		if(bb.remaining()>=tailLen) {
 			tailSV.setEn("tail");
 			byte[] tailB = new byte[tailLen];
