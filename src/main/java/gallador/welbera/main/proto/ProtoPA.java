@@ -211,7 +211,7 @@ public class ProtoPA extends ProtoOpt {
 			}
 			// tail
 			SectionValue tail = new SectionValue();
-			len = 0;
+			len = bb.remaining();
 			if (bb.remaining() >= len) {
 				tail.setEn("tail");
 				bl = new byte[len];
