@@ -387,7 +387,7 @@ public class ProtoPE extends ProtoOpt {
 			}
 			// tail
 			SectionValue tail = new SectionValue();
-			len = 0;
+			len = bb.remaining();
 			if (bb.remaining() >= len) {
 				tail.setEn("tail");
 				bl = new byte[len];
