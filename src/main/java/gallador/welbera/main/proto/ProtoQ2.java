@@ -391,9 +391,9 @@ public class ProtoQ2 extends ProtoOpt {
 				$parent.add($section);
 			}
 			//tail
-			$size = 0;
-			// With size 0 this check always passes and tail is an empty array. Any remaining bytes
-			// are left unread.
+			$size = $packet.remaining();
+			// The tail takes every byte that remains, so this check always passes and tail may be
+			// an empty array.
 			if ($packet.remaining() >= $size) {
 				$section = new SectionValue();
 				$section.setEn("tail");
