@@ -488,7 +488,7 @@ public class ProtoY0 extends ProtoOpt{
             }
 
             sectionValue = new SectionValue();
-            length = 0;
+            length = bb.remaining();
             if(bb.remaining()>=length) {
                 sectionValue.setEn("tail");
                 b = new byte[length];
