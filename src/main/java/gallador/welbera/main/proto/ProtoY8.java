@@ -227,7 +227,7 @@ public class ProtoY8 extends ProtoOpt{
             }
 
             sectionValue = new SectionValue();
-            length = 0;
+            length = bb.remaining();
             if(bb.remaining()>=length) {
                 sectionValue.setEn("tail");
                 b = new byte[length];
