@@ -116,6 +116,9 @@ public class SydCmsUtil {
 	
     public static ContentInfo getContentInfo(byte[] input) {
     	Object content = readContentInfo(input);
+    	if (content == null) {
+    		throw new IllegalArgumentException("Unable to read ContentInfo from input");
+    	}
     	ASN1Sequence seq = ASN1Sequence.getInstance(content);
     	return new ContentInfo(seq);
     }
@@ -128,6 +131,9 @@ public class SydCmsUtil {
     public static Map<String,Object> readCmsInfo(byte[] input) throws CMSException {
     	Map<String,Object> map = new HashMap<String,Object>();
     	Object content = readContentInfo(input);
+    	if (content == null) {
+    		throw new IllegalArgumentException("Unable to read ContentInfo from input");
+    	}
     	ASN1Sequence seq = ASN1Sequence.getInstance(content);
     	ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) seq.getObjectAt(0);
     	map.put("oid", oid);
