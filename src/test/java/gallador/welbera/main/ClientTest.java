@@ -73,6 +73,20 @@ public class ClientTest {
     }
 
     @Test
+    public void connectingAgainClosesTheFormerConnection() throws Exception {
+        try (ServerSocket s = new ServerSocket(0, 2, InetAddress.getLoopbackAddress())) {
+            SydApi api = new SydApiBuilder().setIp("127.0.0.1").setPort(s.getLocalPort()).build();
+            try (Socket first = s.accept()) {
+                api.connect("127.0.0.1", s.getLocalPort(), null, 3000);
+                first.setSoTimeout(3000);
+                assertEquals(-1, first.getInputStream().read());
+            } finally {
+                api.disconnect();
+            }
+        }
+    }
+
+    @Test
     public void replyWithAnotherSequenceNumberIsRefused() throws Exception {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             Thread t = new Thread(() -> {
