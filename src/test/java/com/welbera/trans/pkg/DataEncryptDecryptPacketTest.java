@@ -40,11 +40,10 @@ public class DataEncryptDecryptPacketTest {
             assertArrayEquals(sn.getSn().array(), Arrays.copyOfRange(body, 0, 8));
             assertEquals("E0", new String(body, 8, 2));
             assertEquals(types[i], new String(body, 10, 1));
-            // 3-digit hex length of the 2048-byte chunk, then the chunk; the last is zero padded
-            int at = len - 2048 - 3;
-            assertEquals("800", new String(body, at, 3));
-            assertEquals('m', body[at + 3 + (i < 2 ? 2047 : 903)]);
-            assertEquals(i < 2 ? 'm' : 0, body[len - 1]);
+            // 3-digit hex length of the chunk, then the chunk; the last holds the 904 remaining bytes
+            int at = len - (i < 2 ? 2048 : 904) - 3;
+            assertEquals(i < 2 ? "800" : "388", new String(body, at, 3));
+            assertEquals('m', body[len - 1]);
         }
         assertEquals(0, bb.remaining());
     }
