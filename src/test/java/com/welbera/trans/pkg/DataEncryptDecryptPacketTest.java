@@ -49,6 +49,18 @@ public class DataEncryptDecryptPacketTest {
     }
 
     @Test
+    public void hexMessageLengthCountsBytes() {
+        DataEncryptDecryptPacket p = new DataEncryptDecryptPacket();
+        p.setKey("K0001".getBytes());
+        p.setFullMode(FullMode.HUNGRY, FullEndType.PKCS5_PKCS7, "8", "000");
+        p.setMessage(DataType.HEX, "00112233445566778899AABBCCDDEEFF".getBytes());
+        ByteBuffer bb = p.toSendPack(PacketSN.gen("hex-test"));
+        byte[] b = Arrays.copyOf(bb.array(), bb.position());
+        // 32 hex characters are 16 bytes
+        assertEquals("010", new String(b, b.length - 32 - 3, 3));
+    }
+
+    @Test
     public void ivLengthFollowsTheAlgorithm() {
         DataEncryptDecryptPacket p = new DataEncryptDecryptPacket();
         p.setRoundType(RoundType.CBC);
