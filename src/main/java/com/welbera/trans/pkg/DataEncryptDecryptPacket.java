@@ -256,7 +256,7 @@ public class DataEncryptDecryptPacket extends Packet {
 			loop++;
 		}
 
-		ByteBuffer bb = ByteBuffer.allocate(loop * MAX_PACKAGE_LEN);
+		ByteBuffer bb = ByteBuffer.allocate(loop * (MAX_PACKAGE_LEN + 2));
 	
 		for (int i = 0; i < loop; i++)
 		{
