@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.security.KeyPair;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -119,6 +120,18 @@ public class ClusterJobsTest {
         }
         assertEquals(c.getSubject().toString(), api.SYD_Get_X509_CertInfo_HA(c.getEncoded("DER"), null).getSubject());
         assertEquals(56300, ClientTest.code(() -> api.importCert(new byte[] { 1, 2, 3 }, "1".getBytes())));
+    }
+
+    @Test
+    public void clusterMethodRunsOnceOnEachDevice() throws Exception {
+        AtomicInteger imports = new AtomicInteger();
+        a.on("\u0080\u0009", "\u0080\n", r -> {
+            imports.incrementAndGet();
+            return new byte[0];
+        });
+        Certificate c = CertJobsTest.cert((KeyPair) a.keys.get(4), 0x7702, "CN=Once,O=Welbera");
+        cluster().importCert(c.getEncoded("DER"), "1".getBytes());
+        assertEquals(1, imports.get());
     }
 
     @Test(expected = IllegalArgumentException.class)
