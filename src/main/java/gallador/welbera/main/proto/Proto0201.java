@@ -271,8 +271,9 @@ public class Proto0201 extends ProtoOpt{
 		}
 		sv = new SectionValue();
 
-		l = 0;
-		// A zero-length check always passes, so an empty tail is always added on success.
+		l = bb.remaining();
+		// The tail takes every byte left after tailSep, so this check always passes and the tail is
+		// empty only when nothing remains.
 		if (bb.remaining() >= l ) {
 			{
 				sv.setEn("tail");

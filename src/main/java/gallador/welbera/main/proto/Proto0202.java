@@ -233,8 +233,9 @@ public class Proto0202 extends ProtoOpt{
             data_sw.add(sep_sv);
         }
         SectionValue sv_c = new SectionValue();
-        // The length is zero, so this always adds an empty tail section.
-        int c_len = 0;
+        // The tail takes every byte left after tailSep, so this always adds a tail section, empty
+        // when nothing remains.
+        int c_len = bb.remaining();
         if(bb.remaining()>=c_len){
             sv_c.setEn("tail");
             byte[] c_b = new byte[c_len];

@@ -336,9 +336,9 @@ public class Proto4D43 extends ProtoOpt{
 			}
 			{
 				SectionValue sv=new SectionValue();
-				int len=0;
-				// remaining() is never negative, so an empty tail is always added. Any bytes after
-				// the separator stay unread.
+				int len=bb.remaining();
+				// The tail takes every byte left after the separator, so a tail is always added,
+				// empty when none remain.
 				if(bb.remaining()>=len){
 					sv.setEn("tail");
 					final byte[] b=new byte[len];

@@ -217,8 +217,9 @@ public class Proto61 extends ProtoOpt{
 			}
 			{
 				SectionValue sv=new SectionValue();
-				int len=0;
-				// An empty tail is always added, and any trailing bytes stay unread.
+				int len=bb.remaining();
+				// The tail takes every byte that remains, so it is always added and is empty only
+				// when nothing is left.
 				if(bb.remaining()>=len){
 					sv.setEn("tail");
 					final byte[] b=new byte[len];

@@ -334,11 +334,11 @@ public class Proto63 extends ProtoOpt {
 			}
 				
 			SectionValue sv_tail = new SectionValue();
-			// This test is always true and the read takes zero bytes, so tail is always added
-			// empty and later bytes stay unread.
+			// This test is always true and the read takes every byte left, so tail is always added,
+			// empty when nothing remains.
 			if (pbb.remaining() >= 0) {
 				sv_tail.setEn("tail");
-				byte[] bsv_tail = new byte[0];
+				byte[] bsv_tail = new byte[pbb.remaining()];
 				sv_tail.setValue(bsv_tail);
 				pbb.get(bsv_tail);
 				scw_data.add(sv_tail);

@@ -385,9 +385,9 @@ public class Proto65 extends ProtoOpt{
 			//tail
 			byte[] tail;
 			sun = new SectionValue();
-			// With size 0 this check always passes, so an empty tail is always added. Bytes after
-			// the separator stay unread.
-			size = 0;
+			// The tail takes every byte left after the separator, so this check always passes and
+			// an empty tail is added when nothing remains.
+			size = bs.remaining();
 				if(bs.remaining() >= size){
 				sun.setEn("tail");
 				tail = new byte[size];

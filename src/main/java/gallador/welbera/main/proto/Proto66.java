@@ -316,8 +316,9 @@ public class Proto66 extends ProtoOpt {
                     dataSW.add(tailSepSV);
                 }
 
-                // tailLen is 0, so this check always holds and tail is always an empty section.
-                int tailLen = 0;
+                // tailLen is every byte left, so this check always holds and tail is empty only
+                // when nothing remains.
+                int tailLen = bb.remaining();
                 if (bb.remaining() >= tailLen){
                     //tail 字段
                     SectionValue tailSV = new SectionValue();

@@ -330,9 +330,9 @@ public class Proto67 extends ProtoOpt {
                     dataSW.add(tailSepSV);
                 }
 
-                // With tailLen 0, this condition is always true and tail is always an empty
-                // section.
-                int tailLen = 0;
+                // With tailLen every byte left, this condition is always true and tail is empty
+                // only when nothing remains.
+                int tailLen = bb.remaining();
                 if (bb.remaining() >= tailLen){
                     //tail 字段
                     SectionValue tailSV = new SectionValue();

@@ -394,9 +394,9 @@ public class Proto68 extends ProtoOpt {
 				dataSW.add(tailSepSV);
 			}
 			SectionValue tailSV = new SectionValue();
-			// With a length of 0 the check always passes, so tail is always an empty section and
-			// any bytes left over stay unread.
-			int tailLen = 0;
+			// The tail takes every byte left after tailSep, so the check always passes and tail is
+			// an empty section only when nothing remains.
+			int tailLen = bb.remaining();
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -393,9 +393,9 @@ public class Proto69 extends ProtoOpt{
 			section_3.add(section_6);
 		}
 		SectionValue section_8 = new SectionValue();
-		int len_8 = 0;
-		// With length 0 this check always passes and the read is empty. Any bytes still remaining
-		// stay unread.
+		int len_8 = bb.remaining();
+		// The tail takes every byte that remains, so this check always passes and the read is empty
+		// only when nothing is left.
 		if (bb.remaining() >= len_8) {
 			section_8.setEn("tail");
 			byte[] data_8 = new byte[len_8];

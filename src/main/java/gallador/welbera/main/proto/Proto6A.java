@@ -468,7 +468,7 @@ public class Proto6A extends ProtoOpt {
 			int tailLen;
 			{
 				tailSV = new SectionValue();
-				tailLen = 0;
+				tailLen = bb.remaining();
 				if (bb.remaining() >= tailLen) {
 					tailSV.setEn("tail");
 					byte[] value = new byte[tailLen];

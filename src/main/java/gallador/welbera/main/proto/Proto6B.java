@@ -346,8 +346,9 @@ public class Proto6B extends ProtoOpt{
 					}
 				byte[] tailBytes;
 				SectionValue tailSection = new SectionValue();
-					int tailLen = 0;
-					// With a length of 0 this check always passes, and tail holds an empty array.
+					int tailLen = bb.remaining();
+					// The tail takes every byte that remains, so this check always passes, and tail
+					// may hold an empty array.
 					if( bb.remaining()>=tailLen) {
 						tailSection.setEn ("tail");
 						tailBytes = new byte[tailLen];

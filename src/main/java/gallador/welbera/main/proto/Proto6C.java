@@ -297,7 +297,7 @@ public class Proto6C extends ProtoOpt {
 			L1$data.add(L2$tailSep);
 			}
 			SectionValue L2$tail = new SectionValue();
-			int L2$tail$len = 0;
+			int L2$tail$len = packet.remaining();
 			if(packet.remaining() >= L2$tail$len){
 			L2$tail.setEn("tail");
 			byte[] L2$tail$b = new byte[L2$tail$len];

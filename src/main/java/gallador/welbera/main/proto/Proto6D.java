@@ -365,8 +365,9 @@ public class Proto6D extends ProtoOpt{
 				SWdata.add(SVtailSep);
 			}
 			SectionValue SVtail = new SectionValue();
-			int tailLen = 0;
-			// With length zero this check always passes, so data always gets an empty tail.
+			int tailLen = bb.remaining();
+			// The tail takes every byte left after tailSep, so this check always passes and data
+			// always gets a tail, empty when nothing remains.
 			if (bb.remaining() >= tailLen) {
 				SVtail.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -207,8 +207,9 @@ public class Proto6E extends ProtoOpt{
 				SWdata.add(SVtailSep);
 			}
 			SectionValue SVtail = new SectionValue();
-			int tailLen = 0;
-			// Zero length always passes, so data always gets an empty tail.
+			int tailLen = bb.remaining();
+			// The tail takes every remaining byte, so data always gets a tail, empty when none
+			// remain.
 			if (bb.remaining() >= tailLen) {
 				SVtail.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -286,10 +286,10 @@ public class Proto72 extends ProtoOpt {
                 dataSW.add(tailSepSV);
             }
 
-            int tailLen = 0;
+            int tailLen = bb.remaining();
             SectionValue tailSV = new SectionValue();
-            // remaining() is never negative, so this block always runs. It adds a zero-length tail
-            // and consumes nothing.
+            // remaining() is never negative, so this block always runs. The tail takes every byte
+            // left, and is empty when none remain.
             if (bb.remaining() >= tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];

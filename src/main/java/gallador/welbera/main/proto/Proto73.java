@@ -321,9 +321,9 @@ public class Proto73 extends ProtoOpt {
             }
 
             SectionValue tailSV = new SectionValue();
-            int tailLen = 0 ;
-            // With a length of 0 this check always passes. The tail section is always added as an
-            // empty array, and any remaining bytes stay unread.
+            int tailLen = bb.remaining() ;
+            // The tail takes every byte that remains, so this check always passes. The tail section
+            // is always added, as an empty array when nothing is left.
             if(bb.remaining() >= tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];

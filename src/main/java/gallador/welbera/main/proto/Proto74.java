@@ -432,9 +432,9 @@ public class Proto74 extends ProtoOpt {
 			}
 
 			SectionValue tailSV = new SectionValue();
-			// With a length of zero this check always passes, so the tail section is always
-			// present and empty.
-			int tailLen = 0;
+			// The tail takes every byte that remains, so this check always passes and the tail
+			// section is always present, empty when nothing is left.
+			int tailLen = bb.remaining();
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -436,9 +436,9 @@ public class Proto75 extends ProtoOpt {
                     section = new SectionValue();
                     {
                         /// 尾部长度
-                        int len = 0;
-                        // With len fixed at 0 this check always passes and tail is recorded as an
-                        // empty array. Any bytes after the separator stay unread in the buffer.
+                        int len = bb.remaining();
+                        // len is every byte left, so this check always passes and tail takes all
+                        // bytes after the separator, as an empty array when none remain.
                         if (bb.remaining() >= len) {
                             section.setEn("tail");
                             /// 尾部数据

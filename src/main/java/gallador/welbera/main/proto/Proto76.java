@@ -374,8 +374,9 @@ public class Proto76 extends ProtoOpt{
                     dataSW.add(tailSepSV);
         }
                 SectionValue tailSV = new SectionValue();
-                int tailLen = 0;
-        // With a zero length this check always passes, so an empty tail section is always added.
+                int tailLen = bb.remaining();
+        // The tail takes every remaining byte, so this check always passes and a tail section is
+        // always added.
         if( bb.remaining() >= tailLen){
                     tailSV.setEn("tail");
                     byte[] tailB = new byte[tailLen];

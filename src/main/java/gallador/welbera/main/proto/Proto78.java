@@ -320,7 +320,7 @@ public class Proto78 extends ProtoOpt{
 				$section_data01.add($section_data0101);
 			}
 			$section_data0101 = new SectionValue();
-			$section_data0101_len = 0;
+			$section_data0101_len = bs.remaining();
 
 			// 支持 "dataLen" 长度校正 
 			if(bs.remaining()>= $section_data0101_len ) {
@@ -332,7 +332,7 @@ public class Proto78 extends ProtoOpt{
 			}
 		}
 
-		// Any bytes after the last section are left unread.
+		// On an error code, any bytes after error are left unread.
 		res = new Packet(new Protocol(null, null, null, $final, ""));
 		return res;
 	}

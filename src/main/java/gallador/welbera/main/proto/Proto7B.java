@@ -394,9 +394,9 @@ public class Proto7B extends ProtoOpt {
 				}
 				{
 					SectionValue section2 = new SectionValue();
-					int len = 0;
-					// With len 0 this check always passes, so tail is always added as an empty
-					// section.
+					int len = $s.remaining();
+					// The tail takes every byte that remains, so this check always passes and tail
+					// is always added, empty when nothing is left.
 					if ($s.remaining() >= len) {
 						section2.setEn("tail");
 						byte[] bs = new byte[len];

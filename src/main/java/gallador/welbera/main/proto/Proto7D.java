@@ -293,9 +293,9 @@ case 3:
         }
         
         tempSection = new SectionValue();
-        // With size 0 this always passes, so an empty tail section is added on every success
-        // reply.
-        tempSize = 0;
+        // The tail takes every byte left after tailSep, so this always passes. With no bytes left
+        // an empty tail section is added on success.
+        tempSize = bb.remaining();
         if ( bb.remaining() >= tempSize) {
             tempSection.setEn("tail");
             byte[] temp_tail = new byte[tempSize];

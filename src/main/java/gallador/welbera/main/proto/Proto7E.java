@@ -345,9 +345,8 @@ public class Proto7E extends ProtoOpt {
             
                 // tail
                 SectionValue tailSV = new SectionValue();                
-                // tail is always an empty section, so the check below always passes and any bytes
-                // after the separator stay unread.
-                int tailLen = 0;
+                // tail takes every remaining byte, so the check below always passes.
+                int tailLen = bb.remaining();
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];
                 tailSV.setValue(tailB);

@@ -254,9 +254,9 @@ public class Proto8003 extends ProtoOpt{
             }
             //解析尾部剩余信息
             SectionValue tailSV = new SectionValue();
-            int tailLen = 0;
-            // With tailLen 0 this always holds, so an empty tail section is always added. Any
-            // bytes left over stay unread.
+            int tailLen = bb.remaining();
+            // The tail takes every byte left, so this always holds and a tail section is always
+            // added, empty when none remain.
             if(bb.remaining()>=tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];

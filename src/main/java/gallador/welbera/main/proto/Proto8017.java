@@ -291,8 +291,8 @@ __fields_3SW.add(__data_3SV);
 }
 
 SectionValue __data_4SV = new SectionValue();
-int __data_4__len = 0;
-// remaining() is never negative, so an empty tail entry is always added.
+int __data_4__len = buf.remaining();
+// The tail takes every remaining byte, so a tail entry, empty when none remain, is always added.
 if(buf.remaining() >= __data_4__len) {
 __data_4SV.setEn("tail");
 final byte[] __data_4 = new byte[__data_4__len];

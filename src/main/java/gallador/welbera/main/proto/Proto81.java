@@ -316,9 +316,9 @@ public class Proto81 extends ProtoOpt {
 			}
 			{
 				section = new SectionValue();
-				// A zero length always passes this check, so tail is always added as an empty
-				// value and no bytes are consumed.
-				int fieldLen = 0;
+				// The tail takes every byte left, so this check always passes and tail is always
+				// added, as an empty value when none remain.
+				int fieldLen = bs.remaining();
 				if (bs.remaining() >= fieldLen) {
 					section.setEn("tail");
 					byte[] fieldBytes = new byte[fieldLen];

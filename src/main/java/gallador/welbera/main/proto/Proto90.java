@@ -367,9 +367,9 @@ public class Proto90 extends ProtoOpt {
 
             do {
                 SectionValue s_tail = new SectionValue();
-                int l = Integer.valueOf(0);
-                // With length 0 this check always passes and an empty tail is added. Bytes after
-                // tailSep are not consumed.
+                int l = Integer.valueOf(bb.remaining());
+                // The tail takes every byte left after tailSep, so this check always passes and
+                // tail is empty only when nothing remains.
                 if (bb.remaining() < l) break;
                 s_tail.setEn("tail");
                 byte[] s_tail_value = new byte[l];

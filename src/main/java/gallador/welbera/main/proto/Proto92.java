@@ -246,8 +246,8 @@ public class Proto92 extends ProtoOpt {
 		SectionValue e_v_12 = new SectionValue();
 		//剩余数据足够时才读取此字段
 		if(bb.remaining()>=0){
-			// tail is always recorded with zero length.
-			int len_12 = 0;
+			// tail takes every byte that remains.
+			int len_12 = bb.remaining();
 			e_v_12.setEn("tail");
 			byte[] line_12 = new byte[len_12];
 			e_v_12.setValue(line_12);

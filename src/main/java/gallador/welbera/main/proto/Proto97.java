@@ -153,9 +153,9 @@ if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
 				// the signature still parses.
 				if(bb.remaining() >= tailSepLen){ tailSepSV.setEn("tailSep"); byte[] tailSepB = new byte[tailSepLen]; tailSepSV.setValue(tailSepB); bb.get(tailSepB); dataSW.add(tailSepSV); }
     SectionValue tailSV = new SectionValue();
-        int tailLen = 0 ;
-				// With length 0 this check always passes and tail is an empty section. Any bytes
-				// after the separator stay unread in bb.
+        int tailLen = bb.remaining() ;
+				// The tail takes every byte left after the separator, so this check always passes
+				// and tail is an empty section only when none remain.
 				if(bb.remaining() >= tailLen){ tailSV.setEn("tail"); byte[] tailB = new byte[tailLen]; tailSV.setValue(tailB); bb.get(tailB); dataSW.add(tailSV); }
 
 }

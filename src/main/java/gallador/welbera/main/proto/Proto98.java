@@ -152,7 +152,7 @@ public class Proto98 extends ProtoOpt {
         SectionValue errorSV = new SectionValue();
         int errorLen = 2 ;
 				errorSV.setEn("error"); errorSV.setFormat("X"); byte[] errorB = new byte[errorLen]; errorSV.setValue(errorB); bb.get(errorB); dataSW.add(errorSV);
-// On success, only an optional 1-byte separator and an empty tail follow the error code.
+// On success, an optional 1-byte separator and a tail of the bytes left follow the error code.
 if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
     SectionValue tailSepSV = new SectionValue();
         int tailSepLen = 1 ;
@@ -160,8 +160,8 @@ if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
 				// error code still parses.
 				if(bb.remaining() >= tailSepLen){ tailSepSV.setEn("tailSep"); byte[] tailSepB = new byte[tailSepLen]; tailSepSV.setValue(tailSepB); bb.get(tailSepB); dataSW.add(tailSepSV); }
     SectionValue tailSV = new SectionValue();
-        int tailLen = 0 ;
-				// With length 0 this check always passes. Any further bytes are left unread in bb.
+        int tailLen = bb.remaining() ;
+				// The tail takes every byte left, so this check always passes.
 				if(bb.remaining() >= tailLen){ tailSV.setEn("tail"); byte[] tailB = new byte[tailLen]; tailSV.setValue(tailB); bb.get(tailB); dataSW.add(tailSV); }
 
 }

@@ -285,9 +285,8 @@ public class Proto99 extends ProtoOpt {
 
 				// REFID=tail
 				SectionValue tailSV = new SectionValue();
-				int tailLen = 0;
-				// With length 0 this check always passes and nothing is consumed, so any bytes
-				// after tailSep stay unread.
+				int tailLen = bb.remaining();
+				// The tail takes all bytes that remain after tailSep, so this check always passes.
 				if(bb.remaining() >= tailLen){
 					tailSV.setEn("tail");
 					byte[] tailB = new byte[tailLen];

@@ -293,8 +293,9 @@ public class ProtoA2 extends ProtoOpt {
 			}
 			//tail
 			SectionValue sv_tail = new SectionValue();
-			int l_tail = 0; 
-			// Always true, so a zero-length tail is always added and any bytes left are not read.
+			int l_tail = bb.remaining(); 
+			// Always true, as the tail takes every byte left; it is empty only when nothing
+			// remains.
 			if( bb.remaining()>= l_tail){
 				sv_tail.setEn("tail");
 				byte [] b_tail = new byte[l_tail];

@@ -326,8 +326,8 @@ public class ProtoA4 extends ProtoOpt {
 			}
 			//tail
 			SectionValue sv_tail = new SectionValue();
-			int l_tail = 0; 
-			// Always true: a zero-length tail is always added and leftover bytes stay unread.
+			int l_tail = bb.remaining(); 
+			// Always true: the tail takes every byte left and is empty only when nothing remains.
 			if( bb.remaining()>= l_tail){
 				sv_tail.setEn("tail");
 				byte [] b_tail = new byte[l_tail];

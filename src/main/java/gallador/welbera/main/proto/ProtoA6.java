@@ -397,9 +397,9 @@ public class ProtoA6 extends ProtoOpt {
         //tail
         {
             SectionValue sv = new SectionValue();
-            int len = 0;
-            // With len 0 this test always passes, so an empty tail section is always added and no
-            // bytes are consumed.
+            int len = bb.remaining();
+            // The tail takes every byte left, so this test always passes and a tail section, empty
+            // when none remain, is always added.
             if (bb.remaining() >= len) {
                 sv.setEn("tail");
                 byte[] b = new byte[len];

@@ -393,9 +393,9 @@ public class ProtoA8 extends ProtoOpt {
         //tail
         {
             SectionValue sv = new SectionValue();
-            int len = 0;
-            // A zero length always passes this check, so an empty tail section is always present
-            // and nothing is consumed.
+            int len = bb.remaining();
+            // The tail takes every byte left, so this check always passes and a tail section is
+            // always present, empty when none remain.
             if (bb.remaining() >= len) {
                 sv.setEn("tail");
                 byte[] b = new byte[len];

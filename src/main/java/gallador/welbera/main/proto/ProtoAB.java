@@ -332,9 +332,9 @@ public class ProtoAB extends ProtoOpt {
         }
         // *******************************************
         SectionValue tailSV = new SectionValue();
-        int __section_length7 = 0;
-        // With a zero length this check always passes. tail is therefore always added as an empty
-        // array, and any bytes after tailSep stay unread.
+        int __section_length7 = __in_buf.remaining();
+        // The tail takes every byte left after tailSep, so this check always passes and tail is an
+        // empty array only when nothing remains.
         if (__in_buf.remaining() >= __section_length7) {
             tailSV.setEn("tail");
             byte[] __section_data7 = new byte[__section_length7];

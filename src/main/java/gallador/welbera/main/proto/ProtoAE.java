@@ -372,8 +372,9 @@ public class ProtoAE extends ProtoOpt {
                 dataSW.add(tailSepSV);
             }
             SectionValue tailSV = new SectionValue();
-            // With length 0 the check always passes and "tail" is always added as an empty value.
-            int tailLen = 0;
+            // The tail takes every byte left, so the check always passes and "tail" is always
+            // added, empty when none remain.
+            int tailLen = bb.remaining();
             if (bb.remaining() >= tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];

@@ -362,7 +362,7 @@ public class ProtoBY extends ProtoOpt {
             } while(false);
             if(bb.remaining() >= (0)) do {
                 SectionValue tailSV = new SectionValue();
-                int tailLen = 0;
+                int tailLen = bb.remaining();
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];
                 tailSV.setValue(tailB);

@@ -413,7 +413,7 @@ public class ProtoCC extends ProtoOpt {
             dataSW.add(tailSepSV);
         }
         SectionValue tailSV = new SectionValue();
-        int tailLen = 0;
+        int tailLen = bb.remaining();
         if(bb.remaining() >= tailLen){
             tailSV.setEn("tail");
             byte[] tailB = new byte[tailLen];

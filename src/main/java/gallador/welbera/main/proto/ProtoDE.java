@@ -315,8 +315,9 @@ public class ProtoDE extends ProtoOpt {
 				dataSW.add(tailSepSV);
 			}
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// tailLen is 0, so this check always passes and tail is added as an empty value.
+			int tailLen = bb.remaining();
+			// tailLen is every byte left, so this check always passes and tail is added, empty when
+			// none remain.
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -345,9 +345,9 @@ public class ProtoE2 extends ProtoOpt {
 			}
 
 			SectionValue tailSV = new SectionValue();
-			// With a length of 0 this check always passes, so tail is always an empty array. Any
-			// remaining bytes stay unread.
-			sectionLen = 0;
+			// The tail takes every byte that remains, so this check always passes and tail is an
+			// empty array only when nothing is left.
+			sectionLen = bb.remaining();
 			if (bb.remaining() >= sectionLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[sectionLen];

@@ -327,8 +327,9 @@ public class ProtoE4 extends ProtoOpt {
 			}
 
 			SectionValue tailSV = new SectionValue();
-			// With a length of 0 the check always passes, so tail is always an empty array.
-			sectionLen = 0;
+			// The tail takes every byte that remains, so the check always passes and tail may be an
+			// empty array.
+			sectionLen = bb.remaining();
 			if (bb.remaining() >= sectionLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[sectionLen];

@@ -359,8 +359,8 @@ if((Boolean)script.tailSep()){
 			}
 			// 尾部标签
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// Because the length is zero, this check always passes and an empty tail section is
+			int tailLen = bb.remaining();
+			// The tail takes every byte left, so this check always passes and a tail section is
 			// always added.
 			if(bb.remaining() >= tailLen){
 				tailSV.setEn("tail");

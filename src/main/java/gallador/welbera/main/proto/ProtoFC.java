@@ -376,9 +376,9 @@ public class ProtoFC extends ProtoOpt {
 			}
 
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// With a length of zero this check always passes, so the tail is always an empty
-			// array.
+			int tailLen = bb.remaining();
+			// The tail takes every byte that remains, so this check always passes and the tail is
+			// empty only when nothing is left.
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -365,10 +365,10 @@ if(bb.remaining() >= tailSep_len) {
 }
 }
         SectionValue tail_v = new SectionValue();
-int tail_len = 0;
+int tail_len = bb.remaining();
 {
-// tail_len is 0, so this check always passes and tail is always added as an empty value. Any bytes
-// after tailSep stay unread in bb.
+// tail_len is every byte left, so this check always passes and tail takes all bytes after tailSep,
+// as an empty value when none remain.
 if(bb.remaining() >= tail_len) {
         tail_v.setEn("tail");
         byte[] tail_b = new byte[tail_len];

@@ -422,9 +422,9 @@ public class ProtoFI extends ProtoOpt{
 		}
 		//10
 		SectionValue tailSV = new SectionValue();
-		// With a length of 0 the check always passes, so an empty tail section is always added.
-		// Any bytes left after this point are not read.
-		int tailLen = 0;
+		// The tail takes every byte that remains, so the check always passes and a tail section is
+		// always added, empty when nothing is left.
+		int tailLen = bb.remaining();
 		if (bb.remaining() < tailLen) {
 		} else {
 			tailSV.setEn("tail");

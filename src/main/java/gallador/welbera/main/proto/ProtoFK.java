@@ -475,9 +475,9 @@ break;
 						// tail property
 						{
 							SectionValue tailSV=new SectionValue();
-							int tailLen=0;
-							// remaining() is never below zero, so an empty tail value is always
-							// added.
+							int tailLen=bb.remaining();
+							// The tail takes every remaining byte, so a tail value is always added,
+							// empty when none remain.
 							if(bb.remaining()>=tailLen){
 								tailSV.setEn("tail");
 								byte[] tailB=new byte[tailLen];

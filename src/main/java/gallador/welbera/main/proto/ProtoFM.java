@@ -387,9 +387,9 @@ public class ProtoFM extends ProtoOpt{
             dataSW.add(tailSepSV);
         }
         SectionValue tailSV = new SectionValue();
-        // Because the tail length is 0, this condition is always true. An empty tail value is
-        // always added, and any leftover bytes stay unread.
-        int tailLen = 0;
+        // The tail takes every byte left, so this condition is always true. A tail value is always
+        // added, empty when nothing remains.
+        int tailLen = bb.remaining();
         if (bb.remaining()>=tailLen) {
             tailSV.setEn("tail");
             byte[] tailB = new byte[tailLen];

@@ -488,9 +488,9 @@ public class ProtoGC extends ProtoOpt {
 					if( bb.remaining() >= ( 0 + 0 + 0 ) ) 
 					{  
 
-						// The tail is always added as an empty section. Any bytes still left in bb
-						// stay unread.
-						int tail_length = 0 ;
+						// The tail takes every byte still left in bb, and is an empty section when
+						// none remain.
+						int tail_length = bb.remaining() ;
 						SectionValue tail = new SectionValue();
 						tail.setEn("tail");
 						byte[] tail_buf = new byte[tail_length];

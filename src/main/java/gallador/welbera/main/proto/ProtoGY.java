@@ -344,9 +344,9 @@ public class ProtoGY extends ProtoOpt {
 				dataSW_2_1.add(tailSepSV_5_1);
 			}
 			SectionValue tailSV_5_2 = new SectionValue();
-			final int tailLen_5_2 = 0;
-			// With length 0 this test always passes. An empty "tail" section is always added and
-			// nothing is consumed.
+			final int tailLen_5_2 = bb.remaining();
+			// The tail takes every byte left, so this test always passes. A "tail" section is
+			// always added, empty when nothing remains.
 			if(bb.remaining() >= tailLen_5_2 ) {
 				tailSV_5_2.setEn("tail");
 				byte[] tailB_5_2 = new byte[tailLen_5_2];

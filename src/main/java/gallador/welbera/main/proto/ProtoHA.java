@@ -425,7 +425,7 @@ public class ProtoHA extends ProtoOpt {
 
             /* tail begin */
             sv = new SectionValue();
-            len = 0;
+            len = bb.remaining();
             if(bb.remaining() >= len)
             {
                 sv.setEn("tail");

@@ -385,9 +385,9 @@ public class ProtoHC extends ProtoOpt {
             }
             // tail
             SectionValue _datalTail = new SectionValue();
-            // With a length of 0 this test is always true, so data always gets an empty tail. Any
-            // bytes left after tailSep stay unread.
-            int _datalTailLen = 0;
+            // The tail takes every byte left after tailSep, so this test is always true and data
+            // always gets a tail, empty when none remain.
+            int _datalTailLen = bb.remaining();
             if (bb.remaining() >= _datalTailLen) {
                 _datalTail.setEn("tail");
                 byte[] __data0Tailb = new byte[_datalTailLen];

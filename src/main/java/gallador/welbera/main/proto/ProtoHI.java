@@ -184,9 +184,9 @@ public class ProtoHI extends ProtoOpt {
             }
             // tail
             SectionValue _datalTail = new SectionValue();
-            // With a length of 0 this is always true, so data always gets an empty tail and any
-            // later bytes stay unread.
-            int _datalTailLen = 0;
+            // The tail takes every byte left, so this is always true and data always gets a tail,
+            // empty when none remain.
+            int _datalTailLen = bb.remaining();
             if (bb.remaining() >= _datalTailLen) {
                 _datalTail.setEn("tail");
                 byte[] __data0Tailb = new byte[_datalTailLen];

@@ -236,9 +236,9 @@ public class ProtoHV extends ProtoOpt {
 				}
 			//3.7 tail
                 SectionValue tailSV = new SectionValue();
-                int tailLen = 0;
-                // With length 0 this test always passes, so an empty tail section is always added
-                // and any bytes left over stay unread.
+                int tailLen = bb.remaining();
+                // The tail takes every byte left, so this test always passes and a tail section is
+                // always added, empty when none remain.
                 if (bb.remaining() >= tailLen) {
                     tailSV.setEn("tail");
                     byte[] tailB = new byte[tailLen];

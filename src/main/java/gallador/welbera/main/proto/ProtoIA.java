@@ -379,9 +379,9 @@ public class ProtoIA extends ProtoOpt {
 				}
 			//3.8 tail
                 SectionValue tailSV = new SectionValue();
-                int tailLen = 0;
-                // A zero length always passes, so the empty tail section is always added and extra
-                // trailing bytes are left unread.
+                int tailLen = bb.remaining();
+                // The tail takes every byte left, so this check always passes and a tail section is
+                // always added, empty when none remain.
                 if (bb.remaining() >= tailLen) {
                     tailSV.setEn("tail");
                     byte[] tailB = new byte[tailLen];

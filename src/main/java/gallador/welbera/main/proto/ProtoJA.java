@@ -294,9 +294,9 @@ public class ProtoJA extends ProtoOpt {
 			}
 			//tailSV  tail
 			SectionValue tailSV = new SectionValue();
-			// With length 0 this check always passes, so tail is always an empty array and no
-			// bytes are consumed.
-			int tailLen = 0;
+			// The tail takes every byte left, so this check always passes and tail is an empty
+			// array only when none remain.
+			int tailLen = bb.remaining();
 			if(bb.remaining()>=tailLen){
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -398,9 +398,9 @@ public class ProtoJC extends ProtoOpt {
 			}
 			//tailSV  tail
 			SectionValue tailSV = new SectionValue();
-			// Zero length always passes the check and yields an empty tail without consuming
-			// bytes.
-			int tailLen = 0;
+			// The tail takes every byte left, so the check always passes and the tail is empty only
+			// when none remain.
+			int tailLen = bb.remaining();
 			if(bb.remaining()>=tailLen){
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

@@ -430,9 +430,9 @@ public class ProtoLG extends ProtoOpt{
 			dataSW.add(tailSepSV);
 		}
 		
-		// With length zero the check always passes, so an empty tail section is always added and
-		// nothing more is read.
-		int tailLen = 0;
+		// The tail takes every byte left, so the check always passes and a tail section is always
+		// added, empty when nothing remains.
+		int tailLen = bb.remaining();
 		if (bb.remaining()>=tailLen){
 			SectionValue tailSV = new SectionValue();
 			tailSV.setEn("tail");

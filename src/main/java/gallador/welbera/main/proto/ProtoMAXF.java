@@ -295,8 +295,9 @@ public class ProtoMAXF extends ProtoOpt {
                 dataSW.add(tailSepSV);
             }
             SectionValue tailSV = new SectionValue();
-            // With a length of 0 this check always passes, so tail is always an empty array.
-            int tailLen = 0;
+            // The tail takes every byte left, so this check always passes and tail may be an empty
+            // array.
+            int tailLen = bb.remaining();
             if (bb.remaining() >= tailLen) {
                 tailSV.setEn("tail");
                 byte[] tailB = new byte[tailLen];

@@ -335,7 +335,7 @@ public class ProtoMF extends ProtoOpt{
 				dataSW.add(tailSepSV);
 			}
 			com.welbera.proto.section.SectionValue tailSV = new com.welbera.proto.section.SectionValue();
-			int tailLen = 0;
+			int tailLen = bb.remaining();
 			if( bb.remaining()>=tailLen ){
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

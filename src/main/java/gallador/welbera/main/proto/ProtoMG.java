@@ -316,9 +316,9 @@ public class ProtoMG extends ProtoOpt {
 					}
 				
 					SectionValue tailSV = new SectionValue();
-					// With a length of 0 this check always passes and tail is always an empty
-					// value; any bytes after tailSep stay unread.
-					int tailLen = 0;
+					// The tail takes every byte left after tailSep, so this check always passes and
+					// tail is an empty value only when none remain.
+					int tailLen = bb.remaining();
 					if (bb.remaining() >= tailLen) {			
 						tailSV.setEn("tail");
 						byte[] tailB = new byte[tailLen];

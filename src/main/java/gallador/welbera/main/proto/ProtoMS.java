@@ -230,8 +230,8 @@ public class ProtoMS extends ProtoOpt {
 					}
 				
 					SectionValue tailSV = new SectionValue();
-					// tail is always empty, so any bytes after tailSep stay unread.
-					int tailLen = 0;
+					// tail takes every byte left after tailSep, and is empty when none remain.
+					int tailLen = bb.remaining();
 					if (bb.remaining() >= tailLen) {			
 						tailSV.setEn("tail");
 						byte[] tailB = new byte[tailLen];

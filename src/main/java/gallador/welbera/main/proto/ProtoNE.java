@@ -315,9 +315,9 @@ public class ProtoNE extends ProtoOpt {
 			}
 
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// tailLen is 0, so this check always passes and tail is always an empty value. Any
-			// bytes left over stay unread.
+			int tailLen = bb.remaining();
+			// tailLen is every byte left, so this check always passes and tail is an empty value
+			// only when nothing remains.
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

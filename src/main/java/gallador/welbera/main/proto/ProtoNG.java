@@ -238,9 +238,8 @@ public class ProtoNG extends ProtoOpt {
 		}
 
 		sv = new SectionValue();
-		len = 0;
-		// remaining() is never negative, so this always adds a zero-length tail and consumes
-		// nothing.
+		len = bb.remaining();
+		// remaining() is never negative, so this always adds a tail, which takes every byte left.
 		if (bb.remaining() >= len) {
 			sv.setEn("tail");
 			buf = new byte[len];

@@ -354,9 +354,9 @@ public class ProtoQ1 extends ProtoOpt {
         $data.add($tailSep);
         }
         SectionValue $tail = new SectionValue();
-        int $tail_len = 0 ;
-        // A zero length always passes this check. So tail is always added with an empty value, and
-        // any bytes left after tailSep stay unread.
+        int $tail_len = $byteBuffer.remaining() ;
+        // The tail takes every byte left after tailSep, so this check always passes and tail may be
+        // an empty value.
         if($byteBuffer.remaining() >= $tail_len){
             $tail.setEn("tail");
 

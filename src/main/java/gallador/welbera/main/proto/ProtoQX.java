@@ -229,11 +229,11 @@ public class ProtoQX extends ProtoOpt {
 			}
 
 			// tail
-			// 字节长度：0
+			// 字节长度：动态长度（动态表达式：bb.remaining()）
 			// 解析出来的值是否全部为数字：否
 			SectionValue tailSV = new SectionValue();
-			int tailLen = 0;
-			// Always true for a zero length, so an empty tail section is always added.
+			int tailLen = bb.remaining();
+			// Always true, as the tail takes every byte left, so a tail section is always added.
 			if (bb.remaining() >= tailLen) {
 				tailSV.setEn("tail");
 				byte[] tailB = new byte[tailLen];

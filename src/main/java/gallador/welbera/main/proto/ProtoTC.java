@@ -57,7 +57,7 @@ public class ProtoTC extends ProtoOpt{@Override
 			// One separator byte is taken only if present, so a reply that ends after error still
 			// parses.
 			SectionValue tailSepSV = new SectionValue();			int tailSepLen = 1;			if( bb.remaining() >= tailSepLen ) {				tailSepSV.setEn("tailSep");				byte[] tailSepB = new byte[tailSepLen];				tailSepSV.setValue(tailSepB);				bb.get(tailSepB);				dataSW.add( tailSepSV );}			}		{
-			// With a length of 0 the check always passes, so tail is always added as an empty
-			// value.
-			SectionValue tailSV = new SectionValue();			int tailLen = 0;			if( bb.remaining() >= tailLen ) {				tailSV.setEn("tail");				byte[] tailB = new byte[tailLen];				tailSV.setValue(tailB);				bb.get(tailB);				dataSW.add( tailSV );}			}			return new com.welbera.proto.Packet( new com.welbera.proto.Protocol( null, null, null, root, "" ) ); } else { 			return new com.welbera.proto.Packet( new com.welbera.proto.Protocol( null, null, null, root, "" ) ); }	}
+			// The tail takes every byte left, so the check always passes and tail is added, empty
+			// when none remain.
+			SectionValue tailSV = new SectionValue();			int tailLen = bb.remaining();			if( bb.remaining() >= tailLen ) {				tailSV.setEn("tail");				byte[] tailB = new byte[tailLen];				tailSV.setValue(tailB);				bb.get(tailB);				dataSW.add( tailSV );}			}			return new com.welbera.proto.Packet( new com.welbera.proto.Protocol( null, null, null, root, "" ) ); } else { 			return new com.welbera.proto.Packet( new com.welbera.proto.Protocol( null, null, null, root, "" ) ); }	}
 }
