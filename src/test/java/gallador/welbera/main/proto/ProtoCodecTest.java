@@ -65,6 +65,13 @@ public class ProtoCodecTest {
     }
 
     @Test
+    public void replyTailTakesTheBytesAfterTheSeparator() {
+        byte[] tail = {7, 7, 7};
+        Map<String, Object> d = data(new ProtoPA().parse(reply("PB", "00".getBytes(), new byte[] {0x19}, tail)).toMap());
+        assertArrayEquals(tail, ((PacketSection) d.get("tail")).getBytes());
+    }
+
+    @Test
     public void scriptSizesTheFieldFromTheRequest() {
         ProtoSK p = new ProtoSK();
         Map<String, Object> data = new HashMap<String, Object>();
