@@ -515,31 +515,31 @@ public class SydApi4j implements SydApi {
     // ---- SydSYMApi: symmetric encryption (Q1 encrypts, Q2 decrypts; E0 for SM4 CBC in parts) ----
 
     /** Algorithm codes of the API: 0 DES, 1 3DES, 2 AES, 3 SSF33, 4 SM4. */
-    private static final int ALG_DES = 0, ALG_3DES = 1, ALG_AES = 2, ALG_SSF33 = 3, ALG_SM4 = 4;
-    /** Q1/Q2 roundModel options: ECB and CBC. */
+    private static final int SYM_DES = 0, SYM_3DES = 1, SYM_AES = 2, SYM_SSF33 = 3, SYM_SM4 = 4;
+    /** Q1/Q2 (and E0) roundModel options: ECB and CBC. */
     private static final int ECB = 0, CBC = 1;
     /** The pad mode of the methods that take none: F padding (mode 1); _nofill uses 0. */
     private static final int FILL = 1, NOFILL = 0;
 
     /** The Q1/Q2 alg option of an API algorithm code (Q1/Q2: 0 DES, 1 3DES, 2 IDEA, 3 SM1, 4 AES, 5 SM4). */
-    private static int symAlg(int alogrithmType) {
-        switch (alogrithmType) {
-            case ALG_DES:
+    private static int symAlg(int algorithm) {
+        switch (algorithm) {
+            case SYM_DES:
                 return 0;
-            case ALG_3DES:
+            case SYM_3DES:
                 return 1;
-            case ALG_AES:
+            case SYM_AES:
                 return 4;
-            case ALG_SM4:
+            case SYM_SM4:
                 return 5;
             default:
-                throw new SydApiException("不支持的算法: " + alogrithmType, -1);
+                throw new SydApiException("不支持的算法: " + algorithm, -1);
         }
     }
 
     /** A zero IV of the algorithm's block size: 8 bytes for DES and 3DES, 16 otherwise. */
-    private static byte[] zeroIv(int alogrithmType) {
-        return new byte[alogrithmType == ALG_DES || alogrithmType == ALG_3DES ? 8 : 16];
+    private static byte[] zeroIv(int algorithm) {
+        return new byte[algorithm == SYM_DES || algorithm == SYM_3DES ? 8 : 16];
     }
 
     /** A text value as bytes: even-length hex is decoded, anything else is taken as its characters. */
@@ -553,12 +553,12 @@ public class SydApi4j implements SydApi {
      * Encrypts (Q1) or decrypts (Q2) data with key (an index or a key under the LMK) and returns
      * the reply's data. An IV is sent only in CBC; a missing one is all zeros.
      */
-    private byte[] crypt(boolean encrypt, int alogrithmType, Object key, int roundModel, int mode, byte[] iv, Object data) {
+    private byte[] crypt(boolean encrypt, int algorithm, Object key, int roundModel, int mode, byte[] iv, Object data) {
         byte[] vector = null;
         if (roundModel != ECB) {
-            vector = iv == null || iv.length == 0 ? zeroIv(alogrithmType) : iv;
+            vector = iv == null || iv.length == 0 ? zeroIv(algorithm) : iv;
         }
-        Map<String, Object> d = data("alg$option", symAlg(alogrithmType), "roundModel$option", roundModel,
+        Map<String, Object> d = data("alg$option", symAlg(algorithm), "roundModel$option", roundModel,
                 "fullMode$option", mode, "DEK", key, "infoData", data, "vector", vector);
         Map<String, Object> reply = encrypt ? exec(new ProtoQ1(), d, "5132") : exec(new ProtoQ2(), d, "5133");
         return field(reply, "infoData");
@@ -602,7 +602,7 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] SYMSM4EncDataByIndex(int lenInkeyIndex, String keyIndex, String iv, byte[] data) {
-        return crypt(true, ALG_SM4, keyIndex, CBC, FILL, hexOrText(iv), data);
+        return crypt(true, SYM_SM4, keyIndex, CBC, FILL, hexOrText(iv), data);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class SydApi4j implements SydApi {
     /** SM4 in CBC with a zero IV; algoid and platformIndex do not change the request. */
     @Override
     public byte[] SM4EncryptDataCBC(int algoid, String keyIndex, int mode, int platformIndex, byte[] data) {
-        return crypt(true, ALG_SM4, keyIndex, CBC, mode, null, data);
+        return crypt(true, SYM_SM4, keyIndex, CBC, mode, null, data);
     }
 
     @Override
@@ -654,7 +654,7 @@ public class SydApi4j implements SydApi {
 
     @Override
     public byte[] SM4DecryptDataCBC(int algoid, String keyIndex, int mode, int platformIndex, byte[] data) {
-        return crypt(false, ALG_SM4, keyIndex, CBC, mode, null, data);
+        return crypt(false, SYM_SM4, keyIndex, CBC, mode, null, data);
     }
 
     @Override
@@ -693,7 +693,7 @@ public class SydApi4j implements SydApi {
     private byte[] sm4Crypt(boolean encrypt, int keyType, String keyIndex, byte[] data, byte[] iv, int padType, byte[] key) {
         Object k = keyType == 0 ? keyIndex : key;
         int roundModel = iv == null || iv.length == 0 ? ECB : CBC;
-        return crypt(encrypt, ALG_SM4, k, roundModel, padType, iv, data);
+        return crypt(encrypt, SYM_SM4, k, roundModel, padType, iv, data);
     }
 
     @Override
@@ -727,13 +727,13 @@ public class SydApi4j implements SydApi {
     /** SM4 ECB with F padding: the text's UTF-8 bytes in, the cipher out as hex. */
     @Override
     public String SYMEncrytByKeyIndex(String keyIndex, String data) {
-        return Util.bytes2HexString(SYMEncryptData(ALG_SM4, keyIndex, utf8(data)));
+        return Util.bytes2HexString(SYMEncryptData(SYM_SM4, keyIndex, utf8(data)));
     }
 
     /** The reverse of SYMEncrytByKeyIndex: hex cipher in, the text out. */
     @Override
     public String SYMDecrytByKeyIndex(String keyIndex, String data) {
-        return new String(SYMDecryptData(ALG_SM4, keyIndex, Util.hexString2Bytes(data)), StandardCharsets.UTF_8);
+        return new String(SYMDecryptData(SYM_SM4, keyIndex, Util.hexString2Bytes(data)), StandardCharsets.UTF_8);
     }
 
     /** Reads the key stored at groupIndex (LF): "CipherKey" the key under the LMK, "KCV" its check value. */
@@ -755,7 +755,7 @@ public class SydApi4j implements SydApi {
     public RetWrap SM4EncDecDataCBC(boolean en, int keyType, String keyValue, int inType, int outType, byte[] data, byte[] iv, int block) {
         byte[] v = iv == null || iv.length == 0 ? new byte[16] : iv;
         Map<String, Object> reply = exec(new ProtoE0(), data("packSn$option", block, "alg$option", en ? 8 : 9,
-                "roundModel$option", 1, "keyType$option", keyType, "key", keyValue, "inType$option", inType,
+                "roundModel$option", CBC, "keyType$option", keyType, "key", keyValue, "inType$option", inType,
                 "outType$option", outType, "iv", v, "msg", data), "4531");
         byte[] msg = field(reply, "msg");
         byte[] next = field(reply, "iv");
@@ -837,7 +837,7 @@ public class SydApi4j implements SydApi {
     public String MACCalc(int keyIndex, int keyId, String iv, int dataLen, byte[] matchData, int keyLen) {
         byte[] d = dataLen >= 0 && dataLen < matchData.length ? Arrays.copyOf(matchData, dataLen) : matchData;
         byte[] v = blank(iv) ? null : hexOrText(iv);
-        int block = zeroIv(keyId == 2 ? ALG_SM4 : keyId).length;
+        int block = zeroIv(keyId == 2 ? SYM_SM4 : keyId).length;
         Map<String, Object> reply = exec(new ProtoMU(), data("block", 0, "keyType$option", 0, "mode$option", keyId,
                 "dataType$option", 0, "key", String.valueOf(keyIndex),
                 "iv", v == null || v.length >= block ? v : Arrays.copyOf(v, block), "MACData", d), "4D56");
@@ -941,7 +941,7 @@ public class SydApi4j implements SydApi {
 
     /** QQ: the public key (X.509) of the signing key pair at this index. */
     private byte[] signingPublicKey(String keyIndex) {
-        return Util.hexString2Bytes(publicKeyHex(keyIndex, 0));
+        return Util.hexString2Bytes(publicKeyHex(keyIndex, FOR_SIGN));
     }
 
     /** 76: SM3 of data in one block, with the SM2 user id and the public key (x||y) of the key at keyIndex when given. */
@@ -1592,7 +1592,7 @@ public class SydApi4j implements SydApi {
             exec(new Proto0102(), data("priKeyIndex", keyId, "psdLen", bodPwd.length, "psd", bodPwd), "0103");
         }
         try {
-            Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", 1,
+            Map<String, Object> reply = exec(new Proto74(), data("signatureDataType$option", ORIGIN_DATA,
                     "userId", SM2_USER_ID, "publicKey", bPublicKey, "infoData", bRand,
                     "privateKeyTag", String.format("%02d", keyId)), "3735");
             return Util.encodeBase64(field(reply, "signature"));
@@ -1612,7 +1612,7 @@ public class SydApi4j implements SydApi {
         byte[] block = field(exec(new Proto0200(), data("priKeyIndex", keyId), "0201"), "publicKey");
         byte[] publicKey = Arrays.copyOfRange(block, 36, 100);
         System.arraycopy(block, 100, publicKey, 32, 32);
-        return verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", 1,
+        return verified(new Proto75(), data("signature", Util.decodeBase64(sSignValue), "signatureDataType$option", ORIGIN_DATA,
                 "userId", SM2_USER_ID, "infoData", bRand, "publicKey", publicKey), "3736");
     }
 
@@ -1978,10 +1978,10 @@ public class SydApi4j implements SydApi {
     }
 
     /** The fields of S0/S1/S2: an external key when key is given, else the internal key keyIndex. */
-    private static Map<String, Object> symData(int alg, String keyIndex, byte[] data, List<byte[]> A, int[] B, List<byte[]> Aif, byte[] key) {
+    private static Map<String, Object> symData(int alg, String keyIndex, byte[] data, List<byte[]> factors, int[] algorithms, List<byte[]> vectors, byte[] key) {
         Map<String, Object> m = data("storageType$option", key != null ? 1 : 0, "key", key,
                 "keyIndex", index27(keyIndex), "algorithmKey", alg, "inputData", data);
-        scatter(m, "", A, B, Aif);
+        scatter(m, "", factors, algorithms, vectors);
         return m;
     }
 
@@ -1998,14 +1998,14 @@ public class SydApi4j implements SydApi {
      * factor, its algorithm from B and its vector from Aif. prefix "de"/"en" names the fields
      * deKeyScatterLevel, deScatterFactor1 ...; "" names keyScatterLevel, scatterFactor1 ...
      */
-    private static void scatter(Map<String, Object> m, String prefix, List<byte[]> A, int[] B, List<byte[]> Aif) {
-        int level = A == null ? 0 : Math.min(A.size(), 3);
-        String p = prefix.isEmpty() ? "s" : prefix + "S";
+    private static void scatter(Map<String, Object> m, String prefix, List<byte[]> factors, int[] algorithms, List<byte[]> vectors) {
+        int level = factors == null ? 0 : Math.min(factors.size(), 3);
+        String scatter = prefix.isEmpty() ? "scatter" : prefix + "Scatter";
         m.put(prefix.isEmpty() ? "keyScatterLevel" : prefix + "KeyScatterLevel", level);
         for (int i = 0; i < level; i++) {
-            m.put(p + "catterFactor" + (i + 1), A.get(i));
-            m.put(p + "catterAlgorithmKey" + (i + 1), B != null && i < B.length ? B[i] : 0);
-            m.put(p + "catterAlgorithmVector" + (i + 1), Aif != null && i < Aif.size() && Aif.get(i) != null ? Aif.get(i) : new byte[0]);
+            m.put(scatter + "Factor" + (i + 1), factors.get(i));
+            m.put(scatter + "AlgorithmKey" + (i + 1), algorithms != null && i < algorithms.length ? algorithms[i] : 0);
+            m.put(scatter + "AlgorithmVector" + (i + 1), vectors != null && i < vectors.size() && vectors.get(i) != null ? vectors.get(i) : new byte[0]);
         }
     }
 }
