@@ -7,20 +7,19 @@ import java.security.Key;
 import gallador.welbera.main.SydApi4j;
 
 /**
- * Holds one server connection in key; every method below except DA_OpenHsmServer needs it to be
+ * Holds one server connection in api; every method below except DA_OpenHsmServer needs it to be
  * set first.
  */
 public class DaToSHCA {
 
-    private SydApi key;
+    private SydApi api;
     private da_handle daHandle;
 
     public boolean DA_OpenHsmServer(da_handle daHandle, String IP, int Port) {
         try {
             // Connects with no auth code and a timeout of 10000. Only SydApiException is caught;
-            // on failure key keeps its previous value.
-            SydApi key = new SydApi4j().connect(IP, Port, null, 10000);
-            this.key = key;
+            // on failure api keeps its previous value.
+            this.api = new SydApi4j().connect(IP, Port, null, 10000);
             return true;
         } catch (SydApiException e) {
             e.printStackTrace();
@@ -29,9 +28,8 @@ public class DaToSHCA {
     }
 
     public boolean DA_CloseHsmServer(da_handle daHandle) {
-        int disconnect = key.disconnect();
         // Only a disconnect result of 0 counts as success.
-        if (disconnect == 0) {
+        if (api.disconnect() == 0) {
             return true;
         }
         return false;
@@ -41,7 +39,7 @@ public class DaToSHCA {
 
         // The signing key (type 0) at keyNum is fetched once, as a hex string; getEncoded decodes it
         // again on each call.
-        String s = key.SM2GetPublicKeyC_QX(0, keyNum);
+        String s = api.SM2GetPublicKeyC_QX(SydApi.FOR_SIGN, keyNum);
 
         return new Key() {
 
@@ -69,7 +67,7 @@ public class DaToSHCA {
     public void SM3_Init(da_handle daHandle, byte[] pubKey) {
 
         this.daHandle = daHandle;
-        RetWrap retWrap = key.SM3Hash(1, "1234567812345678", pubKey, new byte[0], new byte[0]);
+        RetWrap retWrap = api.SM3Hash(1, "1234567812345678", pubKey, new byte[0], new byte[0]);
         byte[] filterData = (byte[]) retWrap.get("filterData");
         daHandle.setFilterData(filterData);
     }
@@ -78,7 +76,7 @@ public class DaToSHCA {
 
         byte[] filterData = daHandle.getFilterData();
         // The state from the previous step must be passed back. Before SM3_Init it is null.
-        RetWrap retWrap = key.SM3Hash(2, "", new byte[0], InData, filterData);
+        RetWrap retWrap = api.SM3Hash(2, "", new byte[0], InData, filterData);
         filterData = (byte[]) retWrap.get("filterData");
         daHandle.setFilterData(filterData);
     }
@@ -86,21 +84,19 @@ public class DaToSHCA {
     public byte[] SM3_Final(da_handle daHandle) {
 
         byte[] filterData = daHandle.getFilterData();
-        RetWrap retWrap = key.SM3Hash(3, "", new byte[0], new byte[0], filterData);
-        byte[] hash = (byte[]) retWrap.get("hash");
-        return hash;
+        RetWrap retWrap = api.SM3Hash(3, "", new byte[0], new byte[0], filterData);
+        return (byte[]) retWrap.get("hash");
     }
 
     public byte[] DA_SM2Sgin(da_handle daHandle, int keyNum, byte[] InData) {
 
-        byte[] s = key.detachedSign(0, InData, keyNum);
-        return s;
+        return api.detachedSign(0, InData, keyNum);
     }
 
     public boolean DA_SM2Verify(da_handle daHandle, byte[] InData, String SignData, byte[] sm2Pub) {
 
         // SignData is turned into bytes with the platform default charset.
-        return key.detachedVerify(0, InData, SignData.getBytes());
+        return api.detachedVerify(0, InData, SignData.getBytes());
     }
 
     public static class da_handle {
