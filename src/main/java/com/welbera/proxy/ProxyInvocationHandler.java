@@ -263,8 +263,7 @@ public class ProxyInvocationHandler implements InvocationHandler
                     Object ret = method.invoke(api, args);
                     if (ret instanceof Boolean)
                     {
-                        boolean is = (boolean) ret;
-                        if (!is)
+                        if (!(boolean) ret)
                         {
                             throw new RuntimeException("执行结果错误");
                         }
