@@ -53,16 +53,16 @@ public class StandInDevice {
 
     /** The fields of one request, read in order. */
     public static class Request {
-        private final byte[] b;
+        private final byte[] fields;
         private int at;
 
         Request(byte[] fields) {
-            this.b = fields;
+            this.fields = fields;
         }
 
         public byte[] take(int n) {
-            if (n < 0 || at + n > b.length) throw new DeviceError(BAD_DATA);
-            byte[] r = Arrays.copyOfRange(b, at, at + n);
+            if (n < 0 || at + n > fields.length) throw new DeviceError(BAD_DATA);
+            byte[] r = Arrays.copyOfRange(fields, at, at + n);
             at += n;
             return r;
         }
@@ -77,7 +77,7 @@ public class StandInDevice {
         }
 
         public byte[] rest() {
-            return take(b.length - at);
+            return take(fields.length - at);
         }
     }
 
