@@ -20,178 +20,178 @@ import gallador.welbera.main.script.ScriptFor8016;
 public class Proto8016 extends ProtoOpt {
 
     @Override
-    public ByteBuffer rend(Map<String, Object> map) {
+    public ByteBuffer rend(Map<String, Object> params) {
         // The buffer is a fixed 10240 bytes. A larger frame makes a put overflow, and inside a try
         // block that surfaces as a fill error.
-        ByteBuffer rendData = ByteBuffer.allocate(10240);
+        ByteBuffer bs = ByteBuffer.allocate(10240);
         ScriptFor8016 script = new ScriptFor8016();
-        script.set$packet(map);
+        script.set$packet(params);
         // Placeholder for the length prefix, filled in once the body size is known.
-        rendData.put(new byte[2]);
+        bs.put(new byte[2]);
 
 
 		try {
-			byte[] ___header = null;
-			Object _header = map.get("header");
-			if(_header instanceof Integer) {
+			byte[] header = null;
+			Object tmpheader = params.get("header");
+			if(tmpheader instanceof Integer) {
 				// An Integer header is zero-padded to eight digits, so 42 becomes "00000042" and
 				// matches the 8-byte header that parse reads. Other types are written at their own
 				// length.
-				___header = String.format("%08d", _header).getBytes();
-			} else if(_header instanceof byte[]) {
-				___header = (byte[]) _header;
-			} else if(_header instanceof String) {
-				___header = ((String)_header).getBytes();
-			} else if(_header instanceof Character) {
-				___header = new byte[1];
-				___header[0] = (byte) (((Character)_header)&0xff);
-			} else if(_header instanceof Byte) {
-				___header = new byte[1];
-				___header[0] = (byte) _header;
+				header = String.format("%08d", tmpheader).getBytes();
+			} else if(tmpheader instanceof byte[]) {
+				header = (byte[]) tmpheader;
+			} else if(tmpheader instanceof String) {
+				header = ((String)tmpheader).getBytes();
+			} else if(tmpheader instanceof Character) {
+				header = new byte[1];
+				header[0] = (byte) (((Character)tmpheader)&0xff);
+			} else if(tmpheader instanceof Byte) {
+				header = new byte[1];
+				header[0] = (byte) tmpheader;
 			} else {
-				___header = null;
+				header = null;
 			}
-			if(___header == null) {
+			if(header == null) {
 				throw new SydApiException("header 是必须字段", -1);
 			}
-			rendData.put(___header);
+			bs.put(header);
 		} catch (Exception e) {
 			throw new SydApiException("header 填充错误", -1);
         }
     
     
-        rendData.put(Util.hexString2Bytes("8016"));
+        bs.put(Util.hexString2Bytes("8016"));
 
 
-        Map<String,Object> data = (Map<String,Object>) map.get("data");
+        Map<String,Object> data = (Map<String,Object>) params.get("data");
 
-		Object ___certificateLen = script.certificateLen();
-		if(___certificateLen instanceof Integer) {
+		Object certificateLen = script.certificateLen();
+		if(certificateLen instanceof Integer) {
 			// An Integer length becomes uppercase hex with at least two digits, so 200 gives "C8".
 			// Null or another type writes nothing.
-			rendData.put(String.format("%02X", ___certificateLen).getBytes());
-		} else if(___certificateLen instanceof byte[]) {
-			rendData.put((byte[]) ___certificateLen);
-		} else if(___certificateLen instanceof String) {
-			rendData.put(((String)___certificateLen).getBytes());
-		} else if(___certificateLen instanceof Character) {
-			rendData.put((byte) (((Character)___certificateLen)&0xff));
-		} else if(___certificateLen instanceof Byte) {
-			rendData.put((byte) ___certificateLen);
+			bs.put(String.format("%02X", certificateLen).getBytes());
+		} else if(certificateLen instanceof byte[]) {
+			bs.put((byte[]) certificateLen);
+		} else if(certificateLen instanceof String) {
+			bs.put(((String)certificateLen).getBytes());
+		} else if(certificateLen instanceof Character) {
+			bs.put((byte) (((Character)certificateLen)&0xff));
+		} else if(certificateLen instanceof Byte) {
+			bs.put((byte) certificateLen);
 		}
 		
 		try {
-			byte[] ___cert = null;
-			Object _cert = data.get("cert");
-			if(_cert instanceof Integer) {
-				___cert = String.format("%d", _cert).getBytes();
-			} else if(_cert instanceof byte[]) {
-				___cert = (byte[]) _cert;
-			} else if(_cert instanceof String) {
-				___cert = ((String)_cert).getBytes();
-			} else if(_cert instanceof Character) {
-				___cert = new byte[1];
-				___cert[0] = (byte) (((Character)_cert)&0xff);
-			} else if(_cert instanceof Byte) {
-				___cert = new byte[1];
-				___cert[0] = (byte) _cert;
+			byte[] cert = null;
+			Object tmpcert = data.get("cert");
+			if(tmpcert instanceof Integer) {
+				cert = String.format("%d", tmpcert).getBytes();
+			} else if(tmpcert instanceof byte[]) {
+				cert = (byte[]) tmpcert;
+			} else if(tmpcert instanceof String) {
+				cert = ((String)tmpcert).getBytes();
+			} else if(tmpcert instanceof Character) {
+				cert = new byte[1];
+				cert[0] = (byte) (((Character)tmpcert)&0xff);
+			} else if(tmpcert instanceof Byte) {
+				cert = new byte[1];
+				cert[0] = (byte) tmpcert;
 			} else {
-				___cert = null;
+				cert = null;
 			}
-			if(___cert == null) {
+			if(cert == null) {
 				throw new SydApiException("cert 是必须字段", -1);
 			}
-			rendData.put(___cert);
+			bs.put(cert);
 		} catch (Exception e) {
 			throw new SydApiException("cert 填充错误", -1);
         }
     
 
         // Big-endian count of every byte after the prefix: a 300-byte body gives 0x01 0x2C.
-        int ___length = rendData.position() - 2;
-        rendData.put(0, (byte) (0xff & ___length/256));
-        rendData.put(1, (byte) (0xff & ___length%256));
+        int len = bs.position() - 2;
+        bs.put(0, (byte) (0xff & len/256));
+        bs.put(1, (byte) (0xff & len%256));
 
     
         // Position is left at the frame end, so flip before reading it.
-        return rendData;
+        return bs;
     }
 
 	@Override
-	public Packet parse(ByteBuffer buf, Map<String, Object> nullableStringObjectMapResult) {	
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {	
 	    // Expects the buffer still in write mode, with position at the end of the received bytes.
 	    // Flipping it twice would leave nothing to read.
-	    buf.flip();
+	    bb.flip();
         ScriptFor8016 script = new ScriptFor8016();
 
 		
 
 
-		SectionWrap rootResultSection = new SectionWrap();
-		script.set$final(rootResultSection);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
 
-        script.set$packet(nullableStringObjectMapResult);
+        script.set$packet(params);
 
-SectionValue __fields_0SV = new SectionValue();
-int __fields_0__len = 2;
-__fields_0SV.setEn("length");
-final byte[] __fields_0 = new byte[__fields_0__len];
-__fields_0SV.setValue(__fields_0);
-buf.get(__fields_0);
-rootResultSection.add(__fields_0SV);
+SectionValue lengthSV = new SectionValue();
+int lengthLen = 2;
+lengthSV.setEn("length");
+final byte[] lengthB = new byte[lengthLen];
+lengthSV.setValue(lengthB);
+bb.get(lengthB);
+root.add(lengthSV);
 
-SectionValue __fields_1SV = new SectionValue();
-int __fields_1__len = 8;
-__fields_1SV.setEn("header");
-final byte[] __fields_1 = new byte[__fields_1__len];
-__fields_1SV.setValue(__fields_1);
-buf.get(__fields_1);
-rootResultSection.add(__fields_1SV);
+SectionValue headerSV = new SectionValue();
+int headerLen = 8;
+headerSV.setEn("header");
+final byte[] headerB = new byte[headerLen];
+headerSV.setValue(headerB);
+bb.get(headerB);
+root.add(headerSV);
 
-SectionValue __fields_2SV = new SectionValue();
-int __fields_2__len = 2;
-__fields_2SV.setEn("command");
-final byte[] __fields_2 = new byte[__fields_2__len];
-__fields_2SV.setValue(__fields_2);
-buf.get(__fields_2);
-rootResultSection.add(__fields_2SV);
+SectionValue commandSV = new SectionValue();
+int commandLen = 2;
+commandSV.setEn("command");
+final byte[] commandB = new byte[commandLen];
+commandSV.setValue(commandB);
+bb.get(commandB);
+root.add(commandSV);
 
-SectionWrap __fields_3SW = new SectionWrap();
-__fields_3SW.setEn("data");
-rootResultSection.add(__fields_3SW);
+SectionWrap dataSW = new SectionWrap();
+dataSW.setEn("data");
+root.add(dataSW);
 
-SectionValue __data_0SV = new SectionValue();
-int __data_0__len = 2;
-__data_0SV.setEn("error");
-__data_0SV.setFormat("X");
-final byte[] __data_0 = new byte[__data_0__len];
-__data_0SV.setValue(__data_0);
-buf.get(__data_0);
-__fields_3SW.add(__data_0SV);
+SectionValue errorSV = new SectionValue();
+int errorLen = 2;
+errorSV.setEn("error");
+errorSV.setFormat("X");
+final byte[] errorB = new byte[errorLen];
+errorSV.setValue(errorB);
+bb.get(errorB);
+dataSW.add(errorSV);
 // An error of ASCII "00" or two zero bytes means success. Otherwise only the error field is
 // recorded.
-if((48 == __data_0[0] && 48 == __data_0[1]) || (__data_0[0] == 0 && __data_0[1] == 0)) {
+if((48 == errorB[0] && 48 == errorB[1]) || (errorB[0] == 0 && errorB[1] == 0)) {
 
-SectionValue __data_1SV = new SectionValue();
-int __data_1__len = 2;
-__data_1SV.setEn("certInfoLen");
-__data_1SV.setFormat("X");
-final byte[] __data_1 = new byte[__data_1__len];
-__data_1SV.setValue(__data_1);
-buf.get(__data_1);
-__fields_3SW.add(__data_1SV);
+SectionValue certInfoLenSV = new SectionValue();
+int certInfoLenLen = 2;
+certInfoLenSV.setEn("certInfoLen");
+certInfoLenSV.setFormat("X");
+final byte[] certInfoLenB = new byte[certInfoLenLen];
+certInfoLenSV.setValue(certInfoLenB);
+bb.get(certInfoLenB);
+dataSW.add(certInfoLenSV);
 
-SectionValue __data_2SV = new SectionValue();
-// The script holds the result tree, and certInfoLen is already in it. A null or non-Integer result
-// fails the cast.
-int __data_2__len = (java.lang.Integer)script.certInfoLen();
-__data_2SV.setEn("certInfo");
-final byte[] __data_2 = new byte[__data_2__len];
-__data_2SV.setValue(__data_2);
-buf.get(__data_2);
-__fields_3SW.add(__data_2SV);
+SectionValue certInfoSV = new SectionValue();
+// The script holds the result tree, and certInfoLen is already in it. A null result fails the
+// unboxing.
+int certInfoLen = script.certInfoLen();
+certInfoSV.setEn("certInfo");
+final byte[] certInfoB = new byte[certInfoLen];
+certInfoSV.setValue(certInfoB);
+bb.get(certInfoB);
+dataSW.add(certInfoSV);
 
 }
-        return new Packet(new Protocol(null, null, null, rootResultSection, ""));
+        return new Packet(new Protocol(null, null, null, root, ""));
     }
 }
