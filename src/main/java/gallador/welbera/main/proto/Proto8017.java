@@ -20,71 +20,71 @@ import gallador.welbera.main.script.ScriptFor8017;
 public class Proto8017 extends ProtoOpt {
 
     @Override
-    public ByteBuffer rend(Map<String, Object> map) {
-        ByteBuffer rendData = ByteBuffer.allocate(10240);
+    public ByteBuffer rend(Map<String, Object> params) {
+        ByteBuffer bs = ByteBuffer.allocate(10240);
         ScriptFor8017 script = new ScriptFor8017();
         // The script reads this map, so it is set before flag(), dLength() and dLen() are called.
-        script.set$packet(map);
-        rendData.put(new byte[2]);
+        script.set$packet(params);
+        bs.put(new byte[2]);
 
 
 		try {
-			byte[] ___header = null;
-			Object _header = map.get("header");
-			if(_header instanceof Integer) {
-				___header = String.format("%08d", _header).getBytes();
-			} else if(_header instanceof byte[]) {
-				___header = (byte[]) _header;
-			} else if(_header instanceof String) {
-				___header = ((String)_header).getBytes();
-			} else if(_header instanceof Character) {
-				___header = new byte[1];
-				___header[0] = (byte) (((Character)_header)&0xff);
-			} else if(_header instanceof Byte) {
-				___header = new byte[1];
-				___header[0] = (byte) _header;
+			byte[] header = null;
+			Object tmpheader = params.get("header");
+			if(tmpheader instanceof Integer) {
+				header = String.format("%08d", tmpheader).getBytes();
+			} else if(tmpheader instanceof byte[]) {
+				header = (byte[]) tmpheader;
+			} else if(tmpheader instanceof String) {
+				header = ((String)tmpheader).getBytes();
+			} else if(tmpheader instanceof Character) {
+				header = new byte[1];
+				header[0] = (byte) (((Character)tmpheader)&0xff);
+			} else if(tmpheader instanceof Byte) {
+				header = new byte[1];
+				header[0] = (byte) tmpheader;
 			} else {
-				___header = null;
+				header = null;
 			}
-			if(___header == null) {
+			if(header == null) {
 				throw new SydApiException("header 是必须字段", -1);
 			}
-			rendData.put(___header);
+			bs.put(header);
 		} catch (Exception e) {
 			throw new SydApiException("header 填充错误", -1);
         }
     
     
-        rendData.put(Util.hexString2Bytes("8017"));
+        bs.put(Util.hexString2Bytes("8017"));
 
 
-        Map<String,Object> data = (Map<String,Object>) map.get("data");
+        Map<String,Object> data = (Map<String,Object>) params.get("data");
 
 		try {
-			byte[] ___pFlag = null;
+			byte[] pFlag = null;
 			// If "data" is missing, this get throws, and the error surfaces as the pFlag fill
 			// error.
-			Object _pFlag = data.get("pFlag");
-			if(_pFlag instanceof Integer) {
-				___pFlag = String.format("%01d", _pFlag).getBytes();
-			} else if(_pFlag instanceof byte[]) {
-				___pFlag = (byte[]) _pFlag;
-			} else if(_pFlag instanceof String) {
-				___pFlag = ((String)_pFlag).getBytes();
-			} else if(_pFlag instanceof Character) {
-				___pFlag = new byte[1];
-				___pFlag[0] = (byte) (((Character)_pFlag)&0xff);
-			} else if(_pFlag instanceof Byte) {
-				___pFlag = new byte[1];
-				___pFlag[0] = (byte) _pFlag;
+			Object tmppFlag = data.get("pFlag");
+			if(tmppFlag instanceof Integer) {
+				pFlag = String.format("%01d", tmppFlag).getBytes();
+			} else if(tmppFlag instanceof byte[]) {
+				pFlag = (byte[]) tmppFlag;
+			} else if(tmppFlag instanceof String) {
+				pFlag = ((String)tmppFlag).getBytes();
+			} else if(tmppFlag instanceof Character) {
+				pFlag = new byte[1];
+				pFlag[0] = (byte) (((Character)tmppFlag)&0xff);
+			} else if(tmppFlag instanceof Byte) {
+				pFlag = new byte[1];
+				pFlag[0] = (byte) tmppFlag;
 			} else {
-				___pFlag = null;
+				pFlag = null;
 			}
 			// pFlag is optional: null or an unsupported type writes nothing and raises no error.
-			if(___pFlag == null) {
+			if(pFlag == null) {
 				
 			} else {
-				rendData.put(___pFlag);
+				bs.put(pFlag);
 			}
 		} catch (Exception e) {
 			throw new SydApiException("pFlag 填充错误", -1);
@@ -92,216 +92,216 @@ public class Proto8017 extends ProtoOpt {
     
 
 		// flag is written only when the script returns true. A null result fails the unboxing.
-		if((java.lang.Boolean)script.flag()) {
+		if(script.flag()) {
 
 		try {
-			byte[] ___flag = null;
-			Object _flag = data.get("flag");
-			if(_flag instanceof Integer) {
-				___flag = String.format("%01d", _flag).getBytes();
-			} else if(_flag instanceof byte[]) {
-				___flag = (byte[]) _flag;
-			} else if(_flag instanceof String) {
-				___flag = ((String)_flag).getBytes();
-			} else if(_flag instanceof Character) {
-				___flag = new byte[1];
-				___flag[0] = (byte) (((Character)_flag)&0xff);
-			} else if(_flag instanceof Byte) {
-				___flag = new byte[1];
-				___flag[0] = (byte) _flag;
+			byte[] flag = null;
+			Object tmpflag = data.get("flag");
+			if(tmpflag instanceof Integer) {
+				flag = String.format("%01d", tmpflag).getBytes();
+			} else if(tmpflag instanceof byte[]) {
+				flag = (byte[]) tmpflag;
+			} else if(tmpflag instanceof String) {
+				flag = ((String)tmpflag).getBytes();
+			} else if(tmpflag instanceof Character) {
+				flag = new byte[1];
+				flag[0] = (byte) (((Character)tmpflag)&0xff);
+			} else if(tmpflag instanceof Byte) {
+				flag = new byte[1];
+				flag[0] = (byte) tmpflag;
 			} else {
-				___flag = null;
+				flag = null;
 			}
-			if(___flag == null) {
+			if(flag == null) {
 				throw new SydApiException("flag 是必须字段", -1);
 			}
-			rendData.put(___flag);
+			bs.put(flag);
 		} catch (Exception e) {
 			throw new SydApiException("flag 填充错误", -1);
         }
     
 
 		}
-		if((java.lang.Boolean)script.dLength()) {
+		if(script.dLength()) {
     
 
-		Object ___dLen = script.dLen();
-		if(___dLen instanceof Integer) {
+		Object dLen = script.dLen();
+		if(dLen instanceof Integer) {
 			// This length is decimal with at least two digits: 7 gives "07".
-			rendData.put(String.format("%02d", ___dLen).getBytes());
-		} else if(___dLen instanceof byte[]) {
-			rendData.put((byte[]) ___dLen);
-		} else if(___dLen instanceof String) {
-			rendData.put(((String)___dLen).getBytes());
-		} else if(___dLen instanceof Character) {
-			rendData.put((byte) (((Character)___dLen)&0xff));
-		} else if(___dLen instanceof Byte) {
-			rendData.put((byte) ___dLen);
+			bs.put(String.format("%02d", dLen).getBytes());
+		} else if(dLen instanceof byte[]) {
+			bs.put((byte[]) dLen);
+		} else if(dLen instanceof String) {
+			bs.put(((String)dLen).getBytes());
+		} else if(dLen instanceof Character) {
+			bs.put((byte) (((Character)dLen)&0xff));
+		} else if(dLen instanceof Byte) {
+			bs.put((byte) dLen);
 		}
 		
 		}
 		
 		try {
-			byte[] ___userId = null;
-			Object _userId = data.get("userId");
-			if(_userId instanceof Integer) {
+			byte[] userId = null;
+			Object tmpuserId = data.get("userId");
+			if(tmpuserId instanceof Integer) {
 				// An Integer userId is written without padding, so its width varies with the
 				// value.
-				___userId = String.format("%d", _userId).getBytes();
-			} else if(_userId instanceof byte[]) {
-				___userId = (byte[]) _userId;
-			} else if(_userId instanceof String) {
-				___userId = ((String)_userId).getBytes();
-			} else if(_userId instanceof Character) {
-				___userId = new byte[1];
-				___userId[0] = (byte) (((Character)_userId)&0xff);
-			} else if(_userId instanceof Byte) {
-				___userId = new byte[1];
-				___userId[0] = (byte) _userId;
+				userId = String.format("%d", tmpuserId).getBytes();
+			} else if(tmpuserId instanceof byte[]) {
+				userId = (byte[]) tmpuserId;
+			} else if(tmpuserId instanceof String) {
+				userId = ((String)tmpuserId).getBytes();
+			} else if(tmpuserId instanceof Character) {
+				userId = new byte[1];
+				userId[0] = (byte) (((Character)tmpuserId)&0xff);
+			} else if(tmpuserId instanceof Byte) {
+				userId = new byte[1];
+				userId[0] = (byte) tmpuserId;
 			} else {
-				___userId = null;
+				userId = null;
 			}
-			if(___userId == null) {
+			if(userId == null) {
 				throw new SydApiException("userId 是必须字段", -1);
 			}
-			rendData.put(___userId);
+			bs.put(userId);
 		} catch (Exception e) {
 			throw new SydApiException("userId 填充错误", -1);
         }
     
 
 		try {
-			byte[] ___type = null;
-			Object _type = data.get("type");
-			if(_type instanceof Integer) {
+			byte[] type = null;
+			Object tmptype = data.get("type");
+			if(tmptype instanceof Integer) {
 				// An Integer type is hex with at least one digit: 10 gives "A" and 26 gives "1A".
-				___type = String.format("%01X", _type).getBytes();
-			} else if(_type instanceof byte[]) {
-				___type = (byte[]) _type;
-			} else if(_type instanceof String) {
-				___type = ((String)_type).getBytes();
-			} else if(_type instanceof Character) {
-				___type = new byte[1];
-				___type[0] = (byte) (((Character)_type)&0xff);
-			} else if(_type instanceof Byte) {
-				___type = new byte[1];
-				___type[0] = (byte) _type;
+				type = String.format("%01X", tmptype).getBytes();
+			} else if(tmptype instanceof byte[]) {
+				type = (byte[]) tmptype;
+			} else if(tmptype instanceof String) {
+				type = ((String)tmptype).getBytes();
+			} else if(tmptype instanceof Character) {
+				type = new byte[1];
+				type[0] = (byte) (((Character)tmptype)&0xff);
+			} else if(tmptype instanceof Byte) {
+				type = new byte[1];
+				type[0] = (byte) tmptype;
 			} else {
-				___type = null;
+				type = null;
 			}
-			if(___type == null) {
+			if(type == null) {
 				throw new SydApiException("type 是必须字段", -1);
 			}
-			rendData.put(___type);
+			bs.put(type);
 		} catch (Exception e) {
 			throw new SydApiException("type 填充错误", -1);
         }
     
 
         // Counts every byte after the 2-byte prefix, so skipped optional fields shorten it.
-        int ___length = rendData.position() - 2;
-        rendData.put(0, (byte) (0xff & ___length/256));
-        rendData.put(1, (byte) (0xff & ___length%256));
+        int len = bs.position() - 2;
+        bs.put(0, (byte) (0xff & len/256));
+        bs.put(1, (byte) (0xff & len%256));
 
     
-        return rendData;
+        return bs;
     }
 
 	@Override
-	public Packet parse(ByteBuffer buf, Map<String, Object> nullableStringObjectMapResult) {	
-	    buf.flip();
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {	
+	    bb.flip();
         ScriptFor8017 script = new ScriptFor8017();
 
 		
 
 
-		SectionWrap rootResultSection = new SectionWrap();
-		script.set$final(rootResultSection);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
 
-        script.set$packet(nullableStringObjectMapResult);
+        script.set$packet(params);
 
-SectionValue __fields_0SV = new SectionValue();
-int __fields_0__len = 2;
-__fields_0SV.setEn("length");
-final byte[] __fields_0 = new byte[__fields_0__len];
-__fields_0SV.setValue(__fields_0);
-buf.get(__fields_0);
-rootResultSection.add(__fields_0SV);
+SectionValue lengthSV = new SectionValue();
+int lengthLen = 2;
+lengthSV.setEn("length");
+final byte[] lengthB = new byte[lengthLen];
+lengthSV.setValue(lengthB);
+bb.get(lengthB);
+root.add(lengthSV);
 
-SectionValue __fields_1SV = new SectionValue();
-int __fields_1__len = 8;
-__fields_1SV.setEn("header");
-final byte[] __fields_1 = new byte[__fields_1__len];
-__fields_1SV.setValue(__fields_1);
-buf.get(__fields_1);
-rootResultSection.add(__fields_1SV);
+SectionValue headerSV = new SectionValue();
+int headerLen = 8;
+headerSV.setEn("header");
+final byte[] headerB = new byte[headerLen];
+headerSV.setValue(headerB);
+bb.get(headerB);
+root.add(headerSV);
 
-SectionValue __fields_2SV = new SectionValue();
-int __fields_2__len = 2;
-__fields_2SV.setEn("command");
-final byte[] __fields_2 = new byte[__fields_2__len];
-__fields_2SV.setValue(__fields_2);
-buf.get(__fields_2);
-rootResultSection.add(__fields_2SV);
+SectionValue commandSV = new SectionValue();
+int commandLen = 2;
+commandSV.setEn("command");
+final byte[] commandB = new byte[commandLen];
+commandSV.setValue(commandB);
+bb.get(commandB);
+root.add(commandSV);
 
-SectionWrap __fields_3SW = new SectionWrap();
-__fields_3SW.setEn("data");
-rootResultSection.add(__fields_3SW);
+SectionWrap dataSW = new SectionWrap();
+dataSW.setEn("data");
+root.add(dataSW);
 
-SectionValue __data_0SV = new SectionValue();
-int __data_0__len = 2;
-__data_0SV.setEn("error");
-__data_0SV.setFormat("X");
-final byte[] __data_0 = new byte[__data_0__len];
-__data_0SV.setValue(__data_0);
-buf.get(__data_0);
-__fields_3SW.add(__data_0SV);
+SectionValue errorSV = new SectionValue();
+int errorLen = 2;
+errorSV.setEn("error");
+errorSV.setFormat("X");
+final byte[] errorB = new byte[errorLen];
+errorSV.setValue(errorB);
+bb.get(errorB);
+dataSW.add(errorSV);
 // Success is "00" in ASCII or two zero bytes. Any other code stops parsing after the error field.
-if((48 == __data_0[0] && 48 == __data_0[1]) || (__data_0[0] == 0 && __data_0[1] == 0)) {
+if((48 == errorB[0] && 48 == errorB[1]) || (errorB[0] == 0 && errorB[1] == 0)) {
 
-SectionValue __data_1SV = new SectionValue();
-int __data_1__len = 2;
-__data_1SV.setEn("certLen");
-__data_1SV.setFormat("X");
-final byte[] __data_1 = new byte[__data_1__len];
-__data_1SV.setValue(__data_1);
-buf.get(__data_1);
-__fields_3SW.add(__data_1SV);
+SectionValue certLenSV = new SectionValue();
+int certLenLen = 2;
+certLenSV.setEn("certLen");
+certLenSV.setFormat("X");
+final byte[] certLenB = new byte[certLenLen];
+certLenSV.setValue(certLenB);
+bb.get(certLenB);
+dataSW.add(certLenSV);
 
-SectionValue __data_2SV = new SectionValue();
+SectionValue certSV = new SectionValue();
 // The cert length comes from the script after certLen has been added to the result tree. Too few
 // remaining bytes makes get throw.
-int __data_2__len = (java.lang.Integer)script.certLen();
-__data_2SV.setEn("cert");
-final byte[] __data_2 = new byte[__data_2__len];
-__data_2SV.setValue(__data_2);
-buf.get(__data_2);
-__fields_3SW.add(__data_2SV);
+int certLen = script.certLen();
+certSV.setEn("cert");
+final byte[] certB = new byte[certLen];
+certSV.setValue(certB);
+bb.get(certB);
+dataSW.add(certSV);
 
-SectionValue __data_3SV = new SectionValue();
-int __data_3__len = 1;
+SectionValue tailSepSV = new SectionValue();
+int tailSepLen = 1;
 // The separator is read only if a byte remains, so a response that ends right after cert is still
 // accepted.
-if(buf.remaining() >= __data_3__len) {
-__data_3SV.setEn("tailSep");
-final byte[] __data_3 = new byte[__data_3__len];
-__data_3SV.setValue(__data_3);
-buf.get(__data_3);
-__fields_3SW.add(__data_3SV);
+if(bb.remaining() >= tailSepLen) {
+tailSepSV.setEn("tailSep");
+final byte[] tailSepB = new byte[tailSepLen];
+tailSepSV.setValue(tailSepB);
+bb.get(tailSepB);
+dataSW.add(tailSepSV);
 }
 
-SectionValue __data_4SV = new SectionValue();
-int __data_4__len = buf.remaining();
+SectionValue tailSV = new SectionValue();
+int tailLen = bb.remaining();
 // The tail takes every remaining byte, so a tail entry, empty when none remain, is always added.
-if(buf.remaining() >= __data_4__len) {
-__data_4SV.setEn("tail");
-final byte[] __data_4 = new byte[__data_4__len];
-__data_4SV.setValue(__data_4);
-buf.get(__data_4);
-__fields_3SW.add(__data_4SV);
+if(bb.remaining() >= tailLen) {
+tailSV.setEn("tail");
+final byte[] tailB = new byte[tailLen];
+tailSV.setValue(tailB);
+bb.get(tailB);
+dataSW.add(tailSV);
 }
 
 }
-        return new Packet(new Protocol(null, null, null, rootResultSection, ""));
+        return new Packet(new Protocol(null, null, null, root, ""));
     }
 }
