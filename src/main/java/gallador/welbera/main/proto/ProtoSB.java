@@ -20,53 +20,53 @@ import gallador.welbera.main.script.ScriptForSB;
 public class ProtoSB extends ProtoOpt{
 
 	@Override
-	public ByteBuffer rend(Map<String,Object> ___packet) {
+	public ByteBuffer rend(Map<String,Object> params) {
 
 		// Capacity is fixed at 10240 bytes. An overflow inside a try block becomes the fill-error
 		// SydApiException.
 		ByteBuffer bs = ByteBuffer.allocate(10240);
-		ScriptForSB ___script = new ScriptForSB(); 		___script.set$packet(___packet);
+		ScriptForSB script = new ScriptForSB(); 		script.set$packet(params);
 
 		// Reserves the big-endian length slot, which is filled after the last field.
 		bs.put(new byte[2]);
 
 		try{
-			byte[] data = null;
-			Object temp = ___packet.get("header");
+			byte[] b = null;
+			Object temp = params.get("header");
 
 			// An Integer is zero-padded to at least 8 digits, so 42 becomes "00000042". Wider
 			// values are not cut.
 			if(temp instanceof Integer){
-				data = String.format("%08d", temp).getBytes();
+				b = String.format("%08d", temp).getBytes();
 			}else if(temp instanceof byte[]){
-				data = (byte[]) temp;
+				b = (byte[]) temp;
 			}else if(temp instanceof String){
-				data = ((String) temp).getBytes();
+				b = ((String) temp).getBytes();
 			}else if(temp instanceof Character){
-				data = new byte[1];
-				data[0] = (byte) (((Character) temp).charValue() & 0xFF);
+				b = new byte[1];
+				b[0] = (byte) (((Character) temp).charValue() & 0xFF);
 			}else if(temp instanceof Byte){
-				data = new byte[1];
-				data[0] = ((Byte) temp).byteValue();
+				b = new byte[1];
+				b[0] = ((Byte) temp).byteValue();
 			}else{
-				data = null;
+				b = null;
 			}
 			
-			if(data == null) throw new SydApiException("header 是必须字段", -1); 
-			bs.put(data);
+			if(b == null) throw new SydApiException("header 是必须字段", -1); 
+			bs.put(b);
 		}catch(Exception e){
 			throw new SydApiException("header 填充错误", -1); 
 		}
 		bs.put(Util.hexString2Bytes("5342"));
 
-		Map<String,Object> ___data = (Map<String, Object>) ___packet.get("data");
+		Map<String,Object> data = (Map<String, Object>) params.get("data");
 
 
 
 		{
 			// The key length and seed length always come from the script. A value of any type not
 			// listed writes nothing, and failures here are not wrapped in SydApiException.
-			Object temp = ___script.keyLen();
+			Object temp = script.keyLen();
 			if(temp instanceof Integer){
 				bs.put(String.format("%04d", temp).getBytes());
 			}else if(temp instanceof byte[]){
@@ -82,36 +82,36 @@ public class ProtoSB extends ProtoOpt{
 
 
 		try{
-			byte[] data = null;
-			Object temp = ___data.get("key");
+			byte[] b = null;
+			Object temp = data.get("key");
 
 			if(temp instanceof Integer){
-				data = String.format("%d", temp).getBytes();
+				b = String.format("%d", temp).getBytes();
 			}else if(temp instanceof byte[]){
-				data = (byte[]) temp;
+				b = (byte[]) temp;
 			}else if(temp instanceof String){
-				data = ((String) temp).getBytes();
+				b = ((String) temp).getBytes();
 			}else if(temp instanceof Character){
-				data = new byte[1];
-				data[0] = (byte) (((Character) temp).charValue() & 0xFF);
+				b = new byte[1];
+				b[0] = (byte) (((Character) temp).charValue() & 0xFF);
 			}else if(temp instanceof Byte){
-				data = new byte[1];
-				data[0] = ((Byte) temp).byteValue();
+				b = new byte[1];
+				b[0] = ((Byte) temp).byteValue();
 			}else{
-				data = null;
+				b = null;
 			}
 			
 			// This throw is caught below, so a missing key is reported with the fill-error
 			// message.
-			if(data == null) throw new SydApiException("key 是必须字段", -1); 
-			bs.put(data);
+			if(b == null) throw new SydApiException("key 是必须字段", -1); 
+			bs.put(b);
 		}catch(Exception e){
 			throw new SydApiException("key 填充错误", -1); 
 		}
 
 
 		{
-			Object temp = ___script.getSeedLen();
+			Object temp = script.getSeedLen();
 			if(temp instanceof Integer){
 				bs.put(String.format("%04d", temp).getBytes());
 			}else if(temp instanceof byte[]){
@@ -127,55 +127,55 @@ public class ProtoSB extends ProtoOpt{
 
 
 		try{
-			byte[] data = null;
-			Object temp = ___data.get("seed");
+			byte[] b = null;
+			Object temp = data.get("seed");
 
 			if(temp instanceof Integer){
-				data = String.format("%d", temp).getBytes();
+				b = String.format("%d", temp).getBytes();
 			}else if(temp instanceof byte[]){
-				data = (byte[]) temp;
+				b = (byte[]) temp;
 			}else if(temp instanceof String){
-				data = ((String) temp).getBytes();
+				b = ((String) temp).getBytes();
 			}else if(temp instanceof Character){
-				data = new byte[1];
-				data[0] = (byte) (((Character) temp).charValue() & 0xFF);
+				b = new byte[1];
+				b[0] = (byte) (((Character) temp).charValue() & 0xFF);
 			}else if(temp instanceof Byte){
-				data = new byte[1];
-				data[0] = ((Byte) temp).byteValue();
+				b = new byte[1];
+				b[0] = ((Byte) temp).byteValue();
 			}else{
-				data = null;
+				b = null;
 			}
 			
-			if(data == null) throw new SydApiException("seed 是必须字段", -1); 
-			bs.put(data);
+			if(b == null) throw new SydApiException("seed 是必须字段", -1); 
+			bs.put(b);
 		}catch(Exception e){
 			throw new SydApiException("seed 填充错误", -1); 
 		}
 
 
 		try{
-			byte[] data = null;
-			Object temp = ___data.get("outLen");
+			byte[] b = null;
+			Object temp = data.get("outLen");
 
 			if(temp instanceof Integer){
 				// An Integer takes 4 digits, so 32 becomes "0032".
-				data = String.format("%04d", temp).getBytes();
+				b = String.format("%04d", temp).getBytes();
 			}else if(temp instanceof byte[]){
-				data = (byte[]) temp;
+				b = (byte[]) temp;
 			}else if(temp instanceof String){
-				data = ((String) temp).getBytes();
+				b = ((String) temp).getBytes();
 			}else if(temp instanceof Character){
-				data = new byte[1];
-				data[0] = (byte) (((Character) temp).charValue() & 0xFF);
+				b = new byte[1];
+				b[0] = (byte) (((Character) temp).charValue() & 0xFF);
 			}else if(temp instanceof Byte){
-				data = new byte[1];
-				data[0] = ((Byte) temp).byteValue();
+				b = new byte[1];
+				b[0] = ((Byte) temp).byteValue();
 			}else{
-				data = null;
+				b = null;
 			}
 			
-			if(data == null) throw new SydApiException("outLen 是必须字段", -1); 
-			bs.put(data);
+			if(b == null) throw new SydApiException("outLen 是必须字段", -1); 
+			bs.put(b);
 		}catch(Exception e){
 			throw new SydApiException("outLen 填充错误", -1); 
 		}
@@ -190,89 +190,89 @@ public class ProtoSB extends ProtoOpt{
 
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> ___packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects bb still in write mode, with its position at the end of the received bytes.
 		bb.flip();
 
-		ScriptForSB ___script = new ScriptForSB();
-		SectionWrap ___final = null;	//解析的最终顶层section
-		SectionWrap ___section = null; //当前解析中的section
-		SectionValue ___sv = null;	//当前解析中的value section
+		ScriptForSB script = new ScriptForSB();
+		SectionWrap root = null;	//解析的最终顶层section
+		SectionWrap sw = null; //当前解析中的section
+		SectionValue sv = null;	//当前解析中的value section
 
-		___final = new SectionWrap();	//root section
-		___script.set$final(___final);
-		___script.set$packet(___packet);
+		root = new SectionWrap();	//root section
+		script.set$final(root);
+		script.set$packet(params);
 
 		{	//value [length]
-			___sv = new SectionValue();
-			___sv.setEn("length");
+			sv = new SectionValue();
+			sv.setEn("length");
 			// The leading fields are fixed-width, and a short buffer throws
 			// BufferUnderflowException.
-			byte[] ___b = new byte[2];
-			___sv.setValue(___b);
-			bb.get(___b);
-			___final.add(___sv);
+			byte[] b = new byte[2];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 
 		{	//value [header]
-			___sv = new SectionValue();
-			___sv.setEn("header");
-			byte[] ___b = new byte[8];
-			___sv.setValue(___b);
-			bb.get(___b);
-			___final.add(___sv);
+			sv = new SectionValue();
+			sv.setEn("header");
+			byte[] b = new byte[8];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 
 		{	//value [command]
-			___sv = new SectionValue();
-			___sv.setEn("command");
-			byte[] ___b = new byte[2];
-			___sv.setValue(___b);
-			bb.get(___b);
-			___final.add(___sv);
+			sv = new SectionValue();
+			sv.setEn("command");
+			byte[] b = new byte[2];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 
 		{	//section [Wrap] [data]
-			___section = new SectionWrap();
-			___section.setEn("data");
-			___final.add( ___section );
+			sw = new SectionWrap();
+			sw.setEn("data");
+			root.add( sw );
 
-			byte[] ___error = new byte[2];
+			byte[] error = new byte[2];
 			{	// value [error]
-				___sv = new SectionValue();
-				___sv.setEn("error");
-				___sv.setFormat("X");
-				___sv.setValue(___error);
-				bb.get(___error);
-				___section.add(___sv);
+				sv = new SectionValue();
+				sv.setEn("error");
+				sv.setFormat("X");
+				sv.setValue(error);
+				bb.get(error);
+				sw.add(sv);
 			}
 
 			// the remaining fields are only present when the error code is "00" or two zero bytes
-			if( (  48 == ___error[0] ) && (  48 == ___error[1] ) || (___error[0] == 0x00 && ___error[1] == 0x00 ) )
+			if( (  48 == error[0] ) && (  48 == error[1] ) || (error[0] == 0x00 && error[1] == 0x00 ) )
 			{
 				{	// value [pHashLen]
-					___sv = new SectionValue();
-					___sv.setEn("pHashLen");
-					byte[] ___b = new byte[4];
-					___sv.setValue(___b);
-					bb.get(___b);
-					___section.add(___sv);
+					sv = new SectionValue();
+					sv.setEn("pHashLen");
+					byte[] b = new byte[4];
+					sv.setValue(b);
+					bb.get(b);
+					sw.add(sv);
 				}
 
 				{	// value [pHash]
-					___sv = new SectionValue();
+					sv = new SectionValue();
 					// This is called only after pHashLen has been added to the tree the script
 					// holds, so keep that order. A negative or oversized length throws.
-					int len = (int) ___script.getPHashLen();
-					___sv.setEn("pHash");
-					byte[] ___b = new byte[len];
-					___sv.setValue(___b);
-					bb.get(___b);
-					___section.add(___sv);
+					int len = script.getPHashLen();
+					sv.setEn("pHash");
+					byte[] b = new byte[len];
+					sv.setValue(b);
+					bb.get(b);
+					sw.add(sv);
 				}
 			}
 
-		}		return new Packet((new Protocol(null, null, null, ___final, "")));
+		}		return new Packet((new Protocol(null, null, null, root, "")));
 	}
 
 
