@@ -25,202 +25,202 @@ public class ProtoAA extends ProtoOpt {
      * last byte, so the caller must flip before reading or sending.
      */
     @Override
-    public ByteBuffer rend(Map<String, Object> in) {
+    public ByteBuffer rend(Map<String, Object> params) {
         // The whole frame must fit in 10240 bytes. A field that overflows inside a try surfaces as
         // that field's "填充错误". An overflow outside one throws BufferOverflowException unchanged.
-        ByteBuffer __out_buf = ByteBuffer.allocate(10240);
+        ByteBuffer bs = ByteBuffer.allocate(10240);
         // 初始化脚本块
-        ScriptForAA __s = new ScriptForAA();
+        ScriptForAA script = new ScriptForAA();
         // The script gets the request before tailSep() is evaluated further down.
-        __s.set$packet(in);
+        script.set$packet(params);
         // 预留包头2字节的 长度信息
-        __out_buf.put(new byte[2]);
+        bs.put(new byte[2]);
         // 填充 协议包 头 
         try {
-            byte[] wb = null;
-            Object wo = in.get("header");
-            if (wo instanceof Integer) {
+            byte[] b = null;
+            Object o = params.get("header");
+            if (o instanceof Integer) {
                 // An Integer header is zero-padded to 8 digits, so 42 becomes "00000042". A value
                 // with more digits is written in full and makes the header longer.
-                wb = String.format("%08d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
+                b = String.format("%08d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
                 // String bytes use the platform default charset.
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
                 // Only the low 8 bits of the character are kept.
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
-            if (wb == null) {
+            if (b == null) {
                 // This exception is caught just below, so the caller sees "header 填充错误" rather
                 // than this message.
                 throw new SydApiException("header 是必须字段", -1);
             }
-            __out_buf.put(wb);
+            bs.put(b);
         } catch (Exception e) {
             throw new SydApiException("header 填充错误", -1);
         }
         // 填充 命令代码 AA
-        __out_buf.put(Util.hexString2Bytes("4141"));
+        bs.put(Util.hexString2Bytes("4141"));
         // 填充数据内容
-        Map<String, Object> data = (Map<String, Object>) in.get("data");
+        Map<String, Object> data = (Map<String, Object>) params.get("data");
         // 填充 keyType
         try {
             // If "data" is absent, data.get throws NullPointerException here, and it is reported
             // as "keyType 填充错误".
-            byte[] wb = null;
-            Object wo = data.get("keyType");
-            if (wo instanceof Integer) {
+            byte[] b = null;
+            Object o = data.get("keyType");
+            if (o instanceof Integer) {
                 // keyType Integers are padded to three digits, so 7 becomes "007".
-                wb = String.format("%03d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+                b = String.format("%03d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
-            if (wb == null) {
+            if (b == null) {
                 throw new SydApiException("keyType 是必须字段", -1);
             }
-            __out_buf.put(wb);
+            bs.put(b);
         } catch (Exception e) {
             throw new SydApiException("keyType 填充错误", -1);
         }
         // 填充 keySolution
         try {
-            byte[] wb = null;
-            Object wo = data.get("keySolution");
-            if (wo instanceof Integer) {
+            byte[] b = null;
+            Object o = data.get("keySolution");
+            if (o instanceof Integer) {
                 // "%01d" adds no padding: 5 becomes "5" and 12 becomes "12".
-                wb = String.format("%01d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+                b = String.format("%01d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
-            if (wb == null) {
+            if (b == null) {
                 throw new SydApiException("keySolution 是必须字段", -1);
             }
-            __out_buf.put(wb);
+            bs.put(b);
         } catch (Exception e) {
             throw new SydApiException("keySolution 填充错误", -1);
         }
         // 填充 keyClearPattern
         try {
-            byte[] wb = null;
-            Object wo = data.get("keyClearPattern");
-            if (wo instanceof Integer) {
-                wb = String.format("%d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+            byte[] b = null;
+            Object o = data.get("keyClearPattern");
+            if (o instanceof Integer) {
+                b = String.format("%d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
-            if (wb == null) {
+            if (b == null) {
                 throw new SydApiException("keyClearPattern 是必须字段", -1);
             }
-            __out_buf.put(wb);
+            bs.put(b);
         } catch (Exception e) {
             throw new SydApiException("keyClearPattern 填充错误", -1);
         }
         // 填充 businessKey
         try {
-            byte[] wb = null;
-            Object wo = data.get("businessKey");
-            if (wo instanceof Integer) {
-                wb = String.format("%01d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+            byte[] b = null;
+            Object o = data.get("businessKey");
+            if (o instanceof Integer) {
+                b = String.format("%01d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
-            if (wb == null) {
+            if (b == null) {
                 throw new SydApiException("businessKey 是必须字段", -1);
             }
-            __out_buf.put(wb);
+            bs.put(b);
         } catch (Exception e) {
             throw new SydApiException("businessKey 填充错误", -1);
         }
         // 填充 tailSep
-        if ((Boolean) __s.tailSep()) {
+        if (script.tailSep()) {
             // These two bytes, 0x31 0x39, are written only when the script's tailSep() returns
             // true. That call sits outside any try, so a null result throws NullPointerException
             // on unboxing.
-            __out_buf.put(Util.hexString2Bytes("3139"));
+            bs.put(Util.hexString2Bytes("3139"));
         }
         // 填充 tail
         try {
-            byte[] wb = null;
-            Object wo = data.get("tail");
-            if (wo instanceof Integer) {
-                wb = String.format("%d", (Integer) wo).getBytes();
-            } else if (wo instanceof byte[]) {
-                wb = (byte[]) wo;
-            } else if (wo instanceof String) {
-                wb = ((String) wo).getBytes();
-            } else if (wo instanceof java.lang.Character) {
-                wb = new byte[1];
-                wb[0] = (byte) ((java.lang.Character) wo & 0xFF);
-            } else if (wo instanceof Byte) {
-                wb = new byte[1];
-                wb[0] = (Byte) wo;
+            byte[] b = null;
+            Object o = data.get("tail");
+            if (o instanceof Integer) {
+                b = String.format("%d", (Integer) o).getBytes();
+            } else if (o instanceof byte[]) {
+                b = (byte[]) o;
+            } else if (o instanceof String) {
+                b = ((String) o).getBytes();
+            } else if (o instanceof java.lang.Character) {
+                b = new byte[1];
+                b[0] = (byte) ((java.lang.Character) o & 0xFF);
+            } else if (o instanceof Byte) {
+                b = new byte[1];
+                b[0] = (Byte) o;
             } else {
-                wb = null;
+                b = null;
             }
             // tail is optional. A missing value or one of an unsupported type writes nothing.
-            if (wb == null) {
+            if (b == null) {
             } else {
-                __out_buf.put(wb);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("tail 填充错误", -1);
         }
         // 填充包头 包长数据
-        int __out_buf_size = __out_buf.position() - 2;
+        int len = bs.position() - 2;
         // The length is big-endian and leaves out its own two bytes. For a 300-byte body this
         // gives 0x01 0x2C.
-        __out_buf.put(0, (byte) (0xFF & (__out_buf_size / 256)));
-        __out_buf.put(1, (byte) (0xFF & (__out_buf_size % 256)));
+        bs.put(0, (byte) (0xFF & (len / 256)));
+        bs.put(1, (byte) (0xFF & (len % 256)));
         // 返回封装好的数据包
-        return __out_buf;
+        return bs;
     }
 
     /**
@@ -229,58 +229,58 @@ public class ProtoAA extends ProtoOpt {
      * throws BufferUnderflowException.
      */
     @Override
-    public Packet parse(ByteBuffer __in_buf, Map<String, Object> __v$packet) {
-        __in_buf.flip();
-        ScriptForAA __s = new ScriptForAA();
-        SectionWrap __s$final = new SectionWrap();
+    public Packet parse(ByteBuffer bb, Map<String, Object> params) {
+        bb.flip();
+        ScriptForAA script = new ScriptForAA();
+        SectionWrap root = new SectionWrap();
         // The script is handed the result wrap before any section is read. Every section below
         // goes into this same object.
-        __s.set$final(__s$final);
+        script.set$final(root);
         // *******************************************
-        __s.set$packet(__v$packet);
+        script.set$packet(params);
         SectionValue lengthSV = new SectionValue();
-        int __section_length = 2;
+        int lengthLen = 2;
         lengthSV.setEn("length");
-        byte[] __section_data = new byte[__section_length];
-        lengthSV.setValue(__section_data);
-        __in_buf.get(__section_data);
-        __s$final.add(lengthSV);
+        byte[] lengthData = new byte[lengthLen];
+        lengthSV.setValue(lengthData);
+        bb.get(lengthData);
+        root.add(lengthSV);
         // *******************************************
         SectionValue headerSV = new SectionValue();
-        int __section_length2 = 8;
+        int headerLen = 8;
         headerSV.setEn("header");
-        byte[] __section_data2 = new byte[__section_length2];
-        headerSV.setValue(__section_data2);
-        __in_buf.get(__section_data2);
-        __s$final.add(headerSV);
+        byte[] headerData = new byte[headerLen];
+        headerSV.setValue(headerData);
+        bb.get(headerData);
+        root.add(headerSV);
         // *******************************************
         SectionValue commandSV = new SectionValue();
-        int __section_length3 = 2;
+        int commandLen = 2;
         commandSV.setEn("command");
-        byte[] __section_data3 = new byte[__section_length3];
-        commandSV.setValue(__section_data3);
-        __in_buf.get(__section_data3);
-        __s$final.add(commandSV);
+        byte[] commandData = new byte[commandLen];
+        commandSV.setValue(commandData);
+        bb.get(commandData);
+        root.add(commandSV);
         // *******************************************
         SectionWrap dataSW = new SectionWrap();
         dataSW.setEn("data");
-        __s$final.add(dataSW);
+        root.add(dataSW);
 
         // *******************************************
         SectionValue errorSV = new SectionValue();
-        int __section_length5 = 2;
+        int errorLen = 2;
         errorSV.setEn("error");
         errorSV.setFormat("X");
-        byte[] __section_data5 = new byte[__section_length5];
-        errorSV.setValue(__section_data5);
-        __in_buf.get(__section_data5);
+        byte[] errorData = new byte[errorLen];
+        errorSV.setValue(errorData);
+        bb.get(errorData);
         dataSW.add(errorSV);
         // 错误码不为 "00" 时只返回已解析部分
-        if ('0' == __section_data5[0] && '0' == __section_data5[1] || __section_data5[0] == 0x00 && __section_data5[1] == 0x00) {
+        if ('0' == errorData[0] && '0' == errorData[1] || errorData[0] == 0x00 && errorData[1] == 0x00) {
         } else {
             // Both ASCII "00" and two zero bytes count as success. Any other code returns only
             // length, header and command, with data holding just the error.
-            return new Packet(new Protocol(null, null, null, __s$final, ""));
+            return new Packet(new Protocol(null, null, null, root, ""));
         }
         // *******************************************
         SectionValue lmkHead = new SectionValue();
@@ -288,50 +288,50 @@ public class ProtoAA extends ProtoOpt {
         lmkHead.setEn("lmkHead");
         byte[] lmkHeadData = new byte[lmkHeadLen];
         lmkHead.setValue(lmkHeadData);
-        __in_buf.get(lmkHeadData);
+        bb.get(lmkHeadData);
         dataSW.add(lmkHead);
         // *******************************************
         SectionValue lmk = new SectionValue();
         // lmkLen() is called after lmkHead has been added to data. Moving this line changes which
         // sections are in the wrap when the script runs.
-        int lmkLen = (Integer) __s.lmkLen();
+        int lmkLen = script.lmkLen();
         lmk.setEn("lmk");
         byte[] lmkData = new byte[lmkLen];
         lmk.setValue(lmkData);
-        __in_buf.get(lmkData);
+        bb.get(lmkData);
         dataSW.add(lmk);
         // *******************************************
         SectionValue keyCheck = new SectionValue();
-        int keyCheckLen = (Integer) __s.keyCheckLen();
+        int keyCheckLen = script.keyCheckLen();
         keyCheck.setEn("keyCheck");
         byte[] keyCheckData = new byte[keyCheckLen];
         keyCheck.setValue(keyCheckData);
-        __in_buf.get(keyCheckData);
+        bb.get(keyCheckData);
         dataSW.add(keyCheck);
         // *******************************************
         SectionValue tailSepSV = new SectionValue();
-        int __section_length6 = 1;
+        int tailSepLen = 1;
         // tailSep is read only if at least one byte remains. Otherwise it is left out of data.
-        if (__in_buf.remaining() >= __section_length6) {
+        if (bb.remaining() >= tailSepLen) {
             tailSepSV.setEn("tailSep");
-            byte[] __section_data6 = new byte[__section_length6];
-            tailSepSV.setValue(__section_data6);
-            __in_buf.get(__section_data6);
+            byte[] tailSepData = new byte[tailSepLen];
+            tailSepSV.setValue(tailSepData);
+            bb.get(tailSepData);
             dataSW.add(tailSepSV);
         }
         // *******************************************
         SectionValue tailSV = new SectionValue();
-        int __section_length7 = __in_buf.remaining();
+        int tailLen = bb.remaining();
         // The tail takes every byte left after tailSep, so this check always passes and tail is an
         // empty array only when nothing remains.
-        if (__in_buf.remaining() >= __section_length7) {
+        if (bb.remaining() >= tailLen) {
             tailSV.setEn("tail");
-            byte[] __section_data7 = new byte[__section_length7];
-            tailSV.setValue(__section_data7);
-            __in_buf.get(__section_data7);
+            byte[] tailData = new byte[tailLen];
+            tailSV.setValue(tailData);
+            bb.get(tailData);
             dataSW.add(tailSV);
         }
         // *******************************************
-        return new Packet(new Protocol(null, null, null, __s$final, ""));
+        return new Packet(new Protocol(null, null, null, root, ""));
     }
 }
