@@ -28,62 +28,62 @@ public class ProtoHI extends ProtoOpt {
         bs.put(new byte[2]);
         // 帧头
         try {
-            Object _header0header1 = params.get("header");
-            byte[] __header0header1;
-            if (_header0header1 instanceof Integer) {
+            Object tmpheader = params.get("header");
+            byte[] header;
+            if (tmpheader instanceof Integer) {
                 // Zero-padded to the 8 bytes parse reads, e.g. 12 -> "00000012". Wider numbers and
                 // the other types are written unpadded.
-                __header0header1 = String.format("%08d", _header0header1).getBytes();
-            } else if (_header0header1 instanceof byte[]) {
-                __header0header1 = (byte[]) _header0header1;
-            } else if (_header0header1 instanceof String) {
-                __header0header1 = ((String) _header0header1).getBytes();
-            } else if (_header0header1 instanceof Character) {
-                __header0header1 = new byte[1];
-                __header0header1[0] = (byte) ((Character) _header0header1 & 0xff);
-            } else if (_header0header1 instanceof Byte) {
-                __header0header1 = new byte[1];
-                __header0header1[0] = (Byte) _header0header1;
+                header = String.format("%08d", tmpheader).getBytes();
+            } else if (tmpheader instanceof byte[]) {
+                header = (byte[]) tmpheader;
+            } else if (tmpheader instanceof String) {
+                header = ((String) tmpheader).getBytes();
+            } else if (tmpheader instanceof Character) {
+                header = new byte[1];
+                header[0] = (byte) ((Character) tmpheader & 0xff);
+            } else if (tmpheader instanceof Byte) {
+                header = new byte[1];
+                header[0] = (Byte) tmpheader;
             } else {
-                __header0header1 = null;
+                header = null;
             }
-            if (__header0header1 == null) {
+            if (header == null) {
                 throw new SydApiException("header 是必须字段", -1);
             }
-            bs.put(__header0header1);
+            bs.put(header);
         } catch (Exception e) {
             throw new SydApiException("header 填充错误", -1);
         }
         // 命令码
         bs.put(Util.hexString2Bytes("4849"));
         // 数据
-        Map<String,Object> _data = (Map)params.get("data");
+        Map<String,Object> data = (Map)params.get("data");
         // 尾部分隔符-可选
-        if ((Boolean)script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         // The data map must be present even though tail is optional. A null data makes get throw,
         // which surfaces as the tail error.
         try {
-            Object _data0tail = _data.get("tail");
-            byte[] __data0tail;
-            if (_data0tail instanceof Integer) {
-                __data0tail = String.format("%d", _data0tail).getBytes();
-            } else if (_data0tail instanceof byte[]) {
-                __data0tail = (byte[]) _data0tail;
-            } else if (_data0tail instanceof String) {
-                __data0tail = ((String) _data0tail).getBytes();
-            } else if (_data0tail instanceof Character) {
-                __data0tail = new byte[1];
-                __data0tail[0] = (byte) ((Character) _data0tail & 0xff);
-            } else if (_data0tail instanceof Byte) {
-                __data0tail = new byte[1];
-                __data0tail[0] = (Byte) _data0tail;
+            Object tmptail = data.get("tail");
+            byte[] tail;
+            if (tmptail instanceof Integer) {
+                tail = String.format("%d", tmptail).getBytes();
+            } else if (tmptail instanceof byte[]) {
+                tail = (byte[]) tmptail;
+            } else if (tmptail instanceof String) {
+                tail = ((String) tmptail).getBytes();
+            } else if (tmptail instanceof Character) {
+                tail = new byte[1];
+                tail[0] = (byte) ((Character) tmptail & 0xff);
+            } else if (tmptail instanceof Byte) {
+                tail = new byte[1];
+                tail[0] = (Byte) tmptail;
             } else {
-                __data0tail = null;
+                tail = null;
             }
-            if (__data0tail != null) {
-                bs.put(__data0tail);
+            if (tail != null) {
+                bs.put(tail);
             }
         } catch (Exception e) {
             throw new SydApiException("tail 填充错误", -1);
@@ -107,92 +107,92 @@ public class ProtoHI extends ProtoOpt {
         script.set$final(root);
         script.set$packet(params);
         // 长度
-        SectionValue _length = new SectionValue();
-        int _lengthLen = 2;
-        _length.setEn("length");
-        byte[] _lengthb = new byte[_lengthLen];
-        _length.setValue(_lengthb);
-        bb.get(_lengthb);
-        root.add(_length);
+        SectionValue lengthSV = new SectionValue();
+        int lengthLen = 2;
+        lengthSV.setEn("length");
+        byte[] lengthB = new byte[lengthLen];
+        lengthSV.setValue(lengthB);
+        bb.get(lengthB);
+        root.add(lengthSV);
         // 帧头
-        SectionValue _header = new SectionValue();
-        int _headerLen = 8;
-        _header.setEn("header");
-        byte[] _headerb = new byte[_headerLen];
-        _header.setValue(_headerb);
-        bb.get(_headerb);
-        root.add(_header);
+        SectionValue headerSV = new SectionValue();
+        int headerLen = 8;
+        headerSV.setEn("header");
+        byte[] headerB = new byte[headerLen];
+        headerSV.setValue(headerB);
+        bb.get(headerB);
+        root.add(headerSV);
         // 命令码
-        SectionValue _command = new SectionValue();
-        int _commandLen = 2;
-        _command.setEn("command");
-        byte[] _commandb = new byte[_commandLen];
-        _command.setValue(_commandb);
-        bb.get(_commandb);
-        root.add(_command);
+        SectionValue commandSV = new SectionValue();
+        int commandLen = 2;
+        commandSV.setEn("command");
+        byte[] commandB = new byte[commandLen];
+        commandSV.setValue(commandB);
+        bb.get(commandB);
+        root.add(commandSV);
         // 数据
-        SectionWrap _data = new SectionWrap();
-        _data.setEn("data");
-        root.add(_data);
+        SectionWrap dataSW = new SectionWrap();
+        dataSW.setEn("data");
+        root.add(dataSW);
         // 交易错误码
-        SectionValue _datalErrorCode = new SectionValue();
-        int _dataErrorCodeLen = 2;
-        _datalErrorCode.setEn("error");
-        _datalErrorCode.setFormat("X");
-        byte[] _errorCodeb = new byte[_dataErrorCodeLen];
-        _datalErrorCode.setValue(_errorCodeb);
-        bb.get(_errorCodeb);
-        _data.add(_datalErrorCode);
+        SectionValue errorSV = new SectionValue();
+        int errorLen = 2;
+        errorSV.setEn("error");
+        errorSV.setFormat("X");
+        byte[] errorB = new byte[errorLen];
+        errorSV.setValue(errorB);
+        bb.get(errorB);
+        dataSW.add(errorSV);
         // 返回有值
-        if (('0' == _errorCodeb[0] && '0' == _errorCodeb[1]) || (_errorCodeb[0] == 0 && _errorCodeb[1] == 0)) {
+        if (('0' == errorB[0] && '0' == errorB[1]) || (errorB[0] == 0 && errorB[1] == 0)) {
             // cpu
-            SectionValue _datalCpu = new SectionValue();
+            SectionValue cpuSV = new SectionValue();
             // A success response must hold the 14 fixed bytes plus 8 bytes each for cpu, mem and
             // disk, 38 in all. Fewer throws BufferUnderflowException.
-            int _datalCpuLen = 8;
-            _datalCpu.setEn("cpu");
-            byte[] __data0cpub = new byte[_datalCpuLen];
-            _datalCpu.setValue(__data0cpub);
-            bb.get(__data0cpub);
-            _data.add(_datalCpu);
+            int cpuLen = 8;
+            cpuSV.setEn("cpu");
+            byte[] cpuB = new byte[cpuLen];
+            cpuSV.setValue(cpuB);
+            bb.get(cpuB);
+            dataSW.add(cpuSV);
             // mem
-            SectionValue _datalMem = new SectionValue();
-            int _datalMemLen = 8;
-            _datalMem.setEn("mem");
-            byte[] __data0memb = new byte[_datalMemLen];
-            _datalMem.setValue(__data0memb);
-            bb.get(__data0memb);
-            _data.add(_datalMem);
+            SectionValue memSV = new SectionValue();
+            int memLen = 8;
+            memSV.setEn("mem");
+            byte[] memB = new byte[memLen];
+            memSV.setValue(memB);
+            bb.get(memB);
+            dataSW.add(memSV);
             // disk
-            SectionValue _datalDisk = new SectionValue();
-            int _datalDiskLen = 8;
-            _datalDisk.setEn("disk");
-            byte[] __data0diskb = new byte[_datalDiskLen];
-            _datalDisk.setValue(__data0diskb);
-            bb.get(__data0diskb);
-            _data.add(_datalDisk);
+            SectionValue diskSV = new SectionValue();
+            int diskLen = 8;
+            diskSV.setEn("disk");
+            byte[] diskB = new byte[diskLen];
+            diskSV.setValue(diskB);
+            bb.get(diskB);
+            dataSW.add(diskSV);
             // tailSep
-            SectionValue _datalTailSep = new SectionValue();
-            int _datalTailSepLen = 1;
+            SectionValue tailSepSV = new SectionValue();
+            int tailSepLen = 1;
             // tailSep is taken only if a byte remains after disk.
-            if (bb.remaining() >= _datalTailSepLen) {
-                _datalTailSep.setEn("tailSep");
-                byte[] __data0TailSepb = new byte[_datalTailSepLen];
-                _datalTailSep.setValue(__data0TailSepb);
-                bb.get(__data0TailSepb);
-                _data.add(_datalTailSep);
+            if (bb.remaining() >= tailSepLen) {
+                tailSepSV.setEn("tailSep");
+                byte[] tailSepB = new byte[tailSepLen];
+                tailSepSV.setValue(tailSepB);
+                bb.get(tailSepB);
+                dataSW.add(tailSepSV);
             }
             // tail
-            SectionValue _datalTail = new SectionValue();
+            SectionValue tailSV = new SectionValue();
             // The tail takes every byte left, so this is always true and data always gets a tail,
             // empty when none remain.
-            int _datalTailLen = bb.remaining();
-            if (bb.remaining() >= _datalTailLen) {
-                _datalTail.setEn("tail");
-                byte[] __data0Tailb = new byte[_datalTailLen];
-                _datalTail.setValue(__data0Tailb);
-                bb.get(__data0Tailb);
-                _data.add(_datalTail);
+            int tailLen = bb.remaining();
+            if (bb.remaining() >= tailLen) {
+                tailSV.setEn("tail");
+                byte[] tailB = new byte[tailLen];
+                tailSV.setValue(tailB);
+                bb.get(tailB);
+                dataSW.add(tailSV);
             }
         }
         return new Packet(new Protocol(null,null,null,root,""));
