@@ -15,19 +15,19 @@ import gallador.welbera.main.script.ScriptFor6A;
 
 public class Proto6A extends ProtoOpt {
 	@SuppressWarnings("unchecked")
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// The request is built in a fixed 10240-byte buffer. If the fields outgrow it, put throws
 		// BufferOverflowException. Inside the try blocks that exception becomes the field's "填充错误"
 		// SydApiException.
 		ByteBuffer bs = ByteBuffer.allocate(10240);
-		ScriptFor6A $script = new ScriptFor6A();
-		$script.set$packet($packet);
+		ScriptFor6A script = new ScriptFor6A();
+		script.set$packet(params);
 		// These two placeholder bytes reserve the length prefix, which is back-filled once every
 		// field has been written. Nothing may be put before them.
 		bs.put(new byte[2]); // length
 		try {
 			byte[] header = null;
-			Object _header = $packet.get("header");
+			Object _header = params.get("header");
 			if (_header instanceof Integer) {
 				// An Integer header is zero-padded to eight digits, so 42 becomes "00000042".
 				// parse reads exactly eight header bytes back, and a number above 99999999 would
@@ -58,10 +58,10 @@ public class Proto6A extends ProtoOpt {
 		// The bytes 0x36 0x41 are the ASCII command code "6A".
 		bs.put(Util.hexString2Bytes("3641")); //command
 		
-		Map<String, Object> $data = (Map<String, Object>) $packet.get("data");
+		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		// A missing alg$option fails with NullPointerException on unboxing. A value outside 0 to 3
 		// writes no alg byte, and no error is raised.
-		switch ((Integer) $data.get("alg$option")) {
+		switch ((Integer) data.get("alg$option")) {
 		case 0:
 			// Option n is sent as the ASCII digit n.
 			bs.put(Util.hexString2Bytes("30")); //alg
@@ -81,7 +81,7 @@ public class Proto6A extends ProtoOpt {
 		// is raised.
 		try {
 			byte[] pFlag = null;
-			Object _pFlag = $data.get("pFlag");
+			Object _pFlag = data.get("pFlag");
 			if (_pFlag instanceof Integer) {
 				pFlag = String.format("%01d", _pFlag).getBytes();
 			} else if (_pFlag instanceof byte[]) {
@@ -104,7 +104,7 @@ public class Proto6A extends ProtoOpt {
 		
 		// Only options 0 and 1 write a byte. Any other value leaves this field out, and a missing
 		// value throws NullPointerException.
-		switch ((Integer) $data.get("certificateModel$option")) {
+		switch ((Integer) data.get("certificateModel$option")) {
 		case 0:
 			bs.put(Util.hexString2Bytes("30")); //certificateModel
 			break;
@@ -115,7 +115,7 @@ public class Proto6A extends ProtoOpt {
 		
 		// The script supplies this value. An Integer is sent as four zero-padded digits, and any
 		// other type listed below is written as it is.
-		Object certificateLen = $script.certificateLen();
+		Object certificateLen = script.certificateLen();
 		if (certificateLen instanceof Integer) {
 			bs.put(String.format("%04d", certificateLen).getBytes()); // certificateLen
 		} else if (certificateLen instanceof byte[]) {
@@ -128,12 +128,12 @@ public class Proto6A extends ProtoOpt {
 			bs.put(((Byte) certificateLen).byteValue()); // certificateLen
 		}
 		
-		// The script decides whether this field is present. The cast throws if the script returns
-		// null or a non-Boolean.
-		if ((Boolean) $script.certificateSn()) {
+		// The script decides whether this field is present. Unboxing throws if the script returns
+		// null.
+		if (script.certificateSn()) {
 			try {
 				byte[] certificateSn = null;
-				Object _certificateSn = $data.get("certificateSn");
+				Object _certificateSn = data.get("certificateSn");
 				if (_certificateSn instanceof Integer) {
 					certificateSn = String.format("%d", _certificateSn).getBytes();
 				} else if (_certificateSn instanceof byte[]) {
@@ -155,10 +155,10 @@ public class Proto6A extends ProtoOpt {
 				throw new SydApiException("certificateSn 填充错误", -1);
 			}
 		}
-		if ((Boolean) $script.certificateDn()) {
+		if (script.certificateDn()) {
 			try {
 				byte[] certificateDn = null;
-				Object _certificateDn = $data.get("certificateDn");
+				Object _certificateDn = data.get("certificateDn");
 				if (_certificateDn instanceof Integer) {
 					certificateDn = String.format("%d", _certificateDn).getBytes();
 				} else if (_certificateDn instanceof byte[]) {
@@ -182,8 +182,8 @@ public class Proto6A extends ProtoOpt {
 		}
 		
 		// The presence flag comes from orgDataLen(), but the value written comes from dataLen().
-		if ((Boolean) $script.orgDataLen()) {
-			Object orgDataLen = $script.dataLen();
+		if (script.orgDataLen()) {
+			Object orgDataLen = script.dataLen();
 			if (orgDataLen instanceof Integer) {
 				bs.put(String.format("%04d", orgDataLen).getBytes()); // orgDataLen
 			} else if (orgDataLen instanceof byte[]) {
@@ -197,10 +197,10 @@ public class Proto6A extends ProtoOpt {
 			}
 			
 		}
-		if ((Boolean) $script.orgData()) {
+		if (script.orgData()) {
 			try {
 				byte[] orgData = null;
-				Object _orgData = $data.get("orgData");
+				Object _orgData = data.get("orgData");
 				if (_orgData instanceof Integer) {
 					orgData = String.format("%d", _orgData).getBytes();
 				} else if (_orgData instanceof byte[]) {
@@ -224,7 +224,7 @@ public class Proto6A extends ProtoOpt {
 		}
 		try {
 			byte[] keyType = null;
-			Object _keyType = $data.get("keyType");
+			Object _keyType = data.get("keyType");
 			if (_keyType instanceof Integer) {
 				keyType = String.format("%01d", _keyType).getBytes();
 			} else if (_keyType instanceof byte[]) {
@@ -247,8 +247,8 @@ public class Proto6A extends ProtoOpt {
 		}
 		// The same hasOrgCode() flag gates both the two-digit length and the orgCode that follows
 		// it, so the two are always sent together, length first.
-		if ((Boolean) $script.hasOrgCode()) {
-			Object orgCodeLen = $script.orgCodeLen();
+		if (script.hasOrgCode()) {
+			Object orgCodeLen = script.orgCodeLen();
 			if (orgCodeLen instanceof Integer) {
 				bs.put(String.format("%02d", orgCodeLen).getBytes()); // orgCodeLen
 			} else if (orgCodeLen instanceof byte[]) {
@@ -261,10 +261,10 @@ public class Proto6A extends ProtoOpt {
 				bs.put(((Byte) orgCodeLen).byteValue()); // orgCodeLen
 			}
 		}
-		if ((Boolean) $script.hasOrgCode()) {
+		if (script.hasOrgCode()) {
 			try {
 				byte[] orgCode = null;
-				Object _orgCode = $data.get("orgCode");
+				Object _orgCode = data.get("orgCode");
 				if (_orgCode instanceof Integer) {
 					orgCode = String.format("%d", _orgCode).getBytes();
 				} else if (_orgCode instanceof byte[]) {
@@ -287,14 +287,14 @@ public class Proto6A extends ProtoOpt {
 			}
 		}
 		// When the script asks for it, the two bytes are written as ASCII "19".
-		if ((Boolean) $script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put((byte) 0x31);// tailSep
 			bs.put((byte) 0x39);// tailSep
 		}
 		// tail is optional in the same way as pFlag.
 		try {
 			byte[] tail = null;
-			Object _tail = $data.get("tail");
+			Object _tail = data.get("tail");
 			if (_tail instanceof Integer) {
 				tail = String.format("%d", _tail).getBytes();
 			} else if (_tail instanceof byte[]) {
@@ -324,16 +324,16 @@ public class Proto6A extends ProtoOpt {
 	}
 
 	@SuppressWarnings("unchecked")
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// bb must arrive in write mode, with its position at the end of the received bytes.
 		// Flipping makes the buffer readable from offset 0.
 		bb.flip();
-		ScriptFor6A $script = new ScriptFor6A();
-		SectionWrap com_welbera_proto_section_SectionWrap_root = new SectionWrap();
+		ScriptFor6A script = new ScriptFor6A();
+		SectionWrap root = new SectionWrap();
 		// The script is given the root tree, so fields that are already added can be used to size
 		// later fields.
-		$script.set$final(com_welbera_proto_section_SectionWrap_root);
-		$script.set$packet($packet);
+		script.set$final(root);
+		script.set$packet(params);
 		SectionValue lengthSV;
 		int lengthLen;
 		{
@@ -346,7 +346,7 @@ public class Proto6A extends ProtoOpt {
 			// than expected.
 			bb.get(value);
 		}
-		com_welbera_proto_section_SectionWrap_root.add(lengthSV);
+		root.add(lengthSV);
 		SectionValue headerSV;
 		int headerLen;
 		{
@@ -357,7 +357,7 @@ public class Proto6A extends ProtoOpt {
 			headerSV.setValue(value);
 			bb.get(value);
 		}
-		com_welbera_proto_section_SectionWrap_root.add(headerSV);
+		root.add(headerSV);
 		SectionValue commandSV;
 		int commandLen;
 		{
@@ -368,13 +368,13 @@ public class Proto6A extends ProtoOpt {
 			commandSV.setValue(value);
 			bb.get(value);
 		}
-		com_welbera_proto_section_SectionWrap_root.add(commandSV);
-		SectionWrap com_welbera_proto_section_SectionWrap_data;
+		root.add(commandSV);
+		SectionWrap dataSW;
 		{
-			com_welbera_proto_section_SectionWrap_data = new SectionWrap();
-			com_welbera_proto_section_SectionWrap_data.setEn("data");
+			dataSW = new SectionWrap();
+			dataSW.setEn("data");
 		}
-		com_welbera_proto_section_SectionWrap_root.add(com_welbera_proto_section_SectionWrap_data);
+		root.add(dataSW);
 		SectionValue errorSV;
 		byte[] errorB;
 		int errorLen;
@@ -388,7 +388,7 @@ public class Proto6A extends ProtoOpt {
 			errorB = value;
 			bb.get(errorB);
 		}
-		com_welbera_proto_section_SectionWrap_data.add(errorSV);
+		dataSW.add(errorSV);
 		// Success means either ASCII "00" or two zero bytes. On any other code, only length,
 		// header, command and error are returned.
 		if (0x30 == errorB[0] && 0x30 == errorB[1] || errorB[0] == 0x00 && errorB[1] == 0x00) {
@@ -402,20 +402,20 @@ public class Proto6A extends ProtoOpt {
 				keyLenSV.setValue(value);
 				bb.get(value);
 			}
-			com_welbera_proto_section_SectionWrap_data.add(keyLenSV);
+			dataSW.add(keyLenSV);
 			SectionValue keySV;
 			int keyLen;
 			{
 				keySV = new SectionValue();
 				// The key length is computed by the script after keyLen has been added to the
 				// tree. This read has to stay after that section.
-				keyLen = (Integer)$script.getKeyLen();
+				keyLen = script.getKeyLen();
 				keySV.setEn("key");
 				byte[] value = new byte[keyLen];
 				keySV.setValue(value);
 				bb.get(value);
 			}
-			com_welbera_proto_section_SectionWrap_data.add(keySV);
+			dataSW.add(keySV);
 			SectionValue lmkHeadSV;
 			int lmkHeadLen;
 			{
@@ -426,19 +426,19 @@ public class Proto6A extends ProtoOpt {
 				lmkHeadSV.setValue(value);
 				bb.get(value);
 			}
-			com_welbera_proto_section_SectionWrap_data.add(lmkHeadSV);
+			dataSW.add(lmkHeadSV);
 			SectionValue lmkSV;
 			int lmkLen;
 			{
 				lmkSV = new SectionValue();
 				// The lmk length also comes from the script and is read after lmkHead.
-				lmkLen = (Integer)$script.lmkLen();
+				lmkLen = script.lmkLen();
 				lmkSV.setEn("lmk");
 				byte[] value = new byte[lmkLen];
 				lmkSV.setValue(value);
 				bb.get(value);
 			}
-			com_welbera_proto_section_SectionWrap_data.add(lmkSV);
+			dataSW.add(lmkSV);
 			SectionValue keyCheckSV;
 			int keyCheckLen;
 			{
@@ -449,7 +449,7 @@ public class Proto6A extends ProtoOpt {
 				keyCheckSV.setValue(value);
 				bb.get(value);
 			}
-			com_welbera_proto_section_SectionWrap_data.add(keyCheckSV);
+			dataSW.add(keyCheckSV);
 			SectionValue tailSepSV;
 			int tailSepLen;
 			{
@@ -461,7 +461,7 @@ public class Proto6A extends ProtoOpt {
 					byte[] value = new byte[tailSepLen];
 					tailSepSV.setValue(value);
 					bb.get(value);
-					com_welbera_proto_section_SectionWrap_data.add(tailSepSV);
+					dataSW.add(tailSepSV);
 				}
 			}
 			SectionValue tailSV;
@@ -474,14 +474,14 @@ public class Proto6A extends ProtoOpt {
 					byte[] value = new byte[tailLen];
 					tailSV.setValue(value);
 					bb.get(value);
-					com_welbera_proto_section_SectionWrap_data.add(tailSV);
+					dataSW.add(tailSV);
 				}
 			}
-			return new Packet(new Protocol(null, null, null, com_welbera_proto_section_SectionWrap_root, ""));
+			return new Packet(new Protocol(null, null, null, root, ""));
 		} else {
 			// The error path returns the same packet shape, with the data part holding only the
 			// error field.
-			return new Packet(new Protocol(null, null, null, com_welbera_proto_section_SectionWrap_root, ""));
+			return new Packet(new Protocol(null, null, null, root, ""));
 		}
 	}
 
