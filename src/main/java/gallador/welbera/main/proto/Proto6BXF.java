@@ -29,87 +29,87 @@ public class Proto6BXF extends ProtoOpt{
 	 * it must flip it first.
 	 */
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet){
+	public ByteBuffer rend(Map<String, Object> params){
 		// Fields are written in order and unchecked. A frame over 10 KB throws
 		// BufferOverflowException. Inside a try block that becomes a SydApiException; elsewhere it
 		// propagates as is.
 		ByteBuffer bs = ByteBuffer.allocate(10 * 1024);
 		ScriptFor6BXF script =  new ScriptFor6BXF();
-		script.set$packet($packet);
+		script.set$packet(params);
 
 		// 报文总长度
-		byte[] $lengthBs = new byte[2];
+		byte[] lengthBs = new byte[2];
 		// Zero bytes reserve the length slot. It is filled in at the end, once the body size is
 		// known.
-		$lengthBs[0] = 0;
-		$lengthBs[1] = 0;
-		bs.put($lengthBs);
+		lengthBs[0] = 0;
+		lengthBs[1] = 0;
+		bs.put(lengthBs);
 		
 
 		// 报文头
 		try {
-			Object data = null;
-			byte[] theBs = null;
+			Object field = null;
+			byte[] b = null;
 
-			data = $packet.get("header");
+			field = params.get("header");
 
 			// An Integer becomes eight zero-padded ASCII digits, e.g. 42 gives "00000042". A
 			// longer number writes more than eight bytes.
-			if (data instanceof Integer )
-				theBs = String.format("%08d", data).getBytes();
-			else if (data instanceof byte[] )
-				theBs = (byte[])data;
-			else if (data instanceof String)
-				theBs = ((String)data).getBytes();
-			else if(data instanceof Character) {
-				theBs = new byte[1];	theBs[0] = (byte)(((Character)data) & 0xFF);
-			}else if (data instanceof Byte) 	{
-				theBs = new byte[1];	theBs[0] = (Byte)data;
-			}else theBs = null;
+			if (field instanceof Integer )
+				b = String.format("%08d", field).getBytes();
+			else if (field instanceof byte[] )
+				b = (byte[])field;
+			else if (field instanceof String)
+				b = ((String)field).getBytes();
+			else if(field instanceof Character) {
+				b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
+			}else if (field instanceof Byte) 	{
+				b = new byte[1];	b[0] = (Byte)field;
+			}else b = null;
 
 			// This exception is caught just below, so callers see the "填充错误" message rather than
 			// this one.
-			if (theBs == null) throw new SydApiException("header 是必须字段", -1);
-			bs.put(theBs);
+			if (b == null) throw new SydApiException("header 是必须字段", -1);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("header 填充错误", -1);
 		}
 	
 		// 报文命令
 		bs.put(Util.hexString2Bytes("3642"));
-		Map<String, Object> container = null;
+		Map<String, Object> data = null;
 		// 请求数据
 		{
-			byte[] theBs = null;
+			byte[] pFlag = null;
 
-			// A missing "data" map fails at the first container.get with a NullPointerException.
+			// A missing "data" map fails at the first data.get with a NullPointerException.
 			// That surfaces as the pFlag fill error.
-			container = (Map<String, Object>)$packet.get("data");
+			data = (Map<String, Object>)params.get("data");
 			try {
-				Object data1 = null;
-					data1 = container.get("pFlag");
-				if (data1 instanceof Integer)
-					theBs = String.format("%01d", data1).getBytes();
-				else if (data1 instanceof byte[])
-					theBs = (byte[])data1;
-				else if (data1 instanceof String)
-					theBs = ((String)data1).getBytes();
-				else if (data1 instanceof Character) {
-					theBs = new byte[1];	theBs[0] = (byte)(((Character)data1) & 0xFF);
+				Object field = null;
+					field = data.get("pFlag");
+				if (field instanceof Integer)
+					pFlag = String.format("%01d", field).getBytes();
+				else if (field instanceof byte[])
+					pFlag = (byte[])field;
+				else if (field instanceof String)
+					pFlag = ((String)field).getBytes();
+				else if (field instanceof Character) {
+					pFlag = new byte[1];	pFlag[0] = (byte)(((Character)field) & 0xFF);
 				}
-				else if (data1 instanceof Byte) {
-					theBs = new byte[1];	theBs[0] = (Byte)data1;
+				else if (field instanceof Byte) {
+					pFlag = new byte[1];	pFlag[0] = (Byte)field;
 				}
-				else theBs = null;
+				else pFlag = null;
 				// pFlag is optional. If it is absent or of an unsupported type, nothing is
 				// written.
-				if (theBs != null)
-					bs.put(theBs);
+				if (pFlag != null)
+					bs.put(pFlag);
 			} catch (Exception e) {
 				throw new SydApiException("pFlag 填充错误", -1);
 			}
 			// 公钥模式
-			switch((int) container.get("certificateModel$option")) {
+			switch((int) data.get("certificateModel$option")) {
 			// One byte: the ASCII digits 0x30 and 0x31, matching the option value.
 			case 0: bs.put(Util.hexString2Bytes("30")); break;
 			case 1: bs.put(Util.hexString2Bytes("31")); break;
@@ -118,79 +118,79 @@ public class Proto6BXF extends ProtoOpt{
 
 			// 公钥长度
 			{
-				Object data1 = null;
-					data1 = script.certificateLen();
+				Object field = null;
+					field = script.certificateLen();
 				// An Integer is written as four ASCII digits, e.g. 256 gives "0256". A value of
 				// any other type writes nothing.
-				if (data1 instanceof Integer)
-					bs.put(String.format("%04d", data1).getBytes());
-				else if (data1 instanceof byte[])
-					bs.put((byte[])data1);
-				else if (data1 instanceof String)
-					bs.put(((String)data1).getBytes());
-				else if (data1 instanceof Character) {
-					bs.put((byte)(((Character)data1) & 0xFF));
+				if (field instanceof Integer)
+					bs.put(String.format("%04d", field).getBytes());
+				else if (field instanceof byte[])
+					bs.put((byte[])field);
+				else if (field instanceof String)
+					bs.put(((String)field).getBytes());
+				else if (field instanceof Character) {
+					bs.put((byte)(((Character)field) & 0xFF));
 				}
-				else if (data1 instanceof Byte) {
-					bs.put(((Byte)data1).byteValue());
+				else if (field instanceof Byte) {
+					bs.put(((Byte)field).byteValue());
 				}
 			}
 
 			// 证书序列号
-			if (((Boolean)script.certificateSn()).booleanValue())
+			if (script.certificateSn())
 			{
 				try {
-					Object data1 = null;
-					byte[] theBs1 = null;
+					Object field = null;
+					byte[] b = null;
 
-						data1 = container.get("certificateSn");
+						field = data.get("certificateSn");
 
-					if (data1 instanceof Integer)
-						theBs1 = String.format("%d", data1).getBytes();
-					else if (data1 instanceof byte[])
-						theBs1 = (byte[])data1;
-					else if (data1 instanceof String)
-						theBs1 = ((String)data1).getBytes();
-					else if (data1 instanceof Character) {
-						theBs1 = new byte[1];	theBs1[0] = (byte)(((Character)data1) & 0xFF);
+					if (field instanceof Integer)
+						b = String.format("%d", field).getBytes();
+					else if (field instanceof byte[])
+						b = (byte[])field;
+					else if (field instanceof String)
+						b = ((String)field).getBytes();
+					else if (field instanceof Character) {
+						b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
 					}
-					else if (data1 instanceof Byte) {
-						theBs1 = new byte[1];	theBs1[0] = (Byte)data1;
+					else if (field instanceof Byte) {
+						b = new byte[1];	b[0] = (Byte)field;
 					}
-					else theBs1 = null;
+					else b = null;
 
-					if (theBs1 == null) throw new SydApiException("certificateSn 是必须字段", -1);
-					bs.put(theBs1);
+					if (b == null) throw new SydApiException("certificateSn 是必须字段", -1);
+					bs.put(b);
 				} catch (Exception e) {
 					throw new SydApiException("certificateSn 填充错误", -1);
 				}
 			}
 
 			// 证书 Dn
-			if (((Boolean)script.certificateDn()).booleanValue())
+			if (script.certificateDn())
 			{
 				try {
-					Object data1 = null;
-					byte[] theBs1 = null;
+					Object field = null;
+					byte[] b = null;
 
-						data1 = container.get("certificateDn");
+						field = data.get("certificateDn");
 
-					if (data1 instanceof Integer)
-						theBs1 = String.format("%d", data1).getBytes();
-					else if (data1 instanceof byte[])
-						theBs1 = (byte[])data1;
-					else if (data1 instanceof String)
-						theBs1 = ((String)data1).getBytes();
-					else if (data1 instanceof Character) {
-						theBs1 = new byte[1];	theBs1[0] = (byte)(((Character)data1) & 0xFF);
+					if (field instanceof Integer)
+						b = String.format("%d", field).getBytes();
+					else if (field instanceof byte[])
+						b = (byte[])field;
+					else if (field instanceof String)
+						b = ((String)field).getBytes();
+					else if (field instanceof Character) {
+						b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
 					}
-					else if (data1 instanceof Byte) {
-						theBs1 = new byte[1];	theBs1[0] = (Byte)data1;
+					else if (field instanceof Byte) {
+						b = new byte[1];	b[0] = (Byte)field;
 					}
-					else theBs1 = null;
+					else b = null;
 
-					if (theBs1 == null) throw new SydApiException("certificateDn 是必须字段", -1);
-					bs.put(theBs1);
+					if (b == null) throw new SydApiException("certificateDn 是必须字段", -1);
+					bs.put(b);
 				} catch (Exception e) {
 					throw new SydApiException("certificateDn 填充错误", -1);
 				}
@@ -198,78 +198,78 @@ public class Proto6BXF extends ProtoOpt{
 
 			// 密钥长度
 			{
-				Object data1 = null;
-					data1 = script.keyLen();
-				if (data1 instanceof Integer)
-					bs.put(String.format("%04d", data1).getBytes());
-				else if (data1 instanceof byte[])
-					bs.put((byte[])data1);
-				else if (data1 instanceof String)
-					bs.put(((String)data1).getBytes());
-				else if (data1 instanceof Character) {
-					bs.put((byte)(((Character)data1) & 0xFF));
+				Object field = null;
+					field = script.keyLen();
+				if (field instanceof Integer)
+					bs.put(String.format("%04d", field).getBytes());
+				else if (field instanceof byte[])
+					bs.put((byte[])field);
+				else if (field instanceof String)
+					bs.put(((String)field).getBytes());
+				else if (field instanceof Character) {
+					bs.put((byte)(((Character)field) & 0xFF));
 				}
-				else if (data1 instanceof Byte) {
-					bs.put(((Byte)data1).byteValue());
+				else if (field instanceof Byte) {
+					bs.put(((Byte)field).byteValue());
 				}
 			}
 
 			// 密钥
 			try {
-				Object data1 = null;
-				byte[] theBs1 = null;
+				Object field = null;
+				byte[] b = null;
 
-					data1 = container.get("key");
+					field = data.get("key");
 
-				if (data1 instanceof Integer)
-					theBs1 = String.format("%d", data1).getBytes();
-				else if (data1 instanceof byte[])
-					theBs1 = (byte[])data1;
-				else if (data1 instanceof String)
-					theBs1 = ((String)data1).getBytes();
-				else if (data1 instanceof Character) {
-					theBs1 = new byte[1];	theBs1[0] = (byte)(((Character)data1) & 0xFF);
+				if (field instanceof Integer)
+					b = String.format("%d", field).getBytes();
+				else if (field instanceof byte[])
+					b = (byte[])field;
+				else if (field instanceof String)
+					b = ((String)field).getBytes();
+				else if (field instanceof Character) {
+					b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
 				}
-				else if (data1 instanceof Byte) {
-					theBs1 = new byte[1];	theBs1[0] = (Byte)data1;
+				else if (field instanceof Byte) {
+					b = new byte[1];	b[0] = (Byte)field;
 				}
-				else theBs1 = null;
+				else b = null;
 
-				if (theBs1 == null) throw new SydApiException("key 是必须字段", -1);
-				bs.put(theBs1);
+				if (b == null) throw new SydApiException("key 是必须字段", -1);
+				bs.put(b);
 			} catch (Exception e) {
 				throw new SydApiException("key 填充错误", -1);
 			}
 
 			// keyType
 			try {
-				Object data1 = null;
-				byte[] theBs1 = null;
+				Object field = null;
+				byte[] b = null;
 
-					data1 = container.get("keyType");
+					field = data.get("keyType");
 
-				if (data1 instanceof Integer)
-					theBs1 = String.format("%01d", data1).getBytes();
-				else if (data1 instanceof byte[])
-					theBs1 = (byte[])data1;
-				else if (data1 instanceof String)
-					theBs1 = ((String)data1).getBytes();
-				else if (data1 instanceof Character) {
-					theBs1 = new byte[1];	theBs1[0] = (byte)(((Character)data1) & 0xFF);
+				if (field instanceof Integer)
+					b = String.format("%01d", field).getBytes();
+				else if (field instanceof byte[])
+					b = (byte[])field;
+				else if (field instanceof String)
+					b = ((String)field).getBytes();
+				else if (field instanceof Character) {
+					b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
 				}
-				else if (data1 instanceof Byte) {
-					theBs1 = new byte[1];	theBs1[0] = (Byte)data1;
+				else if (field instanceof Byte) {
+					b = new byte[1];	b[0] = (Byte)field;
 				}
-				else theBs1 = null;
+				else b = null;
 
-				if (theBs1 == null) throw new SydApiException("keyType 是必须字段", -1);
-				bs.put(theBs1);
+				if (b == null) throw new SydApiException("keyType 是必须字段", -1);
+				bs.put(b);
 			} catch (Exception e) {
 				throw new SydApiException("keyType 填充错误", -1);
 			}
 
 			// 分隔符
-			if (((Boolean)script.tailSep()).booleanValue())
+			if (script.tailSep())
 			{
 				// Two bytes, 0x31 0x39, written only when the script asks for the separator.
 				bs.put(Util.hexString2Bytes("3139"));
@@ -277,45 +277,45 @@ public class Proto6BXF extends ProtoOpt{
 
 			// tail
 			try {
-				Object data1 = null;
-				byte[] theBs1 = null;
+				Object field = null;
+				byte[] b = null;
 
-					data1 = container.get("tail");
+					field = data.get("tail");
 
-				if (data1 instanceof Integer)
-					theBs1 = String.format("%d", data1).getBytes();
-				else if (data1 instanceof byte[])
-					theBs1 = (byte[])data1;
-				else if (data1 instanceof String)
-					theBs1 = ((String)data1).getBytes();
-				else if (data1 instanceof Character) {
-					theBs1 = new byte[1];	theBs1[0] = (byte)(((Character)data1) & 0xFF);
+				if (field instanceof Integer)
+					b = String.format("%d", field).getBytes();
+				else if (field instanceof byte[])
+					b = (byte[])field;
+				else if (field instanceof String)
+					b = ((String)field).getBytes();
+				else if (field instanceof Character) {
+					b = new byte[1];	b[0] = (byte)(((Character)field) & 0xFF);
 				}
-				else if (data1 instanceof Byte) {
-					theBs1 = new byte[1];	theBs1[0] = (Byte)data1;
+				else if (field instanceof Byte) {
+					b = new byte[1];	b[0] = (Byte)field;
 				}
-				else theBs1 = null;
+				else b = null;
 
 				// tail is optional, unlike key and keyType.
-				if (theBs1 != null)
-					bs.put(theBs1);
+				if (b != null)
+					bs.put(b);
 			} catch (Exception e) {
 				throw new SydApiException("tail 填充错误", -1);
 			}
 		} // end for 请求数据
 
 		// 为报文总长度赋值
-		int $length = bs.position() - 2;
+		int len = bs.position() - 2;
 		// Big-endian length of everything after the 2-byte prefix. For example, 300 gives 0x01
 		// 0x2C. The absolute put leaves the position at the end of the frame.
-		bs.put(0, (byte)(0xFF & (int)($length / (0x01 << 8))));
-		bs.put(1, (byte)(0xFF & (int)($length % (0x01 << 8))));
+		bs.put(0, (byte)(0xFF & (len / (0x01 << 8))));
+		bs.put(1, (byte)(0xFF & (len % (0x01 << 8))));
 
 		return bs;
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects the buffer still in write mode, with its position at the end of the received
 		// data. Flipping an already flipped buffer would leave nothing to read.
 		bb.flip();
@@ -326,17 +326,17 @@ public class Proto6BXF extends ProtoOpt{
 		// The script holds root before any node is added. The length calls below therefore come
 		// after the node they follow has been added; keep that order.
 		script.set$final(root);
-		script.set$packet($packet);
+		script.set$packet(params);
 
 // 报文总长度
 node = new SectionValue();
 	length = 2;
 	node.setEn("length");
-	byte[] $lengthValue = new byte[length];
-	((SectionValue)node).setValue($lengthValue);
+	byte[] lengthValue = new byte[length];
+	((SectionValue)node).setValue(lengthValue);
 	// Every fixed-size read throws BufferUnderflowException if the frame is short. The length
 	// value read here does not bound the later reads.
-	bb.get($lengthValue);
+	bb.get(lengthValue);
 root.add(node); // length
 
 // 报文头
@@ -360,8 +360,8 @@ root.add(node); // command
 // 数据
 node = new SectionWrap();
 	node.setEn("data");
-SectionWrap container1 = (SectionWrap) node;
-root.add(container1);
+SectionWrap dataSW = (SectionWrap) node;
+root.add(dataSW);
 {
 
 	// 返回码
@@ -372,11 +372,11 @@ root.add(container1);
 		byte[] errorValue = new byte[length];
 		((SectionValue)node).setValue(errorValue);
 		bb.get(errorValue);
-	container1.add(node); // error
+	dataSW.add(node); // error
 		// Success is either ASCII "00" or two zero bytes. On any other code, only the error field
 		// is parsed.
-		if ((int)'0' == errorValue[0] && (int)'0' == errorValue[1] ||
-				((int)errorValue[0] == 0 && (int)errorValue[1] == 0)) {
+		if ('0' == errorValue[0] && '0' == errorValue[1] ||
+				(errorValue[0] == 0 && errorValue[1] == 0)) {
 
 			// 加密数据长度
 			node = new SectionValue();
@@ -385,19 +385,19 @@ root.add(container1);
 				byte[] oDataLenValue = new byte[length];
 				((SectionValue)node).setValue(oDataLenValue);
 				bb.get(oDataLenValue);
-			container1.add(node); // oDataLen
+			dataSW.add(node); // oDataLen
 
 
 			// 加密数据
 			node = new SectionValue();
 				// This follows the 4-byte oDataLen node added just above. A negative result throws
 				// NegativeArraySizeException.
-				length = (int) script.oDataLen();
+				length = script.oDataLen();
 				node.setEn("oData");
 				byte[] oDataValue = new byte[length];
 				((SectionValue)node).setValue(oDataValue);
 				bb.get(oDataValue);
-			container1.add(node); // oData
+			dataSW.add(node); // oData
 
 
 			// lmk 分隔符
@@ -407,17 +407,17 @@ root.add(container1);
 				byte[] lmkHeadValue = new byte[length];
 				((SectionValue)node).setValue(lmkHeadValue);
 				bb.get(lmkHeadValue);
-			container1.add(node); // lmkHead
+			dataSW.add(node); // lmkHead
 
 
 			// lmk
 			node = new SectionValue();
-				length = (int) script.lmkLen();
+				length = script.lmkLen();
 				node.setEn("lmk");
 				byte[] lmkValue = new byte[length];
 				((SectionValue)node).setValue(lmkValue);
 				bb.get(lmkValue);
-			container1.add(node); // lmk
+			dataSW.add(node); // lmk
 
 
 			// 密钥校验值
@@ -427,7 +427,7 @@ root.add(container1);
 				byte[] keyCheckValue = new byte[length];
 				((SectionValue)node).setValue(keyCheckValue);
 				bb.get(keyCheckValue);
-			container1.add(node); // keyCheck
+			dataSW.add(node); // keyCheck
 
 
 			// 密钥机构代码长度
@@ -437,18 +437,18 @@ root.add(container1);
 				byte[] orgCodeLenValue = new byte[length];
 				((SectionValue)node).setValue(orgCodeLenValue);
 				bb.get(orgCodeLenValue);
-			container1.add(node); // orgCodeLen
+			dataSW.add(node); // orgCodeLen
 
 
 			// 密钥机构代码
 			node = new SectionValue();
 				// Same order as oData: the orgCodeLen node must already be in the tree.
-				length = (int) script.orgCodeLen();
+				length = script.orgCodeLen();
 				node.setEn("orgCode");
 				byte[] orgCodeValue = new byte[length];
 				((SectionValue)node).setValue(orgCodeValue);
 				bb.get(orgCodeValue);
-			container1.add(node); // orgCode
+			dataSW.add(node); // orgCode
 
 
 			// 分隔符
@@ -461,7 +461,7 @@ root.add(container1);
 				byte[] tailSepValue = new byte[length];
 				((SectionValue)node).setValue(tailSepValue);
 				bb.get(tailSepValue);
-				container1.add(node); // tailSep
+				dataSW.add(node); // tailSep
 			}
 
 			// tail
@@ -473,7 +473,7 @@ root.add(container1);
 				byte[] tailValue = new byte[length];
 				((SectionValue)node).setValue(tailValue);
 				bb.get(tailValue);
-				container1.add(node); // tail
+				dataSW.add(node); // tail
 			}
 		} // End if <- error
 } // End for 数据
