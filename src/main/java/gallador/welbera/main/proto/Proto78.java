@@ -73,7 +73,7 @@ public class Proto78 extends ProtoOpt{
 		
 		// The fill-key option byte is present only when the script asks for it. Its value follows
 		// the same 0/1 rule.
-		if((boolean)script.fillKey()) {
+		if(script.fillKey()) {
 			switch((int)data.get("fillKey$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
@@ -111,7 +111,7 @@ public class Proto78 extends ProtoOpt{
 		// The key length and the key are both gated on useLocalKey, and the length must come
 		// first. An Integer length is 4 digits, e.g. 256 -> "0256". A value of any other type
 		// writes nothing.
-		if((boolean)script.useLocalKey()) {
+		if(script.useLocalKey()) {
 			Object valueObject = script.privateKeyLen();
 			if(valueObject instanceof Integer) {
 				bs.put(String.format("%04d", valueObject).getBytes());
@@ -126,7 +126,7 @@ public class Proto78 extends ProtoOpt{
 			}
 		}
 		
-		if((boolean)script.useLocalKey()) {
+		if(script.useLocalKey()) {
 			// 写入 privateKey 
 			byte[] privateKey = null;
 			try {
@@ -192,7 +192,7 @@ public class Proto78 extends ProtoOpt{
 		}
 		
 		// Optional two-byte separator, placed before the tail.
-		if((boolean)script.tailSep()) {
+		if(script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		// 写入 tail 
@@ -228,113 +228,111 @@ public class Proto78 extends ProtoOpt{
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bs, Map<String, Object> packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> packet) {
 		// Expects the buffer as filled by a read, with the position at the end of the reply. flip
 		// makes it readable from the start.
-		bs.flip();
+		bb.flip();
 
-		Packet res;
 		ScriptFor78 script = new ScriptFor78();
 		// 最后联合后的结果集 
-		SectionWrap $final = new SectionWrap();
+		SectionWrap root = new SectionWrap();
 		// The script holds the result set and the request before any section is read.
-		script.set$final($final);
+		script.set$final(root);
 		script.set$packet(packet);
 		// 原始值集合 入库 
-		SectionValue $section_01;
+		SectionValue sv;
 		// 集合长度 
-		int $section_01_len = 2;
+		int len = 2;
 
 		// Fixed prefix of length 2, header 8 and command 2 bytes. A shorter reply throws
 		// BufferUnderflowException.
-		$section_01 = new SectionValue();
-		$section_01.setEn("length");
-		byte[] $section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
-		$section_01 = new SectionValue();
-		$section_01_len = 8;
+		sv = new SectionValue();
+		sv.setEn("length");
+		byte[] b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
+		sv = new SectionValue();
+		len = 8;
 
-		$section_01.setEn("header");
-		$section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
-		$section_01 = new SectionValue();
-		$section_01_len = 2;
+		sv.setEn("header");
+		b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
+		sv = new SectionValue();
+		len = 2;
 
-		$section_01.setEn("command");
-		$section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
+		sv.setEn("command");
+		b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
 		// 原始值集合 入库 
-		SectionWrap $section_data01;
+		SectionWrap dataSW;
 		// 参数集合 
-		SectionValue $section_data0101;
+		SectionValue fieldSV;
 
-		$section_data01 = new SectionWrap();
-		$section_data01.setEn("data");
-		$final.add($section_data01);
+		dataSW = new SectionWrap();
+		dataSW.setEn("data");
+		root.add(dataSW);
 
-		$section_data0101 = new SectionValue();
-		int $section_data0101_len = 2;
+		fieldSV = new SectionValue();
+		int fieldLen = 2;
 
-		$section_data0101.setEn("error");
-		$section_data0101.setFormat("X");
-		byte[] $section_data0101_bs = new byte[$section_data0101_len];
-		$section_data0101.setValue( $section_data0101_bs);
- 		bs.get( $section_data0101_bs);
-		$section_data01.add($section_data0101);
+		fieldSV.setEn("error");
+		fieldSV.setFormat("X");
+		byte[] fieldB = new byte[fieldLen];
+		fieldSV.setValue( fieldB);
+ 		bb.get( fieldB);
+		dataSW.add(fieldSV);
 		// The body follows only when error is 0x30 0x30 or two zero bytes. Otherwise the data
 		// section holds just error.
-		if( (0x30 == $section_data0101_bs[0] && 0x30 == $section_data0101_bs[1]) || ((0 == $section_data0101_bs[0] && 0 == $section_data0101_bs[1])) )
+		if( (0x30 == fieldB[0] && 0x30 == fieldB[1]) || ((0 == fieldB[0] && 0 == fieldB[1])) )
 		{
-			$section_data0101 = new SectionValue();
-			$section_data0101_len = 4;
+			fieldSV = new SectionValue();
+			fieldLen = 4;
 
-			$section_data0101.setEn("dataLen");
-			$section_data0101_bs = new byte[$section_data0101_len];
-			$section_data0101.setValue( $section_data0101_bs);
- 			bs.get( $section_data0101_bs);
-			$section_data01.add($section_data0101);
-			$section_data0101 = new SectionValue();
+			fieldSV.setEn("dataLen");
+			fieldB = new byte[fieldLen];
+			fieldSV.setValue( fieldB);
+ 			bb.get( fieldB);
+			dataSW.add(fieldSV);
+			fieldSV = new SectionValue();
 			// resDataLen is called only after dataLen has been added to the section.
-			$section_data0101_len = (int) script.resDataLen();
+			fieldLen = script.resDataLen();
 
-			$section_data0101.setEn("data");
-			$section_data0101_bs = new byte[$section_data0101_len];
-			$section_data0101.setValue( $section_data0101_bs);
- 			bs.get( $section_data0101_bs);
-			$section_data01.add($section_data0101);
-			$section_data0101 = new SectionValue();
-			$section_data0101_len = 1;
+			fieldSV.setEn("data");
+			fieldB = new byte[fieldLen];
+			fieldSV.setValue( fieldB);
+ 			bb.get( fieldB);
+			dataSW.add(fieldSV);
+			fieldSV = new SectionValue();
+			fieldLen = 1;
 
 			// 支持 "dataLen" 长度校正 
-			if(bs.remaining()>= $section_data0101_len ) {
-				$section_data0101.setEn("tailSep");
-				$section_data0101_bs = new byte[$section_data0101_len];
-				$section_data0101.setValue( $section_data0101_bs);
- 				bs.get( $section_data0101_bs);
-				$section_data01.add($section_data0101);
+			if(bb.remaining()>= fieldLen ) {
+				fieldSV.setEn("tailSep");
+				fieldB = new byte[fieldLen];
+				fieldSV.setValue( fieldB);
+ 				bb.get( fieldB);
+				dataSW.add(fieldSV);
 			}
-			$section_data0101 = new SectionValue();
-			$section_data0101_len = bs.remaining();
+			fieldSV = new SectionValue();
+			fieldLen = bb.remaining();
 
 			// 支持 "dataLen" 长度校正 
-			if(bs.remaining()>= $section_data0101_len ) {
-				$section_data0101.setEn("tail");
-				$section_data0101_bs = new byte[$section_data0101_len];
-				$section_data0101.setValue( $section_data0101_bs);
- 				bs.get( $section_data0101_bs);
-				$section_data01.add($section_data0101);
+			if(bb.remaining()>= fieldLen ) {
+				fieldSV.setEn("tail");
+				fieldB = new byte[fieldLen];
+				fieldSV.setValue( fieldB);
+ 				bb.get( fieldB);
+				dataSW.add(fieldSV);
 			}
 		}
 
 		// On an error code, any bytes after error are left unread.
-		res = new Packet(new Protocol(null, null, null, $final, ""));
-		return res;
+		return new Packet(new Protocol(null, null, null, root, ""));
 	}
 
 }

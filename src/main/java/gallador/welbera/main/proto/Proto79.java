@@ -69,7 +69,7 @@ public class Proto79 extends ProtoOpt{
 		}
 		
 		// The fill-key byte is present only when the script asks for it.
-		if((boolean)script.fillKey()) {
+		if(script.fillKey()) {
 			switch((int)data.get("fillKey$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
@@ -106,7 +106,7 @@ public class Proto79 extends ProtoOpt{
 		
 		// The length must precede the key, and both depend on useLocalKey. An Integer length is 4
 		// digits; other types write nothing.
-		if((boolean)script.useLocalKey()) {
+		if(script.useLocalKey()) {
 			Object valueObject = script.privateKeyLen();
 			if(valueObject instanceof Integer) {
 				bs.put(String.format("%04d", valueObject).getBytes());
@@ -121,7 +121,7 @@ public class Proto79 extends ProtoOpt{
 			}
 		}
 		
-		if((boolean)script.useLocalKey()) {
+		if(script.useLocalKey()) {
 			// 写入 privateKey 
 			byte[] privateKey = null;
 			try {
@@ -195,88 +195,86 @@ public class Proto79 extends ProtoOpt{
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bs, Map<String, Object> packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> packet) {
 		// Expects the position at the end of the received reply.
-		bs.flip();
+		bb.flip();
 
-		Packet res;
 		ScriptFor79 script = new ScriptFor79();
 		// 最后联合后的结果集 
-		SectionWrap $final = new SectionWrap();
+		SectionWrap root = new SectionWrap();
 		// The script holds the result set before any section is read.
-		script.set$final($final);
+		script.set$final(root);
 		script.set$packet(packet);
 		// 原始值集合 入库 
-		SectionValue $section_01;
+		SectionValue sv;
 		// 集合长度 
-		int $section_01_len = 2;
+		int len = 2;
 
 		// Fixed prefix of 2, 8 and 2 bytes; a short reply throws BufferUnderflowException.
-		$section_01 = new SectionValue();
-		$section_01.setEn("length");
-		byte[] $section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
-		$section_01 = new SectionValue();
-		$section_01_len = 8;
+		sv = new SectionValue();
+		sv.setEn("length");
+		byte[] b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
+		sv = new SectionValue();
+		len = 8;
 
-		$section_01.setEn("header");
-		$section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
-		$section_01 = new SectionValue();
-		$section_01_len = 2;
+		sv.setEn("header");
+		b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
+		sv = new SectionValue();
+		len = 2;
 
-		$section_01.setEn("command");
-		$section_01_bs = new byte[$section_01_len];
-		$section_01.setValue( $section_01_bs);
- 		bs.get( $section_01_bs);
-		$final.add($section_01);
+		sv.setEn("command");
+		b = new byte[len];
+		sv.setValue( b);
+ 		bb.get( b);
+		root.add(sv);
 		// 原始值集合 入库 
-		SectionWrap $section_data01;
+		SectionWrap dataSW;
 		// 参数集合 
-		SectionValue $section_data0101;
+		SectionValue fieldSV;
 
-		$section_data01 = new SectionWrap();
-		$section_data01.setEn("data");
-		$final.add($section_data01);
+		dataSW = new SectionWrap();
+		dataSW.setEn("data");
+		root.add(dataSW);
 
-		$section_data0101 = new SectionValue();
-		int $section_data0101_len = 2;
+		fieldSV = new SectionValue();
+		int fieldLen = 2;
 
-		$section_data0101.setEn("error");
-		$section_data0101.setFormat("X");
-		byte[] $section_data0101_bs = new byte[$section_data0101_len];
-		$section_data0101.setValue( $section_data0101_bs);
- 		bs.get( $section_data0101_bs);
-		$section_data01.add($section_data0101);
+		fieldSV.setEn("error");
+		fieldSV.setFormat("X");
+		byte[] fieldB = new byte[fieldLen];
+		fieldSV.setValue( fieldB);
+ 		bb.get( fieldB);
+		dataSW.add(fieldSV);
 		// cipherData follows only for an error of 0x30 0x30 or two zero bytes.
-		if( (0x30 == $section_data0101_bs[0] && 0x30 == $section_data0101_bs[1]) || ((0 == $section_data0101_bs[0] && 0 == $section_data0101_bs[1])) )
+		if( (0x30 == fieldB[0] && 0x30 == fieldB[1]) || ((0 == fieldB[0] && 0 == fieldB[1])) )
 		{
-			$section_data0101 = new SectionValue();
-			$section_data0101_len = 4;
+			fieldSV = new SectionValue();
+			fieldLen = 4;
 
-			$section_data0101.setEn("dataLen");
-			$section_data0101_bs = new byte[$section_data0101_len];
-			$section_data0101.setValue( $section_data0101_bs);
- 			bs.get( $section_data0101_bs);
-			$section_data01.add($section_data0101);
-			$section_data0101 = new SectionValue();
+			fieldSV.setEn("dataLen");
+			fieldB = new byte[fieldLen];
+			fieldSV.setValue( fieldB);
+ 			bb.get( fieldB);
+			dataSW.add(fieldSV);
+			fieldSV = new SectionValue();
 			// cipherLen is called only after dataLen has been added to the section.
-			$section_data0101_len = (int) script.cipherLen();
+			fieldLen = script.cipherLen();
 
-			$section_data0101.setEn("cipherData");
-			$section_data0101_bs = new byte[$section_data0101_len];
-			$section_data0101.setValue( $section_data0101_bs);
- 			bs.get( $section_data0101_bs);
-			$section_data01.add($section_data0101);
+			fieldSV.setEn("cipherData");
+			fieldB = new byte[fieldLen];
+			fieldSV.setValue( fieldB);
+ 			bb.get( fieldB);
+			dataSW.add(fieldSV);
 		}
 
 		// Trailing bytes after cipherData are not read.
-		res = new Packet(new Protocol(null, null, null, $final, ""));
-		return res;
+		return new Packet(new Protocol(null, null, null, root, ""));
 	}
 
 }
