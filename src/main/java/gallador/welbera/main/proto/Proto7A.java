@@ -21,18 +21,18 @@ public class Proto7A extends ProtoOpt {
 	 * or a missing value, surfaces as that field's 填充错误 exception.
 	 */
 	@Override
-	public ByteBuffer rend(Map<String,Object> $packet) {
+	public ByteBuffer rend(Map<String,Object> params) {
 		ByteBuffer bs = ByteBuffer.allocate(1024 * 10);
 
 		ScriptFor7A script = new ScriptFor7A();
-		script.set$packet($packet);
+		script.set$packet(params);
 
 		// Placeholder for the length, overwritten once the body size is known.
 		bs.put(new byte[2]);
 		{
 			byte[] b = null;
 			try {
-				Object obj = $packet.get("header");
+				Object obj = params.get("header");
 				if (null == obj) {
 					b = null;
 				} else if (obj instanceof Integer) {
@@ -63,12 +63,11 @@ public class Proto7A extends ProtoOpt {
 		// Command code; parse reads it back as the 2-byte command field.
 		bs.put(Util.hexString2Bytes("3741"));
 		@SuppressWarnings("unchecked")
-		Map<String,Object> data = (Map<String,Object>)$packet.get("data");
+		Map<String,Object> data = (Map<String,Object>)params.get("data");
 		{
 			// A missing key or data map throws NullPointerException here, outside any field
 			// wrapper. Values other than 0 and 1 write nothing, so later fields shift.
-			int tmpData = (int)data.get("AlgorithmKey$option");
-			switch (tmpData) {
+			switch ((int)data.get("AlgorithmKey$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
 				break;
@@ -79,10 +78,9 @@ public class Proto7A extends ProtoOpt {
 				break;
 			}
 		}
-		if((boolean)(script.fillKey())) {
+		if(script.fillKey()) {
 			{
-				int tmpData = (int)data.get("fillKey$option");
-				switch (tmpData) {
+				switch ((int)data.get("fillKey$option")) {
 				case 0:
 					bs.put(Util.hexString2Bytes("30"));
 					break;
@@ -196,83 +194,83 @@ public class Proto7A extends ProtoOpt {
 	}
 
 	/**
-	 * Expects $s still in write mode with the response ending at its position; flip() makes that
+	 * Expects bb still in write mode with the response ending at its position; flip() makes that
 	 * the limit. A short response throws BufferUnderflowException.
 	 */
-	public Packet parse(ByteBuffer $s,Map<String,Object> $packet) {
-		$s.flip();
+	public Packet parse(ByteBuffer bb,Map<String,Object> params) {
+		bb.flip();
 		ScriptFor7A script = new ScriptFor7A();
-		SectionWrap $final = new SectionWrap();
-		script.set$final($final);
-		script.set$packet($packet);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
+		script.set$packet(params);
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 2;
-			section.setEn("length");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("length");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 8;
-			section.setEn("header");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("header");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 2;
-			section.setEn("command");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("command");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionWrap section = new SectionWrap();
-			section.setEn("data");
-			// Added before its children, so $final shows them as they are read.
-			$final.add(section);
+			SectionWrap dataSW = new SectionWrap();
+			dataSW.setEn("data");
+			// Added before its children, so root shows them as they are read.
+			root.add(dataSW);
 			byte[] error;
 			{
-				SectionValue section2 = new SectionValue();
+				SectionValue sv = new SectionValue();
 				int len = 2;
-				section2.setEn("error");
-				section2.setFormat("X");
+				sv.setEn("error");
+				sv.setFormat("X");
 				error = new byte[len];
-				section2.setValue(error);
-				$s.get(error);
-				section.add(section2);
+				sv.setValue(error);
+				bb.get(error);
+				dataSW.add(sv);
 			}
 			// Success is "00" in ASCII or two zero bytes; any other code leaves data holding only
 			// error.
 			if ('0' == error[0] && '0' == error[1] || error[0] == 0 && error[1] == 0) {
 				{
-					SectionValue section2 = new SectionValue();
+					SectionValue sv = new SectionValue();
 					int len = 4;
-					section2.setEn("dataLen");
-					byte[] bs = new byte[len];
-					section2.setValue(bs);
-					$s.get(bs);
-					section.add(section2);
+					sv.setEn("dataLen");
+					byte[] b = new byte[len];
+					sv.setValue(b);
+					bb.get(b);
+					dataSW.add(sv);
 				}
 				{
-					SectionValue section2 = new SectionValue();
-					// script was given $final, which already holds dataLen at this point.
-					int len = (int)(script.cipherLen());
-					section2.setEn("cipherData");
-					byte[] bs = new byte[len];
-					section2.setValue(bs);
-					$s.get(bs);
-					section.add(section2);
+					SectionValue sv = new SectionValue();
+					// script was given root, which already holds dataLen at this point.
+					int len = script.cipherLen();
+					sv.setEn("cipherData");
+					byte[] b = new byte[len];
+					sv.setValue(b);
+					bb.get(b);
+					dataSW.add(sv);
 				}
-				return new Packet(new Protocol(null, null, null, $final,""));
+				return new Packet(new Protocol(null, null, null, root,""));
 			} else {
-				return new Packet(new Protocol(null, null, null, $final,""));
+				return new Packet(new Protocol(null, null, null, root,""));
 			}
 		}
 	}

@@ -21,18 +21,18 @@ public class Proto7B extends ProtoOpt {
 	 * block, including overflow or a missing value, surfaces as that field's 填充错误 exception.
 	 */
 	@Override
-	public ByteBuffer rend(Map<String,Object> $packet) {
+	public ByteBuffer rend(Map<String,Object> params) {
 		ByteBuffer bs = ByteBuffer.allocate(1024 * 10);
 
 		ScriptFor7B script = new ScriptFor7B();
-		script.set$packet($packet);
+		script.set$packet(params);
 
 		// Length placeholder, overwritten once the body size is known.
 		bs.put(new byte[2]);
 		{
 			byte[] b = null;
 			try {
-				Object obj = $packet.get("header");
+				Object obj = params.get("header");
 				if (null == obj) {
 					b = null;
 				} else if (obj instanceof Integer) {
@@ -63,12 +63,11 @@ public class Proto7B extends ProtoOpt {
 		// Command code; parse reads it back as the 2-byte command field.
 		bs.put(Util.hexString2Bytes("3742"));
 		@SuppressWarnings("unchecked")
-		Map<String,Object> data = (Map<String,Object>)$packet.get("data");
+		Map<String,Object> data = (Map<String,Object>)params.get("data");
 		{
 			// A missing key or data map throws NullPointerException on unboxing, outside any field
 			// wrapper. Values outside the listed cases write nothing and shift later fields.
-			int tmpData = (int)data.get("signatureDataType$option");
-			switch (tmpData) {
+			switch ((int)data.get("signatureDataType$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
 				break;
@@ -81,8 +80,7 @@ public class Proto7B extends ProtoOpt {
 		}
 		{
 			// Three values are accepted here, 0 to 2.
-			int tmpData = (int)data.get("hashMark$option");
-			switch (tmpData) {
+			switch ((int)data.get("hashMark$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
 				break;
@@ -98,7 +96,7 @@ public class Proto7B extends ProtoOpt {
 		}
 		// hashData and infoData are written only when the script allows them, but once written
 		// they are required.
-		if((boolean)(script.hashData())) {
+		if(script.hashData()) {
 			{
 				byte[] b = null;
 				try {
@@ -129,7 +127,7 @@ public class Proto7B extends ProtoOpt {
 				}
 			}
 		}
-		if((boolean)(script.dataLength())) {
+		if(script.dataLength()) {
 			{
 				Object obj = script.dataLen();
 				// 这个是上一步骤计算出的值
@@ -148,7 +146,7 @@ public class Proto7B extends ProtoOpt {
 				}
 			}
 		}
-		if((boolean)(script.infoData())) {
+		if(script.infoData()) {
 			{
 				byte[] b = null;
 				try {
@@ -212,7 +210,7 @@ public class Proto7B extends ProtoOpt {
 		}
 		// useLocalKey gates both the key length and the key, which follow each other in this
 		// order.
-		if((boolean)(script.useLocalKey())) {
+		if(script.useLocalKey()) {
 			{
 				Object obj = script.privateKeyLen();
 				// 这个是上一步骤计算出的值
@@ -229,7 +227,7 @@ public class Proto7B extends ProtoOpt {
 				}
 			}
 		}
-		if((boolean)(script.useLocalKey())) {
+		if(script.useLocalKey()) {
 			{
 				byte[] b = null;
 				try {
@@ -261,7 +259,7 @@ public class Proto7B extends ProtoOpt {
 			}
 		}
 		// The separator is written only when tailSep() holds, and always before tail.
-		if((boolean)(script.tailSep())) {
+		if(script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		{
@@ -305,109 +303,109 @@ public class Proto7B extends ProtoOpt {
 	}
 
 	/**
-	 * Expects $s still in write mode with the response ending at its position; flip() makes that
+	 * Expects bb still in write mode with the response ending at its position; flip() makes that
 	 * the limit. A short response throws BufferUnderflowException.
 	 */
-	public Packet parse(ByteBuffer $s,Map<String,Object> $packet) {
-		$s.flip();
+	public Packet parse(ByteBuffer bb,Map<String,Object> params) {
+		bb.flip();
 		ScriptFor7B script = new ScriptFor7B();
-		SectionWrap $final = new SectionWrap();
-		script.set$final($final);
-		script.set$packet($packet);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
+		script.set$packet(params);
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 2;
-			section.setEn("length");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("length");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 8;
-			section.setEn("header");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("header");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionValue section = new SectionValue();
+			SectionValue sv = new SectionValue();
 			int len = 2;
-			section.setEn("command");
-			byte[] bs = new byte[len];
-			section.setValue(bs);
-			$s.get(bs);
-			$final.add(section);
+			sv.setEn("command");
+			byte[] b = new byte[len];
+			sv.setValue(b);
+			bb.get(b);
+			root.add(sv);
 		}
 		{
-			SectionWrap section = new SectionWrap();
-			section.setEn("data");
-			// Added before its children, so $final shows them as they are read.
-			$final.add(section);
+			SectionWrap dataSW = new SectionWrap();
+			dataSW.setEn("data");
+			// Added before its children, so root shows them as they are read.
+			root.add(dataSW);
 			byte[] error;
 			{
-				SectionValue section2 = new SectionValue();
+				SectionValue sv = new SectionValue();
 				int len = 2;
-				section2.setEn("error");
-				section2.setFormat("X");
+				sv.setEn("error");
+				sv.setFormat("X");
 				error = new byte[len];
-				section2.setValue(error);
-				$s.get(error);
-				section.add(section2);
+				sv.setValue(error);
+				bb.get(error);
+				dataSW.add(sv);
 			}
 			// Success is "00" in ASCII or two zero bytes; any other code leaves data holding only
 			// error.
 			if ('0' == error[0] && '0' == error[1] || error[0] == 0 && error[1] == 0) {
 				{
-					SectionValue section2 = new SectionValue();
+					SectionValue sv = new SectionValue();
 					int len = 4;
-					section2.setEn("signatureLen");
-					byte[] bs = new byte[len];
-					section2.setValue(bs);
-					$s.get(bs);
-					section.add(section2);
+					sv.setEn("signatureLen");
+					byte[] b = new byte[len];
+					sv.setValue(b);
+					bb.get(b);
+					dataSW.add(sv);
 				}
 				{
-					SectionValue section2 = new SectionValue();
-					// script was given $final, which already holds signatureLen at this point.
-					int len = (int)(script.signatureLen());
-					section2.setEn("signature");
-					byte[] bs = new byte[len];
-					section2.setValue(bs);
-					$s.get(bs);
-					section.add(section2);
+					SectionValue sv = new SectionValue();
+					// script was given root, which already holds signatureLen at this point.
+					int len = script.signatureLen();
+					sv.setEn("signature");
+					byte[] b = new byte[len];
+					sv.setValue(b);
+					bb.get(b);
+					dataSW.add(sv);
 				}
 				{
-					SectionValue section2 = new SectionValue();
+					SectionValue sv = new SectionValue();
 					int len = 1;
 					// tailSep is read only if a byte remains, so a response ending after the
 					// signature still parses.
-					if ($s.remaining() >= len) {
-						section2.setEn("tailSep");
-						byte[] bs = new byte[len];
-						section2.setValue(bs);
-						$s.get(bs);
-						section.add(section2);
+					if (bb.remaining() >= len) {
+						sv.setEn("tailSep");
+						byte[] b = new byte[len];
+						sv.setValue(b);
+						bb.get(b);
+						dataSW.add(sv);
 					}
 				}
 				{
-					SectionValue section2 = new SectionValue();
-					int len = $s.remaining();
+					SectionValue sv = new SectionValue();
+					int len = bb.remaining();
 					// The tail takes every byte that remains, so this check always passes and tail
 					// is always added, empty when nothing is left.
-					if ($s.remaining() >= len) {
-						section2.setEn("tail");
-						byte[] bs = new byte[len];
-						section2.setValue(bs);
-						$s.get(bs);
-						section.add(section2);
+					if (bb.remaining() >= len) {
+						sv.setEn("tail");
+						byte[] b = new byte[len];
+						sv.setValue(b);
+						bb.get(b);
+						dataSW.add(sv);
 					}
 				}
-				return new Packet(new Protocol(null, null, null, $final,""));
+				return new Packet(new Protocol(null, null, null, root,""));
 			} else {
-				return new Packet(new Protocol(null, null, null, $final,""));
+				return new Packet(new Protocol(null, null, null, root,""));
 			}
 		}
 	}
