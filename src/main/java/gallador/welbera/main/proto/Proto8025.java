@@ -19,75 +19,75 @@ import gallador.welbera.main.script.ScriptFor8025;
  */
 public class Proto8025 extends ProtoOpt{
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 	  	// With a capacity of 10240, at most 10238 bytes follow the prefix, so the body length
 	  	// always fits in two bytes.
-	  	final ByteBuffer $$_bs = ByteBuffer.allocate(10240);
+	  	final ByteBuffer bs = ByteBuffer.allocate(10240);
 	  	
-	  	ScriptFor8025 $script = new ScriptFor8025();
-	  	$script.set$packet($packet);
+	  	ScriptFor8025 script = new ScriptFor8025();
+	  	script.set$packet(params);
 	  	
 	  	// These two bytes hold the length prefix and are filled once the body is complete.
-	  	$$_bs.put(new byte[2]);
+	  	bs.put(new byte[2]);
 	  	
 		try {
 			// An Integer header is zero-padded to eight digits, so 42 becomes "00000042". Other
 			// types are written as given.
-			byte[] $$_length = array((Object)$packet.get("header"), "%08d");
-			if ($$_length == null) {
+			byte[] b = array(params.get("header"), "%08d");
+			if (b == null) {
 	  			throw new SydApiException("header 是必须字段", -1);
 			}
-			$$_bs.put($$_length);
+			bs.put(b);
 		} catch (Exception e) {
 	  		throw new SydApiException("header 填充错误", -1);
 		}
-      	$$_bs.put(Util.hexString2Bytes("8025"));
+      	bs.put(Util.hexString2Bytes("8025"));
 		// The data map is required. Without it, the next data.get throws a NullPointerException
 		// that is not wrapped in SydApiException.
-		Map<String, Object> data = (Map<String, Object>)$packet.get("data");
+		Map<String, Object> data = (Map<String, Object>)params.get("data");
 		try {
 			// hashFlag is optional. A missing or unsupported value writes nothing.
-			byte[] $$_length = array((Object)data.get("hashFlag"), "%01d");
-			if ($$_length != null) {
-				$$_bs.put($$_length);
+			byte[] b = array(data.get("hashFlag"), "%01d");
+			if (b != null) {
+				bs.put(b);
 			}
 		} catch (Exception e) {
 	  		throw new SydApiException("hashFlag 填充错误", -1);
 		}
 	  	
-	  	{if ((boolean)$script.hash()) {
+	  	{if (script.hash()) {
 	      	
 	      	{
 	          	try {
 	          	// An Integer hash is zero-padded to 32 digits.
-	          	byte[] $$_length = array((Object)data.get("hash"), "%032d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("hash"), "%032d");
+	          	if (b == null) {
 		  			throw new SydApiException("hash 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("hash 填充错误", -1);
 	          	}
 	      	}
 		}}
 	  	
-	  	{if ((boolean)$script.originLen()) {
+	  	{if (script.originLen()) {
 	      	
-			byte[] $$_length = array($script.orginLength(), "%02d");
-			if ($$_length != null) {
-	      		$$_bs.put($$_length);
+			byte[] b = array(script.orginLength(), "%02d");
+			if (b != null) {
+	      		bs.put(b);
 			}
 	  	}}
 	  	
-	  	{if ((boolean)$script.originData()) {
+	  	{if (script.originData()) {
 	      	
 	      	{
 	          	try {
-	          	byte[] $$_length = array((Object)data.get("originData"), "%d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("originData"), "%d");
+	          	if (b == null) {
 		  			throw new SydApiException("originData 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("originData 填充错误", -1);
 	          	}
@@ -96,9 +96,9 @@ public class Proto8025 extends ProtoOpt{
 	  	
 	  	{
 	      	
-			byte[] $$_length = array($script.signLength(), "%02d");
-			if ($$_length != null) {
-	      		$$_bs.put($$_length);
+			byte[] b = array(script.signLength(), "%02d");
+			if (b != null) {
+	      		bs.put(b);
 			}
 	  	}
 	  	
@@ -106,11 +106,11 @@ public class Proto8025 extends ProtoOpt{
 	      	
 	      	{
 	          	try {
-	          	byte[] $$_length = array((Object)data.get("signData"), "%d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("signData"), "%d");
+	          	if (b == null) {
 		  			throw new SydApiException("signData 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("signData 填充错误", -1);
 	          	}
@@ -122,23 +122,23 @@ public class Proto8025 extends ProtoOpt{
 			switch ((int)(data.get("flag$option"))) {
           	
 				case 0: {
-					$$_bs.put(Util.hexString2Bytes("0000"));
+					bs.put(Util.hexString2Bytes("0000"));
 					break;
 				}
 	      			
 				case 1: {
-					$$_bs.put(Util.hexString2Bytes("0001"));
+					bs.put(Util.hexString2Bytes("0001"));
 					break;
 				}
 	      }
 	      
 	      // The length excludes the two prefix bytes and is stored big-endian, so 300 becomes 0x01
 	      // 0x2C.
-	      int length = $$_bs.position() - 2;
-	      	$$_bs.put(0, (byte)(0xFF & (length / 256)));
-	      	$$_bs.put(1, (byte)(0xFF & (length % 256)));
+	      int length = bs.position() - 2;
+	      	bs.put(0, (byte)(0xFF & (length / 256)));
+	      	bs.put(1, (byte)(0xFF & (length % 256)));
 	      // The buffer is returned unflipped, with its position at the end of the message.
-	      return $$_bs;
+	      return bs;
 	  }
 	  
 	  @Override
@@ -147,114 +147,113 @@ public class Proto8025 extends ProtoOpt{
 	  	// data.
 	  	bb.flip();
 	  	
-	  	ScriptFor8025 $script = new ScriptFor8025();
-	  	SectionWrap $$r = new SectionWrap();
-	  	$script.set$final($$r);
-	  	$script.set$packet(packet);
+	  	ScriptFor8025 script = new ScriptFor8025();
+	  	SectionWrap root = new SectionWrap();
+	  	script.set$final(root);
+	  	script.set$packet(packet);
 	  	
 		{
 	      	// Fixed sections are read in wire order. bb.get throws BufferUnderflowException when
 	      	// too few bytes remain.
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("length");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("length");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
 	      	int protocolItemLen = 8;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("header");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("header");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("command");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("command");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
-			SectionWrap $sw = new SectionWrap();
-	      	$sw.setEn("data");
-	  		$$r.add($sw);
-	  		SectionWrap dataWrap = $sw;
+			SectionWrap dataSW = new SectionWrap();
+	      	dataSW.setEn("data");
+	  		root.add(dataSW);
 			
 		byte[] errorBytes;
 		{
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("error");
-	      	$sv.setFormat("X");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("error");
+	      	sv.setFormat("X");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		dataWrap.add($sv);
-	  		errorBytes = $$_bs;
+	      	bb.get(b);
+	  		dataSW.add(sv);
+	  		errorBytes = b;
 		}
 	  	
 		// an error code of "00" or two zero bytes means success
-		{if ( ('0' == errorBytes[0] && '0' == errorBytes[1]) || (errorBytes[0] == (byte)0 && errorBytes[1] == (byte)0)) {
+		{if ( ('0' == errorBytes[0] && '0' == errorBytes[1]) || (errorBytes[0] == 0 && errorBytes[1] == 0)) {
     			
       	        
-	      		{if ((boolean)$script.infoLen()) {
+	      		{if (script.infoLen()) {
 	          	int protocolItemLen = 2;
-	          	SectionValue $sv = new SectionValue();
-	          	$sv.setEn("infoLen");
+	          	SectionValue sv = new SectionValue();
+	          	sv.setEn("infoLen");
 
-	          	byte[] $$_bs = new byte[protocolItemLen];
+	          	byte[] b = new byte[protocolItemLen];
 
-	      		$sv.setValue($$_bs);
+	      		sv.setValue(b);
 
-	          	bb.get($$_bs);
-	      		dataWrap.add($sv);
+	          	bb.get(b);
+	      		dataSW.add(sv);
 	      	}}
 	      	
-	      		{if ((boolean)$script.info()) {
+	      		{if (script.info()) {
 	          	// The script supplies this size. infoLen is read just before it, keeping wire
 	          	// order.
-	          	int protocolItemLen = (int)($script.getInfoLen());
-	          	SectionValue $sv = new SectionValue();
-	          	$sv.setEn("info");
+	          	int protocolItemLen = script.getInfoLen();
+	          	SectionValue sv = new SectionValue();
+	          	sv.setEn("info");
 
-	          	byte[] $$_bs = new byte[protocolItemLen];
+	          	byte[] b = new byte[protocolItemLen];
 
-	      		$sv.setValue($$_bs);
+	      		sv.setValue(b);
 
-	          	bb.get($$_bs);
-	      		dataWrap.add($sv);
+	          	bb.get(b);
+	      		dataSW.add(sv);
 	      	}}
 	      	
     		}}
 		}
 	  	
 		// On any error code other than success, data holds only the error section.
-		return new Packet(new Protocol(null, null, null, $$r, ""));
+		return new Packet(new Protocol(null, null, null, root, ""));
 	  }
 
 	/**

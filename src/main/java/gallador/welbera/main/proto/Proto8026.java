@@ -19,36 +19,36 @@ import gallador.welbera.main.script.ScriptFor8026;
  */
 public class Proto8026 extends ProtoOpt{
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 	  	// With a capacity of 10240, any body fits the two-byte length prefix.
-	  	final ByteBuffer $$_bs = ByteBuffer.allocate(10240);
+	  	final ByteBuffer bs = ByteBuffer.allocate(10240);
 	  	
-	  	ScriptFor8026 $script = new ScriptFor8026();
-	  	$script.set$packet($packet);
+	  	ScriptFor8026 script = new ScriptFor8026();
+	  	script.set$packet(params);
 	  	
 	  	// These two bytes are reserved for the length prefix, which is written at the end.
-	  	$$_bs.put(new byte[2]);
+	  	bs.put(new byte[2]);
 	  	
 		try {
 			// An Integer header is zero-padded to eight digits, so 7 becomes "00000007".
-			byte[] $$_length = array((Object)$packet.get("header"), "%08d");
-			if ($$_length == null) {
+			byte[] b = array(params.get("header"), "%08d");
+			if (b == null) {
 	  			throw new SydApiException("header 是必须字段", -1);
 			}
-			$$_bs.put($$_length);
+			bs.put(b);
 		} catch (Exception e) {
 	  		throw new SydApiException("header 填充错误", -1);
 		}
-      	$$_bs.put(Util.hexString2Bytes("8026"));
+      	bs.put(Util.hexString2Bytes("8026"));
 		// The data map is required. Without it, data.get throws a NullPointerException that is not
 		// wrapped in SydApiException.
-		Map<String, Object> data = (Map<String, Object>)$packet.get("data");
+		Map<String, Object> data = (Map<String, Object>)params.get("data");
 		{
 			// The certificate length is a single hex digit, so 12 becomes "C". An unsupported type
 			// writes nothing.
-			byte[] $$_length = array($script.certificateNoLength(), "%01X");
-			if ($$_length != null) {
-	      		$$_bs.put($$_length);
+			byte[] b = array(script.certificateNoLength(), "%01X");
+			if (b != null) {
+	      		bs.put(b);
 			}
 		}
 	  	
@@ -56,11 +56,11 @@ public class Proto8026 extends ProtoOpt{
 	      	
 	      	{
 	          	try {
-	          	byte[] $$_length = array((Object)data.get("certificateNo"), "%d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("certificateNo"), "%d");
+	          	if (b == null) {
 		  			throw new SydApiException("certificateNo 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("certificateNo 填充错误", -1);
 	          	}
@@ -70,66 +70,66 @@ public class Proto8026 extends ProtoOpt{
 	  	{
 			try {
 				// dataSign is optional. A missing value writes nothing.
-				byte[] $$_length = array((Object)data.get("dataSign"), "%01d");
-				if ($$_length != null) {
-					$$_bs.put($$_length);
+				byte[] b = array(data.get("dataSign"), "%01d");
+				if (b != null) {
+					bs.put(b);
 				}
 			} catch (Exception e) {
 		  		throw new SydApiException("dataSign 填充错误", -1);
 			}
 	  	}
 	  	
-	  	{if ((boolean)$script.hash()) {
+	  	{if (script.hash()) {
 	      	
 	      	{
 	          	try {
-	          	byte[] $$_length = array((Object)data.get("hash"), "%032d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("hash"), "%032d");
+	          	if (b == null) {
 		  			throw new SydApiException("hash 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("hash 填充错误", -1);
 	          	}
 	      	}
 		}}
 	  	
-	  	{if ((boolean)$script.dataLength()) {
+	  	{if (script.dataLength()) {
 	      	
 			// The data length is two hex digits, so 26 becomes "1A".
-			byte[] $$_length = array($script.dataLen(), "%02X");
-			if ($$_length != null) {
-	      		$$_bs.put($$_length);
+			byte[] b = array(script.dataLen(), "%02X");
+			if (b != null) {
+	      		bs.put(b);
 			}
 		}}
 	  	
-	  	{if ((boolean)$script.infoData()) {
+	  	{if (script.infoData()) {
 	      	
 	      	{
 	          	try {
-	          	byte[] $$_length = array((Object)data.get("infoData"), "%d");
-	          	if ($$_length == null) {
+	          	byte[] b = array(data.get("infoData"), "%d");
+	          	if (b == null) {
 		  			throw new SydApiException("infoData 是必须字段", -1);
 	          	}
-	          	$$_bs.put($$_length);
+	          	bs.put(b);
 	          	} catch (Exception e) {
 		  			throw new SydApiException("infoData 填充错误", -1);
 	          	}
 	      	}
 	  	}}
 	  	
-		{if ((boolean)$script.tailSep()) {
+		{if (script.tailSep()) {
 			// This fixed two-byte separator is written only when tailSep is true, immediately
 			// before tail.
-			$$_bs.put(Util.hexString2Bytes("3139"));
+			bs.put(Util.hexString2Bytes("3139"));
 		}}
 	  	
 	  	{
 			try {
 				// tail is optional and is always written last.
-				byte[] $$_length = array((Object)data.get("tail"), "%d");
-				if ($$_length != null) {
-					$$_bs.put($$_length);
+				byte[] b = array(data.get("tail"), "%d");
+				if (b != null) {
+					bs.put(b);
 				}
 			} catch (Exception e) {
 		  		throw new SydApiException("tail 填充错误", -1);
@@ -138,10 +138,10 @@ public class Proto8026 extends ProtoOpt{
 	  
 	  	
 	  // The length counts everything after the prefix, stored big-endian: 300 becomes 0x01 0x2C.
-	  int length = $$_bs.position() - 2;
-	  	$$_bs.put(0, (byte)(0xFF & (length / 256)));
-	  	$$_bs.put(1, (byte)(0xFF & (length % 256)));
-	  return $$_bs;
+	  int length = bs.position() - 2;
+	  	bs.put(0, (byte)(0xFF & (length / 256)));
+	  	bs.put(1, (byte)(0xFF & (length % 256)));
+	  return bs;
 	  }
 	  
 	  @Override
@@ -150,108 +150,107 @@ public class Proto8026 extends ProtoOpt{
 	  	// data.
 	  	bb.flip();
 	  	
-	  	ScriptFor8026 $script = new ScriptFor8026();
-	  	SectionWrap $$r = new SectionWrap();
-	  	$script.set$final($$r);
-	  	$script.set$packet(packet);
+	  	ScriptFor8026 script = new ScriptFor8026();
+	  	SectionWrap root = new SectionWrap();
+	  	script.set$final(root);
+	  	script.set$packet(packet);
 	  	
 		{
 	      	// bb.get throws BufferUnderflowException if fewer bytes remain than a section needs.
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("length");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("length");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
 	      	int protocolItemLen = 8;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("header");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("header");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("command");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("command");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		$$r.add($sv);
+	      	bb.get(b);
+	  		root.add(sv);
 		}
 	  	
 	  	
 	  	{
-			SectionWrap $sw = new SectionWrap();
-	      	$sw.setEn("data");
-	  		$$r.add($sw);
-	  		SectionWrap dataWrap = $sw;
+			SectionWrap dataSW = new SectionWrap();
+	      	dataSW.setEn("data");
+	  		root.add(dataSW);
 			
 		byte[] errorBytes;
 		{
 	      	int protocolItemLen = 2;
-	      	SectionValue $sv = new SectionValue();
-	      	$sv.setEn("error");
-	      	$sv.setFormat("X");
+	      	SectionValue sv = new SectionValue();
+	      	sv.setEn("error");
+	      	sv.setFormat("X");
 
-	      	byte[] $$_bs = new byte[protocolItemLen];
+	      	byte[] b = new byte[protocolItemLen];
 
-	  		$sv.setValue($$_bs);
+	  		sv.setValue(b);
 
-	      	bb.get($$_bs);
-	  		dataWrap.add($sv);
-	  		errorBytes = $$_bs;
+	      	bb.get(b);
+	  		dataSW.add(sv);
+	  		errorBytes = b;
 		}
 	  	
 		// an error code of "00" or two zero bytes means success
-		{if ( ('0' == errorBytes[0] && '0' == errorBytes[1]) || (errorBytes[0] == (byte)0 && errorBytes[1] == (byte)0)) {
+		{if ( ('0' == errorBytes[0] && '0' == errorBytes[1]) || (errorBytes[0] == 0 && errorBytes[1] == 0)) {
     			
 					{int protocolItemLen = 2;
-	  			SectionValue $sv = new SectionValue();
-	  			$sv.setEn("signatureLen");
+	  			SectionValue sv = new SectionValue();
+	  			sv.setEn("signatureLen");
 	  			
-	  			byte[] $$_bs = new byte[protocolItemLen];
+	  			byte[] b = new byte[protocolItemLen];
 	  			
-	  	  		$sv.setValue($$_bs);
+	  	  		sv.setValue(b);
 	  			
-	  			bb.get($$_bs);
-	  	  		dataWrap.add($sv);
+	  			bb.get(b);
+	  	  		dataSW.add(sv);
 	  			}
 	  		
-					{int protocolItemLen = (int)($script.resSignatureLen());
-	  			SectionValue $sv = new SectionValue();
-	  			$sv.setEn("signature");
+					{int protocolItemLen = script.resSignatureLen();
+	  			SectionValue sv = new SectionValue();
+	  			sv.setEn("signature");
 	  			
-	  			byte[] $$_bs = new byte[protocolItemLen];
+	  			byte[] b = new byte[protocolItemLen];
 	  			
-	  	  		$sv.setValue($$_bs);
+	  	  		sv.setValue(b);
 	  			
-	  			bb.get($$_bs);
-	  	  		dataWrap.add($sv);
+	  			bb.get(b);
+	  	  		dataSW.add(sv);
 	  			}
 	  		
     		}}
 		}
 	  	
 		// On any error code other than success, data holds only the error section.
-		return new Packet(new Protocol(null, null, null, $$r, ""));
+		return new Packet(new Protocol(null, null, null, root, ""));
 	  }
 
 	/**
