@@ -18,15 +18,14 @@ import gallador.welbera.main.script.ScriptFor83;
  */
 public class Proto83 extends ProtoOpt {
   /*
-   * 生成请求报文 SequenceWrap {packetName=request$, index=1,
-   * isPoint=0,fmstr=null,exception=0,tip=null}
+   * 生成请求报文
    */
   @Override
   public ByteBuffer rend(Map<String, Object> packet) {
     ByteBuffer bs = ByteBuffer.allocate(10240);
     // 组包变量,运行期间产生的,不是配置表里面的
-    ScriptFor83 $def = new ScriptFor83();
-    $def.set$packet(packet);
+    ScriptFor83 script = new ScriptFor83();
+    script.set$packet(packet);
     // Reserves two bytes for the length prefix. They are filled in only after every field is
     // written (see the end of this method), so nothing else may be put before them.
     bs.put(new byte[2]);
@@ -295,8 +294,8 @@ public class Proto83 extends ProtoOpt {
     }
     // SequenceWrap {packetName=messageLength, index=35.1, isPoint=0,
     // length=4{String},isVoid=false,isMark=true,tip=输入卡电子现金卡种要素, replyMarkPacketName=cardType}
-    if ((Boolean) $def.messageLength()) {
-      Object o = $def.messageLen();
+    if (script.messageLength()) {
+      Object o = script.messageLen();
       if (o instanceof Integer) {
         bs.put(String.format("%04d", o).getBytes());
       } else if (o instanceof byte[]) {
@@ -345,7 +344,7 @@ public class Proto83 extends ProtoOpt {
     // SequenceWrap {packetName=ARC, index=36, isPoint=0,
     // isMark=true,tip=若8.33交易应答码返回0000，表示脱机扣款成功。由PBOC根据是否有此域判断。
     // replyMarkPacketName=error, replyMarkType=0}
-    if ((Boolean) $def.ARC()) {
+    if (script.ARC()) {
       try {
         byte[] b = null;
         Object obj = data.get("ARC");
@@ -387,8 +386,7 @@ public class Proto83 extends ProtoOpt {
   }
 
   /*
-   * 解析响应报文 SequenceWrap {packetName=reply$, index=2, isPoint=0,fmstr=null,
-   * exception=0,tip=null}
+   * 解析响应报文
    */
   @Override
   public Packet parse(ByteBuffer bb, Map<String, Object> packet) {
@@ -396,64 +394,64 @@ public class Proto83 extends ProtoOpt {
     // would leave nothing to read.
     bb.flip();
     // 组包变量,运行期间产生的,不是配置表里面的
-    ScriptFor83 $def = new ScriptFor83();
+    ScriptFor83 script = new ScriptFor83();
     // 初始化一层根节点
-    SectionWrap $final = new SectionWrap();
-    $def.set$final($final);
-    $def.set$packet(packet);
+    SectionWrap root = new SectionWrap();
+    script.set$final(root);
+    script.set$packet(packet);
     // SequenceWrap {packetName=length, index=1, isPoint=0,length=2,value字节长度}
-    SectionValue sv_1 = new SectionValue();
+    SectionValue lengthSV = new SectionValue();
     int lengthLen = 2;
-    sv_1.setEn("length");
-    byte[] sv_1Value = new byte[lengthLen];
-    sv_1.setValue(sv_1Value);
+    lengthSV.setEn("length");
+    byte[] lengthValue = new byte[lengthLen];
+    lengthSV.setValue(lengthValue);
     // The reply length prefix is stored raw and is not used to bound later reads. A short reply
     // throws BufferUnderflowException from any bb.get.
-    bb.get(sv_1Value);
-    $final.add(sv_1);
+    bb.get(lengthValue);
+    root.add(lengthSV);
     // SequenceWrap {packetName=header, index=2, isPoint=0,length=8}
-    SectionValue sv_2 = new SectionValue();
+    SectionValue headerSV = new SectionValue();
     int headerLen = 8;
-    sv_2.setEn("header");
-    byte[] sv_2Value = new byte[headerLen];
-    sv_2.setValue(sv_2Value);
-    bb.get(sv_2Value);
-    $final.add(sv_2);
+    headerSV.setEn("header");
+    byte[] headerValue = new byte[headerLen];
+    headerSV.setValue(headerValue);
+    bb.get(headerValue);
+    root.add(headerSV);
     // SequenceWrap {packetName=command, index=3, isPoint=0,length=2}
-    SectionValue sv_3 = new SectionValue();
+    SectionValue commandSV = new SectionValue();
     int commandLen = 2;
-    sv_3.setEn("command");
-    byte[] sv_3Value = new byte[commandLen];
-    sv_3.setValue(sv_3Value);
-    bb.get(sv_3Value);
-    $final.add(sv_3);
+    commandSV.setEn("command");
+    byte[] commandValue = new byte[commandLen];
+    commandSV.setValue(commandValue);
+    bb.get(commandValue);
+    root.add(commandSV);
     // SequenceWrap {packetName=data,index=4,isPoint=0}
     SectionWrap data = new SectionWrap();
     data.setEn("data");
-    $final.add(data);
+    root.add(data);
     // SequenceWrap {packetName=error,index=5,isPoint=0,length=2{number},format=X}
-    SectionValue sv_5 = new SectionValue();
+    SectionValue errorSV = new SectionValue();
     int errorLen = 2;
-    sv_5.setEn("error");
-    sv_5.setFormat("X");
-    byte[] sv_5Value = new byte[errorLen];
-    sv_5.setValue(sv_5Value);
-    bb.get(sv_5Value);
-    data.add(sv_5);
+    errorSV.setEn("error");
+    errorSV.setFormat("X");
+    byte[] errorValue = new byte[errorLen];
+    errorSV.setValue(errorValue);
+    bb.get(errorValue);
+    data.add(errorSV);
     // Success is accepted as either ASCII "00" or two zero bytes. APRC is read only on success.
-    if ((0x30 == sv_5Value[0] && 0x30 == sv_5Value[1]) || (sv_5Value[0] == 0x00 && sv_5Value[1] == 0x00)) {
+    if ((0x30 == errorValue[0] && 0x30 == errorValue[1]) || (errorValue[0] == 0x00 && errorValue[1] == 0x00)) {
       // Even on success, the 16-byte APRC is read only when ScriptFor83 says it is present.
-      if ((Boolean) $def.APRC()) {
+      if (script.APRC()) {
         // SequenceWrap {packetName=APRC, index=6, isPoint=0,isMark=true}
-        SectionValue sv_6 = new SectionValue();
+        SectionValue APRCSV = new SectionValue();
         int APRCLen = 16;
-        sv_6.setEn("APRC");
-        byte[] sv_6Value = new byte[APRCLen];
-        sv_6.setValue(sv_6Value);
-        bb.get(sv_6Value);
-        data.add(sv_6);
+        APRCSV.setEn("APRC");
+        byte[] APRCValue = new byte[APRCLen];
+        APRCSV.setValue(APRCValue);
+        bb.get(APRCValue);
+        data.add(APRCSV);
       }
     }
-    return new Packet(new Protocol(null, null, null, $final, ""));
+    return new Packet(new Protocol(null, null, null, root, ""));
   }
 }
