@@ -45,7 +45,7 @@ public class ProtoFE extends ProtoOpt {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
                     // Only the low 8 bits of the char are kept; a char above 0xFF is truncated.
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -77,7 +77,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -101,7 +101,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -126,7 +126,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -140,7 +140,7 @@ public class ProtoFE extends ProtoOpt {
         } // businessKey
         // separator is written only when the script asks for it. When written, it is required like
         // zmk and tmk.
-        if ((boolean) script.separator()) {
+        if (script.separator()) {
             // separator
             try {
                 byte[] bt = null;
@@ -152,7 +152,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -176,7 +176,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -203,7 +203,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -228,7 +228,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -242,7 +242,7 @@ public class ProtoFE extends ProtoOpt {
             }
         } // keyCheckType
         // The tailSep bytes are fixed and come from the script decision, not from data.
-        if ((boolean) script.tailSep()) {
+        if (script.tailSep()) {
             // tailSep
             bs.put(Util.hexString2Bytes("3139"));
         } // tailSep
@@ -258,7 +258,7 @@ public class ProtoFE extends ProtoOpt {
                 } else if (object instanceof String) {
                     bt = ((String) object).getBytes();
                 } else if (object instanceof Character) {
-                    bt = new byte[1];byte bb = (byte)((Character)object & 0xFF);bt[0] = bb;
+                    bt = new byte[1];bt[0] = (byte)((Character)object & 0xFF);
                 } else if (object instanceof Byte) {
                     bt = new byte[1];bt[0] = (Byte)object;
                 } else {
@@ -286,10 +286,10 @@ public class ProtoFE extends ProtoOpt {
         // Flipping an already flipped buffer would leave nothing readable.
         bb.flip();
         ScriptForFE script = new ScriptForFE();
-        SectionWrap $final = new SectionWrap();
-        // The script holds $final before any section is added. Later script calls therefore see
+        SectionWrap root = new SectionWrap();
+        // The script holds root before any section is added. Later script calls therefore see
         // every section parsed up to that point.
-        script.set$final($final);
+        script.set$final(root);
         script.set$packet(packet);
 
         SectionValue length_v = new SectionValue();
@@ -300,25 +300,25 @@ public class ProtoFE extends ProtoOpt {
         // get throws BufferUnderflowException when fewer bytes remain. The length prefix is stored
         // but never checked against the bytes actually received.
         bb.get(length_b);
-        $final.add(length_v);
+        root.add(length_v);
         SectionValue header_v = new SectionValue();
         int header_len = 8;
         header_v.setEn("header");
         byte[] header_b = new byte[header_len];
         header_v.setValue(header_b);
         bb.get(header_b);
-        $final.add(header_v);
+        root.add(header_v);
         SectionValue command_v = new SectionValue();
         int command_len = 2;
         command_v.setEn("command");
         byte[] command_b = new byte[command_len];
         command_v.setValue(command_b);
         bb.get(command_b);
-        $final.add(command_v);
+        root.add(command_v);
         SectionWrap data_sw = new SectionWrap();
         data_sw.setEn("data");
-        // data is attached to $final first, and its children are added afterwards through data_sw.
-        $final.add(data_sw);
+        // data is attached to root first, and its children are added afterwards through data_sw.
+        root.add(data_sw);
         SectionValue error_v = new SectionValue();
         int error_len = 2;
         error_v.setEn("error");error_v.setFormat("X");
@@ -337,15 +337,15 @@ public class ProtoFE extends ProtoOpt {
         bb.get(tmkHead_b);
         data_sw.add(tmkHead_v);
         SectionValue tmkKey_v = new SectionValue();
-        // By this point the script can see length, header, command, error and tmkHead in $final.
-        int tmkKey_len = (int) script.tmkLen();
+        // By this point the script can see length, header, command, error and tmkHead in root.
+        int tmkKey_len = script.tmkLen();
         tmkKey_v.setEn("tmkKey");
         byte[] tmkKey_b = new byte[tmkKey_len];
         tmkKey_v.setValue(tmkKey_b);
         bb.get(tmkKey_b);
         data_sw.add(tmkKey_v);
         SectionValue keyCheck_v = new SectionValue();
-        int keyCheck_len = (int) script.keyCheckLen();
+        int keyCheck_len = script.keyCheckLen();
         keyCheck_v.setEn("keyCheck");
         byte[] keyCheck_b = new byte[keyCheck_len];
         keyCheck_v.setValue(keyCheck_b);
@@ -377,11 +377,11 @@ if(bb.remaining() >= tail_len) {
         data_sw.add(tail_v);
 }
 }
-        return new Packet(new Protocol(null, null, null, $final, ""));
+        return new Packet(new Protocol(null, null, null, root, ""));
         }else {
-            // Both branches build the same Packet. They differ only in which sections $final
+            // Both branches build the same Packet. They differ only in which sections root
             // holds.
-            return new Packet(new Protocol(null, null, null, $final, ""));
+            return new Packet(new Protocol(null, null, null, root, ""));
         }
     }
 }
