@@ -58,10 +58,10 @@ public class Proto8004 extends ProtoOpt{
         //渲染data字段
         Map<String,Object> data = (Map)params.get("data");
         //-选项渲染
-        int signatureDataType$option = (int)data.get("signatureDataType$option");
+        int signatureDataType = (int)data.get("signatureDataType$option");
         // Options 0, 1 and 2 write one type byte; any other value writes nothing. A missing data
         // map or option value throws NullPointerException here.
-        switch (signatureDataType$option) {
+        switch (signatureDataType) {
             case 0://FORMAT:签名用的10四要素 值:0
                 bs.put(Util.hexString2Bytes("00"));
                 break;
@@ -74,8 +74,8 @@ public class Proto8004 extends ProtoOpt{
         }
         //--脚本量渲染
         //--渲染DN字段
-        Boolean bl$useDN = (Boolean)script.useDN();
-        if(bl$useDN){
+        Boolean useDN = script.useDN();
+        if(useDN){
             try{
                 byte[] DN = null;
                 Object tmpDN = data.get("DN");
@@ -103,10 +103,10 @@ public class Proto8004 extends ProtoOpt{
         }
         //--脚本量渲染
         //--渲染organizationNumLen字段
-        Boolean bl$useOrganization = (Boolean)script.useOrganization();
-        // useOrganization is asked again below for the number itself. Both answers must agree, or
-        // a length goes out without its number, or the reverse.
-        if(bl$useOrganization){
+        Boolean useOrganization = script.useOrganization();
+        // The same answer decides the number itself below, so the length and the number go out
+        // together.
+        if(useOrganization){
             Object organizationNumLen = script.bNumberLength();
             if(organizationNumLen instanceof Integer){
                 // An Integer length gets at least two digits, so 5 becomes "05". A null or any
@@ -124,8 +124,7 @@ public class Proto8004 extends ProtoOpt{
         }
         //--脚本量渲染
         //--渲染organizationNum字段
-        Boolean bl$useOrganization1 = (Boolean)script.useOrganization();
-        if(bl$useOrganization1){
+        if(useOrganization){
             try{
                 byte[] organizationNum = null;
                 Object tmporganizationNum = data.get("organizationNum");
@@ -232,10 +231,10 @@ public class Proto8004 extends ProtoOpt{
             throw new SydApiException("signature 填充错误",-1);
         }
         //-选项渲染
-        int returnSign$option = (int)data.get("returnSign$option");
+        int returnSign = (int)data.get("returnSign$option");
         // Two bytes follow: 0x00 0x00 asks for no signature in the response, 0x00 0x01 asks for
         // one. Any other value writes nothing.
-        switch (returnSign$option) {
+        switch (returnSign) {
             case 0://FORMAT:返回信息中不带签名数据 值:0
                 bs.put(Util.hexString2Bytes("0000"));
                 break;
@@ -323,8 +322,8 @@ public class Proto8004 extends ProtoOpt{
         if ((48 == errorB[0] && 48 == errorB[1]) || (errorB[0] == 0 && errorB[1] == 0)) {
             // infoLen and info are gated separately, so info can be read without an infoLen
             // section before it. A null gate fails on unboxing.
-            Boolean bl$infoLen = (Boolean)script.infoLen();
-            if(bl$infoLen){
+            Boolean hasInfoLen = script.infoLen();
+            if(hasInfoLen){
                 //解析infoLen字段
                 SectionValue infoLenSV = new SectionValue();
                 int infoLenLen = 2;
@@ -336,14 +335,14 @@ public class Proto8004 extends ProtoOpt{
 
                 dataSW.add(infoLenSV);
             }
-            Boolean bl$info = (Boolean)script.info();
-            if(bl$info){
+            Boolean hasInfo = script.info();
+            if(hasInfo){
                 //解析info字段
                 SectionValue infoSV = new SectionValue();
                 // The infoLen section, if read, is already in the tree the script holds via
                 // set$final, so keep that order. A negative result throws
                 // NegativeArraySizeException.
-                int infoLen = (int)script.getInfoLen();
+                int infoLen = script.getInfoLen();
                 infoSV.setEn("info");
                 byte[] infoB = new byte[infoLen];
                 infoSV.setValue(infoB);
