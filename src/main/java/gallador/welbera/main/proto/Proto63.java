@@ -20,243 +20,243 @@ import gallador.welbera.main.script.ScriptFor63;
 public class Proto63 extends ProtoOpt {
 	
 	@Override
-	public ByteBuffer rend(Map<String, Object> obj_$packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// The whole request must fit in 10240 bytes. An overflowing put inside a field's try block
 		// is reported as that field's 填充错误, and elsewhere the BufferOverflowException propagates
 		// unchanged.
-		ByteBuffer buff = ByteBuffer.allocate(10240);
-		ScriptFor63 sc = new ScriptFor63();
+		ByteBuffer bs = ByteBuffer.allocate(10240);
+		ScriptFor63 script = new ScriptFor63();
 		// The packet is handed to the script first so it is in place before useAlgorithmKey,
 		// dataLen and tailSep are called below.
-		sc.set$packet(obj_$packet);
-		buff.put(new byte[2]); //长度字段
+		script.set$packet(params);
+		bs.put(new byte[2]); //长度字段
 		try {
-			byte[] pv = null;
-			Object ptmp_header = obj_$packet.get("header");
-			if (ptmp_header instanceof Integer) {
+			byte[] b = null;
+			Object tmpheader = params.get("header");
+			if (tmpheader instanceof Integer) {
 				// An Integer header is zero-padded to eight digits, e.g. 42 becomes "00000042". A
 				// longer number is written in full.
-				pv = String.format("%08d", ptmp_header).getBytes();
-			} else if (ptmp_header instanceof byte[]) {
+				b = String.format("%08d", tmpheader).getBytes();
+			} else if (tmpheader instanceof byte[]) {
 				// Byte arrays go in as given with no length check, and strings use the platform
 				// default charset.
-				pv = (byte[]) ptmp_header;
-			} else if (ptmp_header instanceof String) {
-				pv = ((String) ptmp_header).getBytes();
-			} else if (ptmp_header instanceof Character) {
-				pv = new byte[1];
+				b = (byte[]) tmpheader;
+			} else if (tmpheader instanceof String) {
+				b = ((String) tmpheader).getBytes();
+			} else if (tmpheader instanceof Character) {
+				b = new byte[1];
 				// Only the low eight bits of the char are kept.
-				pv[0] = (byte) (((Character) ptmp_header).charValue() & 0xFF);
-			} else if (ptmp_header instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_header).byteValue();
+				b[0] = (byte) (((Character) tmpheader).charValue() & 0xFF);
+			} else if (tmpheader instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpheader).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("header 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			// Every exception in the block ends here with code -1, including the missing-field one
 			// thrown above.
 			throw new SydApiException("header 填充错误", -1);
 		}
 		// The command code 0x36 0x33, ASCII "63", follows the header directly.
-		buff.put(Util.hexString2Bytes("3633"));
+		bs.put(Util.hexString2Bytes("3633"));
 		// A missing data map makes the first get below throw NullPointerException, which is
 		// reported as the keyType error.
-		Map<String, Object> obj_$data = (Map<String, Object>) obj_$packet.get("data");
+		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		try {
-			byte[] pv = null;
-			Object ptmp_keyType = obj_$data.get("keyType");
-			if (ptmp_keyType instanceof Integer) {
+			byte[] b = null;
+			Object tmpkeyType = data.get("keyType");
+			if (tmpkeyType instanceof Integer) {
 				// An Integer keyType is padded to three digits, e.g. 7 becomes "007".
-				pv = String.format("%03d", ptmp_keyType).getBytes();
-			} else if (ptmp_keyType instanceof byte[]) {
-				pv = (byte[]) ptmp_keyType;
-			} else if (ptmp_keyType instanceof String) {
-				pv = ((String) ptmp_keyType).getBytes();
-			} else if (ptmp_keyType instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_keyType).charValue() & 0xFF);
-			} else if (ptmp_keyType instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_keyType).byteValue();
+				b = String.format("%03d", tmpkeyType).getBytes();
+			} else if (tmpkeyType instanceof byte[]) {
+				b = (byte[]) tmpkeyType;
+			} else if (tmpkeyType instanceof String) {
+				b = ((String) tmpkeyType).getBytes();
+			} else if (tmpkeyType instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmpkeyType).charValue() & 0xFF);
+			} else if (tmpkeyType instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpkeyType).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("keyType 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("keyType 填充错误", -1);
 		}
 		
 		try {
-			byte[] pv = null;
-			Object ptmp_key = obj_$data.get("key");
-			if (ptmp_key instanceof Integer) {
-				pv = String.format("%d", ptmp_key).getBytes();
-			} else if (ptmp_key instanceof byte[]) {
-				pv = (byte[]) ptmp_key;
-			} else if (ptmp_key instanceof String) {
-				pv = ((String) ptmp_key).getBytes();
-			} else if (ptmp_key instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_key).charValue() & 0xFF);
-			} else if (ptmp_key instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_key).byteValue();
+			byte[] b = null;
+			Object tmpkey = data.get("key");
+			if (tmpkey instanceof Integer) {
+				b = String.format("%d", tmpkey).getBytes();
+			} else if (tmpkey instanceof byte[]) {
+				b = (byte[]) tmpkey;
+			} else if (tmpkey instanceof String) {
+				b = ((String) tmpkey).getBytes();
+			} else if (tmpkey instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmpkey).charValue() & 0xFF);
+			} else if (tmpkey instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpkey).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("key 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("key 填充错误", -1);
 		}
 		
 		try {
-			byte[] pv = null;
-			Object ptmp_AlgorithmKey = obj_$data.get("AlgorithmKey");
-			if (ptmp_AlgorithmKey instanceof Integer) {
+			byte[] b = null;
+			Object tmpAlgorithmKey = data.get("AlgorithmKey");
+			if (tmpAlgorithmKey instanceof Integer) {
 				// %01d adds no padding: 3 gives "3" and 12 gives "12".
-				pv = String.format("%01d", ptmp_AlgorithmKey).getBytes();
-			} else if (ptmp_AlgorithmKey instanceof byte[]) {
-				pv = (byte[]) ptmp_AlgorithmKey;
-			} else if (ptmp_AlgorithmKey instanceof String) {
-				pv = ((String) ptmp_AlgorithmKey).getBytes();
-			} else if (ptmp_AlgorithmKey instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_AlgorithmKey).charValue() & 0xFF);
-			} else if (ptmp_AlgorithmKey instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_AlgorithmKey).byteValue();
+				b = String.format("%01d", tmpAlgorithmKey).getBytes();
+			} else if (tmpAlgorithmKey instanceof byte[]) {
+				b = (byte[]) tmpAlgorithmKey;
+			} else if (tmpAlgorithmKey instanceof String) {
+				b = ((String) tmpAlgorithmKey).getBytes();
+			} else if (tmpAlgorithmKey instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmpAlgorithmKey).charValue() & 0xFF);
+			} else if (tmpAlgorithmKey instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpAlgorithmKey).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("AlgorithmKey 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("AlgorithmKey 填充错误", -1);
 		}
 		
 		// alg$option must be present, since unboxing null throws NullPointerException outside any
 		// try. Values other than 0 or 1 write nothing.
-		switch((Integer) obj_$data.get("alg$option")) {
-		case 0 : buff.put(Util.hexString2Bytes("30")); break;
-		case 1 : buff.put(Util.hexString2Bytes("31")); break;
+		switch((Integer) data.get("alg$option")) {
+		case 0 : bs.put(Util.hexString2Bytes("30")); break;
+		case 1 : bs.put(Util.hexString2Bytes("31")); break;
 		}
 						
 		// outputFormat$option is read only when useAlgorithmKey is true.
-		if ((boolean) sc.useAlgorithmKey()) {
-			switch((Integer) obj_$data.get("outputFormat$option")) {
-			case 0 : buff.put(Util.hexString2Bytes("30")); break;
-			case 1 : buff.put(Util.hexString2Bytes("31")); break;
+		if (script.useAlgorithmKey()) {
+			switch((Integer) data.get("outputFormat$option")) {
+			case 0 : bs.put(Util.hexString2Bytes("30")); break;
+			case 1 : bs.put(Util.hexString2Bytes("31")); break;
 			}
 		}
 		
 		// secret is required and sits between the option bytes and the data length.
 		try {
-			byte[] pv = null;
-			Object ptmp_secret = obj_$data.get("secret");
-			if (ptmp_secret instanceof Integer) {
+			byte[] b = null;
+			Object tmpsecret = data.get("secret");
+			if (tmpsecret instanceof Integer) {
 				// An Integer secret is padded to eight digits, e.g. 123 becomes "00000123".
-				pv = String.format("%08d", ptmp_secret).getBytes();
-			} else if (ptmp_secret instanceof byte[]) {
-				pv = (byte[]) ptmp_secret;
-			} else if (ptmp_secret instanceof String) {
-				pv = ((String) ptmp_secret).getBytes();
-			} else if (ptmp_secret instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_secret).charValue() & 0xFF);
-			} else if (ptmp_secret instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_secret).byteValue();
+				b = String.format("%08d", tmpsecret).getBytes();
+			} else if (tmpsecret instanceof byte[]) {
+				b = (byte[]) tmpsecret;
+			} else if (tmpsecret instanceof String) {
+				b = ((String) tmpsecret).getBytes();
+			} else if (tmpsecret instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmpsecret).charValue() & 0xFF);
+			} else if (tmpsecret instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpsecret).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("secret 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("secret 填充错误", -1);
 		}
 		
 		// An Integer length becomes four digits, e.g. 16 gives "0016". A null or other type writes
 		// nothing.
-		Object v = sc.dataLen();
-		if (v instanceof Integer) {
-			buff.put(String.format("%04d", v).getBytes());
-		} else if (v instanceof byte[]) {
-			buff.put((byte[]) v);
-		} else if (v instanceof String) {
-			buff.put(((String) v).getBytes());
-		} else if (v instanceof Character) {
-			buff.put((byte) (((Character) v).charValue() & 0xFF));
-		} else if (v instanceof Byte) {
-			buff.put(((Byte) v).byteValue());
+		Object dataLen = script.dataLen();
+		if (dataLen instanceof Integer) {
+			bs.put(String.format("%04d", dataLen).getBytes());
+		} else if (dataLen instanceof byte[]) {
+			bs.put((byte[]) dataLen);
+		} else if (dataLen instanceof String) {
+			bs.put(((String) dataLen).getBytes());
+		} else if (dataLen instanceof Character) {
+			bs.put((byte) (((Character) dataLen).charValue() & 0xFF));
+		} else if (dataLen instanceof Byte) {
+			bs.put(((Byte) dataLen).byteValue());
 		}
 		
 		try {
-			byte[] pv = null;
-			Object ptmp_infoData = obj_$data.get("infoData");
-			if (ptmp_infoData instanceof Integer) {
-				pv = String.format("%d", ptmp_infoData).getBytes();
-			} else if (ptmp_infoData instanceof byte[]) {
-				pv = (byte[]) ptmp_infoData;
-			} else if (ptmp_infoData instanceof String) {
-				pv = ((String) ptmp_infoData).getBytes();
-			} else if (ptmp_infoData instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_infoData).charValue() & 0xFF);
-			} else if (ptmp_infoData instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_infoData).byteValue();
+			byte[] b = null;
+			Object tmpinfoData = data.get("infoData");
+			if (tmpinfoData instanceof Integer) {
+				b = String.format("%d", tmpinfoData).getBytes();
+			} else if (tmpinfoData instanceof byte[]) {
+				b = (byte[]) tmpinfoData;
+			} else if (tmpinfoData instanceof String) {
+				b = ((String) tmpinfoData).getBytes();
+			} else if (tmpinfoData instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmpinfoData).charValue() & 0xFF);
+			} else if (tmpinfoData instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmpinfoData).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
-			if (pv == null) {
+			if (b == null) {
 				throw new SydApiException("infoData 是必须字段", -1);
 			}
-			buff.put(pv);
+			bs.put(b);
 		} catch (Exception e) {
 			throw new SydApiException("infoData 填充错误", -1);
 		}
 		
 		// When tailSep is true, the two bytes 0x31 0x39 sit between infoData and tail.
-		if ((boolean) sc.tailSep()) {
-			buff.put(Util.hexString2Bytes("3139"));
+		if (script.tailSep()) {
+			bs.put(Util.hexString2Bytes("3139"));
 		}
 		
 		try {
-			byte[] pv = null;
-			Object ptmp_tail = obj_$data.get("tail");
-			if (ptmp_tail instanceof Integer) {
-				pv = String.format("%d", ptmp_tail).getBytes();
-			} else if (ptmp_tail instanceof byte[]) {
-				pv = (byte[]) ptmp_tail;
-			} else if (ptmp_tail instanceof String) {
-				pv = ((String) ptmp_tail).getBytes();
-			} else if (ptmp_tail instanceof Character) {
-				pv = new byte[1];
-				pv[0] = (byte) (((Character) ptmp_tail).charValue() & 0xFF);
-			} else if (ptmp_tail instanceof Byte) {
-				pv = new byte[1];
-				pv[0] = ((Byte) ptmp_tail).byteValue();
+			byte[] b = null;
+			Object tmptail = data.get("tail");
+			if (tmptail instanceof Integer) {
+				b = String.format("%d", tmptail).getBytes();
+			} else if (tmptail instanceof byte[]) {
+				b = (byte[]) tmptail;
+			} else if (tmptail instanceof String) {
+				b = ((String) tmptail).getBytes();
+			} else if (tmptail instanceof Character) {
+				b = new byte[1];
+				b[0] = (byte) (((Character) tmptail).charValue() & 0xFF);
+			} else if (tmptail instanceof Byte) {
+				b = new byte[1];
+				b[0] = ((Byte) tmptail).byteValue();
 			} else {
-				pv = null;
+				b = null;
 			}
 			// tail is optional: null or an unsupported type writes nothing and raises no error.
-			if (pv != null) {
-				buff.put(pv);
+			if (b != null) {
+				bs.put(b);
 			}
 		} catch (Exception e) {
 			throw new SydApiException("tail 填充错误", -1);
@@ -264,88 +264,88 @@ public class Proto63 extends ProtoOpt {
 		
 		// The length counts everything after the two prefix bytes, high byte first. E.g. len 300
 		// is written as 0x01 0x2C.
-		int len = buff.position() - 2;
-		buff.put(0, (byte) (0xFF & len / 256));
-		buff.put(1, (byte) (0xFF & len % 256));
+		int len = bs.position() - 2;
+		bs.put(0, (byte) (0xFF & len / 256));
+		bs.put(1, (byte) (0xFF & len % 256));
 		
-		return buff;
+		return bs;
 	}
 	
 	@Override
-	public Packet parse(ByteBuffer pbb, Map<String,Object> obj_$packet) {
+	public Packet parse(ByteBuffer bb, Map<String,Object> params) {
 		// flip assumes the position marks the end of the received bytes.
-		pbb.flip();
-		ScriptFor63 sc = new ScriptFor63();
+		bb.flip();
+		ScriptFor63 script = new ScriptFor63();
 		
-		SectionWrap scw_$final = new SectionWrap();
-		sc.set$final(scw_$final);
-		sc.set$packet(obj_$packet);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
+		script.set$packet(params);
 			
 		// The fixed prefix is 2 length, 8 header, 2 command and 2 error bytes, and a shorter reply
 		// throws BufferUnderflowException. The length bytes are not checked against what was
 		// received.
-		SectionValue sv_length = new SectionValue();
-		sv_length.setEn("length");
-		byte[] bsv_length = new byte[2];
-		sv_length.setValue(bsv_length);
-		pbb.get(bsv_length);
-		scw_$final.add(sv_length);
+		SectionValue lengthSV = new SectionValue();
+		lengthSV.setEn("length");
+		byte[] lengthB = new byte[2];
+		lengthSV.setValue(lengthB);
+		bb.get(lengthB);
+		root.add(lengthSV);
 							
-		SectionValue sv_header = new SectionValue();
-		sv_header.setEn("header");
-		byte[] bsv_header = new byte[8];
-		sv_header.setValue(bsv_header);
-		pbb.get(bsv_header);
-		scw_$final.add(sv_header);
+		SectionValue headerSV = new SectionValue();
+		headerSV.setEn("header");
+		byte[] headerB = new byte[8];
+		headerSV.setValue(headerB);
+		bb.get(headerB);
+		root.add(headerSV);
 							
-		SectionValue sv_command = new SectionValue();
-		sv_command.setEn("command");
-		byte[] bsv_command = new byte[2];
-		sv_command.setValue(bsv_command);
-		pbb.get(bsv_command);
-		scw_$final.add(sv_command);
+		SectionValue commandSV = new SectionValue();
+		commandSV.setEn("command");
+		byte[] commandB = new byte[2];
+		commandSV.setValue(commandB);
+		bb.get(commandB);
+		root.add(commandSV);
 							
-		SectionWrap scw_data = new SectionWrap();
+		SectionWrap dataSW = new SectionWrap();
 			
-		scw_data.setEn("data");
-		scw_$final.add(scw_data);
+		dataSW.setEn("data");
+		root.add(dataSW);
 							
-		SectionValue sv_error = new SectionValue();
-		sv_error.setEn("error");
-		sv_error.setFormat("X");
-		byte[] bsv_error = new byte[2];
-		sv_error.setValue(bsv_error);
-		pbb.get(bsv_error);
-		scw_data.add(sv_error);
+		SectionValue errorSV = new SectionValue();
+		errorSV.setEn("error");
+		errorSV.setFormat("X");
+		byte[] errorB = new byte[2];
+		errorSV.setValue(errorB);
+		bb.get(errorB);
+		dataSW.add(errorSV);
 		//错误码为"00"或两个零字节时表示成功
-		boolean error_v = ((Integer) 0x30 == (int) bsv_error[0] && 0x30 == (int) bsv_error[1]) || bsv_error[0]==(byte)0x00 && bsv_error[1]==(byte)0x00;
+		boolean success = (0x30 == errorB[0] && 0x30 == errorB[1]) || errorB[0]==0x00 && errorB[1]==0x00;
 		// For any other error code only the fixed prefix is kept, and nothing after the error
 		// bytes is read.
-		if(error_v){
+		if(success){
 			// A success reply has no MAC, so the optional one-byte tailSep follows the error code
 			// directly.
-			SectionValue sv_tailSep = new SectionValue();
-			if (pbb.remaining() >= 1) {
-				sv_tailSep.setEn("tailSep");
-				byte[] bsv_tailSep = new byte[1];
-				sv_tailSep.setValue(bsv_tailSep);
-				pbb.get(bsv_tailSep);
-				scw_data.add(sv_tailSep);
+			SectionValue tailSepSV = new SectionValue();
+			if (bb.remaining() >= 1) {
+				tailSepSV.setEn("tailSep");
+				byte[] tailSepB = new byte[1];
+				tailSepSV.setValue(tailSepB);
+				bb.get(tailSepB);
+				dataSW.add(tailSepSV);
 			}
 				
-			SectionValue sv_tail = new SectionValue();
+			SectionValue tailSV = new SectionValue();
 			// This test is always true and the read takes every byte left, so tail is always added,
 			// empty when nothing remains.
-			if (pbb.remaining() >= 0) {
-				sv_tail.setEn("tail");
-				byte[] bsv_tail = new byte[pbb.remaining()];
-				sv_tail.setValue(bsv_tail);
-				pbb.get(bsv_tail);
-				scw_data.add(sv_tail);
+			if (bb.remaining() >= 0) {
+				tailSV.setEn("tail");
+				byte[] tailB = new byte[bb.remaining()];
+				tailSV.setValue(tailB);
+				bb.get(tailB);
+				dataSW.add(tailSV);
 			}
-			return new Packet(new Protocol(null, null, null, scw_$final, ""));
+			return new Packet(new Protocol(null, null, null, root, ""));
 		}
 							
-		return new Packet(new Protocol(null, null, null, scw_$final, ""));
+		return new Packet(new Protocol(null, null, null, root, ""));
 	}	
 }
