@@ -7,30 +7,22 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-//${"命令代码"="AA"}
+// 命令代码：AA
 public class DTOAA {
-    //${DTII"作用"="请求"}
     public static class Req {
-        //${DT1"作用"="长度"}
         private byte[] length = null;
-        //${DT1"作用"="报头"}
         private byte[] header = null;
-        //${DT1"作用"="命令：AA",strHold="AA"}
+        // 命令：AA
         private byte[] command = null;
 
-        //${DTII"作用"="消息数据"}
         public static class Data {
-            //${DT1"作用"="密钥类型"}
             private byte[] keyType = null;
-            //${DT1"作用"="密钥方案"}
+            // 密钥方案
             private byte[] keySolution = null;
-            //${DT1"作用"="密钥清晰模式"}
             private byte[] keyClearPattern = null;
-            //${DT1"作用"="业务密钥"}
             private byte[] businessKey = null;
-            //${DT1"作用"="尾部标识：19",strHold="19"}
+            // 尾部标识：19
             private byte[] tailSep = null;
-            //${DT1"作用"="尾部数据"}
             private byte[] tail = null;
 
             //TODO 外框对象，见Builder模式
@@ -261,7 +253,6 @@ public class DTOAA {
             }
         }
 
-        //${DX1"作用"="长度"}
         public byte[] getLengthAsBin() {
             return length;
         }
@@ -285,7 +276,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DX1"作用"="报头"}
         public byte[] getHeaderAsBin() {
             return header;
         }
@@ -309,7 +299,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DX1"作用"="命令：AA"}
         public byte[] getCommandAsBin() {
             return command;
         }
@@ -333,7 +322,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DTIIX"作用"="消息数据"}
         public Data buildData() {
             // This replaces any Data built earlier, and only the newest one is serialised by
             // toSoup.
@@ -403,28 +391,22 @@ public class DTOAA {
 
     }
 
-    //${DTII"作用"="响应"}
     public static class Res {
-        //${DT1"作用"="长度"}
         private byte[] length = null;
-        //${DT1"作用"="报头"}
         private byte[] header = null;
-        //${DT1"作用"="命令：AB",strHold="AB"}
+        // 命令：AB
         private byte[] command = null;
 
-        //${DTII"作用"="消息数据"}
         public static class Data {
-            //${DTX1"作用"="错误码",enum="错误码定义"}
+            // 错误码
             private byte[] error = null;
-            //${DT1"作用"="密钥LMK对"}
+            // 密钥LMK对
             private byte[] lmkHead = null;
-            //${DT1"作用"="密钥LMK"}
+            // 密钥LMK
             private byte[] lmk = null;
-            //${DT1"作用"="key check"}
             private byte[] keyCheck = null;
-            //${DT1"作用"="尾部标识：19",strHold="19"}
+            // 尾部标识：19
             private byte[] tailSep = null;
-            //${DT1"作用"="尾部数据"}
             private byte[] tail = null;
 
             //TODO 外框对象，见Builder模式
@@ -457,7 +439,7 @@ public class DTOAA {
                 return this;
             }
 
-            //${"定义名称"="错误码定义"}
+            // 错误码定义
             public static enum ErrorOptions {
                 /**
                  * Each code is two ASCII digits; for example "3030" is "00" and "3132" is "12".
@@ -718,7 +700,6 @@ public class DTOAA {
             }
         }
 
-        //${DX1"作用"="长度"}
         public byte[] getLengthAsBin() {
             return length;
         }
@@ -742,7 +723,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DX1"作用"="报头"}
         public byte[] getHeaderAsBin() {
             return header;
         }
@@ -766,7 +746,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DX1"作用"="命令：AB"}
         public byte[] getCommandAsBin() {
             return command;
         }
@@ -790,7 +769,6 @@ public class DTOAA {
             return this;
         }
 
-        //${DTIIX"作用"="消息数据"}
         public Data buildData() {
             this.data = new Data(this);
             return this.data;
