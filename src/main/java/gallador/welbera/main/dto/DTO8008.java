@@ -193,7 +193,7 @@ public class DTO8008 {
                     // The index goes under "dataFlag$option". It is null when the flag is not 00,
                     // 01 or 02, and HashMap keeps that null entry. The key being present therefore
                     // does not mean the option is known.
-                    soup.put("dataFlag"+'$'+"option", getDataFlagOptionIndex());
+                    soup.put("dataFlag$option", getDataFlagOptionIndex());
                 }
                 if(this.sqlite3!=null){
                     soup.put("sqlite3", this.sqlite3);
@@ -826,7 +826,7 @@ public class DTO8008 {
                     soup.put("error", this.error);
                     // The index goes under "error$option". It is null for any code outside
                     // ErrorOptions, and the entry is still stored.
-                    soup.put("error"+'$'+"option", getErrorOptionIndex());
+                    soup.put("error$option", getErrorOptionIndex());
                 }
                 if(this.dataFlag!=null){
                     soup.put("dataFlag", this.dataFlag);
