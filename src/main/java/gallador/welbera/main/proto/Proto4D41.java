@@ -190,7 +190,7 @@ public class Proto4D41 extends ProtoOpt {
         }
         // The script decides whether the separator is written. Its result is cast to Boolean, so a
         // null result throws. When true, the two bytes from "3139" go before the tail.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

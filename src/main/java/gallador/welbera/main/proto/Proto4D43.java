@@ -222,7 +222,7 @@ public class Proto4D43 extends ProtoOpt{
 			throw new SydApiException("MACData 填充错误",-1);
 		}
 		// A null from tailSep() throws on unboxing.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//tail

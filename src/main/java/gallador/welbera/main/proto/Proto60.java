@@ -58,7 +58,7 @@ public class Proto60 extends ProtoOpt{
 		// If data is absent, data.get("tail") below throws NullPointerException.
 		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		// A null from tailSep() throws on unboxing.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//tail

@@ -88,7 +88,7 @@ public class Proto61 extends ProtoOpt{
 			throw new SydApiException("roleInfo 填充错误",-1);
 		}
 		// A null from tailSep() throws on unboxing.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//tail

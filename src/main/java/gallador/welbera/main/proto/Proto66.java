@@ -141,7 +141,7 @@ public class Proto66 extends ProtoOpt {
         }
         // A null from alg(), or a missing alg$option when alg() is true, throws
         // NullPointerException, not SydApiException.
-        if ((Boolean)script.alg()) {
+        if (script.alg()) {
             //alg$option 字段
             switch((Integer)data.get("alg$option")) {
                 case 1 : {
@@ -181,7 +181,7 @@ public class Proto66 extends ProtoOpt {
             throw new SydApiException("pin 填充错误", -1);
         }
         //tail section
-        if ((Boolean)script.tailSep()) {
+        if (script.tailSep()) {
             //tailSep 字段
             bs.put(Util.hexString2Bytes("3139"));  //tailSep section
         }

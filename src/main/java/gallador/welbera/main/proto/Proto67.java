@@ -154,7 +154,7 @@ public class Proto67 extends ProtoOpt {
         }
         // The alg$option byte is written only for 0 or 1. A null from useAlgorithmKey(), or a
         // missing alg$option when it is true, throws NullPointerException outside any try.
-        if ((Boolean)script.useAlgorithmKey()) {
+        if (script.useAlgorithmKey()) {
             //alg$option 字段
             switch((Integer)data.get("alg$option")) {
                 case 1 : {
@@ -194,7 +194,7 @@ public class Proto67 extends ProtoOpt {
             throw new SydApiException("pin 填充错误", -1);
         }
         //tail section
-        if ((Boolean)script.tailSep()) {
+        if (script.tailSep()) {
             //tailSep 字段
             bs.put(Util.hexString2Bytes("3139"));  //tailSep section
         }

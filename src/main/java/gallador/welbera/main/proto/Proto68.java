@@ -149,7 +149,7 @@ public class Proto68 extends ProtoOpt {
 
 
 		// The script result is cast to Boolean, so it must be non-null.
-		if ((Boolean) script.fillKey()) {
+		if (script.fillKey()) {
 			Integer tmp1 = (Integer) (data.get("fillKey$option"));
 			switch (tmp1) {
 			case 0:
@@ -230,7 +230,7 @@ public class Proto68 extends ProtoOpt {
 		}
 
 
-		if ((Boolean) script.EncryAlgorithm1()) {
+		if (script.EncryAlgorithm1()) {
 			Integer tmp2 = (Integer) (data.get("EncryAlgorithm1$option"));
 			switch (tmp2) {
 			case 0:
@@ -269,7 +269,7 @@ public class Proto68 extends ProtoOpt {
 		}
 
 
-		if ((Boolean) script.EncryAlgorithm2()) {
+		if (script.EncryAlgorithm2()) {
 			Integer tmp3 = (Integer) (data.get("EncryAlgorithm2$option"));
 			switch (tmp3) {
 			case 0:
@@ -282,7 +282,7 @@ public class Proto68 extends ProtoOpt {
 
 		}
 		// When the script enables it, ASCII "19" is written before the tail.
-		if ((Boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 

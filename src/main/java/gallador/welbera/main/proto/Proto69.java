@@ -73,7 +73,7 @@ public class Proto69 extends ProtoOpt{
 			bs.put(Util.hexString2Bytes("31"));
 			break;
 		}
-		if ((Boolean) script.fillKey()) {
+		if (script.fillKey()) {
 			switch ((Integer) data_.get("fillKey$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
@@ -109,7 +109,7 @@ public class Proto69 extends ProtoOpt{
 			throw new SydApiException("privateKeyTag 填充错误", -1);
 		}
 		// The key length and the key are written only together, both gated on useLocalKey.
-		if ((Boolean) script.useLocalKey()) {
+		if (script.useLocalKey()) {
 			Object privateKeyLength_1 = script.privateKeyLen();
 			if (privateKeyLength_1 instanceof Integer) {
 				bs.put(String.format("%04d", privateKeyLength_1).getBytes());
@@ -125,7 +125,7 @@ public class Proto69 extends ProtoOpt{
 			}
 		}
 		byte[] privateKey = null;
-		if ((Boolean) script.useLocalKey()) {
+		if (script.useLocalKey()) {
 			try {
 				Object privateKey_obj = data_.get("privateKey");
 				if (privateKey_obj instanceof Integer) {
@@ -237,7 +237,7 @@ public class Proto69 extends ProtoOpt{
 		} catch (Exception e) {
 			throw new SydApiException("AlgorithmKey1 填充错误", -1);
 		}
-		if ((Boolean) script.useAlgorithmKey1()) {
+		if (script.useAlgorithmKey1()) {
 			switch ((Integer) data_.get("EncryAlgorithm1$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
@@ -271,7 +271,7 @@ public class Proto69 extends ProtoOpt{
 		} catch (Exception e) {
 			throw new SydApiException("AlgorithmKey2 填充错误", -1);
 		}
-		if ((Boolean) script.useAlgorithmKey2()) {
+		if (script.useAlgorithmKey2()) {
 			switch ((Integer) data_.get("EncryAlgorithm2$option")) {
 			case 0:
 				bs.put(Util.hexString2Bytes("30"));
@@ -281,7 +281,7 @@ public class Proto69 extends ProtoOpt{
 				break;
 			}
 		}
-		if ((Boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		// Unlike the fields above, tail is optional. Null or an unlisted type adds nothing.

@@ -89,7 +89,7 @@ public class Proto6B extends ProtoOpt{
 		else if (value instanceof Character) bs.put((byte)(((char) (Character) value)&0xff));
 		else if (value instanceof Byte) bs.put((Byte) value);
 		// certificateSn is written only when the script says so. A null result fails on unboxing.
-		if ((Boolean)script.certificateSn()) {
+		if (script.certificateSn()) {
 		
 			try{
 				byte[] bytes = null;
@@ -114,7 +114,7 @@ public class Proto6B extends ProtoOpt{
 				throw new SydApiException("certificateSn 填充错误",-1);
 			}
 		}
-		if ((Boolean)script.certificateDn()) {
+		if (script.certificateDn()) {
 		
 			try{
 				byte[] bytes = null;
@@ -189,7 +189,7 @@ public class Proto6B extends ProtoOpt{
 		}
 		// The separator is written only when the script asks for it, and the tail is optional
 		// after it.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 		
 			bs.put (Util.hexString2Bytes ("3139"));
 		}

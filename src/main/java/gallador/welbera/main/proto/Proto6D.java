@@ -95,7 +95,7 @@ public class Proto6D extends ProtoOpt{
 		}
 		// Optional fields are written only when the script returns true. A null or non-Boolean
 		// result fails on the cast.
-		if ((Boolean)script.certificateSn()) {
+		if (script.certificateSn()) {
 			try {
 				byte[] certificateSn = null;
 				Object tmpcertificateSn = data.get("certificateSn");
@@ -121,7 +121,7 @@ public class Proto6D extends ProtoOpt{
 				throw new SydApiException("certificateSn 填充错误", -1);
 			}
 		}
-		if ((Boolean)script.certificateDn()) {
+		if (script.certificateDn()) {
 			try {
 				byte[] certificateDn = null;
 				Object tmpcertificateDn = data.get("certificateDn");
@@ -146,7 +146,7 @@ public class Proto6D extends ProtoOpt{
 				throw new SydApiException("certificateDn 填充错误", -1);
 			}
 		}
-		if ((Boolean)script.organizationNum()) {
+		if (script.organizationNum()) {
 			try {
 				byte[] organizationNum = null;
 				Object tmporganizationNum = data.get("organizationNum");
@@ -171,7 +171,7 @@ public class Proto6D extends ProtoOpt{
 				throw new SydApiException("organizationNum 填充错误", -1);
 			}
 		}
-		if ((Boolean)script.dataFlag()) {
+		if (script.dataFlag()) {
 			try {
 				byte[] dataFlag = null;
 				Object tmpdataFlag = data.get("dataFlag");
@@ -269,7 +269,7 @@ public class Proto6D extends ProtoOpt{
 			throw new SydApiException("sign 填充错误", -1);
 		}
 		// The separator goes before tail only when the script asks for it.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -99,7 +99,7 @@ public class Proto6E extends ProtoOpt{
 		} catch (Exception e) {
 			throw new SydApiException("certificateDn 填充错误", -1);
 		}
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -140,7 +140,7 @@ public class Proto71 extends ProtoOpt {
 
         // The script decides whether the two-byte separator goes before the tail. A null result
         // throws NullPointerException on unboxing.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
 
         }

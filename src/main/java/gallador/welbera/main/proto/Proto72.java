@@ -137,7 +137,7 @@ public class Proto72 extends ProtoOpt {
 
         // The script decides whether the two-byte separator precedes the tail. A null result fails
         // on unboxing.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
 
         }

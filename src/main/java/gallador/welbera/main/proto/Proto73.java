@@ -77,7 +77,7 @@ public class Proto73 extends ProtoOpt {
         }
         // This unboxing sits outside any try block, so a null from the script throws
         // NullPointerException straight to the caller.
-        if ((Boolean) script.useLocalKey()) {
+        if (script.useLocalKey()) {
             try {
                 byte[] privateKeyTag = null;
                 Object tmpprivateKeyTag = data.get("privateKeyTag");
@@ -191,7 +191,7 @@ public class Proto73 extends ProtoOpt {
 
         // The separator is written only when the script asks for it, independently of whether a
         // tail follows.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

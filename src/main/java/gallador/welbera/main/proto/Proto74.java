@@ -72,7 +72,7 @@ public class Proto74 extends ProtoOpt {
 		}
 		// The order of these blocks is the wire order. The script decides which optional fields
 		// are present.
-		if ((boolean) s.hashData()) {
+		if (s.hashData()) {
 			try {
 				currTmp = null;
 				currObj = data.get("hashData");
@@ -101,7 +101,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.userIdLength()) {
+		if (s.userIdLength()) {
 			currObj = s.userIdLen();
 			if (currObj instanceof Integer) {
 				// Integer lengths are zero-padded to two digits here. The length fields further
@@ -118,7 +118,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.userId()) {
+		if (s.userId()) {
 			try {
 				currTmp = null;
 				currObj = data.get("userId");
@@ -147,7 +147,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.publicKeyLength()) {
+		if (s.publicKeyLength()) {
 			currObj = s.publicKeyLen();
 			if (currObj instanceof Integer) {
 				bs.put(String.format("%04d", currObj).getBytes());
@@ -162,7 +162,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.publicKey()) {
+		if (s.publicKey()) {
 			try {
 				currTmp = null;
 				currObj = data.get("publicKey");
@@ -191,7 +191,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.dataLength()) {
+		if (s.dataLength()) {
 			currObj = s.dataLen();
 			if (currObj instanceof Integer) {
 				bs.put(String.format("%04d", currObj).getBytes());
@@ -206,7 +206,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.infoData()) {
+		if (s.infoData()) {
 			try {
 				currTmp = null;
 				currObj = data.get("infoData");
@@ -266,7 +266,7 @@ public class Proto74 extends ProtoOpt {
 
 		// This check guards both the key length and the key itself, so the two are written
 		// together or not at all.
-		if ((boolean) s.useLocalKey()) {
+		if (s.useLocalKey()) {
 			currObj = s.privateKeyLen();
 			if (currObj instanceof Integer) {
 				bs.put(String.format("%04d", currObj).getBytes());
@@ -281,7 +281,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.useLocalKey()) {
+		if (s.useLocalKey()) {
 			try {
 				currTmp = null;
 				currObj = data.get("privateKey");
@@ -310,7 +310,7 @@ public class Proto74 extends ProtoOpt {
 			}
 		}
 
-		if ((boolean) s.tailSep()) {
+		if (s.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 

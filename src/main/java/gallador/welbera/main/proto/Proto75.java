@@ -126,7 +126,7 @@ public class Proto75 extends ProtoOpt {
         }
         // Each script flag is unboxed, so a null flag throws NullPointerException. Field order
         // here is wire order and must not be rearranged.
-        if ((Boolean) script.hashData()) {
+        if (script.hashData()) {
             try {
                 byte[] hashData = null;
                 Object tmphashData = data.get("hashData");
@@ -153,7 +153,7 @@ public class Proto75 extends ProtoOpt {
             }
         }
 
-        if ((Boolean) script.userIdLength()) {
+        if (script.userIdLength()) {
             // Written as two ASCII digits, so 16 becomes "16".
             Object userIdLength = script.userIdLen();
             if (userIdLength instanceof Integer) {
@@ -169,7 +169,7 @@ public class Proto75 extends ProtoOpt {
             }
         }
 
-        if ((Boolean) script.userId()) {
+        if (script.userId()) {
             try {
                 byte[] userId = null;
                 Object tmpuserId = data.get("userId");
@@ -196,7 +196,7 @@ public class Proto75 extends ProtoOpt {
             }
         }
 
-        if ((Boolean) script.dataLength()) {
+        if (script.dataLength()) {
             // Written as four ASCII digits, so 128 becomes "0128".
             Object dataLength = script.dataLen();
             if (dataLength instanceof Integer) {
@@ -213,7 +213,7 @@ public class Proto75 extends ProtoOpt {
 
         }
 
-        if ((Boolean) script.infoData()) {
+        if (script.infoData()) {
             try {
                 byte[] infoData = null;
                 Object tmpinfoData = data.get("infoData");
@@ -282,7 +282,7 @@ public class Proto75 extends ProtoOpt {
 
         // The separator constant is written only when the script asks for it. The tail that
         // follows does not depend on this flag.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes(SIGNKEYINDEX));// 尾部分隔符
         }
 

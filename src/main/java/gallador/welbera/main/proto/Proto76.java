@@ -130,7 +130,7 @@ public class Proto76 extends ProtoOpt{
         // Each optional field is gated by a script flag, and a null flag throws
         // NullPointerException on unboxing. The length and the value use separate flags, so one
         // can be written without the other.
-        if ((Boolean) script.userIdLength()){
+        if (script.userIdLength()){
             Object userIdLength = script.userIdLen();
             if(userIdLength instanceof Integer){
                 // Two digits here, e.g. 7 becomes "07".
@@ -147,7 +147,7 @@ public class Proto76 extends ProtoOpt{
 
 
         }
-        if ((Boolean) script.userId()){
+        if (script.userId()){
             try {
                 byte[] userId = null;
 
@@ -176,7 +176,7 @@ public class Proto76 extends ProtoOpt{
                 throw new SydApiException("userId 填充错误", -1);
             }
         }
-        if ((Boolean) script.publicKeyLength()){
+        if (script.publicKeyLength()){
             Object publicKeyLength = script.publicKeyLen();
             if(publicKeyLength instanceof Integer){
                 bs.put(String.format("%04d",publicKeyLength).getBytes());
@@ -192,7 +192,7 @@ public class Proto76 extends ProtoOpt{
 
 
         }
-        if ((Boolean) script.publicKey()){
+        if (script.publicKey()){
             try {
                 byte[] publicKey = null;
 
@@ -221,7 +221,7 @@ public class Proto76 extends ProtoOpt{
                 throw new SydApiException("publicKey 填充错误", -1);
             }
         }
-        if ((Boolean) script.hasFilterDataLen()){
+        if (script.hasFilterDataLen()){
             Object filterDataLen = script.filterDataLength();
             if(filterDataLen instanceof Integer){
                 bs.put(String.format("%04d",filterDataLen).getBytes());
@@ -237,7 +237,7 @@ public class Proto76 extends ProtoOpt{
 
 
         }
-        if ((Boolean) script.hasFilterData()){
+        if (script.hasFilterData()){
             try {
                 byte[] filterData = null;
 
@@ -334,7 +334,7 @@ public class Proto76 extends ProtoOpt{
             return new Packet(new Protocol(null, null, null, root,""));
         }
 
-        if ((Boolean) script.hash()){
+        if (script.hash()){
             SectionValue hashSV = new SectionValue();
             int hashLen = 32;
             hashSV.setEn("hash");
@@ -343,7 +343,7 @@ public class Proto76 extends ProtoOpt{
             bb.get(hashB);
             dataSW.add(hashSV);
         }
-            if ((Boolean) script.filterDataLen()){
+            if (script.filterDataLen()){
                 SectionValue filterDataLenSV = new SectionValue();
                 int filterDataLenLen = 4;
                 filterDataLenSV.setEn("filterDataLen");
@@ -352,7 +352,7 @@ public class Proto76 extends ProtoOpt{
                 bb.get(filterDataLenB);
                 dataSW.add(filterDataLenSV);
             }
-            if ((Boolean) script.filterData()){
+            if (script.filterData()){
                 SectionValue filterDataSV = new SectionValue();
                 // The size comes from the script, not from bytes read here. A null result throws
                 // NullPointerException, and a negative one throws NegativeArraySizeException.

@@ -66,7 +66,7 @@ public class Proto77 extends ProtoOpt{
         }
         // The fillKey byte is present only when the script says so, so every later field shifts by
         // one byte when it is absent.
-        if ((Boolean) script.fillKey()){
+        if (script.fillKey()){
             switch((Integer) data.get("fillKey$option")){
                 case 0:
                     bs.put(Util.hexString2Bytes("30"));

@@ -146,7 +146,7 @@ case 2:
         
         // The script decides whether hashData is present. If the script returns null, the Boolean
         // unboxing throws NullPointerException.
-        if ((Boolean)_script.hashData()) {
+        if (_script.hashData()) {
             try {
                 byte[] outData_tmp = null;
                 Object obj_tmp = newHeader.get("hashData");
@@ -178,7 +178,7 @@ case 2:
         
         // The dataLen field is written only when the script reports it. It uses the same 4-digit
         // rule as signatureLen.
-        if ((Boolean)_script.dataLength()) {
+        if (_script.dataLength()) {
             Object rend_temp1 = _script.dataLen();
             
             if (rend_temp1 instanceof Integer) {
@@ -194,7 +194,7 @@ case 2:
             }
         }
         
-        if ((Boolean)_script.infoData()) {
+        if (_script.infoData()) {
             try {
                 byte[] outData_tmp = null;
                 Object obj_tmp = newHeader.get("infoData");
@@ -269,7 +269,7 @@ case 2:
         
         // The separator is written only when the script asks for it, and always precedes any tail
         // bytes.
-        if ((Boolean)_script.tailSep()) {
+        if (_script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         

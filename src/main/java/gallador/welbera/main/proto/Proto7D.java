@@ -141,7 +141,7 @@ case 3:
         
         // The length and data flags are checked separately. The script alone decides whether the
         // two appear together.
-        if ((Boolean)_script.hasFilterDataLen()) {
+        if (_script.hasFilterDataLen()) {
             Object rend_temp1 = _script.filterDataLength();
             
             if (rend_temp1 instanceof Integer) {
@@ -157,7 +157,7 @@ case 3:
             }
         }
         
-        if ((Boolean)_script.hasFilterData()) {
+        if (_script.hasFilterData()) {
             try {
                 byte[] outData_tmp = null;
                 Object obj_tmp = newHeader.get("filterData");
@@ -246,7 +246,7 @@ case 3:
         if (('0' == temp_error[0] && '0' == temp_error[1])||(temp_error[0] == 0x00 && temp_error[1] == 0x00)) {
         // The hash is a fixed 32 bytes and is read only when the script says it is present. A
         // short buffer throws BufferUnderflowException.
-        if ((Boolean)_script.hash()) {
+        if (_script.hash()) {
             tempSection = new SectionValue();
             tempSize = 32;
             tempSection.setEn("hash");
@@ -258,7 +258,7 @@ case 3:
         
         // These four bytes must be read before filterData, which comes right after them in the
         // buffer.
-        if ((Boolean)_script.filterDataLen()) {
+        if (_script.filterDataLen()) {
             tempSection = new SectionValue();
             tempSize = 4;
             tempSection.setEn("filterDataLen");
@@ -268,7 +268,7 @@ case 3:
             tempSW.add(tempSection);
         }
         
-        if ((Boolean)_script.filterData()) {
+        if (_script.filterData()) {
             tempSection = new SectionValue();
             // The size comes from the script. A null value throws NullPointerException, a negative
             // one throws NegativeArraySizeException, and one larger than remaining() throws

@@ -204,7 +204,7 @@ public class Proto80 extends ProtoOpt {
                             
                     // tailSep() must return a non-null Boolean. When it is true, the ASCII bytes
                     // "19" precede the tail.
-                    if ((Boolean) script.tailSep()) {
+                    if (script.tailSep()) {
                         bs.put(Util.hexString2Bytes("3139"));
                     } // end if
                 

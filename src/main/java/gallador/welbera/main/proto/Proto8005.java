@@ -146,7 +146,7 @@ public class Proto8005 extends ProtoOpt {
         }
         // hash, the data length and infoData are each written only when the matching ScriptFor8005
         // check returns true.
-        boolean hasHash = (boolean) script.hash();
+        boolean hasHash = script.hash();
         if (hasHash == true) {
             try {
                 byte[] fieldBytes = null;
@@ -183,7 +183,7 @@ public class Proto8005 extends ProtoOpt {
                 throw new SydApiException("hash 填充错误", -1);
             }
         }
-        boolean hasDataLen = (boolean) script.dataLen();
+        boolean hasDataLen = script.dataLen();
         if (hasDataLen == true) {
             Object dataLen = script.dataLength();
             if (dataLen instanceof Integer) {
@@ -209,7 +209,7 @@ public class Proto8005 extends ProtoOpt {
                 }
             }
         }
-        boolean hasInfoData = (boolean) script.infoData();
+        boolean hasInfoData = script.infoData();
         if (hasInfoData == true) {
             try {
                 byte[] fieldBytes = null;

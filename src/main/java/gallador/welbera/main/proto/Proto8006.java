@@ -108,7 +108,7 @@ public class Proto8006 extends ProtoOpt {
         }
         // hash, the origin length and originData are each written only when the matching
         // ScriptFor8006 check returns true.
-        boolean hasHash = (boolean) script.hash();
+        boolean hasHash = script.hash();
         if (hasHash == true) {
             try {
                 byte[] fieldBytes = null;
@@ -145,7 +145,7 @@ public class Proto8006 extends ProtoOpt {
                 throw new SydApiException("hash 填充错误", -1);
             }
         }
-        boolean hasOriginLen = (boolean) script.originLen();
+        boolean hasOriginLen = script.originLen();
         if (hasOriginLen == true) {
             Object originLen = script.orginLength();
             if (originLen instanceof Integer) {
@@ -170,7 +170,7 @@ public class Proto8006 extends ProtoOpt {
                 }
             }
         }
-        boolean hasOriginData = (boolean) script.originData();
+        boolean hasOriginData = script.originData();
         if (hasOriginData == true) {
             try {
                 byte[] fieldBytes = null;
@@ -332,7 +332,7 @@ public class Proto8006 extends ProtoOpt {
         // stays unread.
         if ((asciiSuccess == true) || ((errorBytes[0] == 0x00) && errorBytes[1] == 0x00)) {
             // infoLen and info are each read only when their own script check is true.
-            boolean hasInfoLen = (boolean) script.infoLen();
+            boolean hasInfoLen = script.infoLen();
             if (hasInfoLen == true) {
                 SectionValue infoLenSv = new SectionValue();
                 infoLenSv.setEn("infoLen");
@@ -341,7 +341,7 @@ public class Proto8006 extends ProtoOpt {
                 bb.get(infoLenBytes);
                 dataWrap.add(infoLenSv);
             }
-            boolean hasInfo = (boolean) script.info();
+            boolean hasInfo = script.info();
             if (hasInfo == true) {
                 SectionValue infoSv = new SectionValue();
                 // When infoLen is enabled, it is added to dataWrap before script.getInfoLen() is

@@ -174,7 +174,7 @@ public class Proto8012 extends ProtoOpt {
         // Both organization blocks depend on useOrganization(), which must return a Boolean; null
         // fails on unboxing. The length comes from bNumberLength, while the value comes from the
         // key "organizationNum".
-        if ((Boolean) lua.useOrganization()) {
+        if (lua.useOrganization()) {
             Object tmporganizationNumberLength = lua.bNumberLength();
             if (tmporganizationNumberLength instanceof Integer) {
                 bs.put((String.format("%02d", (Integer) tmporganizationNumberLength)).getBytes());
@@ -192,7 +192,7 @@ public class Proto8012 extends ProtoOpt {
 
         // When enabled, organizationNum is required. A missing value throws, and the catch below
         // reports it as a fill error.
-        if ((Boolean) lua.useOrganization()) {
+        if (lua.useOrganization()) {
             try {
                 byte[] organizationNumber = null;
 

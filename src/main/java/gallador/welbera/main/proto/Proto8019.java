@@ -161,7 +161,7 @@ public class Proto8019 extends ProtoOpt {
       }
       // success is "00" in ASCII or two zero bytes
       if ((48 == ss[0] && 48 == ss[1]) || (ss[0] == 0 && ss[1] == 0)) {
-        if ((Boolean) script.infoLen()) {
+        if (script.infoLen()) {
           SectionValue sv = new SectionValue();
           int len = 2;
           sv.setEn("infoLen");
@@ -171,7 +171,7 @@ public class Proto8019 extends ProtoOpt {
           bb.get(ss);
           wp.add(sv);
         }
-        if ((Boolean) script.info()) {
+        if (script.info()) {
           SectionValue sv = new SectionValue();
           // The info length comes from the script. If fewer bytes remain, get throws
           // BufferUnderflowException.
@@ -182,7 +182,7 @@ public class Proto8019 extends ProtoOpt {
           bb.get(ss);
           wp.add(sv);
         }
-        if ((Boolean) script.oDataLen()) {
+        if (script.oDataLen()) {
           SectionValue sv = new SectionValue();
           int len = 2;
           sv.setEn("oDataLen");
@@ -192,7 +192,7 @@ public class Proto8019 extends ProtoOpt {
           bb.get(ss);
           wp.add(sv);
         }
-        if ((Boolean) script.oData()) {
+        if (script.oData()) {
           SectionValue sv = new SectionValue();
           int len = (Integer) script.reODataLen();
           sv.setEn("oData");

@@ -109,7 +109,7 @@ public class Proto8024 extends ProtoOpt {
     }
     // The script decides whether hash, the length and infoData are sent. A null answer throws on
     // unboxing.
-    if ((Boolean) script.hash()) {
+    if (script.hash()) {
       try {
         Object ox = data.get("hash");
         sid = null;
@@ -137,7 +137,7 @@ public class Proto8024 extends ProtoOpt {
         throw new SydApiException("hash 填充错误", -1);
       }
     }
-    if ((Boolean) script.dataLen()) {
+    if (script.dataLen()) {
       Object dataLen = script.dataLength();
       if (dataLen instanceof Integer) {
         // Unlike 8019, an Integer length is written as two hex digits, so 26 becomes "1A". A value
@@ -153,7 +153,7 @@ public class Proto8024 extends ProtoOpt {
         bs.put((Byte) dataLen);
       }
     }
-    if ((Boolean) script.infoData()) {
+    if (script.infoData()) {
       try {
         Object ox = data.get("infoData");
         sid = null;

@@ -191,7 +191,7 @@ public class Proto81 extends ProtoOpt {
 
 		// tailSep() must return a Boolean. When it is true, the two ASCII bytes "19" are written
 		// before the tail.
-		if ((Boolean) scriptThis.tailSep()) {
+		if (scriptThis.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -240,7 +240,7 @@ public class Proto90 extends ProtoOpt {
 
         // tailSep() must return a Boolean. Null throws NullPointerException and any other type
         // throws ClassCastException; neither is caught here.
-        if ((boolean) s.tailSep()) {
+        if (s.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
 

@@ -155,7 +155,7 @@ public class Proto91 extends ProtoOpt {
         } while (false);
 
         // tailSep() must return a Boolean. Null or any other type throws here, uncaught.
-        if ((boolean) s.tailSep()) {
+        if (s.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
 

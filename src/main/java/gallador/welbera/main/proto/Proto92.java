@@ -65,7 +65,7 @@ public class Proto92 extends ProtoOpt {
 		Map<String,Object> dataMap = (Map<String,Object>) param.get("data");
 		// The "19" separator is written only when the script reports true. The tail itself is
 		// written either way if present.
-		boolean flag = (boolean) script.tailSep();
+		boolean flag = script.tailSep();
 		if(flag){
 			bs.put(Util.hexString2Bytes("3139"));
 		}

@@ -284,7 +284,7 @@ public class Proto95 extends ProtoOpt {
 
 		// A null result from tailSep throws NullPointerException when unboxed. When the result is
 		// true, two separator bytes are written whether or not a tail follows.
-		if( (Boolean) script.tailSep() ) {
+		if( script.tailSep() ) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 

@@ -78,7 +78,7 @@ public class Proto97 extends ProtoOpt {
         }
         // The separator is sent only when the script returns true. A null result fails on
         // unboxing, and that failure is not caught here.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

@@ -95,7 +95,7 @@ public class Proto98 extends ProtoOpt {
         }
         // The separator is sent only when the script returns true. A null result fails on
         // unboxing.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

@@ -117,7 +117,7 @@ public class Proto99 extends ProtoOpt {
 
 
 			// TailSEP
-	boolean tailSep = (boolean)script.tailSep();
+	boolean tailSep = script.tailSep();
 			if (tailSep) {
 			bs.put(Util.hexString2Bytes("3139"));
 			}

@@ -138,7 +138,7 @@ public class ProtoA0 extends ProtoOpt {
 
 
 	// The script decides whether zmk is sent. When it is true, zmk becomes a required field.
-	boolean hasZmk = (boolean)script.hasZmk();
+	boolean hasZmk = script.hasZmk();
 			// ZMK
 	if (hasZmk) {
 				try {
@@ -169,7 +169,7 @@ public class ProtoA0 extends ProtoOpt {
 	}
 
 	// The script decides whether keySolution is sent. When it is true, keySolution is required.
-	boolean hasKeySolution = (boolean)script.keySolution();
+	boolean hasKeySolution = script.keySolution();
 			// KeySolution
 	if (hasKeySolution) {
 				try {
@@ -203,7 +203,7 @@ public class ProtoA0 extends ProtoOpt {
 			bs.put(Util.hexString2Bytes("4E"));
 
 
-	boolean tailSep = (boolean)script.tailSep();
+	boolean tailSep = script.tailSep();
 			// TailSEP
 	if (tailSep) {
 			bs.put(Util.hexString2Bytes("3139"));
@@ -340,7 +340,7 @@ public class ProtoA0 extends ProtoOpt {
 
 	// zmkHead and zmk are read only when the script says so. When both are false, keyCheck follows
 	// lmk directly.
-	boolean zmkHead = (boolean)script.zmkHead();
+	boolean zmkHead = script.zmkHead();
 				// REFID=zmkHead
 				// :size:1=ALL
 	if (zmkHead) {
@@ -353,7 +353,7 @@ public class ProtoA0 extends ProtoOpt {
 				dataSW.add(zmkHeadSV);
 	}
 
-	boolean zmk = (boolean)script.zmk();
+	boolean zmk = script.zmk();
 				// REFID=zmk
 				// :size:0=LENGTH=zmkLen
 				// #LENGTH=SCRIPT=zmkLen

@@ -195,7 +195,7 @@ public class ProtoA4 extends ProtoOpt {
 			throw new SydApiException("businessKey 填充错误", -1);
 		}
 		//tailSep
-		boolean isTailSep = (Boolean) script.tailSep();
+		boolean isTailSep = script.tailSep();
 		if(isTailSep){
 			//分隔符 固定为 19
 			bs.put(Util.hexString2Bytes("3139"));

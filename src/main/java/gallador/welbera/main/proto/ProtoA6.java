@@ -226,7 +226,7 @@ public class ProtoA6 extends ProtoOpt {
 
         // The two separator bytes are written only when script.tailSep() is true. An overflow here
         // is not turned into SydApiException.
-        if ((boolean) script.tailSep()) bs.put(Util.hexString2Bytes("3139"));
+        if (script.tailSep()) bs.put(Util.hexString2Bytes("3139"));
 
         //tail
         try {

@@ -225,7 +225,7 @@ public class ProtoA8 extends ProtoOpt {
 
         // The separator bytes are added only when script.tailSep() is true. This put sits outside
         // any try block.
-        if ((boolean) script.tailSep()) bs.put(Util.hexString2Bytes("3139"));
+        if (script.tailSep()) bs.put(Util.hexString2Bytes("3139"));
 
         //tail
         try {

@@ -132,7 +132,7 @@ public class ProtoAE extends ProtoOpt {
             throw new SydApiException("tmkStorage 填充错误", -1);
         }
         // separator字段
-        if ( (boolean)script.separator()) {
+        if ( script.separator()) {
             // Only written when the script reports a separator, and then required.
             try {
             	byte[] separator = null;
@@ -248,7 +248,7 @@ public class ProtoAE extends ProtoOpt {
         }
         // tailSep命令标
 
-        if ( (boolean)script.tailSep()) {
+        if ( script.tailSep()) {
         // These fixed bytes go in only when the script asks for a tail separator, before the
         // optional tail.
         bs.put(Util.hexString2Bytes("3139"));

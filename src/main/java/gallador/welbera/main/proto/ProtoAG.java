@@ -149,7 +149,7 @@ public class ProtoAG extends ProtoOpt {
             throw new com.welbera.SydApiException("businessKey 填充错误", -1);
         }
         // 6：separator
-        if ((Boolean) script.separator()) {
+        if (script.separator()) {
             // Separator bytes are written only when the script asks for them. In that case the
             // value is required.
             try {
@@ -256,7 +256,7 @@ public class ProtoAG extends ProtoOpt {
             throw new com.welbera.SydApiException("keyCheckType 填充错误", -1);
         }
         // 10：tail_sep 尾部分隔符
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             // A fixed two-byte separator comes before the tail only when the script asks for it.
             // The tail below is written either way.
             bs.put(com.welbera.proto.Util.hexString2Bytes("3139"));

@@ -142,7 +142,7 @@ public class ProtoB0 extends ProtoOpt {
             throw new com.welbera.SydApiException("keySolution 填充错误", -1);
         }
         // 6：tail_sep 尾部分隔符
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             // Two fixed separator bytes are written only when the script asks for them. The tail
             // is handled separately.
             bs.put(com.welbera.proto.Util.hexString2Bytes("3139"));

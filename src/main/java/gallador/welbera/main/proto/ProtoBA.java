@@ -124,7 +124,7 @@ public class ProtoBA extends ProtoOpt {
         }
         // The separator bytes are written whenever the script asks for them, even when tail is
         // absent.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

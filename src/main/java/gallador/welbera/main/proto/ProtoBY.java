@@ -117,7 +117,7 @@ public class ProtoBY extends ProtoOpt {
         }
         // When the script enables it, separator becomes a required field and its absence fails the
         // request. Otherwise data.separator is ignored.
-        if ((Boolean) script.separator()) {
+        if (script.separator()) {
             do {
                 try {
                     byte[] separator = null;
@@ -225,7 +225,7 @@ public class ProtoBY extends ProtoOpt {
         }
         // The separator bytes are written whenever the script asks for them, even when tail is
         // absent.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
         try {

@@ -134,7 +134,7 @@ public class ProtoCA extends ProtoOpt {
         // The script decides whether this option byte is present. The option must be an Integer: a
         // missing or non-Integer value fails the unboxing cast outside any try, so it is not
         // wrapped. Values other than 0 or 1 write nothing.
-        if((boolean)script.sca()){
+        if(script.sca()){
             switch((int)data.get("sca$option")){
                 case 0:
                 bs.put(Util.hexString2Bytes("31"));
@@ -144,7 +144,7 @@ public class ProtoCA extends ProtoOpt {
                     break;
             }
         }
-        if((boolean)script.dca()){
+        if(script.dca()){
             switch((int)data.get("dca$option")){
                 case 0:
                 bs.put(Util.hexString2Bytes("31"));
@@ -279,7 +279,7 @@ public class ProtoCA extends ProtoOpt {
         }
         // These separator bytes are written only when the script says so. The tail that follows is
         // optional either way.
-        if((boolean)script.tailSep()){
+        if(script.tailSep()){
         bs.put(Util.hexString2Bytes("3139"));
         }
         try{

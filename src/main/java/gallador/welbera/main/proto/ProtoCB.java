@@ -192,7 +192,7 @@ public class ProtoCB extends ProtoOpt {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
 
-		if ((Boolean)script.sca()) {
+		if (script.sca()) {
 			// Unboxing throws NullPointerException if sca$option is missing, and this is not
 			// wrapped in SydApiException. Values other than 0 and 1 write nothing.
 			switch (((Integer)data.get("sca$option"))){
@@ -206,7 +206,7 @@ public class ProtoCB extends ProtoOpt {
 			}
 
 		}
-		if ((Boolean)script.dca()) {
+		if (script.dca()) {
 			switch (((Integer)data.get("dca$option"))){
 				case 0:
 					bs.put(Util.hexString2Bytes("31"));
@@ -340,7 +340,7 @@ public class ProtoCB extends ProtoOpt {
 		}
 
 		// The separator is written only when the script reports it, before any tail.
-		if ((Boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 
 		}

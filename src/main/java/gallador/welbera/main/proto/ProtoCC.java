@@ -144,7 +144,7 @@ public class ProtoCC extends ProtoOpt {
         // The sca() result is unboxed, so a null throws NullPointerException outside any try.
         // sca$option must be an Integer: absent gives NullPointerException, another type gives
         // ClassCastException. 0 writes '1', 1 writes '2', and any other value writes nothing.
-        if((Boolean)script.sca()){
+        if(script.sca()){
             switch ((int)data.get("sca$option")) {
                 case 0:
                     bs.put(Util.hexString2Bytes("31"));
@@ -157,7 +157,7 @@ public class ProtoCC extends ProtoOpt {
             }
         }
         // Same rules as the sca branch, applied to dca() and dca$option.
-        if((Boolean)script.dca()){
+        if(script.dca()){
             switch ((int)data.get("dca$option")) {
                 case 0:
                     bs.put(Util.hexString2Bytes("31"));
@@ -295,7 +295,7 @@ public class ProtoCC extends ProtoOpt {
         } catch (Exception e) {
             throw new SydApiException("account 填充错误", -1);
         }
-        if((Boolean)script.tailSep())
+        if(script.tailSep())
             bs.put(Util.hexString2Bytes("3139"));
         try{
             byte[] tail = null;

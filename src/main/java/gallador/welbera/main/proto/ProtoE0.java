@@ -197,7 +197,7 @@ public class ProtoE0 extends ProtoOpt {
 				break;
 		}
 		// The Boolean cast fails if the script returns null or a non-Boolean.
-		if((Boolean)script.fullMode()){
+		if(script.fullMode()){
 			switch ((Integer)data.get("fullMode$option")) {
 				case 0:
 					bs.put(Util.hexString2Bytes("30"));
@@ -208,7 +208,7 @@ public class ProtoE0 extends ProtoOpt {
 			}
 		}
 
-		if((Boolean)script.fullChar()){
+		if(script.fullChar()){
 			// Each case writes four bytes.
 			switch ((Integer)data.get("fullChar$option")) {
 				case 0:
@@ -223,7 +223,7 @@ public class ProtoE0 extends ProtoOpt {
 			}
 		}
 
-		if((Boolean)script.fullType()){
+		if(script.fullType()){
 			switch ((Integer)data.get("fullType$option")) {
 				case 0:
 					bs.put(Util.hexString2Bytes("30"));
@@ -238,7 +238,7 @@ public class ProtoE0 extends ProtoOpt {
 		}
 		// iv is written only when the script asks for it. Any failure inside, including a missing
 		// iv, becomes iv 填充错误.
-		if((Boolean)script.iv()){
+		if(script.iv()){
 			try {
             	byte[] iv = null;
             	Object tmpiv = data.get("iv");

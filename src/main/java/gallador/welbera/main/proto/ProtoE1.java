@@ -124,13 +124,13 @@ public class ProtoE1 extends ProtoOpt {
         }
         // The fullMode, fullChar, fullType and iv fields are written only when the script, built
         // from params, enables them.
-        if ((Boolean)script.fullMode())
+        if (script.fullMode())
         switch ((Integer)data.get("fullMode$option"))
         {
           case 0:bs.put(Util.hexString2Bytes("30"));break;
           case 1:bs.put(Util.hexString2Bytes("31"));break;
         }
-        if ((Boolean)script.fullChar())
+        if (script.fullChar())
         switch ((Integer)data.get("fullChar$option"))
         {
           // Unlike the other options, fullChar writes four bytes.
@@ -138,14 +138,14 @@ public class ProtoE1 extends ProtoOpt {
           case 1:bs.put(Util.hexString2Bytes("38303030"));break;
           case 2:bs.put(Util.hexString2Bytes("37464646"));break;
         }
-        if ((Boolean)script.fullType())
+        if (script.fullType())
         switch ((Integer)data.get("fullType$option"))
         {
           case 0:bs.put(Util.hexString2Bytes("30"));break;
           case 1:bs.put(Util.hexString2Bytes("31"));break;
           case 2:bs.put(Util.hexString2Bytes("32"));break;
         }
-        if ((Boolean)script.iv()) 
+        if (script.iv()) 
         {
         try 
         {

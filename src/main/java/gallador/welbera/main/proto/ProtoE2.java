@@ -125,7 +125,7 @@ public class ProtoE2 extends ProtoOpt {
 			throw new SydApiException("flag 填充错误", -1);
 		}
 		// The script decides whether index is sent. When it is, a missing value is an error.
-		if ((boolean) script.index()) {
+		if (script.index()) {
 			try {
 				byte[] index = null;
 			Object tmpindex = data.get("index");
@@ -152,7 +152,7 @@ public class ProtoE2 extends ProtoOpt {
 			throw new SydApiException("index 填充错误", -1);
 		}
 		}
-		if ((boolean) script.startTime()) {
+		if (script.startTime()) {
 			try {
 				byte[] startTime = null;
 				Object tmpstartTime = data.get("startTime");
@@ -178,7 +178,7 @@ public class ProtoE2 extends ProtoOpt {
 				throw new SydApiException("startTime 填充错误", -1);
 			}
 		}
-		if ((boolean) script.endTime()) {
+		if (script.endTime()) {
 			try {
 				byte[] endTime = null;
 				Object tmpendTime = data.get("endTime");
@@ -206,7 +206,7 @@ public class ProtoE2 extends ProtoOpt {
 		}
 				
 		// The two separator bytes are written only when the script asks for them, before any tail.
-		if ((boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

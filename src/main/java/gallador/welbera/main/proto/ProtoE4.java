@@ -110,7 +110,7 @@ public class ProtoE4 extends ProtoOpt {
 			throw new SydApiException("flg 填充错误", -1);
 		}
 		// The script decides whether index is sent. When it is, the value is required.
-		if ((boolean) script.index()) {
+		if (script.index()) {
 			try {
 				byte[] index = null;
 			Object tmpindex = data.get("index");
@@ -137,7 +137,7 @@ public class ProtoE4 extends ProtoOpt {
 			throw new SydApiException("index 填充错误", -1);
 		}
 		}
-		if ((boolean) script.startTime()) {
+		if (script.startTime()) {
 			try {
 				byte[] startTime = null;
 				Object tmpstartTime = data.get("startTime");
@@ -163,7 +163,7 @@ public class ProtoE4 extends ProtoOpt {
 				throw new SydApiException("startTime 填充错误", -1);
 			}
 		}
-		if ((boolean) script.endTime()) {
+		if (script.endTime()) {
 			try {
 				byte[] endTime = null;
 				Object tmpendTime = data.get("endTime");
@@ -191,7 +191,7 @@ public class ProtoE4 extends ProtoOpt {
 		}
 				
 		// The two separator bytes are written only when the script asks for them.
-		if ((boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -137,7 +137,7 @@ public class ProtoFA extends ProtoOpt{
 			throw new SydApiException("businessKey \u586b\u5145\u9519\u8bef",-1);
 		}
 // The script must return a non-null Boolean, or the unboxing throws.
-if((Boolean)script.separator()){
+if(script.separator()){
 		try{
 			byte[] separator = null;
 			Object tmpseparator = data.get("separator");
@@ -234,7 +234,7 @@ if((Boolean)script.separator()){
 		}catch (Exception e) {
 			throw new SydApiException("keyCheckType \u586b\u5145\u9519\u8bef",-1);
 		}
-if((Boolean)script.tailSep()){
+if(script.tailSep()){
 		bs.put(com.welbera.proto.Util.hexString2Bytes("3139"));
 }
 		try{

@@ -149,7 +149,7 @@ public class ProtoFC extends ProtoOpt {
 
 		// The separator is required only when the script enables it. The cast fails if the script
 		// returns something that is not a Boolean.
-		if ((boolean) script.separator()) {
+		if (script.separator()) {
 
 			try {
 				byte[] separator = null;
@@ -251,7 +251,7 @@ public class ProtoFC extends ProtoOpt {
 		}
 
 		// When enabled, two fixed bytes are placed between the optional fields and the tail.
-		if ((boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes(new String("3139")));
 
 		}

@@ -124,7 +124,7 @@ public class ProtoFI extends ProtoOpt{
 			throw new SydApiException("businessKey 填充错误", -1);
 		}
 		// The separator is written, and required, only when the script says so.
-		if((Boolean)script.separator()) {
+		if(script.separator()) {
 			try {
 				byte[] separator = null;
 				Object tmpseparator = data.get("separator");
@@ -227,7 +227,7 @@ public class ProtoFI extends ProtoOpt{
 			throw new SydApiException("keyCheckType 填充错误", -1);
 		}
 		// These two bytes are written only when tailSep is true, before the optional tail.
-		if((Boolean)script.tailSep()) {
+		if(script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {
@@ -320,7 +320,7 @@ public class ProtoFI extends ProtoOpt{
 			return new Packet(new Protocol(null, null, null, root, ""));
 		}
 		//0
-		if((Boolean)script.zekChoice()) {
+		if(script.zekChoice()) {
 			SectionValue zekZmkHeadSV = new SectionValue();
 			int zekZmkHeadLen = 1;
 			zekZmkHeadSV.setEn("zekZmkHead");
@@ -330,7 +330,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zekZmkHeadSV);
 		}
 		//1
-		if((Boolean)script.zekChoice()) {
+		if(script.zekChoice()) {
 			SectionValue zekZmkSV = new SectionValue();
 			// A null length from the script fails on unboxing. A negative length throws
 			// NegativeArraySizeException.
@@ -342,7 +342,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zekZmkSV);
 		}
 		//2
-		if((Boolean)script.zekChoice()) {
+		if(script.zekChoice()) {
 			SectionValue zekLmkHeadSV = new SectionValue();
 			int zekLmkHeadLen = 1;
 			zekLmkHeadSV.setEn("zekLmkHead");
@@ -352,7 +352,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zekLmkHeadSV);
 		}
 		//3
-		if((Boolean)script.zekChoice()) {
+		if(script.zekChoice()) {
 			SectionValue zekLmkSV = new SectionValue();
 			int zekLmkLen = (int)(Integer)script.lmkLen();
 			zekLmkSV.setEn("zekLmk");
@@ -362,7 +362,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zekLmkSV);
 		}
 		//4
-		if((Boolean)script.zakChoice()) {
+		if(script.zakChoice()) {
 			SectionValue zakZmkHeadSV = new SectionValue();
 			int zakZmkHeadLen = 1;
 			zakZmkHeadSV.setEn("zakZmkHead");
@@ -372,7 +372,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zakZmkHeadSV);
 		}
 		//5
-		if((Boolean)script.zakChoice()) {
+		if(script.zakChoice()) {
 			SectionValue zakZmkSV = new SectionValue();
 			int zakZmkLen = (int)(Integer)script.zmkLen();
 			zakZmkSV.setEn("zakZmk");
@@ -382,7 +382,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zakZmkSV);
 		}
 		//6
-		if((Boolean)script.zakChoice()) {
+		if(script.zakChoice()) {
 			SectionValue zakLmkHeadSV = new SectionValue();
 			int zakLmkHeadLen = 1;
 			zakLmkHeadSV.setEn("zakLmkHead");
@@ -392,7 +392,7 @@ public class ProtoFI extends ProtoOpt{
 			dataSW.add(zakLmkHeadSV);
 		}
 		//7
-		if((Boolean)script.zakChoice()) {
+		if(script.zakChoice()) {
 			SectionValue zakLmkSV = new SectionValue();
 			int zakLmkLen = (int)(Integer)script.lmkLen();
 			zakLmkSV.setEn("zakLmk");

@@ -183,7 +183,7 @@ break;
 		}
                
 				//	data/list/separator
-        if ((Boolean)script.separator()) {
+        if (script.separator()) {
 		try {
 			byte[] separator=null;
 			Object tmpseparator=data.get("separator");
@@ -294,7 +294,7 @@ break;
 		}
 		}
                 // Writes two fixed bytes, while parse reads tailSep as a single byte.
-                if ((Boolean)script.tailSep()) {
+                if (script.tailSep()) {
         bs.put(Util.hexString2Bytes("3139"));
                 }
 				//	data/list/tail
@@ -408,7 +408,7 @@ break;
 						if(	( 	(0x30==b[0] && 0x30==b[1] )  ) 		|| ( 	(0==b[0] && 0==b[1] )  )
 						){ 
 						// zekLmkHead property
-						if( (Boolean)script.zekChoice()){
+						if( script.zekChoice()){
 							SectionValue zekLmkHeadSV=new SectionValue();
 							int zekLmkHeadLen=1;
 							zekLmkHeadSV.setEn("zekLmkHead");
@@ -418,7 +418,7 @@ break;
 							dataSW.add(zekLmkHeadSV);
 						}
 						// zekLmk property
-						if( (Boolean)script.zekChoice()){
+						if( script.zekChoice()){
 							SectionValue zekLmkSV=new SectionValue();
 							// The length comes from the script. A negative value throws a
 							// NegativeArraySizeException.
@@ -430,7 +430,7 @@ break;
 							dataSW.add(zekLmkSV);
 						}
 						// zakLmkHead property
-						if( (Boolean)script.zakChoice()){
+						if( script.zakChoice()){
 							SectionValue zakLmkHeadSV=new SectionValue();
 							int zakLmkHeadLen=1;
 							zakLmkHeadSV.setEn("zakLmkHead");
@@ -440,7 +440,7 @@ break;
 							dataSW.add(zakLmkHeadSV);
 						}
 						// zakLmk property
-						if( (Boolean)script.zakChoice()){
+						if( script.zakChoice()){
 							SectionValue zakLmkSV=new SectionValue();
 							int zakLmkLen=(Integer)script.zakLmkLen();
 							zakLmkSV.setEn("zakLmk");

@@ -146,7 +146,7 @@ public class ProtoFM extends ProtoOpt{
                     throw new SydApiException("businessKey 填充错误", -1);
                 }
                 // 分隔符
-                if ((Boolean)script.separator()) {
+                if (script.separator()) {
                     try {
                         byte[] separator = null;
                         Object tmpseparator = data.get("separator");
@@ -240,7 +240,7 @@ public class ProtoFM extends ProtoOpt{
                     throw new SydApiException("keyCheckType 填充错误", -1);
                 }
                 // 尾分隔符
-                if ((Boolean)script.tailSep()) {
+                if (script.tailSep()) {
                     bs.put(Util.hexString2Bytes("3139"));
                 }
                 // 报文尾
@@ -330,7 +330,7 @@ public class ProtoFM extends ProtoOpt{
         if((48== errorB[0] && 48== errorB[1])||(errorB[0]==0&&errorB[1]==0)) {
             // zekChoice is evaluated separately for the 1-byte head and for the key. Both checks
             // must agree, or the following fields are read at shifted offsets.
-            if((Boolean)script.zekChoice()) {
+            if(script.zekChoice()) {
         SectionValue zekZmkHeadSV = new SectionValue();
         int zekZmkHeadLen = 1;
         zekZmkHeadSV.setEn("zekZmkHead");
@@ -339,7 +339,7 @@ public class ProtoFM extends ProtoOpt{
         bb.get(zekZmkHeadB);
         dataSW.add(zekZmkHeadSV);
         }
-            if((Boolean)script.zekChoice()) {
+            if(script.zekChoice()) {
         SectionValue zekZmkSV = new SectionValue();
         // The key length comes from the script, not from the wire. A wrong length misaligns every
         // later field.
@@ -351,7 +351,7 @@ public class ProtoFM extends ProtoOpt{
         dataSW.add(zekZmkSV);
         }
             // The ZAK fields follow the ZEK fields, so their order must not be swapped.
-            if((Boolean)script.zakChoice()) {
+            if(script.zakChoice()) {
         SectionValue zakZmkHeadSV = new SectionValue();
         int zakZmkHeadLen = 1;
         zakZmkHeadSV.setEn("zakZmkHead");
@@ -360,7 +360,7 @@ public class ProtoFM extends ProtoOpt{
         bb.get(zakZmkHeadB);
         dataSW.add(zakZmkHeadSV);
         }
-            if((Boolean)script.zakChoice()) {
+            if(script.zakChoice()) {
         SectionValue zakZmkSV = new SectionValue();
         int zakZmkLen = (Integer)script.zakZmkLen();
         zakZmkSV.setEn("zakZmk");

@@ -186,7 +186,7 @@ public class ProtoGC extends ProtoOpt {
 			}
 
 			//1.7 条件 字段 separator
-			if( (boolean)(script.separator())){
+			if( script.separator()){
 				// The separator is written only when the script says so. When it is written, it is
 				// required.
 				try {
@@ -326,7 +326,7 @@ public class ProtoGC extends ProtoOpt {
 
 
 			//1.11 条件 尾部分隔 2字节 "19"
-			if( (boolean)script.tailSep()){
+			if( script.tailSep()){
 				bs.put( com.welbera.proto.Util.hexString2Bytes("3139") ) ; 
 			}
 			//1.12 尾部 tail 字段，可选

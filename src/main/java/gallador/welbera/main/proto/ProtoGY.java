@@ -229,7 +229,7 @@ public class ProtoGY extends ProtoOpt {
 		} catch(Exception e) { throw new SydApiException("kcvType 填充错误",-1); }
 		// tailSep() must yield a Boolean, or the cast throws. When true, two fixed bytes are
 		// placed before the optional tail.
-		if((Boolean)((Object)script.tailSep())) {
+		if(script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -113,7 +113,7 @@ public class ProtoHA extends ProtoOpt {
 
         // The script result is unboxed outside any try, so a null here throws NullPointerException
         // rather than SydApiException.
-        if ((Boolean)$.separator()) {
+        if ($.separator()) {
             try {
                 Object obj = data.get("separator");
                 if (obj instanceof Integer) {
@@ -243,7 +243,7 @@ public class ProtoHA extends ProtoOpt {
         /* keyCheckType end */
 
         /* tailSep begin */
-        if ((Boolean)$.tailSep()) {
+        if ($.tailSep()) {
             /* 19 */
             bs.put(Util.hexString2Bytes("3139"));
         }

@@ -95,7 +95,7 @@ public class ProtoHV extends ProtoOpt {
 			throw new SydApiException("num 填充错误", -1);
 		}
 		// The two separator bytes depend only on the script result, not on whether a tail follows.
-		if ((boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//6 tail

@@ -123,7 +123,7 @@ public class ProtoIA extends ProtoOpt {
 			throw new SydApiException("businessKey 填充错误", -1);
 		}
 		//4.3 separator
-		if ((boolean)script.separator()) {
+		if (script.separator()) {
 			try {
 			    byte[] separator = null;
 				Object tmpseparator = data.get("separator");
@@ -228,7 +228,7 @@ public class ProtoIA extends ProtoOpt {
 			throw new SydApiException("keyCheckType 填充错误", -1);
 		}
 		// Two fixed bytes, controlled only by the script.
-		if ((boolean)script.tailSep()) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//6 tail

@@ -161,7 +161,7 @@ public class ProtoJA extends ProtoOpt {
 		} catch (Exception e) {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
-		if((Boolean)script.encryptionAlg()){
+		if(script.encryptionAlg()){
 			// The option must be an Integer; null or any other type throws here, outside any
 			// catch. An option of 0 writes ASCII '0' and 1 writes '1'. Any other value writes
 			// nothing.
@@ -177,7 +177,7 @@ public class ProtoJA extends ProtoOpt {
 			}
 		
 		}
-		if((Boolean)script.tailSep()){
+		if(script.tailSep()){
 			// Written before the tail whenever the script asks for it, even if no tail follows.
 			bs.put(Util.hexString2Bytes("3139"));
 		}

@@ -133,7 +133,7 @@ public class ProtoJC extends ProtoOpt {
 		} catch (Exception e) {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
-		if((Boolean)script.sca()){
+		if(script.sca()){
 			// Must be an Integer; null or another type throws outside any catch. 0 writes ASCII
 			// '1' and 1 writes '2', so the byte is the option plus one. Other values write
 			// nothing, which shifts every later field.
@@ -149,7 +149,7 @@ public class ProtoJC extends ProtoOpt {
 			}
 		
 		}
-		if((Boolean)script.dca()){
+		if(script.dca()){
 			// Same mapping as sca: 0 writes '1', 1 writes '2', and anything else writes nothing.
 			switch((int)data.get("dca$option")){
 			case 0:{
@@ -279,7 +279,7 @@ public class ProtoJC extends ProtoOpt {
 		} catch (Exception e) {
 			throw new SydApiException("account 填充错误", -1);
 		}
-		if((Boolean)script.tailSep()){
+		if(script.tailSep()){
 			// Always precedes the tail when the script enables it, even if no tail follows.
 			bs.put(Util.hexString2Bytes("3139"));
 		}

@@ -159,7 +159,7 @@ public class ProtoLB extends ProtoOpt{
 		}
 		// checkValue is written, and required, only when the script says so. The result is
 		// unboxed, so a null return throws outside any catch.
-		if((Boolean)script.hasCheckFlag()) {
+		if(script.hasCheckFlag()) {
 			try {
 				byte[] checkValue = null;
 				Object tmpcheckValue = data.get("checkValue");
@@ -255,7 +255,7 @@ public class ProtoLB extends ProtoOpt{
 		}
 		// The separator bytes go before the tail whenever the script asks, even if no tail
 		// follows.
-		if((Boolean)script.tailSep()) {
+		if(script.tailSep()) {
 			byte[] tal = Util.hexString2Bytes("3139");
 			bs.put(tal);
 		}

@@ -101,7 +101,7 @@ public class ProtoLF extends ProtoOpt{
 			throw new SydApiException("index 填充错误",-1);
 		}
 		// The separator is outside any try, so an overflow here is not wrapped in SydApiException.
-		if((Boolean)script.tailSep()) {
+		if(script.tailSep()) {
 			byte[] tal = Util.hexString2Bytes("3139");
 			bs.put(tal);
 		}

@@ -186,7 +186,7 @@ public class ProtoLG extends ProtoOpt{
 
 		// checkValue is written, and required, only when the script reports a check flag for these
 		// params.
-		if ((boolean) script.hasCheckFlag()) {
+		if (script.hasCheckFlag()) {
 			byte[] checkValue = null;
 			try {
 				// 需要判断是否转ASCii
@@ -325,7 +325,7 @@ public class ProtoLG extends ProtoOpt{
 		}
 		
 		// The fixed separator bytes come before the tail only when the script asks for them.
-		if ((boolean) script.tailSep()) {
+		if (script.tailSep()) {
 			//固定
 			bs.put(Util.hexString2Bytes("3139"));
 		}

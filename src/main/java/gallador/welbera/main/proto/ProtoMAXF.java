@@ -117,7 +117,7 @@ public class ProtoMAXF extends ProtoOpt {
             throw new SydApiException("IVKey 填充错误", -1);
         }
 // 1 const
-        if ((boolean) script.IV()) {
+        if (script.IV()) {
             // Runs only when script.IV() returns true. The IV is then required, and an Integer is
             // padded to 16 digits.
             try {
@@ -193,7 +193,7 @@ public class ProtoMAXF extends ProtoOpt {
             throw new SydApiException("MACData 填充错误", -1);
         }
 // var 需要加密或者做MAC计算的数据，或者解密后的数据
-        if ((boolean) script.tailSep()) {
+        if (script.tailSep()) {
             // Written only when script.tailSep() returns true, before the optional tail.
             bs.put(Util.hexString2Bytes("3139"));
         }

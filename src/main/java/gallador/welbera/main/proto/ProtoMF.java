@@ -129,7 +129,7 @@ public class ProtoMF extends ProtoOpt{
 		}
 		// The separator is written only when the script enables it. In that case the field must be
 		// present.
-		if( (boolean) script.separator() ){
+		if( script.separator() ){
 			try{
 				byte[] separator=null;
 				Object tmpseparator = data.get("separator");
@@ -223,7 +223,7 @@ public class ProtoMF extends ProtoOpt{
 			throw new SydApiException( "keyCheckType 填充错误", -1);
 		}
 		// The tail separator bytes are fixed and go in ahead of any tail value.
-		if( (boolean) script.tailSep() ){
+		if( script.tailSep() ){
 			bs.put( Util.hexString2Bytes("3139") );
 		}
 		try{

@@ -165,7 +165,7 @@ public class ProtoMU extends ProtoOpt {
 
 		// The IV is written only when the script asks for it. Otherwise the MAC data length
 		// follows the key directly.
-		if ((boolean) script.hasIV()){
+		if (script.hasIV()){
 			byte[] iv = null;
 			try {
 				Object tmpiv = data.get("iv");

@@ -182,7 +182,7 @@ public class ProtoNE extends ProtoOpt {
 
 		// The separator is written only when the script asks for it, whether or not a tail
 		// follows.
-		if ((boolean) script.tailSep()){
+		if (script.tailSep()){
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 

@@ -121,7 +121,7 @@ public class ProtoNG extends ProtoOpt {
 		} catch (Exception e) {
 			throw new SydApiException("account 填充错误", -1);
 		}
-		if (((Boolean) script.tailSep())) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

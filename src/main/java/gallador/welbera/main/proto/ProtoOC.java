@@ -206,7 +206,7 @@ public class ProtoOC extends ProtoOpt {
 		}
 		// When tailSep() returns true, the two separator bytes go before the tail; a null result
 		// throws on unboxing.
-		if (((Boolean) script.tailSep())) {
+		if (script.tailSep()) {
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		try {

@@ -82,7 +82,7 @@ public class ProtoS1 extends ProtoOpt {
 				}
 		// The script results are cast to Boolean, so a null result throws here. Key length, key
 		// and key index are each written only when their flag is set.
-		if ((Boolean) script.keyLength()) {
+		if (script.keyLength()) {
 					Object keyLength = script.keyLen();
 					// An Integer is written as 4 digits, so 16 gives "0016". A value of any
 					// unlisted type, including null, writes nothing.
@@ -98,7 +98,7 @@ public class ProtoS1 extends ProtoOpt {
 								bs.put(((Byte) keyLength).byteValue());
 					}
 				}
-		if ((Boolean) script.key()) {
+		if (script.key()) {
 				try {
 				byte[] key = null;
 				Object tmpkey = data.get("key");
@@ -126,7 +126,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("key 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.keyIndex()) {
+		if (script.keyIndex()) {
 				try {
 				byte[] keyIndex = null;
 				Object tmpkeyIndex = data.get("keyIndex");
@@ -183,7 +183,7 @@ public class ProtoS1 extends ProtoOpt {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
 		// The IV is sent only when the script's useCbc flag is set.
-		if ((Boolean) script.useCbc()) {
+		if (script.useCbc()) {
 				try {
 				byte[] iv = null;
 				Object tmpiv = data.get("iv");
@@ -238,7 +238,7 @@ public class ProtoS1 extends ProtoOpt {
 		}
 		// Each factor is 16 zero-padded digits when given as an Integer. A factor appears only
 		// when its hasScatterFactor flag is set.
-		if ((Boolean) script.hasScatterFactor1()) {
+		if (script.hasScatterFactor1()) {
 				try {
 				byte[] scatterFactor1 = null;
 				Object tmpscatterFactor1 = data.get("scatterFactor1");
@@ -265,7 +265,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterFactor1 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor2()) {
+		if (script.hasScatterFactor2()) {
 				try {
 				byte[] scatterFactor2 = null;
 				Object tmpscatterFactor2 = data.get("scatterFactor2");
@@ -292,7 +292,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterFactor2 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor3()) {
+		if (script.hasScatterFactor3()) {
 				try {
 				byte[] scatterFactor3 = null;
 				Object tmpscatterFactor3 = data.get("scatterFactor3");
@@ -321,7 +321,7 @@ public class ProtoS1 extends ProtoOpt {
 		}
 		// The order is all factors, then all algorithm keys, then all vectors. Each key and vector
 		// uses the same flag as its factor, so the three groups always stay aligned.
-		if ((Boolean) script.hasScatterFactor1()) {
+		if (script.hasScatterFactor1()) {
 				try {
 				byte[] scatterAlgorithmKey1 = null;
 				Object tmpscatterAlgorithmKey1 = data.get("scatterAlgorithmKey1");
@@ -348,7 +348,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterAlgorithmKey1 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor2()) {
+		if (script.hasScatterFactor2()) {
 				try {
 				byte[] scatterAlgorithmKey2 = null;
 				Object tmpscatterAlgorithmKey2 = data.get("scatterAlgorithmKey2");
@@ -375,7 +375,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterAlgorithmKey2 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor3()) {
+		if (script.hasScatterFactor3()) {
 				try {
 				byte[] scatterAlgorithmKey3 = null;
 				Object tmpscatterAlgorithmKey3 = data.get("scatterAlgorithmKey3");
@@ -402,7 +402,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterAlgorithmKey3 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor1()) {
+		if (script.hasScatterFactor1()) {
 				try {
 				byte[] scatterAlgorithmVector1 = null;
 				Object tmpscatterAlgorithmVector1 = data.get("scatterAlgorithmVector1");
@@ -429,7 +429,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterAlgorithmVector1 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor2()) {
+		if (script.hasScatterFactor2()) {
 				try {
 				byte[] scatterAlgorithmVector2 = null;
 				Object tmpscatterAlgorithmVector2 = data.get("scatterAlgorithmVector2");
@@ -456,7 +456,7 @@ public class ProtoS1 extends ProtoOpt {
 				throw new SydApiException("scatterAlgorithmVector2 填充错误", -1);
 			}
 		}
-		if ((Boolean) script.hasScatterFactor3()) {
+		if (script.hasScatterFactor3()) {
 				try {
 				byte[] scatterAlgorithmVector3 = null;
 				Object tmpscatterAlgorithmVector3 = data.get("scatterAlgorithmVector3");

@@ -73,7 +73,7 @@ public class ProtoS2 extends ProtoOpt {
         // The script flags are cast to Boolean, so a null flag throws a NullPointerException. This
         // field is written outside any try. A type not listed below writes nothing and raises no
         // error, and a buffer overflow here propagates as BufferOverflowException.
-        if((Boolean)script.keyLength()){
+        if(script.keyLength()){
             Object keyLength = script.keyLen();
             if (keyLength instanceof Integer) {
                 // Zero-padded to 4 digits, so 16 becomes "0016".
@@ -88,7 +88,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(((Byte) keyLength));
             }
         }
-        if((Boolean)script.key()){
+        if(script.key()){
             try {
                 byte[] key = null;
                 Object tmpkey = data.get("key");//key
@@ -109,7 +109,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(key);
             } catch (Exception e) {throw new SydApiException("key 填充错误", -1);}
         }
-        if((Boolean)script.keyIndex()){
+        if(script.keyIndex()){
             try {
                 byte[] keyIndex = null;
                 Object tmpkeyIndex = data.get("keyIndex");//keyIndex
@@ -151,7 +151,7 @@ public class ProtoS2 extends ProtoOpt {
         } catch (Exception e) {throw new SydApiException("algorithmKey 填充错误", -1);}
         // The IV is written only when the script reports CBC. Otherwise no bytes are reserved for
         // it.
-        if((Boolean)script.useCbc()){
+        if(script.useCbc()){
             try {
                 byte[] iv = null;
                 Object tmpiv = data.get("iv");//iv
@@ -192,7 +192,7 @@ public class ProtoS2 extends ProtoOpt {
 
         // Each scatter level is controlled by its own flag, and levels without a flag set
         // contribute no bytes.
-        if((Boolean)script.hasScatterFactor1()){
+        if(script.hasScatterFactor1()){
             try {
                 byte[] scatterFactor1 = null;
                 Object tmpscatterFactor1 = data.get("scatterFactor1");//scatterFactor1
@@ -212,7 +212,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterFactor1);
             } catch (Exception e) {throw new SydApiException("scatterFactor1 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor2()){
+        if(script.hasScatterFactor2()){
             try {
                 byte[] scatterFactor2 = null;
                 Object tmpscatterFactor2 = data.get("scatterFactor2");//scatterFactor2
@@ -231,7 +231,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterFactor2);
             } catch (Exception e) {throw new SydApiException("scatterFactor2 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor3()){
+        if(script.hasScatterFactor3()){
             try {
                 byte[] scatterFactor3 = null;
                 Object tmpscatterFactor3 = data.get("scatterFactor3");//scatterFactor3
@@ -252,7 +252,7 @@ public class ProtoS2 extends ProtoOpt {
         }
         // The flags are checked again in the same order. All scatter factors are written first,
         // then all scatter algorithm keys, then all vectors, never interleaved per level.
-        if((Boolean)script.hasScatterFactor1()){
+        if(script.hasScatterFactor1()){
             try {
                 byte[] scatterAlgorithmKey1 = null;
                 Object tmpscatterAlgorithmKey1 = data.get("scatterAlgorithmKey1");//scatterAlgorithmKey1
@@ -271,7 +271,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterAlgorithmKey1);
             } catch (Exception e) {throw new SydApiException("scatterAlgorithmKey1 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor2()){
+        if(script.hasScatterFactor2()){
             try {
                 byte[] scatterAlgorithmKey2 = null;
                 Object tmpscatterAlgorithmKey2 = data.get("scatterAlgorithmKey2");//scatterAlgorithmKey2
@@ -290,7 +290,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterAlgorithmKey2);
             } catch (Exception e) {throw new SydApiException("scatterAlgorithmKey2 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor3()){
+        if(script.hasScatterFactor3()){
             try {
                 byte[] scatterAlgorithmKey3 = null;
                 Object tmpscatterAlgorithmKey3 = data.get("scatterAlgorithmKey3");//scatterAlgorithmKey3
@@ -309,7 +309,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterAlgorithmKey3);
             } catch (Exception e) {throw new SydApiException("scatterAlgorithmKey3 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor1()){
+        if(script.hasScatterFactor1()){
             try {
                 byte[] scatterAlgorithmVector1 = null;
                 Object tmpscatterAlgorithmVector1 = data.get("scatterAlgorithmVector1");//scatterAlgorithmVector1
@@ -329,7 +329,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterAlgorithmVector1);
             } catch (Exception e) {throw new SydApiException("scatterAlgorithmVector1 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor2()){
+        if(script.hasScatterFactor2()){
             try {
                 byte[] scatterAlgorithmVector2 = null;
                 Object tmpscatterAlgorithmVector2 = data.get("scatterAlgorithmVector2");//scatterAlgorithmVector2
@@ -348,7 +348,7 @@ public class ProtoS2 extends ProtoOpt {
                 bs.put(scatterAlgorithmVector2);
             } catch (Exception e) {throw new SydApiException("scatterAlgorithmVector2 填充错误", -1);}
         }
-        if((Boolean)script.hasScatterFactor3()){
+        if(script.hasScatterFactor3()){
             try {
                 byte[] scatterAlgorithmVector3 = null;
                 Object tmpscatterAlgorithmVector3 = data.get("scatterAlgorithmVector3");//scatterAlgorithmVector3

@@ -135,7 +135,7 @@ public class ProtoS3 extends ProtoOpt {
 		}
 		
 		//填充iv
-		if((Boolean) script.useCbc()){
+		if(script.useCbc()){
 			// The IV is written only when the script's useCbc() is true. Otherwise no bytes are
 			// written, so the following fields move up.
 			try {			
@@ -195,7 +195,7 @@ public class ProtoS3 extends ProtoOpt {
 
 		
 		//填充散列因子1
-		if((Boolean) script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			// Each scatter factor is written only when its flag from the script is set. Each is
 			// zero-padded to 16 digits when given as an Integer.
 			try {			
@@ -226,7 +226,7 @@ public class ProtoS3 extends ProtoOpt {
 		}
 
 		//填充散列因子2
-		if((Boolean) script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterFactor2");			
@@ -255,7 +255,7 @@ public class ProtoS3 extends ProtoOpt {
 		}
 
 		//填充散列因子3
-		if((Boolean) script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterFactor3");			
@@ -284,7 +284,7 @@ public class ProtoS3 extends ProtoOpt {
 		}
 
 		//填充散列因子1的散列算法—密钥标识
-		if((Boolean) script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			// The groups are ordered by kind, not by factor: all factors, then all key
 			// identifiers, then all vectors. Each group uses the same per-factor flags, so a
 			// factor switched off drops all three of its fields.
@@ -316,7 +316,7 @@ public class ProtoS3 extends ProtoOpt {
 		}
 
 		//填充散列因子2的散列算法—密钥标识
-		if((Boolean) script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterAlgorithmKey2");			
@@ -345,7 +345,7 @@ public class ProtoS3 extends ProtoOpt {
 		}			
 
 		//填充散列因子3的散列算法—密钥标识
-		if((Boolean) script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterAlgorithmKey3");			
@@ -374,7 +374,7 @@ public class ProtoS3 extends ProtoOpt {
 		}			
 		
 		//填充散列因子1的散列算法—向量
-		if((Boolean) script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterAlgorithmVector1");			
@@ -405,7 +405,7 @@ public class ProtoS3 extends ProtoOpt {
 		}		
 
 		//填充散列因子2的散列算法—向量
-		if((Boolean) script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterAlgorithmVector2");			
@@ -434,7 +434,7 @@ public class ProtoS3 extends ProtoOpt {
 		}				
 		
 		//填充散列因子3的散列算法—向量
-		if((Boolean) script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try {			
 				byte[] bt = null;			
 				Object tmp = data.get("scatterAlgorithmVector3");			

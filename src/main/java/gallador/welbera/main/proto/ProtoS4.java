@@ -125,7 +125,7 @@ public class ProtoS4 extends ProtoOpt {
 			} catch (Exception e) {
 				throw new SydApiException("keyLen 填充错误", -1);
 			}
-		}if (((Boolean) script.keyIndex()).booleanValue()) {
+		}if (script.keyIndex().booleanValue()) {
 
 			byte[] b = null;
 			try {

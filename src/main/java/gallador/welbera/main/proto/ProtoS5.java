@@ -90,7 +90,7 @@ public class ProtoS5 extends ProtoOpt {
 			} catch (Exception e) {
 				throw new SydApiException("algorithmKey 填充错误", -1);
 			}
-		}if (((Boolean) script.privateKeyLen()).booleanValue()) {
+		}if (script.privateKeyLen().booleanValue()) {
 			// The length comes from the script, not from data. It sits outside any try, and a null
 			// or unlisted type writes nothing without an error.
 			Object o = script.getPrivateKeyLen();
@@ -106,7 +106,7 @@ public class ProtoS5 extends ProtoOpt {
 				bs.put((((Byte) o).byteValue()));
 			}
 		}
-		if (((Boolean) script.privateKey()).booleanValue()) {
+		if (script.privateKey().booleanValue()) {
 
 			byte[] b = null;
 			try {
@@ -135,7 +135,7 @@ public class ProtoS5 extends ProtoOpt {
 			} catch (Exception e) {
 				throw new SydApiException("privateKey 填充错误", -1);
 			}
-		}if (((Boolean) script.keyIndex()).booleanValue()) {
+		}if (script.keyIndex().booleanValue()) {
 
 			byte[] b = null;
 			try {

@@ -112,7 +112,7 @@ public class ProtoS6 extends ProtoOpt {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.publicKeyLen()) {
+		if (script.publicKeyLen()) {
 			Object publicKeyLen= script.getPublicKeyLen();
 			if (publicKeyLen instanceof Integer) {
 				// An Integer length is padded to four digits, so 256 becomes "0256".
@@ -128,7 +128,7 @@ public class ProtoS6 extends ProtoOpt {
 			}
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.publicKey()) {
+		if (script.publicKey()) {
 			try {
 				//固定的渲染
 				di= null;
@@ -158,7 +158,7 @@ public class ProtoS6 extends ProtoOpt {
 			}
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.keyIndex()) {
+		if (script.keyIndex()) {
 			try {
 				//固定的渲染
 				di= null;

@@ -107,7 +107,7 @@ public class ProtoS7 extends ProtoOpt {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.publicKeyLen()) {
+		if (script.publicKeyLen()) {
 			Object publicKeyLen= script.getPublicKeyLen();
 			if (publicKeyLen instanceof Integer) {
 				buf.put(String.format("%04d", publicKeyLen).getBytes());
@@ -122,7 +122,7 @@ public class ProtoS7 extends ProtoOpt {
 			}
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.publicKey()) {
+		if (script.publicKey()) {
 			try {
 				//固定的渲染
 				di= null;
@@ -152,7 +152,7 @@ public class ProtoS7 extends ProtoOpt {
 			}
 		}
 		//变量定义项，脚本判定为 true 时才渲染
-		if ((Boolean) script.keyIndex()) {
+		if (script.keyIndex()) {
 			try {
 				//固定的渲染
 				di= null;

@@ -129,7 +129,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 		}
 		// The iv is written only when the script reports CBC. It sits between algorithmKey and
 		// keyScatterLevel, so omitting it shifts every later field.
-		if((boolean)script.useCbc()){
+		if(script.useCbc()){
 			try{
 				byte[] iv = null;
 				Object tmpiv = data.get("iv");
@@ -189,7 +189,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 		// algorithm keys, then all vectors. Each group uses the same hasScatterFactorN check, so
 		// factor N, key N and vector N are either all present or all absent. Reordering these
 		// blocks changes the byte layout.
-		if((boolean)script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			try{
 				byte[] scatterFactor1 = null;
 				Object tmpscatterFactor1 = data.get("scatterFactor1");
@@ -218,7 +218,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterFactor1 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try{
 				byte[] scatterFactor2 = null;
 				Object tmpscatterFactor2 = data.get("scatterFactor2");
@@ -246,7 +246,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterFactor2 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try{
 				byte[] scatterFactor3 = null;
 				Object tmpscatterFactor3 = data.get("scatterFactor3");
@@ -274,7 +274,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterFactor3 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			try{
 				byte[] scatterAlgorithmKey1 = null;
 				Object tmpscatterAlgorithmKey1 = data.get("scatterAlgorithmKey1");
@@ -303,7 +303,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterAlgorithmKey1 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try{
 				byte[] scatterAlgorithmKey2 = null;
 				Object tmpscatterAlgorithmKey2 = data.get("scatterAlgorithmKey2");
@@ -331,7 +331,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterAlgorithmKey2 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try{
 				byte[] scatterAlgorithmKey3 = null;
 				Object tmpscatterAlgorithmKey3 = data.get("scatterAlgorithmKey3");
@@ -359,7 +359,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterAlgorithmKey3 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor1()){
+		if(script.hasScatterFactor1()){
 			try{
 				byte[] scatterAlgorithmVector1 = null;
 				Object tmpscatterAlgorithmVector1 = data.get("scatterAlgorithmVector1");
@@ -389,7 +389,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterAlgorithmVector1 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor2()){
+		if(script.hasScatterFactor2()){
 			try{
 				byte[] scatterAlgorithmVector2 = null;
 				Object tmpscatterAlgorithmVector2 = data.get("scatterAlgorithmVector2");
@@ -417,7 +417,7 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 				throw new SydApiException("scatterAlgorithmVector2 填充错误", -1);
 			}
 		}
-		if((boolean)script.hasScatterFactor3()){
+		if(script.hasScatterFactor3()){
 			try{
 				byte[] scatterAlgorithmVector3 = null;
 				Object tmpscatterAlgorithmVector3 = data.get("scatterAlgorithmVector3");

@@ -130,7 +130,7 @@ public class ProtoSA extends ProtoOpt {
             throw new SydApiException("keyScatterLevel 填充错误", -1);
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor1())) {
+        if (script.hasScatterFactor1()) {
             // 参数值: scatterFactor1
              byte[] scatterFactor1 = null;
             // Written only when script.hasScatterFactor1() is true. Integers are padded to 16
@@ -161,7 +161,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor2())) {
+        if (script.hasScatterFactor2()) {
             // 参数值: scatterFactor2
              byte[] scatterFactor2 = null;
             try {
@@ -190,7 +190,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor3())) {
+        if (script.hasScatterFactor3()) {
             // 参数值: scatterFactor3
              byte[] scatterFactor3 = null;
             try {
@@ -219,7 +219,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor1())) {
+        if (script.hasScatterFactor1()) {
             // 参数值: scatterAlgorithmKey1
              byte[] scatterAlgorithmKey1 = null;
             // The keys come after all three factors, not interleaved with them. The same
@@ -251,7 +251,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor2())) {
+        if (script.hasScatterFactor2()) {
             // 参数值: scatterAlgorithmKey2
              byte[] scatterAlgorithmKey2 = null;
             try {
@@ -280,7 +280,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor3())) {
+        if (script.hasScatterFactor3()) {
             // 参数值: scatterAlgorithmKey3
              byte[] scatterAlgorithmKey3 = null;
             try {
@@ -309,7 +309,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor1())) {
+        if (script.hasScatterFactor1()) {
             // 参数值: scatterAlgorithmVector1
              byte[] scatterAlgorithmVector1 = null;
             // Plain %d, so an Integer vector has no padding, e.g. 9 gives the single byte "9".
@@ -339,7 +339,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor2())) {
+        if (script.hasScatterFactor2()) {
             // 参数值: scatterAlgorithmVector2
              byte[] scatterAlgorithmVector2 = null;
             try {
@@ -368,7 +368,7 @@ public class ProtoSA extends ProtoOpt {
             }
         }
         // 条件逻辑
-        if ((boolean) (script.hasScatterFactor3())) {
+        if (script.hasScatterFactor3()) {
             // 参数值: scatterAlgorithmVector3
              byte[] scatterAlgorithmVector3 = null;
             try {

@@ -140,7 +140,7 @@ public class ProtoSC extends ProtoOpt {
             throw new SydApiException("algorithmKey 填充错误", -1);
         }
         // 解密算法
-        if ((Boolean) script.hasVector()) {
+        if (script.hasVector()) {
             // 算法向量
             try {
                 // Written only when script.hasVector() is true. The result is cast to Boolean and
@@ -201,7 +201,7 @@ public class ProtoSC extends ProtoOpt {
             throw new SydApiException("deKeyScatterLevel 填充错误", -1);
         }
         // 解密时第一层离散因子
-        if ((Boolean) script.hasDeScatterFactor1()) {
+        if (script.hasDeScatterFactor1()) {
             // 第一层离散因子
             try {
                 byte[] tmp = null;
@@ -232,7 +232,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密时第二层离散因子
-        if ((Boolean) script.hasDeScatterFactor2()) {
+        if (script.hasDeScatterFactor2()) {
             // 第二层离散因子
             try {
                 byte[] tmp = null;
@@ -261,7 +261,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密时第三层离散因子
-        if ((Boolean) script.hasDeScatterFactor3()) {
+        if (script.hasDeScatterFactor3()) {
             // 第三层离散因子
             try {
                 byte[] tmp = null;
@@ -290,7 +290,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第一层离散因子算法密钥索引
-        if ((Boolean) script.hasDeScatterFactor1()) {
+        if (script.hasDeScatterFactor1()) {
             // Fields are grouped by kind, not by layer: factors first, then algorithm key indexes,
             // then vectors, each group testing the same hasDeScatterFactorN flags again.
             // Regrouping them by layer would change the byte order on the wire.
@@ -321,7 +321,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第二层离散因子算法密钥索引
-        if ((Boolean) script.hasDeScatterFactor2()) {
+        if (script.hasDeScatterFactor2()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("deScatterAlgorithmKey2");
@@ -349,7 +349,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第三层离散因子算法密钥索引
-        if ((Boolean) script.hasDeScatterFactor3()) {
+        if (script.hasDeScatterFactor3()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("deScatterAlgorithmKey3");
@@ -377,7 +377,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第一层离散因子算法向量
-        if ((Boolean) script.hasDeScatterFactor1()) {
+        if (script.hasDeScatterFactor1()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("deScatterAlgorithmVector1");
@@ -405,7 +405,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第二层离散因子算法向量
-        if ((Boolean) script.hasDeScatterFactor2()) {
+        if (script.hasDeScatterFactor2()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("deScatterAlgorithmVector2");
@@ -433,7 +433,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 解密第三层离散因子算法向量
-        if ((Boolean) script.hasDeScatterFactor3()) {
+        if (script.hasDeScatterFactor3()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("deScatterAlgorithmVector3");
@@ -516,7 +516,7 @@ public class ProtoSC extends ProtoOpt {
             throw new SydApiException("encryptAlgFlag 填充错误", -1);
         }
         // 加密算法向量
-        if ((Boolean) script.hasEnVector()) {
+        if (script.hasEnVector()) {
             try {
                 byte[] tmp = null;
                 // Included only when script.hasEnVector() is true.
@@ -571,7 +571,7 @@ public class ProtoSC extends ProtoOpt {
             throw new SydApiException("enKeyScatterLevel 填充错误", -1);
         }
         // 加密第一层离散因子
-        if ((Boolean) script.hasEnScatterFactor1()) {
+        if (script.hasEnScatterFactor1()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterFactor1");
@@ -601,7 +601,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密时第二层离散因子
-        if ((Boolean) script.hasEnScatterFactor2()) {
+        if (script.hasEnScatterFactor2()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterFactor2");
@@ -629,7 +629,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密时第三层离散因子
-        if ((Boolean) script.hasEnScatterFactor3()) {
+        if (script.hasEnScatterFactor3()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterFactor3");
@@ -657,7 +657,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第一层离散因子算法密钥索引
-        if ((Boolean) script.hasEnScatterFactor1()) {
+        if (script.hasEnScatterFactor1()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmKey1");
@@ -685,7 +685,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第二层离散因子算法密钥索引
-        if ((Boolean) script.hasEnScatterFactor2()) {
+        if (script.hasEnScatterFactor2()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmKey2");
@@ -713,7 +713,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第三层离散因子算法密钥索引
-        if ((Boolean) script.hasEnScatterFactor3()) {
+        if (script.hasEnScatterFactor3()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmKey3");
@@ -741,7 +741,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第一层离散因子算法向量
-        if ((Boolean) script.hasEnScatterFactor1()) {
+        if (script.hasEnScatterFactor1()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmVector1");
@@ -769,7 +769,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第二层离散因子算法向量
-        if ((Boolean) script.hasEnScatterFactor2()) {
+        if (script.hasEnScatterFactor2()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmVector2");
@@ -797,7 +797,7 @@ public class ProtoSC extends ProtoOpt {
             }
         }
         // 加密第三层离散因子算法向量
-        if ((Boolean) script.hasEnScatterFactor3()) {
+        if (script.hasEnScatterFactor3()) {
             try {
                 byte[] tmp = null;
                 Object value = data.get("enScatterAlgorithmVector3");

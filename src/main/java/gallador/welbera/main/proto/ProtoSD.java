@@ -69,7 +69,7 @@ public class ProtoSD extends ProtoOpt {
 		}
  
 		// The script decides from the packet whether keyIndex is sent.
-		if((Boolean)script.keyIndex()){
+		if(script.keyIndex()){
 			try {
 				byte[] tB = null;
 				Object tO = body.get("keyIndex");
@@ -128,7 +128,7 @@ public class ProtoSD extends ProtoOpt {
 			throw new com.welbera.SydApiException("algorithmKey 填充错误", -1);
 		}
  
-		if((Boolean)script.privateKeyLen()){
+		if(script.privateKeyLen()){
 			// The length is taken from the script, not from the body. A null or unsupported type
 			// writes nothing.
 			Object tO = script.getPrivateKeyLen();
@@ -145,7 +145,7 @@ public class ProtoSD extends ProtoOpt {
 			}
 		}
 
-		if((Boolean)script.privateKey()){
+		if(script.privateKey()){
 			try {
 				byte[] tB = null;
 				Object tO = body.get("privateKey");

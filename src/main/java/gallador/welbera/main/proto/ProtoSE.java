@@ -121,7 +121,7 @@ public class ProtoSE extends ProtoOpt {
 		}
 
 		// The iv is written only when the script reports CBC. It is required then.
-		if ((Boolean) script.useCbc()) {
+		if (script.useCbc()) {
 			try {
 				byte[] tB = null;
 				Object tO2 = body.get("iv");

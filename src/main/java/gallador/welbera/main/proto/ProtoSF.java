@@ -133,7 +133,7 @@ public class ProtoSF extends ProtoOpt {
 		}
 		// iv is written only when useCbc is true. It is formatted with "%d", so it has no fixed
 		// width.
-		if ((boolean) script.useCbc()) {
+		if (script.useCbc()) {
 			// 填充 iv 字段 name = iv
 			try {
 				byte[] iv = null;
@@ -190,7 +190,7 @@ public class ProtoSF extends ProtoOpt {
 		// Order on the wire: the present scatter factors, then the algorithm keys, then the
 		// vectors. Each group is gated by the same hasEnScatterFactorN, so key N and vector N
 		// appear exactly when factor N does.
-		if ((boolean) script.hasEnScatterFactor1()) {
+		if (script.hasEnScatterFactor1()) {
 			// 填充 enScatterFactor1 字段 name = enScatterFactor1, length = 16
 			try {
 				byte[] enScatterFactor1 = null;
@@ -218,7 +218,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterFactor1 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor2()) {
+		if (script.hasEnScatterFactor2()) {
 			// 填充 enScatterFactor2 字段 name = enScatterFactor2, length = 16
 			try {
 				byte[] enScatterFactor2 = null;
@@ -246,7 +246,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterFactor2 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor3()) {
+		if (script.hasEnScatterFactor3()) {
 			// 填充 enScatterFactor3 字段 name = enScatterFactor3, length = 16
 			try {
 				byte[] enScatterFactor3 = null;
@@ -274,7 +274,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterFactor3 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor1()) {
+		if (script.hasEnScatterFactor1()) {
 			// 填充 enScatterAlgorithmKey1 字段 name = enScatterAlgorithmKey1, length = 2
 			try {
 				byte[] enScatterAlgorithmKey1 = null;
@@ -302,7 +302,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterAlgorithmKey1 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor2()) {
+		if (script.hasEnScatterFactor2()) {
 			// 填充 enScatterAlgorithmKey2 字段 name = enScatterAlgorithmKey2, length = 2
 			try {
 				byte[] enScatterAlgorithmKey2 = null;
@@ -330,7 +330,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterAlgorithmKey2 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor3()) {
+		if (script.hasEnScatterFactor3()) {
 			// 填充 enScatterAlgorithmKey3 字段 name = enScatterAlgorithmKey3, length = 2
 			try {
 				byte[] enScatterAlgorithmKey3 = null;
@@ -358,7 +358,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterAlgorithmKey3 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor1()) {
+		if (script.hasEnScatterFactor1()) {
 			// 填充 enScatterAlgorithmVector1 字段 name = enScatterAlgorithmVector1
 			try {
 				byte[] enScatterAlgorithmVector1 = null;
@@ -387,7 +387,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterAlgorithmVector1 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor2()) {
+		if (script.hasEnScatterFactor2()) {
 			// 填充 enScatterAlgorithmVector2 字段 name = enScatterAlgorithmVector2
 			try {
 				byte[] enScatterAlgorithmVector2 = null;
@@ -415,7 +415,7 @@ public class ProtoSF extends ProtoOpt {
 				throw new SydApiException("enScatterAlgorithmVector2 填充错误", -1);
 			}
 		}
-		if ((boolean) script.hasEnScatterFactor3()) {
+		if (script.hasEnScatterFactor3()) {
 			// 填充 enScatterAlgorithmVector3 字段 name = enScatterAlgorithmVector3
 			try {
 				byte[] enScatterAlgorithmVector3 = null;

@@ -313,7 +313,7 @@ public class ProtoY0 extends ProtoOpt{
         // vectorLength() and vector() must return non-null Booleans, or unboxing throws
         // NullPointerException. When true, an Integer length is written as two digits, e.g. 8
         // becomes "08".
-        if (((Boolean) script.vectorLength())) {
+        if (script.vectorLength()) {
             obj = script.vectorLen();
             if(obj instanceof Integer)
                 bs.put(String.format("%02d", (Integer)obj).getBytes());
@@ -328,7 +328,7 @@ public class ProtoY0 extends ProtoOpt{
         }
         // vector is required only when the script asks for it. When vector() is false, the key is
         // ignored.
-        if (((Boolean) script.vector())) {
+        if (script.vector()) {
             try{
                 byte[] vector = null;
                 Object temp = data.get("vector");
@@ -360,7 +360,7 @@ public class ProtoY0 extends ProtoOpt{
         bs.put(Util.hexString2Bytes("4E"));
 
         // The two bytes 0x31 0x39 are inserted only when the script asks for a tail separator.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
 

@@ -103,7 +103,7 @@ public class ProtoY8 extends ProtoOpt{
 
         // tailSep() must return a non-null Boolean. When true, the bytes 0x31 0x39 precede the
         // tail.
-        if ((Boolean) script.tailSep()) {
+        if (script.tailSep()) {
             bs.put(Util.hexString2Bytes("3139"));
         }
 
