@@ -272,7 +272,7 @@ public class Proto4D41 extends ProtoOpt {
         // data with only the error.
         if (('0' == errorB[0] && '0' == errorB[1]) || (errorB[0] == 0x00 && errorB[1] == 0x00)) {
             SectionValue MACSV = new SectionValue();
-            int MACLen = (Integer) script.macLen();
+            int MACLen = script.macLen();
             MACSV.setEn("MAC");
             byte[] MACB = new byte[MACLen];
             MACSV.setValue(MACB);

@@ -377,7 +377,7 @@ public class Proto68 extends ProtoOpt {
 			SectionValue keySV = new SectionValue();
 			// getKeyLen is called after keyLen has been added to the tree given to the script, so
 			// this order must stay.
-			int keyLen = (int) (script.getKeyLen());
+			int keyLen = script.getKeyLen();
 			keySV.setEn("key");
 			byte[] keyB = new byte[keyLen];
 			keySV.setValue(keyB);

@@ -283,7 +283,7 @@ public class Proto6B extends ProtoOpt{
 				SectionValue oDataSection = new SectionValue();
 					// script.oDataLen() is called only after the oDataLen section has been added
 					// to the tree handed to the script through set$final.
-					int oDataLen = (Integer) script.oDataLen();
+					int oDataLen = script.oDataLen();
 					oDataSection.setEn ("oData");
 					oDataBytes = new byte[oDataLen];
 					oDataSection.setValue (oDataBytes);
@@ -301,7 +301,7 @@ public class Proto6B extends ProtoOpt{
 				SectionValue lmkSection = new SectionValue();
 					// As with oData, the lmk length comes from the script after lmkHead has been
 					// added.
-					int lmkLen = (Integer) script.lmkLen();
+					int lmkLen = script.lmkLen();
 					lmkSection.setEn ("lmk");
 					lmkBytes = new byte[lmkLen];
 					lmkSection.setValue (lmkBytes);
@@ -327,7 +327,7 @@ public class Proto6B extends ProtoOpt{
 				SectionValue orgCodeSection = new SectionValue();
 					// orgCodeLen is added to the tree before the script supplies the orgCode
 					// length.
-					int orgCodeLen = (Integer) script.orgCodeLen();
+					int orgCodeLen = script.orgCodeLen();
 					orgCodeSection.setEn ("orgCode");
 					orgCodeBytes = new byte[orgCodeLen];
 					orgCodeSection.setValue (orgCodeBytes);

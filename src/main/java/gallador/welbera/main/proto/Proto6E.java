@@ -190,7 +190,7 @@ public class Proto6E extends ProtoOpt{
 			// The script holds root, so keep snLen added before this call. A non-Integer result
 			// fails the cast, a negative one throws NegativeArraySizeException, and one past the
 			// remaining bytes throws BufferUnderflowException.
-			int snLen = (Integer)script.snLength();
+			int snLen = script.snLength();
 			SVsn.setEn("sn");
 			byte[] snB = new byte[snLen];
 			SVsn.setValue(snB);

@@ -245,7 +245,7 @@ public class Proto71 extends ProtoOpt {
 
             // The key size is asked of the script only after keyLength is in the tree. A
             // non-Integer result fails the cast.
-            int keyLen = (Integer) script.getKeyLen();
+            int keyLen = script.getKeyLen();
             SectionValue keySV = new SectionValue();
             keySV.setEn("key");
             byte[] keyB = new byte[keyLen];

@@ -240,7 +240,7 @@ public class Proto72 extends ProtoOpt {
 
             // The key size comes from the script after keyLen is in the tree. A non-Integer result
             // fails the cast.
-            int keyLen = (Integer) script.getKeyLen();
+            int keyLen = script.getKeyLen();
             SectionValue keySV = new SectionValue();
             keySV.setEn("key");
             byte[] keyB = new byte[keyLen];
@@ -257,7 +257,7 @@ public class Proto72 extends ProtoOpt {
             bb.get(lmkHeadB);
             dataSW.add(lmkHeadSV);
 
-            int lmkLen = (Integer) script.lmkLen();
+            int lmkLen = script.lmkLen();
             SectionValue lmkSV = new SectionValue();
             lmkSV.setEn("lmk");
             byte[] lmkB = new byte[lmkLen];

@@ -293,7 +293,7 @@ public class Proto73 extends ProtoOpt {
             SectionValue lmkSV = new SectionValue();
             // The LMK length comes from the script and must be an Integer. A null makes the
             // unboxing throw.
-            int lmkLen = ((Integer) script.lmkLen()).intValue() ;
+            int lmkLen = script.lmkLen().intValue() ;
             lmkSV.setEn("lmk");
             byte[] lmkB = new byte[lmkLen];
             lmkSV.setValue(lmkB);

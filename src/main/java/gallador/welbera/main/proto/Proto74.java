@@ -412,7 +412,7 @@ public class Proto74 extends ProtoOpt {
 			SectionValue signatureSV = new SectionValue();
 			// This runs after the signatureLen section has been added to the tree the script is
 			// bound to.
-			int signatureLen = (int) s.signatureLen();
+			int signatureLen = s.signatureLen();
 			signatureSV.setEn("signature");
 			byte[] signatureB = new byte[signatureLen];
 			signatureSV.setValue(signatureB);

@@ -356,7 +356,7 @@ public class Proto76 extends ProtoOpt{
                 SectionValue filterDataSV = new SectionValue();
                 // The size comes from the script, not from bytes read here. A null result throws
                 // NullPointerException, and a negative one throws NegativeArraySizeException.
-                int filterDataLen = (Integer)script.getFilterDataLen();
+                int filterDataLen = script.getFilterDataLen();
                 filterDataSV.setEn("filterData");
                 byte[] filterDataB = new byte[filterDataLen];
                 filterDataSV.setValue(filterDataB);

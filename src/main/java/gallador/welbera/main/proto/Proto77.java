@@ -233,7 +233,7 @@ public class Proto77 extends ProtoOpt{
                 // negative value throws NegativeArraySizeException, and more than what remains
                 // throws BufferUnderflowException. Any bytes after the cipher data are left
                 // unread.
-                int cipherDataLen = (Integer)script.cipherLen();
+                int cipherDataLen = script.cipherLen();
                 cipherDataSV.setEn("cipherData");
                 byte[] cipherDataB = new byte[cipherDataLen];
                 cipherDataSV.setValue(cipherDataB);

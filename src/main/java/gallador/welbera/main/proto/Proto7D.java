@@ -273,7 +273,7 @@ case 3:
             // The size comes from the script. A null value throws NullPointerException, a negative
             // one throws NegativeArraySizeException, and one larger than remaining() throws
             // BufferUnderflowException.
-            tempSize = (Integer)_script.getFilterDataLen();
+            tempSize = _script.getFilterDataLen();
             tempSection.setEn("filterData");
             byte[] temp_filterData = new byte[tempSize];
             tempSection.setValue(temp_filterData);

@@ -318,7 +318,7 @@ public class Proto7E extends ProtoOpt {
             SectionValue publicKeySV = new SectionValue();
             // A negative value throws NegativeArraySizeException. A value beyond the remaining
             // bytes throws BufferUnderflowException.
-            int publicKeyLen = (Integer) script.publicKeyLen();
+            int publicKeyLen = script.publicKeyLen();
             publicKeySV.setEn("publicKey");
             byte[] publicKeyB = new byte[publicKeyLen];
             publicKeySV.setValue(publicKeyB);

@@ -354,7 +354,7 @@ public class Proto80 extends ProtoOpt {
             SectionValue signatureSV = new SectionValue();
             // A negative value throws NegativeArraySizeException. One larger than the remaining
             // bytes throws BufferUnderflowException.
-            int signatureLen = (Integer) script.signatureLen();
+            int signatureLen = script.signatureLen();
             signatureSV.setEn("signature");
             byte[] signatureB = new byte[signatureLen];
             signatureSV.setValue(signatureB);

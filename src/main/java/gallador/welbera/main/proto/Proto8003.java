@@ -231,7 +231,7 @@ public class Proto8003 extends ProtoOpt{
             // The signatureLen section is already in the tree the script holds via set$final when
             // this runs, so keep the add above this call. A negative result throws
             // NegativeArraySizeException.
-            int signatureLen = (int)script.signatureLen();
+            int signatureLen = script.signatureLen();
             signatureSV.setEn("signature");
             byte[] signatureB = new byte[signatureLen];
             signatureSV.setValue(signatureB);

@@ -310,7 +310,7 @@ public class Proto8005 extends ProtoOpt {
             // signatureLen is already in dataWrap, which root holds and the script was given,
             // before script.signatureLen() is called. A negative result throws
             // NegativeArraySizeException.
-            int signatureLength = (int) script.signatureLen();
+            int signatureLength = script.signatureLen();
             signatureSv.setEn("signature");
             byte[] signatureBytes = new byte[signatureLength];
             signatureSv.setValue(signatureBytes);

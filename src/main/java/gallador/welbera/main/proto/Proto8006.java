@@ -346,7 +346,7 @@ public class Proto8006 extends ProtoOpt {
                 SectionValue infoSv = new SectionValue();
                 // When infoLen is enabled, it is added to dataWrap before script.getInfoLen() is
                 // called. A negative result throws NegativeArraySizeException.
-                int infoLength = (int) script.getInfoLen();
+                int infoLength = script.getInfoLen();
                 infoSv.setEn("info");
                 byte[] infoBytes = new byte[infoLength];
                 infoSv.setValue(infoBytes);

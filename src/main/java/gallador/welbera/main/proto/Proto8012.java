@@ -299,7 +299,7 @@ public class Proto8012 extends ProtoOpt {
             SectionValue infoSV = new SectionValue();
             // Must be an Integer. A negative value throws NegativeArraySizeException. A value
             // larger than the remaining bytes throws BufferUnderflowException.
-            int infoLen = (Integer) lua.infoLen();
+            int infoLen = lua.infoLen();
             infoSV.setEn("info");
 
             byte[] infoB = new byte[infoLen];

@@ -175,7 +175,7 @@ public class Proto8019 extends ProtoOpt {
           SectionValue sv = new SectionValue();
           // The info length comes from the script. If fewer bytes remain, get throws
           // BufferUnderflowException.
-          int len = (Integer) script.reInfoLen();
+          int len = script.reInfoLen();
           sv.setEn("info");
           ss = new byte[len];
           sv.setValue(ss);
@@ -194,7 +194,7 @@ public class Proto8019 extends ProtoOpt {
         }
         if (script.oData()) {
           SectionValue sv = new SectionValue();
-          int len = (Integer) script.reODataLen();
+          int len = script.reODataLen();
           sv.setEn("oData");
           ss = new byte[len];
           sv.setValue(ss);

@@ -253,7 +253,7 @@ public class Proto8024 extends ProtoOpt {
           SectionValue sv = new SectionValue();
           // The signature length comes from the script after signatureLen has been added to the
           // data section. If fewer bytes remain, get throws BufferUnderflowException.
-          int len = (Integer) script.signatureLen();
+          int len = script.signatureLen();
           sv.setEn("signature");
           ss = new byte[len];
           sv.setValue(ss);

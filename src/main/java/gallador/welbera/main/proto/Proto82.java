@@ -373,7 +373,7 @@ public class Proto82 extends ProtoOpt {
                     // parsing began, and this call comes only after HMAC_LEN has been added. A
                     // negative value throws NegativeArraySizeException, and one larger than the
                     // remaining bytes throws BufferUnderflowException.
-                    int hmacLen = (int) scriptThis.retHMACLen();
+                    int hmacLen = scriptThis.retHMACLen();
                     byte[] hmacBytes = new byte[hmacLen];
                     section.setValue(hmacBytes);
                     bs.get(hmacBytes);

@@ -208,7 +208,7 @@ public class Proto92 extends ProtoOpt {
 		
 		// Asked only after equipPkLen is in the tree the script is bound to. The check rejects
 		// negative or oversized lengths before allocating.
-		int len_9 = (int) script.resequipPkLen();
+		int len_9 = script.resequipPkLen();
 		if (len_9 < 0 || len_9 > bb.remaining()) {
 			throw new BufferUnderflowException();
 		}

@@ -286,7 +286,7 @@ public class Proto93 extends ProtoOpt {
 
 		// The script is asked for the sign length only after signLength has been added to the tree
 		// it is bound to. The check rejects negative or oversized values before allocating.
-		int len_8 = (int) script.getSignLen();
+		int len_8 = script.getSignLen();
 		if (len_8 < 0 || len_8 > bb.remaining()) {
 			throw new BufferUnderflowException();
 		}

@@ -99,7 +99,7 @@ public class Proto94 extends ProtoOpt {
 			sv_7.setEn( "key" );
 			// The key length comes from the script at this point. A non-Integer result fails the
 			// cast, and a negative one fails the array allocation.
-			int length_7 = (Integer) script.getKeyLen();
+			int length_7 = script.getKeyLen();
 			byte[] data_7 = new byte[length_7];
 			sv_7.setValue( data_7 );
 			bb.get(data_7);
@@ -126,7 +126,7 @@ public class Proto94 extends ProtoOpt {
 
 			SectionValue sv_10 = new SectionValue();
 			sv_10.setEn( "keyCheck" );
-			int length_10 = (Integer) script.keyCheckLen();
+			int length_10 = script.keyCheckLen();
 			byte[] data_10 = new byte[length_10];
 			sv_10.setValue( data_10 );
 			bb.get(data_10);

@@ -96,7 +96,7 @@ public class Proto95 extends ProtoOpt {
 
 			SectionValue sv_7 = new SectionValue();
 			sv_7.setEn( "lmk" );
-			int length_7 = (Integer) script.lmkLen();
+			int length_7 = script.lmkLen();
 			byte[] data_7 = new byte[length_7];
 			sv_7.setValue( data_7 );
 			bb.get(data_7);
@@ -105,7 +105,7 @@ public class Proto95 extends ProtoOpt {
 
 			SectionValue sv_8 = new SectionValue();
 			sv_8.setEn( "keyCheck" );
-			int length_8 = (Integer) script.KCVLen();
+			int length_8 = script.KCVLen();
 			byte[] data_8 = new byte[length_8];
 			sv_8.setValue( data_8 );
 			bb.get(data_8);
@@ -125,7 +125,7 @@ public class Proto95 extends ProtoOpt {
 			sv_10.setEn( "info" );
 			// The info length is taken from the script after the 4-byte infoLen field has been
 			// added to root. A non-Integer result fails the cast.
-			int length_10 = (Integer) script.getInfoLen();
+			int length_10 = script.getInfoLen();
 			byte[] data_10 = new byte[length_10];
 			sv_10.setValue( data_10 );
 			bb.get(data_10);

@@ -204,7 +204,7 @@ if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
     SectionValue keyCheckSV = new SectionValue();
         // This length comes from the script, not from the message. The cast fails unless the
         // script returns an Integer.
-        int keyCheckLen = (Integer) script.KCVLen() ;
+        int keyCheckLen = script.KCVLen() ;
 				keyCheckSV.setEn("keyCheck"); byte[] keyCheckB = new byte[keyCheckLen]; keyCheckSV.setValue(keyCheckB); bb.get(keyCheckB); dataSW.add(keyCheckSV);
     SectionValue infoLenSV = new SectionValue();
         int infoLenLen = 4 ;
@@ -212,7 +212,7 @@ if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
     SectionValue infoSV = new SectionValue();
         // The infoLen section is already in the tree when this is called. Keep that order if the
         // script takes the length from the parsed tree.
-        int infoLen = (Integer) script.getInfoLen() ;
+        int infoLen = script.getInfoLen() ;
 				infoSV.setEn("info"); byte[] infoB = new byte[infoLen]; infoSV.setValue(infoB); bb.get(infoB); dataSW.add(infoSV);
 
 }

@@ -145,7 +145,7 @@ if('0' == errorB[0] && '0' == errorB[1]  || (errorB[0] == 0 && errorB[1] == 0)){
     SectionValue signatureSV = new SectionValue();
         // The 4-byte signatureLen section is added before this call. Keep that order if the script
         // reads the length from the tree.
-        int signatureLen = (Integer) script.signatureLen() ;
+        int signatureLen = script.signatureLen() ;
 				signatureSV.setEn("signature"); byte[] signatureB = new byte[signatureLen]; signatureSV.setValue(signatureB); bb.get(signatureB); dataSW.add(signatureSV);
     SectionValue tailSepSV = new SectionValue();
         int tailSepLen = 1 ;

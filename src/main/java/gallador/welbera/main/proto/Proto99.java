@@ -264,7 +264,7 @@ public class Proto99 extends ProtoOpt {
 				SectionValue authenCodeSV = new SectionValue();
 				// The length comes from the script, which was bound to root, and is read after
 				// authenCodeLen has been added to the tree.
-				int authenCodeLen = (Integer)script.authenCodeLen();
+				int authenCodeLen = script.authenCodeLen();
 				authenCodeSV.setEn("authenCode");
 				byte[] authenCodeB = new byte[authenCodeLen];
 				authenCodeSV.setValue(authenCodeB);

@@ -331,7 +331,7 @@ public class ProtoA0 extends ProtoOpt {
 				SectionValue lmkSV = new SectionValue();
 				// The lmk length comes from the script bound to root, and is read after lmkHead is
 				// already in the tree.
-				int lmkLen = (Integer)script.lmkLen();
+				int lmkLen = script.lmkLen();
 				lmkSV.setEn("lmk");
 				byte[] lmkB = new byte[lmkLen];
 				lmkSV.setValue(lmkB);
@@ -359,7 +359,7 @@ public class ProtoA0 extends ProtoOpt {
 				// #LENGTH=SCRIPT=zmkLen
 	if (zmk) {
 				SectionValue zmkSV = new SectionValue();
-				int zmkLen = (Integer)script.zmkLen();
+				int zmkLen = script.zmkLen();
 				zmkSV.setEn("zmk");
 				byte[] zmkB = new byte[zmkLen];
 				zmkSV.setValue(zmkB);
@@ -372,7 +372,7 @@ public class ProtoA0 extends ProtoOpt {
 				// :size:0=LENGTH=keyCheckLen
 				// #LENGTH=SCRIPT=keyCheckLen
 				SectionValue keyCheckSV = new SectionValue();
-				int keyCheckLen = (Integer)script.keyCheckLen();
+				int keyCheckLen = script.keyCheckLen();
 				// keyCheck is skipped when fewer bytes remain than the script's length, and
 				// parsing goes on to tailSep.
 				if(bb.remaining() >= keyCheckLen){

@@ -274,7 +274,7 @@ public class ProtoA2 extends ProtoOpt {
 			//key
 			SectionValue sv_key = new SectionValue();
 			// The script was given root and packet above, before its length is asked for.
-			int l_key = (Integer) script.Len(); 
+			int l_key = script.Len(); 
 			sv_key.setEn("key");
 			byte [] b_key = new byte[l_key];
 			sv_key.setValue(b_key);

@@ -298,7 +298,7 @@ public class ProtoA4 extends ProtoOpt {
 			//key
 			SectionValue sv_key = new SectionValue();
 			// The script was handed root and packet above, before this length is asked for.
-			int l_key = (Integer) script.Len(); 
+			int l_key = script.Len(); 
 			sv_key.setEn("key");
 			byte [] b_key = new byte[l_key];
 			sv_key.setValue(b_key);
@@ -307,7 +307,7 @@ public class ProtoA4 extends ProtoOpt {
 			//kcv
 			SectionValue sv_kcv = new SectionValue();
 			// kcv is read straight after key, so a wrong key length misaligns it.
-			int l_kcv = (Integer) script.KCVLen(); 
+			int l_kcv = script.KCVLen(); 
 			sv_kcv.setEn("kcv");
 			byte [] b_kcv = new byte[l_kcv];
 			sv_kcv.setValue(b_kcv);

@@ -358,7 +358,7 @@ public class ProtoA6 extends ProtoOpt {
             SectionValue sv = new SectionValue();
             // The width comes from script.Len(), which runs after lmkHead has been added, so keep
             // this block after lmkHead. A negative result throws NegativeArraySizeException.
-            int len = (int) script.Len();
+            int len = script.Len();
             sv.setEn("lmk");
             byte[] b = new byte[len];
             sv.setValue(b);
@@ -371,7 +371,7 @@ public class ProtoA6 extends ProtoOpt {
             SectionValue sv = new SectionValue();
             // The width comes from script.keyCheckLen(), which is evaluated only after lmk has
             // been read.
-            int len = (int) script.keyCheckLen();
+            int len = script.keyCheckLen();
             sv.setEn("keyCheck");
             byte[] b = new byte[len];
             sv.setValue(b);

@@ -355,7 +355,7 @@ public class ProtoA8 extends ProtoOpt {
             SectionValue sv = new SectionValue();
             // The width comes from script.Len(), which is called after zmkHead has been added, so
             // keep this order. A negative value throws NegativeArraySizeException.
-            int len = (int) script.Len();
+            int len = script.Len();
             sv.setEn("zmk");
             byte[] b = new byte[len];
             sv.setValue(b);
@@ -368,7 +368,7 @@ public class ProtoA8 extends ProtoOpt {
             SectionValue sv = new SectionValue();
             // The width comes from script.keyCheckLen(), which is called only after zmk has been
             // read.
-            int len = (int) script.keyCheckLen();
+            int len = script.keyCheckLen();
             sv.setEn("keyCheck");
             byte[] b = new byte[len];
             sv.setValue(b);

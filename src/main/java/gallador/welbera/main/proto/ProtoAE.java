@@ -347,14 +347,14 @@ public class ProtoAE extends ProtoOpt {
             SectionValue tmkKeySV = new SectionValue();
             // The script gets the section tree and the response map before any length is asked of
             // it.
-            int tmkKeyLen = (int)script.tmkLen();
+            int tmkKeyLen = script.tmkLen();
             tmkKeySV.setEn("tmkKey");
             byte[] tmkKeyB = new byte[tmkKeyLen];
             tmkKeySV.setValue(tmkKeyB);
             bb.get(tmkKeyB);
             dataSW.add(tmkKeySV);
             SectionValue keyCheckSV = new SectionValue();
-            int keyCheckLen = (int)script.keyCheckLen();
+            int keyCheckLen = script.keyCheckLen();
             keyCheckSV.setEn("keyCheck");
             byte[] keyCheckB = new byte[keyCheckLen];
             keyCheckSV.setValue(keyCheckB);

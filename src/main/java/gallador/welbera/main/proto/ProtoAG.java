@@ -367,7 +367,7 @@ public class ProtoAG extends ProtoOpt {
                     SectionValue sv5 = new SectionValue();
                     // The length is asked of the script only after header, command and error have
                     // been added to root, which the script was given before any read.
-                    int len5 = (Integer)script.lmkLen();
+                    int len5 = script.lmkLen();
                     sv5.setEn("tmkTak");
                     byte[] bs5 = new byte[len5];
                     sv5.setValue(bs5);
@@ -376,7 +376,7 @@ public class ProtoAG extends ProtoOpt {
                 }
                 { // 6: keyCheck
                     SectionValue sv6 = new SectionValue();
-                    int len6 = (Integer)script.keyCheckLen();
+                    int len6 = script.keyCheckLen();
                     sv6.setEn("keyCheck");
                     byte[] bs6 = new byte[len6];
                     sv6.setValue(bs6);

@@ -250,7 +250,7 @@ public class ProtoB0 extends ProtoOpt {
                     SectionValue sv5 = new SectionValue();
                     // The lmk width comes from the script, which was given root and params before
                     // any field was read.
-                    int len5 = (Integer) script.Len();
+                    int len5 = script.Len();
                     sv5.setEn("lmk");
                     byte[] bs5 = new byte[len5];
                     sv5.setValue(bs5);

@@ -219,7 +219,7 @@ public class ProtoBA extends ProtoOpt {
             do {
                 SectionValue pinBlockSV = new SectionValue();
                 // The block length comes from the script at parse time, not from the reply.
-                int pinBlockLen = (Integer) script.dcaLen();
+                int pinBlockLen = script.dcaLen();
                 pinBlockSV.setEn("pinBlock");
                 pinBlockSV.setFormat("X");
                 byte[] pinBlockB = new byte[pinBlockLen];

@@ -334,7 +334,7 @@ public class ProtoBY extends ProtoOpt {
                 SectionValue zmkSV = new SectionValue();
                 // Key and check lengths come from the script at parse time, not from the reply. A
                 // wrong value shifts every later section.
-                int zmkLen = (Integer) script.zmkLen();
+                int zmkLen = script.zmkLen();
                 zmkSV.setEn("zmk");
                 byte[] zmkB = new byte[zmkLen];
                 zmkSV.setValue(zmkB);
@@ -343,7 +343,7 @@ public class ProtoBY extends ProtoOpt {
             } while(false);
             do {
                 SectionValue keyCheckSV = new SectionValue();
-                int keyCheckLen = (Integer) script.keyCheckLen();
+                int keyCheckLen = script.keyCheckLen();
                 keyCheckSV.setEn("keyCheck");
                 byte[] keyCheckB = new byte[keyCheckLen];
                 keyCheckSV.setValue(keyCheckB);

@@ -378,7 +378,7 @@ public class ProtoCA extends ProtoOpt {
         com.welbera.proto.section.SectionValue purposePinBlockSV = new com.welbera.proto.section.SectionValue();
         // This runs after pinLen has been added to data, so the length it returns can depend on
         // it. A negative result makes the array allocation throw.
-        int purposePinBlockLen = (int)script.pinLen();
+        int purposePinBlockLen = script.pinLen();
         purposePinBlockSV.setEn("purposePinBlock");
         byte[] purposePinBlockB = new byte[purposePinBlockLen];
         purposePinBlockSV.setValue(purposePinBlockB);

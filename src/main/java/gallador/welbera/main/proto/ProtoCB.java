@@ -451,7 +451,7 @@ public class ProtoCB extends ProtoOpt {
 			SectionValue dPinSV = new SectionValue();
 			// The dPin length comes from the script and must be an Integer. A negative value
 			// throws NegativeArraySizeException.
-			int dPinLen = ((Integer) script.dcaLen());
+			int dPinLen = script.dcaLen();
 			dPinSV.setEn("dPin");
 			byte[] dPinB = new byte[dPinLen];
 			dPinSV.setValue(dPinB);

@@ -389,7 +389,7 @@ public class ProtoCC extends ProtoOpt {
         SectionValue purposePinBlockSV = new SectionValue();
         // The width of purposePinBlock comes from script.dcaLen(), not from the pinLen bytes read
         // just before it.
-        int purposePinBlockLen = (int)script.dcaLen();
+        int purposePinBlockLen = script.dcaLen();
         purposePinBlockSV.setEn("purposePinBlock");
         byte[] purposePinBlockB = new byte[purposePinBlockLen];
         purposePinBlockSV.setValue(purposePinBlockB);

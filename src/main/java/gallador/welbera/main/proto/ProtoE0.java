@@ -383,7 +383,7 @@ public class ProtoE0 extends ProtoOpt {
 			// msgLenSV is already in the tree handed to the script through set$final when this
 			// call runs. Moving the call above dataSW.add(msgLenSV) changes what that tree holds
 			// at the time of the call. A null result fails the Integer unboxing.
-			int msgLen = (Integer)script.getMsgLen();
+			int msgLen = script.getMsgLen();
 			msgSV.setEn("msg");
 			byte[] msgB = new byte[msgLen];
 			msgSV.setValue(msgB);
@@ -391,7 +391,7 @@ public class ProtoE0 extends ProtoOpt {
 			dataSW.add(msgSV);
 			SectionValue ivSV = new SectionValue();
 			// iv is read only if at least ivLen bytes remain; otherwise it is left out of data.
-			int ivLen = (Integer)script.ivLen();
+			int ivLen = script.ivLen();
 			if (bb.remaining() >= ivLen) {
 				ivSV.setEn("iv");
 				byte[] ivB = new byte[ivLen];

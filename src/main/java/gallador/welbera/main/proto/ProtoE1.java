@@ -292,7 +292,7 @@ public class ProtoE1 extends ProtoOpt {
       dataSW.add(msgLenSV);
       SectionValue msgSV = new SectionValue();
       // The msg length comes from the script, not from decoding msgLenB here.
-      int msgLen = (Integer)script.getMsgLen();
+      int msgLen = script.getMsgLen();
       msgSV.setEn("msg");
       byte[] msgB = new byte[msgLen];
       msgSV.setValue(msgB);

@@ -310,7 +310,7 @@ public class ProtoE2 extends ProtoOpt {
 			// The private key size comes from the script, not from the bytes just read. A null
 			// value throws NullPointerException, and a negative one throws
 			// NegativeArraySizeException.
-			sectionLen = (Integer) script.getPriKeyLen();
+			sectionLen = script.getPriKeyLen();
 			privateKeySV.setEn("privateKey");
 			byte[] privateKeyB = new byte[sectionLen];
 			privateKeySV.setValue(privateKeyB);
@@ -326,7 +326,7 @@ public class ProtoE2 extends ProtoOpt {
 			dataSW.add(publicKeyLengthSV);
 
 			SectionValue publicKeySV = new SectionValue();
-			sectionLen = (Integer) script.getPubKeyLen();
+			sectionLen = script.getPubKeyLen();
 			publicKeySV.setEn("publicKey");
 			byte[] publicKeyB = new byte[sectionLen];
 			publicKeySV.setValue(publicKeyB);

@@ -292,7 +292,7 @@ public class ProtoE4 extends ProtoOpt {
 			SectionValue privateKeySV = new SectionValue();
 			// The private key size comes from the script. A null value throws
 			// NullPointerException, and a negative one throws NegativeArraySizeException.
-			sectionLen = (Integer) script.getPriKeyLen();
+			sectionLen = script.getPriKeyLen();
 			privateKeySV.setEn("privateKey");
 			byte[] privateKeyB = new byte[sectionLen];
 			privateKeySV.setValue(privateKeyB);
@@ -308,7 +308,7 @@ public class ProtoE4 extends ProtoOpt {
 			dataSW.add(publicKeyLengthSV);
 
 			SectionValue publicKeySV = new SectionValue();
-			sectionLen = (Integer) script.getPubKeyLen();
+			sectionLen = script.getPubKeyLen();
 			publicKeySV.setEn("publicKey");
 			byte[] publicKeyB = new byte[sectionLen];
 			publicKeySV.setValue(publicKeyB);

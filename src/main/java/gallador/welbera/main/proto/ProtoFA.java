@@ -331,7 +331,7 @@ if(script.tailSep()){
 			SectionValue zpkSV = new SectionValue();
 			// The length comes from the script and is cast to int. A negative value throws
 			// NegativeArraySizeException.
-			int zpkLen = (int)script.zpkLen();
+			int zpkLen = script.zpkLen();
 			zpkSV.setEn("zpk");
 			byte[] zpkB = new byte[zpkLen];
 			zpkSV.setValue(zpkB);
@@ -339,7 +339,7 @@ if(script.tailSep()){
 			dataSW.add(zpkSV);
 			// 密钥校验值
 			SectionValue keyCheckSV = new SectionValue();
-			int keyCheckLen = (int)script.keyCheckLen();
+			int keyCheckLen = script.keyCheckLen();
 			keyCheckSV.setEn("keyCheck");
 			byte[] keyCheckB = new byte[keyCheckLen];
 			keyCheckSV.setValue(keyCheckB);

@@ -349,7 +349,7 @@ public class ProtoFC extends ProtoOpt {
 			SectionValue tmkKeySV = new SectionValue();
 			// The key and check lengths come from the script. If fewer bytes remain, get throws an
 			// underflow exception and no packet is returned.
-			int tmkKeyLen = (int) script.tmkLen();
+			int tmkKeyLen = script.tmkLen();
 			tmkKeySV.setEn("tmkKey");
 			byte[] tmkKeyB = new byte[tmkKeyLen];
 			tmkKeySV.setValue(tmkKeyB);
@@ -357,7 +357,7 @@ public class ProtoFC extends ProtoOpt {
 			dataSW.add(tmkKeySV);
 
 			SectionValue keyCheckSV = new SectionValue();
-			int keyCheckLen = (int) script.keyCheckLen();
+			int keyCheckLen = script.keyCheckLen();
 			keyCheckSV.setEn("keyCheck");
 			byte[] keyCheckB = new byte[keyCheckLen];
 			keyCheckSV.setValue(keyCheckB);

@@ -334,7 +334,7 @@ public class ProtoFI extends ProtoOpt{
 			SectionValue zekZmkSV = new SectionValue();
 			// A null length from the script fails on unboxing. A negative length throws
 			// NegativeArraySizeException.
-			int zekZmkLen = (int)(Integer)script.zmkLen();
+			int zekZmkLen = script.zmkLen();
 			zekZmkSV.setEn("zekZmk");
 			byte[] zekZmkB = new byte[zekZmkLen];
 			zekZmkSV.setValue(zekZmkB);
@@ -354,7 +354,7 @@ public class ProtoFI extends ProtoOpt{
 		//3
 		if(script.zekChoice()) {
 			SectionValue zekLmkSV = new SectionValue();
-			int zekLmkLen = (int)(Integer)script.lmkLen();
+			int zekLmkLen = script.lmkLen();
 			zekLmkSV.setEn("zekLmk");
 			byte[] zekLmkB = new byte[zekLmkLen];
 			zekLmkSV.setValue(zekLmkB);
@@ -374,7 +374,7 @@ public class ProtoFI extends ProtoOpt{
 		//5
 		if(script.zakChoice()) {
 			SectionValue zakZmkSV = new SectionValue();
-			int zakZmkLen = (int)(Integer)script.zmkLen();
+			int zakZmkLen = script.zmkLen();
 			zakZmkSV.setEn("zakZmk");
 			byte[] zakZmkB = new byte[zakZmkLen];
 			zakZmkSV.setValue(zakZmkB);
@@ -394,7 +394,7 @@ public class ProtoFI extends ProtoOpt{
 		//7
 		if(script.zakChoice()) {
 			SectionValue zakLmkSV = new SectionValue();
-			int zakLmkLen = (int)(Integer)script.lmkLen();
+			int zakLmkLen = script.lmkLen();
 			zakLmkSV.setEn("zakLmk");
 			byte[] zakLmkB = new byte[zakLmkLen];
 			zakLmkSV.setValue(zakLmkB);
@@ -403,7 +403,7 @@ public class ProtoFI extends ProtoOpt{
 		}
 		//8
 		SectionValue keyCheckSV = new SectionValue();
-		int keyCheckLen = (int)(Integer)script.keyCheckLen();
+		int keyCheckLen = script.keyCheckLen();
 		keyCheckSV.setEn("keyCheck");
 		byte[] keyCheckB = new byte[keyCheckLen];
 		keyCheckSV.setValue(keyCheckB);

@@ -422,7 +422,7 @@ break;
 							SectionValue zekLmkSV=new SectionValue();
 							// The length comes from the script. A negative value throws a
 							// NegativeArraySizeException.
-							int zekLmkLen=(Integer)script.zekLmkLen();
+							int zekLmkLen=script.zekLmkLen();
 							zekLmkSV.setEn("zekLmk");
 							byte[] zekLmkB=new byte[zekLmkLen];
 							zekLmkSV.setValue(zekLmkB);
@@ -442,7 +442,7 @@ break;
 						// zakLmk property
 						if( script.zakChoice()){
 							SectionValue zakLmkSV=new SectionValue();
-							int zakLmkLen=(Integer)script.zakLmkLen();
+							int zakLmkLen=script.zakLmkLen();
 							zakLmkSV.setEn("zakLmk");
 							byte[] zakLmkB=new byte[zakLmkLen];
 							zakLmkSV.setValue(zakLmkB);
@@ -452,7 +452,7 @@ break;
 						// keyCheck property
 						{
 							SectionValue keyCheckSV=new SectionValue();
-							int keyCheckLen=(Integer)script.keyCheckLen();
+							int keyCheckLen=script.keyCheckLen();
 							keyCheckSV.setEn("keyCheck");
 							byte[] keyCheckB=new byte[keyCheckLen];
 							keyCheckSV.setValue(keyCheckB);

@@ -343,7 +343,7 @@ public class ProtoFM extends ProtoOpt{
         SectionValue zekZmkSV = new SectionValue();
         // The key length comes from the script, not from the wire. A wrong length misaligns every
         // later field.
-        int zekZmkLen = (Integer)script.zekZmkLen();
+        int zekZmkLen = script.zekZmkLen();
         zekZmkSV.setEn("zekZmk");
         byte[] zekZmkB = new byte[zekZmkLen];
         zekZmkSV.setValue(zekZmkB);
@@ -362,7 +362,7 @@ public class ProtoFM extends ProtoOpt{
         }
             if(script.zakChoice()) {
         SectionValue zakZmkSV = new SectionValue();
-        int zakZmkLen = (Integer)script.zakZmkLen();
+        int zakZmkLen = script.zakZmkLen();
         zakZmkSV.setEn("zakZmk");
         byte[] zakZmkB = new byte[zakZmkLen];
         zakZmkSV.setValue(zakZmkB);
@@ -370,7 +370,7 @@ public class ProtoFM extends ProtoOpt{
         dataSW.add(zakZmkSV);
         }
         SectionValue keyCheckSV = new SectionValue();
-        int keyCheckLen = (Integer)script.keyCheckLen();
+        int keyCheckLen = script.keyCheckLen();
         keyCheckSV.setEn("keyCheck");
         byte[] keyCheckB = new byte[keyCheckLen];
         keyCheckSV.setValue(keyCheckB);

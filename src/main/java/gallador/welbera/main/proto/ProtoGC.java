@@ -450,7 +450,7 @@ public class ProtoGC extends ProtoOpt {
 					{
 						// The zpk width comes from the script, so it must agree with what the
 						// request asked for.
-						int zpk_length = (int)script.zpkLen();
+						int zpk_length = script.zpkLen();
 						SectionValue zpk = new SectionValue();
 						zpk.setEn("zpk");
 						byte[] zpk_buf = new byte[zpk_length];
@@ -460,7 +460,7 @@ public class ProtoGC extends ProtoOpt {
 					}
 					// 校验码   keyCheck
 					{
-						int keyCheck_length = (int)script.keyCheckLen();
+						int keyCheck_length = script.keyCheckLen();
 						SectionValue keyCheck = new SectionValue();
 						keyCheck.setEn("keyCheck");
 						byte[] keyCheck_buf = new byte[keyCheck_length];

@@ -319,14 +319,14 @@ public class ProtoGY extends ProtoOpt {
 			SectionValue keySV_4_2 = new SectionValue();
 			// The key length is decided by the script at this point, after keyHead has been added,
 			// so this call must stay after keyHead is read.
-			final int keyLen_4_2 = (Integer)((Object)script.Len());
+			final int keyLen_4_2 = script.Len();
 			keySV_4_2.setEn("key");
 			byte[] keyB_4_2 = new byte[keyLen_4_2];
 			keySV_4_2.setValue(keyB_4_2);
 			bb.get(keyB_4_2);
 			dataSW_2_1.add(keySV_4_2);
 			SectionValue kcvSV_4_3 = new SectionValue();
-			final int kcvLen_4_3 = (Integer)((Object)script.KCVLen());
+			final int kcvLen_4_3 = script.KCVLen();
 			kcvSV_4_3.setEn("kcv");
 			byte[] kcvB_4_3 = new byte[kcvLen_4_3];
 			kcvSV_4_3.setValue(kcvB_4_3);

@@ -371,7 +371,7 @@ public class ProtoHA extends ProtoOpt {
             sv = new SectionValue(); // takTmk
             // The script's lengths must be non-null and non-negative. Reading past the received
             // bytes throws BufferUnderflowException rather than returning a short field.
-            len = (Integer)$.tmkLen();
+            len = $.tmkLen();
             sv.setEn("takTmk");
             value = new byte[len];
             sv.setValue(value);
@@ -391,7 +391,7 @@ public class ProtoHA extends ProtoOpt {
 
             /* takLmk begin */
             sv = new SectionValue();
-            len = (Integer)$.lmkLen();
+            len = $.lmkLen();
             sv.setEn("takLmk");
             value = new byte[len];
             sv.setValue(value);
@@ -401,7 +401,7 @@ public class ProtoHA extends ProtoOpt {
 
             /* keyCheck begin */
             sv = new SectionValue();
-            len = (Integer)$.keyCheckLen();
+            len = $.keyCheckLen();
             sv.setEn("keyCheck");
             value = new byte[len];
             sv.setValue(value);

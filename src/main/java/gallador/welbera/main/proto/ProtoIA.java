@@ -336,7 +336,7 @@ public class ProtoIA extends ProtoOpt {
 				SectionValue zpkZmkSV = new SectionValue();
 				// The width comes from the script, not the frame. A negative result throws
 				// NegativeArraySizeException, and a too-large one throws BufferUnderflowException.
-				int zpkZmkLen = (int) script.zmkLen();
+				int zpkZmkLen = script.zmkLen();
 				zpkZmkSV.setEn("zpkZmk");
 				byte[] zpkZmkB = new byte[zpkZmkLen];
 				zpkZmkSV.setValue(zpkZmkB);
@@ -352,7 +352,7 @@ public class ProtoIA extends ProtoOpt {
 				dataSW.add(zpkLmkHeadSV);
 			//3.5 zpkLmk
 				SectionValue zpkLmkSV = new SectionValue();
-				int zpkLmkLen = (int) script.lmkLen();
+				int zpkLmkLen = script.lmkLen();
 				zpkLmkSV.setEn("zpkLmk");
 				byte[] zpkLmkB = new byte[zpkLmkLen];
 				zpkLmkSV.setValue(zpkLmkB);
@@ -360,7 +360,7 @@ public class ProtoIA extends ProtoOpt {
 				dataSW.add(zpkLmkSV);
 			//3.6 keyCheck
 				SectionValue keyCheckSV = new SectionValue();
-				int keyCheckLen = (int) script.keyCheckLen();
+				int keyCheckLen = script.keyCheckLen();
 				keyCheckSV.setEn("keyCheck");
 				byte[] keyCheckB = new byte[keyCheckLen];
 				keyCheckSV.setValue(keyCheckB);

@@ -276,7 +276,7 @@ public class ProtoJA extends ProtoOpt {
 			// Reached only when error is "00" in ASCII or two zero bytes. For any other code,
 			// parsing stops after the error field. The length comes from the script, and if fewer
 			// bytes remain, get throws.
-			int pinBlockLen = (int)script.pingLen();
+			int pinBlockLen = script.pingLen();
 			pinBlockSV.setEn("pinBlock");
 			byte[] pinBlockB = new byte[pinBlockLen];
 			pinBlockSV.setValue(pinBlockB);

@@ -379,7 +379,7 @@ public class ProtoJC extends ProtoOpt {
 			// Reached only for error "00" in ASCII or two zero bytes. The PIN block length comes
 			// from the script's dcaLen, not from a length field in the response. A short buffer
 			// makes get throw.
-			int pinBlockLen = (int)script.dcaLen();
+			int pinBlockLen = script.dcaLen();
 			pinBlockSV.setEn("pinBlock");
 			byte[] pinBlockB = new byte[pinBlockLen];
 			pinBlockSV.setValue(pinBlockB);

@@ -189,14 +189,14 @@ public class ProtoLF extends ProtoOpt{
 		SectionValue keySV = new SectionValue();
 		// The length comes from the script and is unboxed, so a null result throws
 		// NullPointerException.
-		int keyLen = (Integer)script.keyLen();
+		int keyLen = script.keyLen();
 		keySV.setEn("key");
 		byte[] keyB = new byte[keyLen];
 		keySV.setValue(keyB);
 		bb.get(keyB);
 		dataSW.add(keySV);
 		SectionValue keyCheckSV = new SectionValue();
-		int keyCheckLen = (Integer)script.keyCheckLen();
+		int keyCheckLen = script.keyCheckLen();
 		// keyCheck is read whole or not at all. If fewer bytes remain it is left out of the tree,
 		// and the first leftover byte becomes tailSep.
 		if(bb.remaining()>=keyCheckLen) {

@@ -280,7 +280,7 @@ public class ProtoMA extends ProtoOpt{
 		}
 		// MAC length comes from the script for these params. Bytes after the MAC are left unread,
 		// and a shorter reply throws BufferUnderflowException.
-		int MACLen = (int) script.retMacLen();
+		int MACLen = script.retMacLen();
 		SectionValue MACSV = new SectionValue();
 		MACSV.setEn("MAC");
 		byte[] MACB = new byte[MACLen];

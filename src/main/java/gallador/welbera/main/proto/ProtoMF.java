@@ -310,14 +310,14 @@ public class ProtoMF extends ProtoOpt{
 			com.welbera.proto.section.SectionValue takLmkSV = new com.welbera.proto.section.SectionValue();
 			// These lengths come from the script, which reads the params passed to set$packet
 			// above. That call has to stay before these reads.
-			int takLmkLen = (int) script.lmkLen();
+			int takLmkLen = script.lmkLen();
 			takLmkSV.setEn("takLmk");
 			byte[] takLmkB = new byte[takLmkLen];
 			takLmkSV.setValue( takLmkB );
 			bb.get(takLmkB);
 			dataSW.add(takLmkSV);
 			com.welbera.proto.section.SectionValue keyCheckSV = new com.welbera.proto.section.SectionValue();
-			int keyCheckLen = (int) script.keyCheckLen();
+			int keyCheckLen = script.keyCheckLen();
 			keyCheckSV.setEn("keyCheck");
 			byte[] keyCheckB = new byte[keyCheckLen];
 			keyCheckSV.setValue( keyCheckB );

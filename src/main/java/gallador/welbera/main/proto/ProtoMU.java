@@ -304,7 +304,7 @@ public class ProtoMU extends ProtoOpt {
 
 			SectionValue MACSV = new SectionValue();
 			// The MAC length comes from the script, not from the message.
-			int MACLen = (int)script.retMacLen();
+			int MACLen = script.retMacLen();
 			MACSV.setEn("MAC");
 			byte[] MACB = new byte[MACLen];
 			MACSV.setValue(MACB);

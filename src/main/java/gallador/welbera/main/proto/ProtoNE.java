@@ -287,7 +287,7 @@ public class ProtoNE extends ProtoOpt {
 
 			SectionValue keySV = new SectionValue();
 			// The key length comes from the script, not from the message.
-			int keyLen = (int)script.Len();
+			int keyLen = script.Len();
 			keySV.setEn("key");
 			byte[] keyB = new byte[keyLen];
 			keySV.setValue(keyB);
@@ -295,7 +295,7 @@ public class ProtoNE extends ProtoOpt {
 			dataSW.add(keySV);
 
 			SectionValue keyCheckSV = new SectionValue();
-			int keyCheckLen = (int)script.keyCheckLen();
+			int keyCheckLen = script.keyCheckLen();
 			keyCheckSV.setEn("keyCheck");
 			byte[] keyCheckB = new byte[keyCheckLen];
 			keyCheckSV.setValue(keyCheckB);

@@ -220,7 +220,7 @@ public class ProtoNG extends ProtoOpt {
 		}
 
 		sv = new SectionValue();
-		len = ((Integer) script.dcaLen());
+		len = script.dcaLen();
 		sv.setEn("PIN");
 		buf = new byte[len];
 		sv.setValue(buf);

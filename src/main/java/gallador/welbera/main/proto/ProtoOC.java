@@ -315,7 +315,7 @@ public class ProtoOC extends ProtoOpt {
 		
 		sv = new SectionValue();
 		// Key width comes from the script, not a fixed size.
-		len = ((Integer) script.Len());
+		len = script.Len();
 		sv.setEn("key");
 		buf = new byte[len];
 		sv.setValue(buf);

@@ -206,7 +206,7 @@ public class ProtoQP extends ProtoOpt {
 			// The script was given root before parsing, and privateLen is already added above;
 			// keep that order. A negative result fails the array allocation, and one larger than
 			// what remains fails the read.
-			int privateKeyLen = (Integer) script.privateLen();
+			int privateKeyLen = script.privateLen();
 			privateKeySV.setEn("privateKey");
 			byte[] privateKeyB = new byte[privateKeyLen];
 			privateKeySV.setValue(privateKeyB);

@@ -207,7 +207,7 @@ public class ProtoQX extends ProtoOpt {
 			// The script was given root before parsing, and publicLen is already added above; keep
 			// that order. A negative result fails the array allocation, and one larger than what
 			// remains fails the read.
-			int publicKeyLen = (Integer) script.publicLen();
+			int publicKeyLen = script.publicLen();
 			publicKeySV.setEn("publicKey");
 			byte[] publicKeyB = new byte[publicKeyLen];
 			publicKeySV.setValue(publicKeyB);

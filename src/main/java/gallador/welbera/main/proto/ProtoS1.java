@@ -610,7 +610,7 @@ public class ProtoS1 extends ProtoOpt {
 						SectionValue infoSV=new SectionValue();
 						// The script must return an Integer: null throws on unboxing, and a
 						// negative value throws NegativeArraySizeException.
-						int infoLen=(Integer) script.getInfoLen();
+						int infoLen=script.getInfoLen();
 						/**设置属性名**/
 						infoSV.setEn("info");
 						byte[] infoB=new byte[infoLen];

@@ -458,7 +458,7 @@ public class ProtoS2 extends ProtoOpt {
             if('0' == errorB[0] && '0' ==  errorB[1] || errorB[0] == 0 && errorB[1] == 0){   //success
                 // The MAC length comes from the script and must be an Integer. The number of bytes
                 // read is taken from it, not from the response.
-                SectionValue macSV= new SectionValue();int macLen = (Integer) script.getMacLen();   macSV.setEn("mac"); byte[] macB = new byte[macLen];macSV.setValue(macB);bb.get(macB);dataSW.add(macSV);
+                SectionValue macSV= new SectionValue();int macLen = script.getMacLen();   macSV.setEn("mac"); byte[] macB = new byte[macLen];macSV.setValue(macB);bb.get(macB);dataSW.add(macSV);
             }
         }
         return  new Packet(new Protocol(null, null,null,root,""));

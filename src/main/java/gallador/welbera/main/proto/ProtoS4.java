@@ -227,7 +227,7 @@ public class ProtoS4 extends ProtoOpt {
 					SectionValue length = new SectionValue();
 					// This length is read only after publicKeyLength has been added, so keep the
 					// fields in this order.
-					int len = (Integer) script.getPubKeyLen();
+					int len = script.getPubKeyLen();
 					length.setEn("publicKey");
 					byte[] bs = new byte[len];
 					length.setValue(bs);
@@ -245,7 +245,7 @@ public class ProtoS4 extends ProtoOpt {
 					SectionValue length = new SectionValue();
 					// This uses the same ordering rule as publicKey, with privateKeyLength read
 					// first.
-					int len = (Integer) script.getPriKeyLen();
+					int len = script.getPriKeyLen();
 					length.setEn("privateKey");
 					byte[] bs = new byte[len];
 					length.setValue(bs);

@@ -272,7 +272,7 @@ public class ProtoS5 extends ProtoOpt {
 					SectionValue length = new SectionValue();
 					// The signature length is read only after signDataLen has been added, so
 					// signDataLen must stay first.
-					int len = (Integer) script.getSignDataLen();
+					int len = script.getSignDataLen();
 					length.setEn("signData");
 					byte[] bs = new byte[len];
 					length.setValue(bs);

@@ -291,7 +291,7 @@ public class ProtoS7 extends ProtoOpt {
 			// the tree. A null result fails the unboxing, a negative one throws
 			// NegativeArraySizeException, and one larger than the remaining bytes throws
 			// BufferUnderflowException.
-			iLen=(Integer) script.getCipherLen();
+			iLen=script.getCipherLen();
 			b1.setEn("cipher");
 			data=new byte[iLen];
 			b1.setValue(data);

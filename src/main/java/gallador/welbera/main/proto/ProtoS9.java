@@ -569,14 +569,14 @@ public class ProtoS9 extends com.welbera.proto.ProtoOpt{
 			sv = new com.welbera.proto.section.SectionValue();
 			// The lengths of the key fields come from the script, not from the message. A reply
 			// shorter than these lengths throws a BufferUnderflowException.
-			len = (int)script.linkKeyOutLen();
+			len = script.linkKeyOutLen();
 			sv.setEn("linkKeyOut");
 			bs_temp = new byte[len];
 			sv.setValue(bs_temp);
 			bb.get(bs_temp);
 			sw.add(sv);
 			sv = new com.welbera.proto.section.SectionValue();
-			len = (int)script.linkKeyCheckOutLen();
+			len = script.linkKeyCheckOutLen();
 			sv.setEn("linkKeyCheckOut");
 			bs_temp = new byte[len];
 			sv.setValue(bs_temp);

@@ -947,7 +947,7 @@ public class ProtoSC extends ProtoOpt {
             // The info length comes from the script and is cast to Integer. A negative value
             // throws NegativeArraySizeException, and one larger than the bytes remaining throws
             // BufferUnderflowException.
-            tmpL = (Integer) script.getInfoLen();
+            tmpL = script.getInfoLen();
             tmpSV.setEn("info");
             byte[] info = new byte[tmpL];
             tmpSV.setValue(info);

@@ -296,7 +296,7 @@ public class ProtoSD extends ProtoOpt {
 			com.welbera.proto.section.SectionValue keyCiphertextSV = new com.welbera.proto.section.SectionValue();
 			// Asked only after keyCiphertextLen is in the tree. A negative value, or one past the
 			// bytes left, throws.
-			int keyCiphertextLen = (Integer) script.getKeyCiphertextLen();
+			int keyCiphertextLen = script.getKeyCiphertextLen();
 			keyCiphertextSV.setEn("keyCiphertext");
 			byte[] keyCiphertextB = new byte[keyCiphertextLen];
 			keyCiphertextSV.setValue(keyCiphertextB);

@@ -262,7 +262,7 @@ public class ProtoSE extends ProtoOpt {
 
 			com.welbera.proto.section.SectionValue keyCiphertextSV = new com.welbera.proto.section.SectionValue();
 			// Must be an Integer. Negative or too-large values throw when allocating or reading.
-			int keyCiphertextLen = (Integer) script.getKeyCiphertextLen();
+			int keyCiphertextLen = script.getKeyCiphertextLen();
 			keyCiphertextSV.setEn("keyCiphertext");
 			byte[] keyCiphertextB = new byte[keyCiphertextLen];
 			keyCiphertextSV.setValue(keyCiphertextB);

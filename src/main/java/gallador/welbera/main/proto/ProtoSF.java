@@ -579,7 +579,7 @@ public class ProtoSF extends ProtoOpt {
 			// The length comes from the script, not from infoLenB here. A negative result raises
 			// NegativeArraySizeException, and one larger than the bytes left raises
 			// BufferUnderflowException.
-			infoLen = (int) script.getInfoLen();
+			infoLen = script.getInfoLen();
 			infoSV.setEn("info");
 			byte[] infoB = new byte[infoLen];
 			infoSV.setValue(infoB);

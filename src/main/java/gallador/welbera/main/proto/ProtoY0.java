@@ -466,7 +466,7 @@ public class ProtoY0 extends ProtoOpt{
             sectionValue = new SectionValue();
             // cipherData's length is taken from script.dataLen(), not from the reply. Here it must
             // be a non-null Integer, and the reply must hold at least that many bytes.
-            length = (Integer) script.dataLen();
+            length = script.dataLen();
             sectionValue.setEn("cipherData");
             b = new byte[length];
             sectionValue.setValue(b);

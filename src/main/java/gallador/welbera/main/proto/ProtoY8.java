@@ -204,7 +204,7 @@ public class ProtoY8 extends ProtoOpt{
             // The random block's length comes from script.getRandomSize(), which must be a
             // non-null Integer. The reply must hold that many bytes, or BufferUnderflowException
             // is thrown.
-            length = (Integer) script.getRandomSize();
+            length = script.getRandomSize();
             sectionValue.setEn("random");
             sectionValue.setFormat("X");
             b = new byte[length];
