@@ -32,7 +32,7 @@ public class Proto6B extends ProtoOpt{
 			else if (field instanceof String) bytes = ((String) field).getBytes();
 			else if (field instanceof Character ) {
 				bytes = new byte[1];
-				bytes[0] = (byte)(((char) (Character) field)&0xff);
+				bytes[0] = (byte)(((Character) field)&0xff);
 			}
 			else if (field instanceof Byte) {
 				bytes = new byte[1];
@@ -59,7 +59,7 @@ public class Proto6B extends ProtoOpt{
 			else if (field instanceof String) bytes = ((String) field).getBytes();
 			else if (field instanceof Character ) {
 				bytes = new byte[1];
-				bytes[0] = (byte)(((char) (Character) field)&0xff);
+				bytes[0] = (byte)(((Character) field)&0xff);
 			}
 			else if (field instanceof Byte) {
 				bytes = new byte[1];
@@ -86,7 +86,7 @@ public class Proto6B extends ProtoOpt{
 		if(value instanceof Integer) bs.put(String.format ("%04d",value).getBytes());
 		else if (value instanceof byte[]) bs.put((byte[]) value);
 		else if (value instanceof String) bs.put(((String) value).getBytes());
-		else if (value instanceof Character) bs.put((byte)(((char) (Character) value)&0xff));
+		else if (value instanceof Character) bs.put((byte)(((Character) value)&0xff));
 		else if (value instanceof Byte) bs.put((Byte) value);
 		// certificateSn is written only when the script says so. A null result fails on unboxing.
 		if (script.certificateSn()) {
@@ -99,7 +99,7 @@ public class Proto6B extends ProtoOpt{
 				else if (value instanceof String) bytes = ((String) value).getBytes();
 				else if (value instanceof Character ) {
 					bytes = new byte[1];
-					bytes[0] = (byte)(((char) (Character) value)&0xff);
+					bytes[0] = (byte)(((Character) value)&0xff);
 				}
 				else if (value instanceof Byte) {
 					bytes = new byte[1];
@@ -123,7 +123,7 @@ public class Proto6B extends ProtoOpt{
 				else if (value instanceof String) bytes = ((String) value).getBytes();
 				else if (value instanceof Character ) {
 					bytes = new byte[1];
-					bytes[0] = (byte)(((char) (Character) value)&0xff);
+					bytes[0] = (byte)(((Character) value)&0xff);
 				}
 				else if (value instanceof Byte) {
 					bytes = new byte[1];
@@ -142,7 +142,7 @@ public class Proto6B extends ProtoOpt{
 		if(value instanceof Integer) bs.put(String.format ("%04d",value).getBytes());
 		else if (value instanceof byte[]) bs.put((byte[]) value);
 		else if (value instanceof String) bs.put(((String) value).getBytes());
-		else if (value instanceof Character) bs.put((byte)(((char) (Character) value)&0xff));
+		else if (value instanceof Character) bs.put((byte)(((Character) value)&0xff));
 		else if (value instanceof Byte) bs.put((Byte) value);
 		try{
 			byte[] bytes = null;
@@ -151,7 +151,7 @@ public class Proto6B extends ProtoOpt{
 			else if (value instanceof String) bytes = ((String) value).getBytes();
 			else if (value instanceof Character ) {
 				bytes = new byte[1];
-				bytes[0] = (byte)(((char) (Character) value)&0xff);
+				bytes[0] = (byte)(((Character) value)&0xff);
 			}
 			else if (value instanceof Byte) {
 				bytes = new byte[1];
@@ -173,7 +173,7 @@ public class Proto6B extends ProtoOpt{
 			else if (value instanceof String) bytes = ((String) value).getBytes();
 			else if (value instanceof Character ) {
 				bytes = new byte[1];
-				bytes[0] = (byte)(((char) (Character) value)&0xff);
+				bytes[0] = (byte)(((Character) value)&0xff);
 			}
 			else if (value instanceof Byte) {
 				bytes = new byte[1];
@@ -200,7 +200,7 @@ public class Proto6B extends ProtoOpt{
 			else if (value instanceof String) bytes = ((String) value).getBytes();
 			else if (value instanceof Character ) {
 				bytes = new byte[1];
-				bytes[0] = (byte)(((char) (Character) value)&0xff);
+				bytes[0] = (byte)(((Character) value)&0xff);
 			}
 			else if (value instanceof Byte) {
 				bytes = new byte[1];
