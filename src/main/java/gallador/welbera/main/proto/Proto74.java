@@ -62,7 +62,7 @@ public class Proto74 extends ProtoOpt {
 		Map<String, Object> data = (Map<String, Object>) currObj;
 		// A missing option throws on unboxing. Values other than 0 and 1 write no byte for this
 		// field.
-		switch((int) (Integer) data.get("signatureDataType$option")) {
+		switch((Integer) data.get("signatureDataType$option")) {
 		case 0 :
 			bs.put(Util.hexString2Bytes("30"));
 			break;

@@ -60,7 +60,7 @@ public class ProtoE2 extends ProtoOpt {
 		bs.put(Util.hexString2Bytes("4532"));
 		// "data" must be present. A missing map fails with a NullPointerException outside any
 		// field block.
-		Map<String, Object> data = ((Map<String, Object>) ((Map<String, Object>) params.get("data")));
+		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		// The option must be an Integer. Any value other than 0 or 1 writes nothing for this
 		// field.
 		switch ((int) data.get("algorithmId$option")) {
@@ -295,7 +295,7 @@ public class ProtoE2 extends ProtoOpt {
 		dataSW.add(tmpSV);
 
 		// the key fields follow only on a "00" (or zero) error code
-		if (('0' == tmpB[0] && '0' == tmpB[1]) || ((byte) tmpB[0] == 0 && (byte) tmpB[1] == 0)) {
+		if (('0' == tmpB[0] && '0' == tmpB[1]) || (tmpB[0] == 0 && tmpB[1] == 0)) {
 
 
 			SectionValue privateKeyLengthSV = new SectionValue();

@@ -300,7 +300,7 @@ public class ProtoMU extends ProtoOpt {
 
 		// The MAC follows only when both error bytes are 0x30 or both are zero. Any other code
 		// yields a packet carrying just the error field.
-		if ((((byte) 0x30 == (byte)errorB[0] && (byte) 0x30 == (byte)errorB[1]) || (((byte) 0x00 == (byte)errorB[0] && (byte) 0x00 == (byte)errorB[1])))) {
+		if ((((byte) 0x30 == errorB[0] && (byte) 0x30 == errorB[1]) || (((byte) 0x00 == errorB[0] && (byte) 0x00 == errorB[1])))) {
 
 			SectionValue MACSV = new SectionValue();
 			// The MAC length comes from the script, not from the message.

@@ -275,7 +275,7 @@ public class ProtoNE extends ProtoOpt {
 
 
 		// Key fields follow only when both error bytes are 0x30 or both are zero.
-		if ((((byte) 0x30 == (byte)errorB[0] && (byte) 0x30 == (byte)errorB[1]) || (((byte) 0x00 == (byte)errorB[0] && (byte) 0x00 == (byte)errorB[1])))) {
+		if ((((byte) 0x30 == errorB[0] && (byte) 0x30 == errorB[1]) || (((byte) 0x00 == errorB[0] && (byte) 0x00 == errorB[1])))) {
 
 			SectionValue keyHeadSV = new SectionValue();
 			int keyHeadLen = 1;
