@@ -67,7 +67,7 @@ public class ASN1Util
 
         // Replaces the BouncyCastle field "elements" by reflection, which changes seq in place
         // before it is re-encoded.
-        BeanUtil.setProperty(seq3, "elements", (Object) elements2);
+        BeanUtil.setProperty(seq3, "elements", elements2);
 
         ret.put("sign", Util.encodeBase64(seq.getEncoded()));
 
@@ -100,7 +100,7 @@ public class ASN1Util
 
         elements2[elements.length] = new DERTaggedObject(true, 0, new DEROctetString(originData));
 
-        BeanUtil.setProperty(seq3, "elements", (Object) elements2);
+        BeanUtil.setProperty(seq3, "elements", elements2);
 
         return Util.encodeBase64(seq.getEncoded());
     }
