@@ -23,12 +23,12 @@ public class ProtoPA extends ProtoOpt {
 	 * optional tail. Nothing separates the fields, so their order and widths define the layout.
 	 */
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// The buffer is fixed at 10240 bytes. Overflowing it inside a field block is reported as
 		// that field's 填充错误 exception.
 		ByteBuffer bs = ByteBuffer.allocate(10240);
-		ScriptForPA $script = new ScriptForPA();
-		$script.set$packet($packet);
+		ScriptForPA script = new ScriptForPA();
+		script.set$packet(params);
 		//length
 		bs.put(new byte[2]);
 		//header
@@ -37,7 +37,7 @@ public class ProtoPA extends ProtoOpt {
 			// String is written as given with no width check, and a Character keeps only its low 8
 			// bits.
 			byte[] header = null;
-			Object tmp = $packet.get("header");
+			Object tmp = params.get("header");
 			if (tmp instanceof Integer)
 				header = String.format("%08d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -71,11 +71,11 @@ public class ProtoPA extends ProtoOpt {
 		bs.put(Util.hexString2Bytes("5041"));
 		// If data is absent this is null, and the lookup below fails inside the try as "format
 		// 填充错误".
-		Map<String, Object> $data = (Map<String, Object>) $packet.get("data");
+		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		//format
 		try {
 			byte[] format = null;
-			Object tmp = $data.get("format");
+			Object tmp = data.get("format");
 			if (tmp instanceof Integer)
 				format = String.format("%d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -104,7 +104,7 @@ public class ProtoPA extends ProtoOpt {
 			throw new SydApiException("format 填充错误", -1);
 		}
 		//tailSep
-		if ((boolean) $script.tailSep()) {
+		if (script.tailSep()) {
 			// add tailSep
 			bs.put(Util.hexString2Bytes("3139"));
 		}
@@ -112,7 +112,7 @@ public class ProtoPA extends ProtoOpt {
 		try {
 			// Tail is optional: a missing or unsupported value writes nothing.
 			byte[] tail = null;
-			Object tmp = $data.get("tail");
+			Object tmp = data.get("tail");
 			if (tmp instanceof Integer)
 				tail = String.format("%d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -149,14 +149,14 @@ public class ProtoPA extends ProtoOpt {
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects the buffer as filled, with position at the end of the data; flip turns that into
 		// the limit. An already flipped buffer would be left with nothing to read.
 		bb.flip();
-		ScriptForPA $script = new ScriptForPA();
-		SectionWrap $final = new SectionWrap();
-		$script.set$final($final);
-		$script.set$packet($packet);
+		ScriptForPA script = new ScriptForPA();
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
+		script.set$packet(params);
 		//length
 		SectionValue length = new SectionValue();
 		// Fixed widths 2, 8, 2 and 2 are read without consulting the length prefix. A shorter
@@ -166,7 +166,7 @@ public class ProtoPA extends ProtoOpt {
 		byte[] bl = new byte[len];
 		length.setValue(bl);
 		bb.get(bl);
-		$final.add(length);
+		root.add(length);
 		//header
 		SectionValue header = new SectionValue();
 		len = 8;
@@ -174,7 +174,7 @@ public class ProtoPA extends ProtoOpt {
 		bl = new byte[len];
 		header.setValue(bl);
 		bb.get(bl);
-		$final.add(header);
+		root.add(header);
 		//command
 		SectionValue command = new SectionValue();
 		len = 2;
@@ -182,11 +182,11 @@ public class ProtoPA extends ProtoOpt {
 		bl = new byte[len];
 		command.setValue(bl);
 		bb.get(bl);
-		$final.add(command);
+		root.add(command);
 		//data
 		SectionWrap data = new SectionWrap();
 		data.setEn("data");
-		$final.add(data);
+		root.add(data);
 		//error
 		SectionValue error = new SectionValue();
 		len = 2;
@@ -221,6 +221,6 @@ public class ProtoPA extends ProtoOpt {
 			}
 		}
 		
-		return new Packet(new Protocol(null,null,null,$final,""));
+		return new Packet(new Protocol(null,null,null,root,""));
 	}
 }
