@@ -24,17 +24,17 @@ public class ProtoPE extends ProtoOpt {
 	 * order and widths define the layout.
 	 */
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// Overflowing the 10240-byte buffer inside a field block is reported as that field's 填充错误.
 		ByteBuffer bs = ByteBuffer.allocate(10240);
-		ScriptForPE $script = new ScriptForPE();
-		$script.set$packet($packet);
+		ScriptForPE script = new ScriptForPE();
+		script.set$packet(params);
 		//length
 		bs.put(new byte[2]);
 		//header
 		try {
 			byte[] header = null;
-			Object tmp = $packet.get("header");
+			Object tmp = params.get("header");
 			// An Integer becomes eight zero-padded digits, so 123 gives "00000123". A byte[] or
 			// String is written unchecked, and a Character keeps only its low 8 bits.
 			if (tmp instanceof Integer)
@@ -68,11 +68,11 @@ public class ProtoPE extends ProtoOpt {
 		//command
 		bs.put(Util.hexString2Bytes("5045"));
 		// A missing data map makes the next lookup fail as "fileType 填充错误".
-		Map<String, Object> $data = (Map<String, Object>) $packet.get("data");
+		Map<String, Object> data = (Map<String, Object>) params.get("data");
 		//fileType
 		try {
 			byte[] fileType = null;
-			Object tmp = $data.get("fileType");
+			Object tmp = data.get("fileType");
 			// %01d only sets a minimum width: 5 gives "5", but 12 gives "12".
 			if (tmp instanceof Integer)
 				fileType = String.format("%01d", tmp).getBytes();
@@ -104,7 +104,7 @@ public class ProtoPE extends ProtoOpt {
 		//account
 		try {
 			byte[] account = null;
-			Object tmp = $data.get("account");
+			Object tmp = data.get("account");
 			// An Integer is padded to twelve digits, so 42 gives "000000000042". Longer numbers
 			// are not cut.
 			if (tmp instanceof Integer)
@@ -137,7 +137,7 @@ public class ProtoPE extends ProtoOpt {
 		//algorithmKey
 		try {
 			byte[] algorithmKey = null;
-			Object tmp = $data.get("algorithmKey");
+			Object tmp = data.get("algorithmKey");
 			if (tmp instanceof Integer)
 				algorithmKey = String.format("%01d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -164,11 +164,11 @@ public class ProtoPE extends ProtoOpt {
 			throw new SydApiException("algorithmKey 填充错误", -1);
 		}
 		//encryptionAlg
-		if ((boolean) $script.encryptionAlg()) {
+		if (script.encryptionAlg()) {
 			// Read only when the script enables encryptionAlg. The cast unboxes, so a missing or
 			// non-Integer option throws outside any try and is not wrapped. Only 0, 1 and 2 write
 			// a byte; any other value writes nothing.
-			switch ((int) $data.get("encryptionAlg$option")) {
+			switch ((int) data.get("encryptionAlg$option")) {
 			case 0:
 				// add encryptionAlg
 				bs.put(Util.hexString2Bytes("30"));
@@ -188,7 +188,7 @@ public class ProtoPE extends ProtoOpt {
 		//pinBlock
 		try {
 			byte[] pinBlock = null;
-			Object tmp = $data.get("pinBlock");
+			Object tmp = data.get("pinBlock");
 			// An Integer becomes sixteen uppercase hex digits: 255 gives "00000000000000FF", and
 			// -1, taken as unsigned 32-bit, gives "00000000FFFFFFFF".
 			if (tmp instanceof Integer)
@@ -221,7 +221,7 @@ public class ProtoPE extends ProtoOpt {
 		//pinLen
 		try {
 			byte[] pinLen = null;
-			Object tmp = $data.get("pinLen");
+			Object tmp = data.get("pinLen");
 			// An Integer is padded to two digits, so 4 gives "04".
 			if (tmp instanceof Integer)
 				pinLen = String.format("%02d", tmp).getBytes();
@@ -253,7 +253,7 @@ public class ProtoPE extends ProtoOpt {
 		//print
 		try {
 			byte[] print = null;
-			Object tmp = $data.get("print");
+			Object tmp = data.get("print");
 			if (tmp instanceof Integer)
 				print = String.format("%d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -282,14 +282,14 @@ public class ProtoPE extends ProtoOpt {
 			throw new SydApiException("print 填充错误", -1);
 		}
 		//tailSep
-		if ((boolean) $script.tailSep()) {
+		if (script.tailSep()) {
 			// add tailSep
 			bs.put(Util.hexString2Bytes("3139"));
 		}
 		//tail
 		try {
 			byte[] tail = null;
-			Object tmp = $data.get("tail");
+			Object tmp = data.get("tail");
 			if (tmp instanceof Integer)
 				tail = String.format("%d", tmp).getBytes();
 			else if (tmp instanceof byte[]) {
@@ -325,13 +325,13 @@ public class ProtoPE extends ProtoOpt {
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects the buffer as filled; flipping an already flipped buffer leaves nothing to read.
 		bb.flip();
-		ScriptForPE $script = new ScriptForPE();
-		SectionWrap $final = new SectionWrap();
-		$script.set$final($final);
-		$script.set$packet($packet);
+		ScriptForPE script = new ScriptForPE();
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
+		script.set$packet(params);
 		//length
 		SectionValue length = new SectionValue();
 		// Fixed widths are read without checking the length prefix, so a short message throws
@@ -342,7 +342,7 @@ public class ProtoPE extends ProtoOpt {
 		byte[] bl = new byte[len];
 		length.setValue(bl);
 		bb.get(bl);
-		$final.add(length);
+		root.add(length);
 		//header
 		SectionValue header = new SectionValue();
 		len = 8;
@@ -350,7 +350,7 @@ public class ProtoPE extends ProtoOpt {
 		bl = new byte[len];
 		header.setValue(bl);
 		bb.get(bl);
-		$final.add(header);
+		root.add(header);
 		//command
 		SectionValue command = new SectionValue();
 		len = 2;
@@ -358,11 +358,11 @@ public class ProtoPE extends ProtoOpt {
 		bl = new byte[len];
 		command.setValue(bl);
 		bb.get(bl);
-		$final.add(command);
+		root.add(command);
 		//data
 		SectionWrap data = new SectionWrap();
 		data.setEn("data");
-		$final.add(data);
+		root.add(data);
 		//error
 		SectionValue error = new SectionValue();
 		len = 2;
@@ -397,6 +397,6 @@ public class ProtoPE extends ProtoOpt {
 			}
 		}
 		
-		return new Packet(new Protocol(null,null,null,$final,""));
+		return new Packet(new Protocol(null,null,null,root,""));
 	}
 }
