@@ -18,19 +18,19 @@ public class ProtoJE extends ProtoOpt {
      * Builds the JE request: a two-byte big-endian length prefix followed by the message body.
      */
     @Override
-    public ByteBuffer rend(Map<String, Object> $packet) {
+    public ByteBuffer rend(Map<String, Object> params) {
         // Fixed 10240-byte buffer; a field that overflows it throws inside its try block and
         // surfaces as that field's "填充错误" error.
-        ByteBuffer b = ByteBuffer.allocate(10240);
+        ByteBuffer bs = ByteBuffer.allocate(10240);
         ScriptForJE script = new ScriptForJE();
-        script.set$packet($packet);
+        script.set$packet(params);
 
         // placeholder for the length prefix, filled in at the end
-        b.put(new byte[2]);
+        bs.put(new byte[2]);
 
         try {
             byte[] buf = null;
-            Object value = $packet.get("header");
+            Object value = params.get("header");
             if (value instanceof Integer) {
                 // Integer header is zero-padded to 8 ASCII digits, e.g. 42 becomes "00000042",
                 // matching the 8-byte header read in parse.
@@ -50,7 +50,7 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("header 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -58,15 +58,15 @@ public class ProtoJE extends ProtoOpt {
         }
 
         // command code "JE"
-        b.put(Util.hexString2Bytes("4A45"));
+        bs.put(Util.hexString2Bytes("4A45"));
 
-        // If "data" is absent, $data is null and the first get below fails inside the zpk block,
+        // If "data" is absent, data is null and the first get below fails inside the zpk block,
         // reported as "zpk 填充错误".
-        Map<String, Object> $data = (Map) $packet.get("data");
+        Map<String, Object> data = (Map) params.get("data");
 
         try {
             byte[] buf = null;
-            Object value = $data.get("zpk");
+            Object value = data.get("zpk");
             if (value instanceof Integer) {
                 buf = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
@@ -83,7 +83,7 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("zpk 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -92,7 +92,7 @@ public class ProtoJE extends ProtoOpt {
 
         try {
             byte[] buf = null;
-            Object value = $data.get("algorithmKey");
+            Object value = data.get("algorithmKey");
             if (value instanceof Integer) {
                 buf = String.format("%01d", value).getBytes();
             } else if (value instanceof byte[]) {
@@ -108,7 +108,7 @@ public class ProtoJE extends ProtoOpt {
             }
             // algorithmKey is optional; when absent or of another type nothing is written for it.
             if (buf != null) {
-                b.put(buf);
+                bs.put(buf);
             }
         } catch (Exception ex) {
             throw new SydApiException("algorithmKey 填充错误", -1);
@@ -117,13 +117,13 @@ public class ProtoJE extends ProtoOpt {
         // Only runs when the script's sca condition holds; option 0 writes ASCII '1', 1 writes
         // '2', any other value writes nothing. A missing sca$option fails on unboxing with a
         // NullPointerException, outside any try block.
-        if ((boolean) script.sca()) {
-            switch ((Integer) $data.get("sca$option")) {
+        if (script.sca()) {
+            switch ((Integer) data.get("sca$option")) {
                 case 0:
-                    b.put(Util.hexString2Bytes("31"));
+                    bs.put(Util.hexString2Bytes("31"));
                     break;
                 case 1:
-                    b.put(Util.hexString2Bytes("32"));
+                    bs.put(Util.hexString2Bytes("32"));
                     break;
                 default:
 
@@ -131,13 +131,13 @@ public class ProtoJE extends ProtoOpt {
         }
 
         // Same mapping as sca, driven by dca$option.
-        if ((boolean) script.dca()) {
-            switch ((Integer) $data.get("dca$option")) {
+        if (script.dca()) {
+            switch ((Integer) data.get("dca$option")) {
                 case 0:
-                    b.put(Util.hexString2Bytes("31"));
+                    bs.put(Util.hexString2Bytes("31"));
                     break;
                 case 1:
-                    b.put(Util.hexString2Bytes("32"));
+                    bs.put(Util.hexString2Bytes("32"));
                     break;
                 default:
 
@@ -146,7 +146,7 @@ public class ProtoJE extends ProtoOpt {
 
         try {
             byte[] buf = null;
-            Object value = $data.get("businessKey");
+            Object value = data.get("businessKey");
             if (value instanceof Integer) {
                 buf = String.format("%01d", value).getBytes();
             } else if (value instanceof byte[]) {
@@ -163,7 +163,7 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("businessKey 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class ProtoJE extends ProtoOpt {
 
         try {
             byte[] buf = null;
-            Object value = $data.get("PinBlock");
+            Object value = data.get("PinBlock");
             if (value instanceof Integer) {
                 buf = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
@@ -189,7 +189,7 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("PinBlock 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -198,7 +198,7 @@ public class ProtoJE extends ProtoOpt {
 
         try {
             byte[] buf = null;
-            Object value = $data.get("pinBlockFormat");
+            Object value = data.get("pinBlockFormat");
             if (value instanceof Integer) {
                 // Integer format is padded to two digits, e.g. 1 becomes "01".
                 buf = String.format("%02d", value).getBytes();
@@ -216,7 +216,7 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("pinBlockFormat 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
@@ -225,7 +225,7 @@ public class ProtoJE extends ProtoOpt {
 
         try {
             byte[] buf = null;
-            Object value = $data.get("account");
+            Object value = data.get("account");
             if (value instanceof Integer) {
                 // Integer account is padded to 12 digits, e.g. 123 becomes "000000000123"; byte[]
                 // and String values are written unchanged with no length check.
@@ -244,20 +244,20 @@ public class ProtoJE extends ProtoOpt {
             if (buf == null) {
                 throw new SydApiException("account 是必须字段", -1);
             }
-            b.put(buf);
+            bs.put(buf);
         } catch (SydApiException ex) {
             throw ex;
         } catch (Exception ex) {
             throw new SydApiException("account 填充错误", -1);
         }
 
-        if ((boolean) script.tailSep()) {
+        if (script.tailSep()) {
             // Writes the two ASCII bytes "19" before the tail.
-            b.put(Util.hexString2Bytes("3139"));
+            bs.put(Util.hexString2Bytes("3139"));
         }
         try {
             byte[] buf = null;
-            Object value = $data.get("tail");
+            Object value = data.get("tail");
             if (value instanceof Integer) {
                 buf = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
@@ -273,7 +273,7 @@ public class ProtoJE extends ProtoOpt {
             }
             // tail is optional and written without a length of its own; the message ends here.
             if (buf != null) {
-                b.put(buf);
+                bs.put(buf);
             }
         } catch (Exception ex) {
             throw new SydApiException("tail 填充错误", -1);
@@ -282,21 +282,21 @@ public class ProtoJE extends ProtoOpt {
 
         // Length counts only the body, not the 2-byte prefix; e.g. 300 body bytes give prefix
         // bytes 0x01, 0x2C.
-        int len = b.position() - 2;
+        int len = bs.position() - 2;
 
         // Division binds tighter than &, so this is the high byte len / 256; lengths above 65535
         // lose their upper bits.
-        b.put(0, (byte) (0xFF & len / 256));
-        b.put(1, (byte) (0xFF & len % 256));
+        bs.put(0, (byte) (0xFF & len / 256));
+        bs.put(1, (byte) (0xFF & len % 256));
 
-        return b;
+        return bs;
     }
 
     /**
      * Parses the JE response into length, header, command and data sections.
      */
     @Override
-    public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+    public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 
         // The buffer arrives positioned at the end of the received data; flip makes that data
         // readable from the start.
@@ -306,80 +306,80 @@ public class ProtoJE extends ProtoOpt {
 
         SectionWrap root = new SectionWrap();
         script.set$final(root);
-        script.set$packet($packet);
+        script.set$packet(params);
 
-        SectionValue SV = new SectionValue();
+        SectionValue sv = new SectionValue();
         int len = 2;
 
-        SV.setEn("length");
+        sv.setEn("length");
         byte[] buff = new byte[len];
-        SV.setValue(buff);
+        sv.setValue(buff);
         // Each fixed-length get throws BufferUnderflowException when the response is shorter than
         // expected.
         bb.get(buff);
-        root.add(SV);
+        root.add(sv);
 
-        SV = new SectionValue();
+        sv = new SectionValue();
         len = 8;
-        SV.setEn("header");
+        sv.setEn("header");
         buff = new byte[len];
-        SV.setValue(buff);
+        sv.setValue(buff);
         bb.get(buff);
-        root.add(SV);
+        root.add(sv);
 
-        SV = new SectionValue();
+        sv = new SectionValue();
         len = 2;
-        SV.setEn("command");
+        sv.setEn("command");
         buff = new byte[len];
-        SV.setValue(buff);
+        sv.setValue(buff);
         bb.get(buff);
-        root.add(SV);
+        root.add(sv);
 
-        SectionWrap SW = new SectionWrap();
-        SW.setEn("data");
-        root.add(SW);
+        SectionWrap sw = new SectionWrap();
+        sw.setEn("data");
+        root.add(sw);
 
-        SV = new SectionValue();
+        sv = new SectionValue();
         len = 2;
-        SV.setEn("error");
-        SV.setFormat("X");
+        sv.setEn("error");
+        sv.setFormat("X");
         buff = new byte[len];
-        SV.setValue(buff);
+        sv.setValue(buff);
         bb.get(buff);
-        SW.add(SV);
+        sw.add(sv);
 
         // the remaining fields are only present when the error code is "00"
         if ((('0' == buff[0] && '0' == buff[1]) || (buff[0] == 0x00 && buff[1] == 0x00))) {
-            SV = new SectionValue();
+            sv = new SectionValue();
             // pinBlock length comes from the script, evaluated after header, command and error are
             // already in root.
-            len = (int) script.dcaLen();
-            SV.setEn("pinBlock");
+            len = script.dcaLen();
+            sv.setEn("pinBlock");
             buff = new byte[len];
-            SV.setValue(buff);
+            sv.setValue(buff);
             bb.get(buff);
-            SW.add(SV);
+            sw.add(sv);
 
-            SV = new SectionValue();
+            sv = new SectionValue();
             len = 1;
             // tailSep is read only when at least one byte is left, so responses without it still
             // parse.
             if (bb.remaining() >= len) {
-                SV.setEn("tailSep");
+                sv.setEn("tailSep");
                 buff = new byte[len];
-                SV.setValue(buff);
+                sv.setValue(buff);
                 bb.get(buff);
-                SW.add(SV);
+                sw.add(sv);
             }
 
-            SV = new SectionValue();
+            sv = new SectionValue();
             len = bb.remaining();
             if (bb.remaining() >= len) {
-                SV.setEn("tail");
+                sv.setEn("tail");
                 buff = new byte[len];
-                SV.setValue(buff);
+                sv.setValue(buff);
                 bb.get(buff);
-                SW.add(SV);
+                sw.add(sv);
             }
         }
         return new Packet(new Protocol(null, null, null, root, ""));
