@@ -22,325 +22,325 @@ public class ProtoJG extends ProtoOpt{
     public ByteBuffer rend(Map<String, Object> packet) {
         // The frame is built in a 10 KiB buffer. Writing past it throws, and inside a field's try
         // block that throw surfaces as that field's 填充错误 error.
-        ByteBuffer cur = ByteBuffer.allocate(1024 * 10);
+        ByteBuffer bs = ByteBuffer.allocate(1024 * 10);
         // 准备脚本
-        ScriptForJG $script = new ScriptForJG();
+        ScriptForJG script = new ScriptForJG();
         // The script's sca, dca and tailSep checks look at this packet, so it must be set before
         // any field is written.
-        $script.set$packet(packet);
+        script.set$packet(packet);
         // 长度不好预测
-        cur.put(new byte[2]);
+        bs.put(new byte[2]);
         // 处理 header
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = packet.get("header");
             // The same type switch repeats for each field below. Any other type, or a missing key,
-            // leaves bs null.
+            // leaves b null.
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 String f = "%08d";
                 // Pads to at least 8 digits, so 42 becomes "00000042". A longer number is written
                 // in full, which changes the header width.
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
                 // getBytes uses the platform default charset, here and in every field below.
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 // Only the low 8 bits of the char are kept.
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个必填字段
-            if (bs == null) {
+            if (b == null) {
                 throw new SydApiException("header 是必须字段", -1);
             } else {
-                cur.put(bs);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("header 填充错误", -1);
         };
         // - glue_op: filed command
         // [constant]
-        cur.put(Util.hexString2Bytes("4A47")); // 'JG'
+        bs.put(Util.hexString2Bytes("4A47")); // 'JG'
         // [data]
         Map<String, Object> data = (Map<String, Object>) packet.get("data");
         // - field: 密钥编号
         try {
-            byte[] bs = null;
+            byte[] b = null;
             // If packet has no "data" map, this line throws, and the error is reported as the zpk
             // fill error.
             Object value = data.get("zpk");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 String f = "%d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个必填字段
-            if (bs == null) {
+            if (b == null) {
                 throw new SydApiException("zpk 是必须字段", -1);
             } else {
-                cur.put(bs);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("zpk 填充错误", -1);
         };
         // - field: 算法密钥索引
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("algorithmKey");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 // "%01d" adds no padding, so any int is written as plain decimal.
                 String f = "%01d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个可填字段
-            if (bs != null) {
-                cur.put(bs);
+            if (b != null) {
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("algorithmKey 填充错误", -1);
         };
         // - field: 加密算法
-        if (((Boolean) $script.sca()).booleanValue()) {
+        if (script.sca().booleanValue()) {
             // The option must be a non-null Integer. A value other than 0 or 1 writes nothing.
             switch ((Integer) data.get("sca$option")) {
             case 0:
-                cur.put(Util.hexString2Bytes("31")); // '1'
+                bs.put(Util.hexString2Bytes("31")); // '1'
                 break;
             case 1:
-                cur.put(Util.hexString2Bytes("32")); // '2'
+                bs.put(Util.hexString2Bytes("32")); // '2'
                 break;
             }
         };
         // - field: 加密算法
-        if (((Boolean) $script.dca()).booleanValue()) {
+        if (script.dca().booleanValue()) {
             switch ((Integer) data.get("dca$option")) {
             case 0:
-                cur.put(Util.hexString2Bytes("31")); // '1'
+                bs.put(Util.hexString2Bytes("31")); // '1'
                 break;
             case 1:
-                cur.put(Util.hexString2Bytes("32")); // '2'
+                bs.put(Util.hexString2Bytes("32")); // '2'
                 break;
             }
         };
         // - field: 业务密钥
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("businessKey");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 String f = "%01d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个可填字段
-            if (bs != null) {
-                cur.put(bs);
+            if (b != null) {
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("businessKey 填充错误", -1);
         };
         // - field: pinBlock
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("PinBlock");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 String f = "%d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个必填字段
-            if (bs == null) {
+            if (b == null) {
                 throw new SydApiException("PinBlock 是必须字段", -1);
             } else {
-                cur.put(bs);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("PinBlock 填充错误", -1);
         };
         // - field: pinBlock格式
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("pinBlockFormat");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 // Two digits, so 1 becomes "01".
                 String f = "%02d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个必填字段
-            if (bs == null) {
+            if (b == null) {
                 throw new SydApiException("pinBlockFormat 是必须字段", -1);
             } else {
-                cur.put(bs);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("pinBlockFormat 填充错误", -1);
         };
         // - field: 卡号
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("account");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 // Pads to 12 digits, so 123 becomes "000000000123".
                 String f = "%012d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个必填字段
-            if (bs == null) {
+            if (b == null) {
                 throw new SydApiException("account 是必须字段", -1);
             } else {
-                cur.put(bs);
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("account 填充错误", -1);
         };
         // - glue_op: filed tail
-        if (((Boolean) $script.tailSep()).booleanValue()) {
+        if (script.tailSep().booleanValue()) {
             // The '19' separator is written only when the script asks for it. The tail field below
             // is written regardless.
-            cur.put(Util.hexString2Bytes("3139")); // '19'
+            bs.put(Util.hexString2Bytes("3139")); // '19'
         };
         // - field: 编号
         try {
-            byte[] bs = null;
+            byte[] b = null;
             Object value = data.get("tail");
             if (value instanceof Integer) {
                 int v = (Integer) value; 
                 String f = "%d";
-                bs = String.format(f, v).getBytes();
+                b = String.format(f, v).getBytes();
             } else if (value instanceof byte[]) {
-                bs = (byte[]) value;
+                b = (byte[]) value;
             } else if (value instanceof String) {
-                bs = ((String) value).getBytes();
+                b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 char v = (Character) value;
-                bs = new byte[1];
-                bs[0] = (byte)(v & 0xff);
+                b = new byte[1];
+                b[0] = (byte)(v & 0xff);
             } else if (value instanceof Byte) {
-                bs = new byte[1];
-                bs[0] = (Byte) value;
+                b = new byte[1];
+                b[0] = (Byte) value;
             } else {
-                bs = null;
+                b = null;
             }
             // 这是个可填字段
-            if (bs != null) {
-                cur.put(bs);
+            if (b != null) {
+                bs.put(b);
             }
         } catch (Exception e) {
             throw new SydApiException("tail 填充错误", -1);
         };
         // 算出包长
-        int len = cur.position() - 2;
+        int len = bs.position() - 2;
         // Big-endian: high byte first, then low byte.
-        cur.put(0, (byte)(0xff & (len / 256)));
-        cur.put(1, (byte)(0xff & (len % 256)));
-        return cur;
+        bs.put(0, (byte)(0xff & (len / 256)));
+        bs.put(1, (byte)(0xff & (len % 256)));
+        return bs;
     }
     @Override
-    public Packet parse(ByteBuffer cur, Map<String, Object> packet) {
+    public Packet parse(ByteBuffer bb, Map<String, Object> packet) {
         // The buffer must still be in write mode, with position at the end of the received bytes.
         // A second flip would set the limit to 0.
-        cur.flip(); // 准备读
+        bb.flip(); // 准备读
         // 准备脚本
-        ScriptForJG $script = new ScriptForJG();
-        SectionWrap $final = new SectionWrap();
-        $script.set$final($final);
-        $script.set$packet(packet);
+        ScriptForJG script = new ScriptForJG();
+        SectionWrap root = new SectionWrap();
+        script.set$final(root);
+        script.set$packet(packet);
 
         SectionValue f;
         // 顶层容器
-        SectionWrap _i0;
+        SectionWrap sw;
         
         // 顶层容器
-        _i0 = $final;
+        sw = root;
         
         // - field: 包长
         f = new SectionValue();
@@ -350,33 +350,33 @@ public class ProtoJG extends ProtoOpt{
         f.setEn("length");
         byte[] fbs = new byte[flen];
         f.setValue(fbs);
-        cur.get(fbs);
-        _i0.add(f);
+        bb.get(fbs);
+        sw.add(f);
         // - field: header
         f = new SectionValue();
         flen = 8;
         f.setEn("header");
         fbs = new byte[flen];
         f.setValue(fbs);
-        cur.get(fbs);
-        _i0.add(f);
+        bb.get(fbs);
+        sw.add(f);
         // - field: 命令码
         f = new SectionValue();
         flen = 2;
         f.setEn("command");
         fbs = new byte[flen];
         f.setValue(fbs);
-        cur.get(fbs);
-        _i0.add(f);
+        bb.get(fbs);
+        sw.add(f);
         // - group_op: filed rcd
-        SectionWrap _i1;
+        SectionWrap data;
         // 空白容器
-        _i1 = new SectionWrap();
-        _i1.setEn("data");
-        _i0.add(_i1);
+        data = new SectionWrap();
+        data.setEn("data");
+        sw.add(data);
         
         // 新容器
-        _i0 = _i1;
+        sw = data;
         // - field: 应答码
         f = new SectionValue();
         flen = 2;
@@ -385,8 +385,8 @@ public class ProtoJG extends ProtoOpt{
         f.setFormat("X");
         fbs = new byte[flen];
         f.setValue(fbs);
-        cur.get(fbs);
-        _i0.add(f);
+        bb.get(fbs);
+        sw.add(f);
         
         // 满足同时条件才可执行
         if (('0' == fbs[0]
@@ -396,42 +396,42 @@ public class ProtoJG extends ProtoOpt{
         )) {
             // group_if: 如果错误码是'00'|'0x00'
             // 顶层容器
-            _i0 = _i1;
+            sw = data;
             // - field: pinBlock
             f = new SectionValue();
             // The pinBlock width comes from the script rather than from the frame.
-            flen = ((Integer) $script.dcaLen()).intValue();
+            flen = script.dcaLen().intValue();
             f.setEn("pinBlock");
             fbs = new byte[flen];
             f.setValue(fbs);
-            cur.get(fbs);
-            _i0.add(f);
+            bb.get(fbs);
+            sw.add(f);
             // - group_op: filed tail
             // - field: tailSep
             
             // 需要判断长度
-            if (cur.remaining() >= (flen = 1)) {
+            if (bb.remaining() >= (flen = 1)) {
                 f = new SectionValue();
                 f.setEn("tailSep");
                 fbs = new byte[flen];
                 f.setValue(fbs);
-                cur.get(fbs);
-                _i0.add(f);
+                bb.get(fbs);
+                sw.add(f);
             };
                 
             // - field: 编号
             
             // 需要判断长度
-            if (cur.remaining() >= (flen = cur.remaining())) {
+            if (bb.remaining() >= (flen = bb.remaining())) {
                 f = new SectionValue();
                 f.setEn("tail");
                 fbs = new byte[flen];
                 f.setValue(fbs);
-                cur.get(fbs);
-                _i0.add(f);
+                bb.get(fbs);
+                sw.add(f);
             };
         }
         // Only the parsed section tree is carried. The other Protocol arguments are null or empty.
-        return new Packet(new Protocol(null, null, null, $final, ""));
+        return new Packet(new Protocol(null, null, null, root, ""));
     }
 }
