@@ -37,11 +37,9 @@ public class ProtoJG extends ProtoOpt{
             // The same type switch repeats for each field below. Any other type, or a missing key,
             // leaves b null.
             if (value instanceof Integer) {
-                int v = (Integer) value; 
-                String f = "%08d";
                 // Pads to at least 8 digits, so 42 becomes "00000042". A longer number is written
                 // in full, which changes the header width.
-                b = String.format(f, v).getBytes();
+                b = String.format("%08d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
@@ -49,9 +47,8 @@ public class ProtoJG extends ProtoOpt{
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
                 // Only the low 8 bits of the char are kept.
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -79,17 +76,14 @@ public class ProtoJG extends ProtoOpt{
             // fill error.
             Object value = data.get("zpk");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
-                String f = "%d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -110,18 +104,15 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("algorithmKey");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
                 // "%01d" adds no padding, so any int is written as plain decimal.
-                String f = "%01d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%01d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -163,17 +154,14 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("businessKey");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
-                String f = "%01d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%01d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -192,17 +180,14 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("PinBlock");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
-                String f = "%d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -223,18 +208,15 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("pinBlockFormat");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
                 // Two digits, so 1 becomes "01".
-                String f = "%02d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%02d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -255,18 +237,15 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("account");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
                 // Pads to 12 digits, so 123 becomes "000000000123".
-                String f = "%012d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%012d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
@@ -293,17 +272,14 @@ public class ProtoJG extends ProtoOpt{
             byte[] b = null;
             Object value = data.get("tail");
             if (value instanceof Integer) {
-                int v = (Integer) value; 
-                String f = "%d";
-                b = String.format(f, v).getBytes();
+                b = String.format("%d", value).getBytes();
             } else if (value instanceof byte[]) {
                 b = (byte[]) value;
             } else if (value instanceof String) {
                 b = ((String) value).getBytes();
             } else if (value instanceof Character) {
-                char v = (Character) value;
                 b = new byte[1];
-                b[0] = (byte)(v & 0xff);
+                b[0] = (byte)(((Character) value) & 0xff);
             } else if (value instanceof Byte) {
                 b = new byte[1];
                 b[0] = (Byte) value;
