@@ -21,20 +21,20 @@ import gallador.welbera.main.script.ScriptForMG;
 public class ProtoMG extends ProtoOpt {
 
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// Fixed 10240-byte buffer. A put inside the try blocks that runs past it throws
 		// BufferOverflowException, which is then reported as that field's fill error.
-		ByteBuffer _bb = ByteBuffer.allocate(10240);
+		ByteBuffer bs = ByteBuffer.allocate(10240);
 		
 		ScriptForMG script = new ScriptForMG();
-		script.set$packet($packet);
+		script.set$packet(params);
 		
 		// Reserves the two length bytes, filled in at the end once the body size is known.
-		_bb.put(new byte[2]);
+		bs.put(new byte[2]);
 		
 		try {
 			byte[] header = null;
-			Object tmpheader = $packet.get("header");
+			Object tmpheader = params.get("header");
 			// An Integer header is zero-padded to eight digits, e.g. 42 → "00000042", which
 			// matches the eight header bytes parse reads back. byte[] and String headers go in
 			// unpadded, and a Character keeps only its low 8 bits.
@@ -47,13 +47,13 @@ public class ProtoMG extends ProtoOpt {
 			if (header == null) {
 				throw new SydApiException("header 是必须字段", -1);
 			}			
-			_bb.put(header);
+			bs.put(header);
 		} catch (Exception e) {
 			throw new SydApiException("header 填充错误", -1);	
 		}		
-		_bb.put(Util.hexString2Bytes("4D47" ));
+		bs.put(Util.hexString2Bytes("4D47" ));
 		
-		Map<String, Object> data = (Map<String, Object>)$packet.get("data");
+		Map<String, Object> data = (Map<String, Object>)params.get("data");
 		try {
 			byte[] zmk = null;
 			// data is first dereferenced here, inside the try, so a missing data map surfaces as
@@ -68,7 +68,7 @@ public class ProtoMG extends ProtoOpt {
 			if (zmk == null) {
 				throw new SydApiException("zmk 是必须字段", -1);
 			}		
-			_bb.put(zmk);
+			bs.put(zmk);
 		} catch (Exception e) {
 			throw new SydApiException("zmk 填充错误", -1);	
 		}		
@@ -85,7 +85,7 @@ public class ProtoMG extends ProtoOpt {
 			if (tak == null) {
 				throw new SydApiException("tak 是必须字段", -1);
 			}		
-			_bb.put(tak);
+			bs.put(tak);
 		} catch (Exception e) {
 			throw new SydApiException("tak 填充错误", -1);	
 		}		
@@ -103,14 +103,14 @@ public class ProtoMG extends ProtoOpt {
 			if (businessKey == null) {
 				throw new SydApiException("businessKey 是必须字段", -1);
 			}			
-			_bb.put(businessKey);
+			bs.put(businessKey);
 		} catch (Exception e) {
 			throw new SydApiException("businessKey 填充错误", -1);	
 		}
 		
 		// script.separator() must return a non-null Boolean; unboxing null throws
 		// NullPointerException outside any try.
-		if ((Boolean) script.separator()){
+		if (script.separator()){
 			try {
 				byte[] separator = null;
 				Object tmpseparator = data.get("separator");
@@ -123,7 +123,7 @@ public class ProtoMG extends ProtoOpt {
 				if (separator == null) {
 					throw new SydApiException("separator 是必须字段", -1);
 				}			
-				_bb.put(separator);
+				bs.put(separator);
 			} catch (Exception e) {
 				throw new SydApiException("separator 填充错误", -1);	
 			}
@@ -141,7 +141,7 @@ public class ProtoMG extends ProtoOpt {
 			// zmkSolution, lmkSolution, keyCheckType and tail are optional. If one is absent or of
 			// an unlisted type, nothing is written for it.
 			if (zmkSolution != null) {
-				_bb.put(zmkSolution);
+				bs.put(zmkSolution);
 			}		
 		} catch (Exception e) {
 			throw new SydApiException("zmkSolution 填充错误", -1);	
@@ -157,7 +157,7 @@ public class ProtoMG extends ProtoOpt {
 			else if (tmplmkSolution instanceof Byte) {lmkSolution = new byte[1];lmkSolution[0] = (Byte) tmplmkSolution;} 
 			else lmkSolution = null;
 			if (lmkSolution != null) {
-				_bb.put(lmkSolution);
+				bs.put(lmkSolution);
 			}		
 		} catch (Exception e) {
 			throw new SydApiException("lmkSolution 填充错误", -1);	
@@ -173,15 +173,15 @@ public class ProtoMG extends ProtoOpt {
 			else if (tmpkeyCheckType instanceof Byte) {keyCheckType = new byte[1];keyCheckType[0] = (Byte) tmpkeyCheckType;} 
 			else keyCheckType = null;
 			if (keyCheckType != null) {
-				_bb.put(keyCheckType);
+				bs.put(keyCheckType);
 			}		
 		} catch (Exception e) {
 			throw new SydApiException("keyCheckType 填充错误", -1);	
 		}		
 		
 		// The tail separator bytes always come before tail.
-		if ((Boolean) script.tailSep()){
-			_bb.put(Util.hexString2Bytes("3139" ));
+		if (script.tailSep()){
+			bs.put(Util.hexString2Bytes("3139" ));
 		}
 		
 		try {
@@ -194,7 +194,7 @@ public class ProtoMG extends ProtoOpt {
 			else if (tmptail instanceof Byte) {tail = new byte[1];tail[0] = (Byte) tmptail;} 
 			else tail = null;
 			if (tail != null) {
-				_bb.put(tail);
+				bs.put(tail);
 			}		
 		} catch (Exception e) {
 			throw new SydApiException("tail 填充错误", -1);	
@@ -202,29 +202,29 @@ public class ProtoMG extends ProtoOpt {
 		
 		
 		//计算包体长度
-		int len = _bb.position() - 2;
+		int len = bs.position() - 2;
 		// Big-endian length of everything after the two prefix bytes, e.g. 300 → 0x01 0x2C. The
 		// 10240-byte buffer caps it at 10238, so it always fits in 16 bits.
-		_bb.put(0, (byte)(0xff & (len / 256)));
-		_bb.put(1, (byte)(0xff & (len % 256)));
+		bs.put(0, (byte)(0xff & (len / 256)));
+		bs.put(1, (byte)(0xff & (len % 256)));
 		
 		// Returned with position just after the last written byte, not flipped.
-		return _bb;
+		return bs;
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects the buffer in write mode, with position just past the received bytes; flip makes
 		// those bytes readable from index 0.
 		bb.flip();
 		
 		ScriptForMG script = new ScriptForMG();
-		SectionWrap _root = new SectionWrap();
-		// _root goes to the script before any section is added, so lmkLen() and keyCheckLen()
-		// below run with the earlier sections already in _root.
-		script.set$final(_root);
+		SectionWrap root = new SectionWrap();
+		// root goes to the script before any section is added, so lmkLen() and keyCheckLen()
+		// below run with the earlier sections already in root.
+		script.set$final(root);
 
-		script.set$packet($packet);
+		script.set$packet(params);
 		
 		// Fixed prefix of 2 length, 8 header, 2 command and 2 error bytes. A shorter reply throws
 		// BufferUnderflowException. The length bytes are stored raw and never checked.
@@ -234,7 +234,7 @@ public class ProtoMG extends ProtoOpt {
 		byte[] lengthB = new byte[lengthLen];
 		lengthSV.setValue(lengthB);
 		bb.get(lengthB);		
-		_root.add(lengthSV);
+		root.add(lengthSV);
 
 		SectionValue headerSV = new SectionValue();
 		int headerLen = 8;
@@ -242,7 +242,7 @@ public class ProtoMG extends ProtoOpt {
 		byte[] headerB = new byte[headerLen];
 		headerSV.setValue(headerB);
 		bb.get(headerB);		
-		_root.add(headerSV);
+		root.add(headerSV);
 		
 		SectionValue commandSV = new SectionValue();
 		int commandLen = 2;
@@ -250,13 +250,13 @@ public class ProtoMG extends ProtoOpt {
 		byte[] commandB = new byte[commandLen];
 		commandSV.setValue(commandB);
 		bb.get(commandB);		
-		_root.add(commandSV);
+		root.add(commandSV);
 		
 
 			
 			SectionWrap dataSW = new SectionWrap();
 			dataSW.setEn("data");
-			_root.add(dataSW);
+			root.add(dataSW);
 			
 				SectionValue errorSV = new SectionValue();
 				int errorLen = 2;
@@ -285,7 +285,7 @@ public class ProtoMG extends ProtoOpt {
 					SectionValue takZmkSV = new SectionValue();			
 					// lmkLen() must return an Integer; a negative value throws
 					// NegativeArraySizeException.
-					int takZmkLen  = (Integer) script.lmkLen();
+					int takZmkLen  = script.lmkLen();
 					takZmkSV.setEn("takZmk");
 					byte[] takZmkB = new byte[takZmkLen];
 					takZmkSV.setValue(takZmkB);
@@ -295,7 +295,7 @@ public class ProtoMG extends ProtoOpt {
 
 				
 					SectionValue keyCheckSV = new SectionValue();			
-					int keyCheckLen  = (Integer) script.keyCheckLen();
+					int keyCheckLen  = script.keyCheckLen();
 					keyCheckSV.setEn("keyCheck");
 					byte[] keyCheckB = new byte[keyCheckLen];
 					keyCheckSV.setValue(keyCheckB);
@@ -327,10 +327,10 @@ public class ProtoMG extends ProtoOpt {
 						dataSW.add(tailSV);
 					}
 				
-				return new Packet(new Protocol(null, null, null, _root, ""));				
+				return new Packet(new Protocol(null, null, null, root, ""));				
 			}
 			
-		return new Packet(new Protocol(null, null, null, _root, ""));
+		return new Packet(new Protocol(null, null, null, root, ""));
 		
 	}	
 	

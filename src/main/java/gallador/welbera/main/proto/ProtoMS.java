@@ -20,18 +20,18 @@ import gallador.welbera.main.script.ScriptForMS;
 public class ProtoMS extends ProtoOpt {
 
 	@Override
-	public ByteBuffer rend(Map<String, Object> $packet) {
+	public ByteBuffer rend(Map<String, Object> params) {
 		// Same fixed 10240-byte buffer and two reserved length bytes as ProtoMG.
-		ByteBuffer _bb = ByteBuffer.allocate(10240);
+		ByteBuffer bs = ByteBuffer.allocate(10240);
 		
 		ScriptForMS script = new ScriptForMS();
-		script.set$packet($packet);
+		script.set$packet(params);
 		
-		_bb.put(new byte[2]);
+		bs.put(new byte[2]);
 		
 		try {
 			byte[] header = null;
-			Object tmpheader = $packet.get("header");
+			Object tmpheader = params.get("header");
 			if (tmpheader instanceof Integer) {header = String.format("%08d", tmpheader).getBytes();}
 			else if (tmpheader instanceof byte[]) header = (byte[]) tmpheader;
 			else if (tmpheader instanceof String) header = ((String) tmpheader).getBytes();			
@@ -41,20 +41,20 @@ public class ProtoMS extends ProtoOpt {
 			if (header == null) {
 				throw new SydApiException("header 是必须字段", -1);
 			}			
-			_bb.put(header);
+			bs.put(header);
 		} catch (Exception e) {
 			throw new SydApiException("header 填充错误", -1);	
 		}		
-		_bb.put(Util.hexString2Bytes("4D53" ));
+		bs.put(Util.hexString2Bytes("4D53" ));
 		
-		Map<String, Object> data = (Map<String, Object>)$packet.get("data");
+		Map<String, Object> data = (Map<String, Object>)params.get("data");
 		// Each option n writes the single byte 0x30+n, e.g. 2 → 0x32, and a value outside the
 		// listed cases writes nothing. A missing option key throws NullPointerException when
 		// unboxed, outside any try.
-		switch ((Integer) data.get("block$option")) {case 0:  {_bb.put(Util.hexString2Bytes("30"));break;}case 1:  {_bb.put(Util.hexString2Bytes("31"));break;}case 2:  {_bb.put(Util.hexString2Bytes("32"));break;}case 3:  {_bb.put(Util.hexString2Bytes("33"));break;}default: break;}
-		switch ((Integer) data.get("keyType$option")) {case 0:  {_bb.put(Util.hexString2Bytes("30"));break;}case 1:  {_bb.put(Util.hexString2Bytes("31"));break;}default: break;}
-		switch ((Integer) data.get("mode$option")) {case 0:  {_bb.put(Util.hexString2Bytes("30"));break;}case 1:  {_bb.put(Util.hexString2Bytes("31"));break;}case 2:  {_bb.put(Util.hexString2Bytes("32"));break;}case 3:  {_bb.put(Util.hexString2Bytes("33"));break;}default: break;}
-		switch ((Integer) data.get("dataType$option")) {case 0:  {_bb.put(Util.hexString2Bytes("30"));break;}case 1:  {_bb.put(Util.hexString2Bytes("31"));break;}default: break;}
+		switch ((Integer) data.get("block$option")) {case 0:  {bs.put(Util.hexString2Bytes("30"));break;}case 1:  {bs.put(Util.hexString2Bytes("31"));break;}case 2:  {bs.put(Util.hexString2Bytes("32"));break;}case 3:  {bs.put(Util.hexString2Bytes("33"));break;}default: break;}
+		switch ((Integer) data.get("keyType$option")) {case 0:  {bs.put(Util.hexString2Bytes("30"));break;}case 1:  {bs.put(Util.hexString2Bytes("31"));break;}default: break;}
+		switch ((Integer) data.get("mode$option")) {case 0:  {bs.put(Util.hexString2Bytes("30"));break;}case 1:  {bs.put(Util.hexString2Bytes("31"));break;}case 2:  {bs.put(Util.hexString2Bytes("32"));break;}case 3:  {bs.put(Util.hexString2Bytes("33"));break;}default: break;}
+		switch ((Integer) data.get("dataType$option")) {case 0:  {bs.put(Util.hexString2Bytes("30"));break;}case 1:  {bs.put(Util.hexString2Bytes("31"));break;}default: break;}
 		
 		try {
 			byte[] key = null;
@@ -68,14 +68,14 @@ public class ProtoMS extends ProtoOpt {
 			if (key == null) {
 				throw new SydApiException("key 是必须字段", -1);
 			}		
-			_bb.put(key);
+			bs.put(key);
 		} catch (Exception e) {
 			throw new SydApiException("key 填充错误", -1);	
 		}		
 		
 		// iv is required only when script.iv() returns true, and it then sits between key and the
 		// message length.
-		if ((Boolean) script.iv()){
+		if (script.iv()){
 			try {
 				byte[] iv = null;
 				Object tmpiv = data.get("iv");
@@ -88,7 +88,7 @@ public class ProtoMS extends ProtoOpt {
 				if (iv == null) {
 					throw new SydApiException("iv 是必须字段", -1);
 				}			
-				_bb.put(iv);
+				bs.put(iv);
 			} catch (Exception e) {
 				throw new SydApiException("iv 填充错误", -1);	
 			}
@@ -97,11 +97,11 @@ public class ProtoMS extends ProtoOpt {
 		// 300 → "012C", and values above 0xFFFF give more digits. byte[], String, Character and
 		// Byte results are written as they are; any other result, null included, writes nothing.
 		Object msgLen = script.calcMSGLen();
-		if (msgLen instanceof Integer) {_bb.put(String.format("%04X", msgLen).getBytes());}
-		else if (msgLen instanceof byte[]) _bb.put((byte[]) msgLen);
-		else if (msgLen instanceof String) _bb.put(((String) msgLen).getBytes());
-		else if (msgLen instanceof Character) _bb.put((byte)(((Character)msgLen) & 0xff));
-		else if (msgLen instanceof Byte) _bb.put((Byte) msgLen);
+		if (msgLen instanceof Integer) {bs.put(String.format("%04X", msgLen).getBytes());}
+		else if (msgLen instanceof byte[]) bs.put((byte[]) msgLen);
+		else if (msgLen instanceof String) bs.put(((String) msgLen).getBytes());
+		else if (msgLen instanceof Character) bs.put((byte)(((Character)msgLen) & 0xff));
+		else if (msgLen instanceof Byte) bs.put((Byte) msgLen);
 		
 		try {
 			byte[] msg = null;
@@ -115,14 +115,14 @@ public class ProtoMS extends ProtoOpt {
 			if (msg == null) {
 				throw new SydApiException("msg 是必须字段", -1);
 			}			
-			_bb.put(msg);
+			bs.put(msg);
 		} catch (Exception e) {
 			throw new SydApiException("msg 填充错误", -1);	
 		}		
 		
 		// The tail separator always precedes tail; tail itself is optional.
-		if ((Boolean) script.tailSep()){
-			_bb.put(Util.hexString2Bytes("3139" ));
+		if (script.tailSep()){
+			bs.put(Util.hexString2Bytes("3139" ));
 		}
 		
 		try {
@@ -135,7 +135,7 @@ public class ProtoMS extends ProtoOpt {
 			else if (tmptail instanceof Byte) {tail = new byte[1];tail[0] = (Byte) tmptail;} 
 			else tail = null;
 			if (tail != null) {
-				_bb.put(tail);
+				bs.put(tail);
 			}		
 		} catch (Exception e) {
 			throw new SydApiException("tail 填充错误", -1);	
@@ -143,24 +143,24 @@ public class ProtoMS extends ProtoOpt {
 		
 		
 		//计算包体长度
-		int len = _bb.position() - 2;
+		int len = bs.position() - 2;
 		// Big-endian body length excluding the two prefix bytes, e.g. 300 → 0x01 0x2C.
-		_bb.put(0, (byte)(0xff & (len / 256)));
-		_bb.put(1, (byte)(0xff & (len % 256)));
+		bs.put(0, (byte)(0xff & (len / 256)));
+		bs.put(1, (byte)(0xff & (len % 256)));
 		
-		return _bb;
+		return bs;
 	}
 
 	@Override
-	public Packet parse(ByteBuffer bb, Map<String, Object> $packet) {
+	public Packet parse(ByteBuffer bb, Map<String, Object> params) {
 		// Expects write mode, as in ProtoMG.parse.
 		bb.flip();
 		
 		ScriptForMS script = new ScriptForMS();
-		SectionWrap _root = new SectionWrap();
-		script.set$final(_root);
+		SectionWrap root = new SectionWrap();
+		script.set$final(root);
 
-		script.set$packet($packet);
+		script.set$packet(params);
 		
 		SectionValue lengthSV = new SectionValue();
 		int lengthLen = 2;
@@ -168,7 +168,7 @@ public class ProtoMS extends ProtoOpt {
 		byte[] lengthB = new byte[lengthLen];
 		lengthSV.setValue(lengthB);
 		bb.get(lengthB);		
-		_root.add(lengthSV);
+		root.add(lengthSV);
 
 		SectionValue headerSV = new SectionValue();
 		int headerLen = 8;
@@ -176,7 +176,7 @@ public class ProtoMS extends ProtoOpt {
 		byte[] headerB = new byte[headerLen];
 		headerSV.setValue(headerB);
 		bb.get(headerB);		
-		_root.add(headerSV);
+		root.add(headerSV);
 		
 		SectionValue commandSV = new SectionValue();
 		int commandLen = 2;
@@ -184,13 +184,13 @@ public class ProtoMS extends ProtoOpt {
 		byte[] commandB = new byte[commandLen];
 		commandSV.setValue(commandB);
 		bb.get(commandB);		
-		_root.add(commandSV);
+		root.add(commandSV);
 		
 
 			
 			SectionWrap dataSW = new SectionWrap();
 			dataSW.setEn("data");
-			_root.add(dataSW);
+			root.add(dataSW);
 			
 				SectionValue errorSV = new SectionValue();
 				int errorLen = 2;
@@ -210,7 +210,7 @@ public class ProtoMS extends ProtoOpt {
 					SectionValue MABSV = new SectionValue();			
 					// retMacLen() must return a non-negative Integer; it sets how many bytes MAB
 					// takes.
-					int MABLen  = (Integer) script.retMacLen();
+					int MABLen  = script.retMacLen();
 					MABSV.setEn("MAB");
 					byte[] MABB = new byte[MABLen];
 					MABSV.setValue(MABB);
@@ -240,10 +240,10 @@ public class ProtoMS extends ProtoOpt {
 						dataSW.add(tailSV);
 					}
 				
-				return new Packet(new Protocol(null, null, null, _root, ""));				
+				return new Packet(new Protocol(null, null, null, root, ""));				
 			}
 			
-		return new Packet(new Protocol(null, null, null, _root, ""));
+		return new Packet(new Protocol(null, null, null, root, ""));
 		
 	}	
 	
