@@ -77,13 +77,9 @@ public class MutiThreadHander<T> {
 						// The live limit is checked first, so an entry is dropped 8 hours after
 						// creation even if it is read constantly.
 						if (now - entry.getValue().getCreatAt() > maxLiveMillis) {
-							synchronized (handers) {
-								it.remove();
-							}
+							it.remove();
 						} else if (now - entry.getValue().getLastGetAt() > maxIdleMillis) {
-							synchronized (handers) {
-								it.remove();
-							}
+							it.remove();
 						}
 					}
 					}
