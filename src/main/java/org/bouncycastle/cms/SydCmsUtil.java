@@ -114,12 +114,17 @@ public class SydCmsUtil {
         return map;
     }
 	
-    public static ContentInfo getContentInfo(byte[] input) {
+    /** The first ASN.1 object in input as a sequence; IllegalArgumentException when none can be read. */
+    private static ASN1Sequence contentSequence(byte[] input) {
     	Object content = readContentInfo(input);
     	if (content == null) {
     		throw new IllegalArgumentException("Unable to read ContentInfo from input");
     	}
-    	ASN1Sequence seq = ASN1Sequence.getInstance(content);
+    	return ASN1Sequence.getInstance(content);
+    }
+
+    public static ContentInfo getContentInfo(byte[] input) {
+    	ASN1Sequence seq = contentSequence(input);
     	return new ContentInfo(seq);
     }
     
@@ -130,11 +135,7 @@ public class SydCmsUtil {
      */
     public static Map<String,Object> readCmsInfo(byte[] input) throws CMSException {
     	Map<String,Object> map = new HashMap<String,Object>();
-    	Object content = readContentInfo(input);
-    	if (content == null) {
-    		throw new IllegalArgumentException("Unable to read ContentInfo from input");
-    	}
-    	ASN1Sequence seq = ASN1Sequence.getInstance(content);
+    	ASN1Sequence seq = contentSequence(input);
     	ASN1ObjectIdentifier oid = (ASN1ObjectIdentifier) seq.getObjectAt(0);
     	map.put("oid", oid);
     	seq = ASN1Sequence.getInstance( (ASN1TaggedObject) seq.getObjectAt(1), true);
