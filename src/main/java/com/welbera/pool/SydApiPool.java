@@ -111,8 +111,9 @@ public class SydApiPool extends ThreadBasedConnectPool<SydApi> {
   @Override
   protected void free( SydApi o){
 	if(o != null)	{
-		// Called only after the entry has left the map.
-		o.disconnect();
+		// Called only after the entry has left the map. The proxy's disconnect keeps long-link
+		// connections open, so the handler closes them.
+		((ProxyInvocationHandler) o.getProxyHandler()).disconnect();
 	}
 
   }

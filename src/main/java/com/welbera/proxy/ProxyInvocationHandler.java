@@ -109,8 +109,7 @@ public class ProxyInvocationHandler implements InvocationHandler
 
         try
         {
-            // Long-link connections stay open, so disconnect does nothing in that mode.
-            if (this.apis == null || !isShortLinkMode)
+            if (this.apis == null)
             {
                 return;
             }
@@ -218,7 +217,10 @@ public class ProxyInvocationHandler implements InvocationHandler
         // 规避
         if ("disconnect".equals(mName))
         {
-            disconnect();
+            // Long-link connections stay open for the thread's next call; the pool closes them
+            // when it frees the entry.
+            if (isShortLinkMode)
+                disconnect();
             return 0;
         }
 

@@ -176,7 +176,11 @@ public class ClusterJobsTest {
         config.setMaxUseless(200);
         SydApiPoolBuilder pool = new SydApiPoolBuilder(config, ips, ports(), 1000, 4000);
         SydApi first = pool.build();
+        assertEquals(0, first.disconnect());
+        SydApi4j[] freed = links(first);
+        assertEquals(16, first.GenerateRandom(8).length());
         Thread.sleep(800);
+        assertEquals(-1, ClientTest.code(() -> freed[0].GenerateRandom(8)));
         SydApi next = pool.build();
         assertNotSame(first, next);
         assertEquals(16, next.GenerateRandom(8).length());
