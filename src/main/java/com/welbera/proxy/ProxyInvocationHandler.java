@@ -116,17 +116,7 @@ public class ProxyInvocationHandler implements InvocationHandler
 
             for (SydApi4j api4j : this.apis)
             {
-                try
-                {
-                    if (api4j != null)
-                    {
-                        api4j.disconnect();
-                    }
-                } catch (Exception e)
-                {
-                    if (debug)
-                        e.printStackTrace();
-                }
+                closeQuietly(api4j);
             }
         } catch (Exception e2)
         {
@@ -418,8 +408,7 @@ public class ProxyInvocationHandler implements InvocationHandler
         }
 
         // Forces autoFix at the start of the next call. le holds the last negative error, or -9.
-        for (SydApi4j api : this.apis)
-            closeQuietly(api);
+        disconnect();
         this.apis = null;
 
         throw le;
